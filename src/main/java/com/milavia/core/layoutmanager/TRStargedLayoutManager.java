@@ -1,0 +1,103 @@
+package com.milavia.core.layoutmanager;
+
+import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.ag;
+
+import com.milavia.components.log.Logger;
+
+/**
+ * Staggered twin of TRLayoutManager with the same scaling. Here OutOfMemoryError is never caught,
+ * and IndexOutOfBoundsException is dropped with no output.
+ */
+public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
+	private double scale = 1;
+
+	public TRStargedLayoutManager(int spanCount, int orientation) {
+		super(spanCount, orientation);
+	}
+
+	@Override
+	public int b(int dy, RecyclerView.n recycler, RecyclerView.r state) {
+		int value = (int) (scale * dy);
+		int consumed = 0;
+		try {
+			// 这里调用父类的滚动方法实现RecyclerView的内部滚动
+			consumed = super.b(value, recycler, state);
+		} catch (Exception e) {
+			// 捕获滚动时抛出的异常
+			Logger.logException(e);
+			return 0;
+		}
+
+		// Because the scale is always 1, value equals the request, so any full use returns the
+		// caller's own value.
+		if (consumed == value) {
+			// 我们滑动的方向和系统消耗的方向一致，说明要么就是正在不断的向某个方向滑动，要么就是
+			// 滑到边沿了
+			return dy;
+		} else {
+			return consumed;
+		}
+	}
+
+	@Override
+	public int a(int dx, RecyclerView.n recycler, RecyclerView.r state) {
+
+		int value = (int) (scale * dx);
+		int consumed = 0;
+		try {
+			// 这里调用父类的滚动方法实现RecyclerView的内部滚动
+			consumed = super.a(value, recycler, state);
+		} catch (Exception e) {
+			// 捕获滚动时抛出的异常
+			Logger.logException(e);
+			return 0;
+		}
+
+		if (consumed == value) {
+			// 我们滑动的方向和系统消耗的方向一致，说明要么就是正在不断的向某个方向滑动，要么就是
+			// 滑到边沿了
+			return dx;
+		} else {
+			return consumed;
+		}
+
+	}
+
+	@Override
+	public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
+		ag linearSmoothScroller = new ag(recyclerView.getContext()) {
+			@Override
+			public PointF c(int targetPosition) {
+				return TRStargedLayoutManager.this.d(targetPosition);
+			}
+
+			@Override
+			protected int d() {
+				// 滚动结束时的对齐偏好
+				return -1;
+			}
+		};
+		linearSmoothScroller.d(position);
+		a(linearSmoothScroller);
+	}
+
+	@Override
+	public void c(RecyclerView.n recycler, RecyclerView.r state) {
+		try {
+			super.c(recycler, state);
+		} catch (IndexOutOfBoundsException e) {
+			// LOOK: 等待解决
+		}
+	}
+
+	@Override
+	public void l(int orientation) {
+		// j() always runs first, before the superclass receives the new value.
+		j();
+		super.l(orientation);
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.milavia.joga.activity;
+
+import android.os.Bundle;
+
+import com.milavia.joga.fragment.TRNewUserAccountFragment;
+import com.funny.joga.R;
+
+/**
+ * Hosts TRNewUserAccountFragment and passes it the intent bundle as arguments.
+ */
+public class TRNewUserAccountActivity extends TRBaseActivity {
+
+	TRNewUserAccountFragment fragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The status bar style is set before super.onCreate runs.
+		setTransparentStatusBar(false);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.e6);
+		fragment = new TRNewUserAccountFragment();
+		fragment.setArguments(getIntentBundle());
+		getSupportFragmentManager().beginTransaction()
+				.a(R.id.lb, fragment)
+				.d();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+}

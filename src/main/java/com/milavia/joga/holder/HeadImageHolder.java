@@ -1,0 +1,54 @@
+package com.milavia.joga.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.milavia.core.holder.BaseViewHolder;
+import com.milavia.core.view.TRImageView;
+import com.milavia.joga.view.TRHeadImageView;
+import com.funny.joga.R;
+
+public class HeadImageHolder extends BaseViewHolder {
+    public View headerView;
+    public TRHeadImageView avatarView;
+    public TextView titleView;
+
+    public TextView userNameView;
+    public TextView timeView;
+
+    public TextView contentView;
+
+    public TRImageView image;
+    public ImageView iconView;
+    public TextView countView;
+    public View overlayView;
+
+    public View dividerView;
+
+    /**
+     * Header, user name, time and content use ids different from the other Head holders; avatar,
+     * title and divider share theirs.
+     */
+    public HeadImageHolder(View itemView) {
+        super(itemView);
+
+        headerView = itemView.findViewById(R.id.nu);
+        avatarView = (TRHeadImageView) itemView.findViewById(R.id.im);
+        titleView = (TextView) itemView.findViewById(R.id.v4);
+
+        userNameView = (TextView) itemView.findViewById(R.id.t2);
+        timeView = (TextView) itemView.findViewById(R.id.us);
+
+        contentView = (TextView) itemView.findViewById(R.id.to);
+
+        // The image must be a TRImageView and the icon a plain ImageView.
+        image = (TRImageView) itemView.findViewById(R.id.ip);
+        iconView = (ImageView) itemView.findViewById(R.id.xl);
+        countView = (TextView) itemView.findViewById(R.id.sx);
+        // Id rb is also the footer in the ImageText holders.
+        overlayView = itemView.findViewById(R.id.rb);
+
+        dividerView = itemView.findViewById(R.id.wu);
+    }
+}

@@ -1,0 +1,37 @@
+package com.milavia.joga.holder;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.milavia.core.holder.BaseViewHolder;
+import com.milavia.core.view.TRImageView;
+import com.funny.joga.R;
+
+public class ImageTextAltHolder extends BaseViewHolder {
+    public TextView titleView;
+    public TRImageView thumbImage;
+
+    public TextView authorView;
+    public View footerView;
+
+    public RelativeLayout contentLayout;
+    public View dividerView;
+
+    /**
+     * Finds the same ids and types as ImageTextHolder; the layouts they inflate need those ids.
+     */
+    public ImageTextAltHolder(View itemView) {
+        super(itemView);
+
+        titleView = (TextView) itemView.findViewById(R.id.v4);
+        thumbImage = (TRImageView) itemView.findViewById(R.id.im);
+
+        authorView = (TextView) itemView.findViewById(R.id.v3);
+        // Id rb is also the overlay view in HeadImageHolder.
+        footerView = itemView.findViewById(R.id.rb);
+
+        contentLayout = (RelativeLayout) itemView.findViewById(R.id.o_);
+        dividerView = itemView.findViewById(R.id.me);
+    }
+}
