@@ -183,10 +183,10 @@ public class Updater {
             FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    AppState.logBase("readConfig onComplete " + task.b() + " " + task.e());
-                    if (task.b()) {
+                    AppState.logBase("readConfig onComplete " + task.isSuccessful() + " " + task.getException());
+                    if (task.isSuccessful()) {
                         Logger.debug("Updater", "get remote config success");
-                        FirebaseRemoteConfig.getInstance().b();
+                        FirebaseRemoteConfig.getInstance().activateFetched();
                         executor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -225,7 +225,7 @@ public class Updater {
      */
     private static UpdateInfo loadUpdateInfo() {
         String shareUrl = null;
-        FirebaseRemoteConfig.getInstance().b();
+        FirebaseRemoteConfig.getInstance().activateFetched();
         shareUrl = FirebaseRemoteConfig.getInstance().getString("share_url_release");
         // A blank value leaves the stored share domain unchanged.
         if (! StringUtils2.isBlankOrNull(shareUrl)) {

@@ -31,7 +31,7 @@ import com.milavia.joga.stats.event.ActiveStats;
 import com.milavia.joga.usetime.UseTimeTracker;
 import com.milavia.joga.helper.ErrorMessages;
 import com.milavia.joga.helper.LocaleHelper;
-import com.leon.channel.a.a;
+import com.leon.channel.helper.ChannelReaderUtil;
 import com.transsion.updater.Updater;
 
 /**
@@ -76,7 +76,7 @@ public class TRApplication extends Application {
         // Must come first: FirebaseTracker.init reads getInstance().getChannel(), and the debug
         // flags depend on channel.
         instance = this;
-        channel = a.a(this);
+        channel = ChannelReaderUtil.getChannel(this);
         // A blank channel becomes "unknown", which is neither debug nor operation.
         if (StringUtils2.isBlankOrNull(channel)) {
             channel = "unknown";

@@ -101,7 +101,7 @@ public class TRLogOutDialog extends DialogFragment implements View.OnClickListen
             if (UserSession.isLoginTypeTwo()) {
                 // For this login type the session is cleared and the activity finished only from
                 // the complete listener. On cancel, a toast is shown and the dialog stays open.
-                ThirdPartyLogin.getGoogleSignInClient(getActivity()).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+                ThirdPartyLogin.getGoogleSignInClient(getActivity()).signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         UserSession.logout();

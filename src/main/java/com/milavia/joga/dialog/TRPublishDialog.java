@@ -3,7 +3,8 @@ package com.milavia.joga.dialog;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.d;
+import android.support.animation.DynamicAnimation;
+import android.support.animation.SpringAnimation;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -78,12 +79,12 @@ public class TRPublishDialog extends DialogFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Runs on every resume, not only the first.
-        d spring = new d(dialogContainer, d.b, 0);
-        spring.c().b(0.75f);
-        spring.c().a(250f);
-        spring.a(275);
-        spring.b(-300);
-        spring.a();
+        SpringAnimation spring = new SpringAnimation(dialogContainer, DynamicAnimation.TRANSLATION_Y, 0);
+        spring.getSpring().setDampingRatio(0.75f);
+        spring.getSpring().setStiffness(250f);
+        spring.setStartValue(275);
+        spring.setStartVelocity(-300);
+        spring.start();
     }
 
     /**

@@ -84,12 +84,12 @@ public class ThirdPartyLogin {
     }
 
     /**
-     * TwitterCore is registered with Fabric only when Fabric.k() is false. The consumer key and
+     * TwitterCore is registered with Fabric only when Fabric is not initialized yet. The consumer key and
      * secret come from string resources m3 and m4.
      */
     public static void initSdk(Application app) {
         log("sdkInit");
-        if (!Fabric.k()) {
+        if (!Fabric.isInitialized()) {
             TwitterAuthConfig authConfig = new TwitterAuthConfig(app.getString(R.string.m3),
                     app.getString(R.string.m4));
             Fabric.with(app, new TwitterCore(authConfig));
@@ -149,9 +149,9 @@ public class ThirdPartyLogin {
         twitterLoginPending = false;
         googleLoginPending = true;
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(activity.getString(R.string.fs))
-                .c();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(R.string.fs))
+                .build();
         googleApiClient = new GoogleApiClient.Builder(TRApplication.getInstance())
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
@@ -172,8 +172,8 @@ public class ThirdPartyLogin {
                     }
                 })
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .b();
-        googleApiClient.e();
+                .build();
+        googleApiClient.connect();
     }
 
     public void loginByTwitter(Activity activity) {
@@ -188,9 +188,9 @@ public class ThirdPartyLogin {
         getTwitterAuthClient().authorize(activity, new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
-                String uid = "" + result.data.a();
+                String uid = "" + result.data.getUserId();
                 // The auth token's string form is "token=...,secret=..."
-                String s = "" + result.data.d();
+                String s = "" + result.data.getAuthToken();
                 // For "token=abc,secret=xyz" this gives token "abc" and secret "xyz"; 6 and 8 are
                 // the lengths of "token=" and ",secret=". Without ",secret=" the substring call
                 // throws.
@@ -217,9 +217,9 @@ public class ThirdPartyLogin {
      * Uses the same options as loginByGoogle but does not depend on this instance's state.
      */
     public static GoogleSignInClient getGoogleSignInClient(Activity activity) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(activity.getString(R.string.fs))
-                .c();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(R.string.fs))
+                .build();
         return GoogleSignIn.getClient(activity, gso);
     }
 
@@ -246,24 +246,24 @@ public class ThirdPartyLogin {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result == null) {
                 onThirdAuthCancel(2, "result null");
-            } else if (result.c()) {
+            } else if (result.isSuccess()) {
                 // Signed in successfully.
-                GoogleSignInAccount account = result.a();
-                onThirdAuthSuccess(2, account.a(), account.b(), "");
-            } else if (Status.e.e() == result.b().e()
-                    || result.b().e() == 12501
-                    || result.b().e() == 8
-                    || result.b().e() == 13
+                GoogleSignInAccount account = result.getSignInAccount();
+                onThirdAuthSuccess(2, account.getId(), account.getIdToken(), "");
+            } else if (Status.RESULT_CANCELED.getStatusCode() == result.getStatus().getStatusCode()
+                    || result.getStatus().getStatusCode() == 12501
+                    || result.getStatus().getStatusCode() == 8
+                    || result.getStatus().getStatusCode() == 13
                     ) {
                 // These status codes are reported as a cancellation rather than an error
                 if (callback != null)
-                    onThirdAuthCancel(2, "status=" + result.b().e());
+                    onThirdAuthCancel(2, "status=" + result.getStatus().getStatusCode());
             } else {
                 // Other statuses reach the callback twice: first as a server error carrying the
                 // status code and a request time of 0, then as an auth error.
                 if (callback != null)
-                    callback.onServerLoginError(2, result.b().e(), "status=" + result.b().e(), 0);
-                onThirdAuthError(2, "status=" + result.b().e());
+                    callback.onServerLoginError(2, result.getStatus().getStatusCode(), "status=" + result.getStatus().getStatusCode(), 0);
+                onThirdAuthError(2, "status=" + result.getStatus().getStatusCode());
             }
             googleLoginPending = false;
         }
@@ -335,7 +335,7 @@ public class ThirdPartyLogin {
         // Cancels any in-flight server login tied to the shared listener.
         CallDispatcher.cancelByCallback(serverLoginListener);
         if (googleApiClient != null) {
-            googleApiClient.g();
+            googleApiClient.disconnect();
         }
         // Clearing every flag lets the next login call start afresh.
         facebookLoginPending = false;

@@ -86,12 +86,12 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
         AppState.logPush("onMessageReceived " + remoteMessage);
 
         // A missing message or data map still shows the generic notification instead of nothing.
-        if (remoteMessage == null || remoteMessage.a() == null) {
+        if (remoteMessage == null || remoteMessage.getData() == null) {
             showDefaultNotification();
             return;
         }
 
-        Map<String, String> data = remoteMessage.a();
+        Map<String, String> data = remoteMessage.getData();
 
         // The same map goes to all three handlers in this order; each decides by itself whether it
         // applies.

@@ -1,0 +1,13 @@
+/* Stand-in for the PLDroid player SDK (not served by any registry here): only the members the app calls.
+ * Playback is handed on to android.media.MediaPlayer. */
+package com.pili.pldroid.player;
+
+public interface PLOnInfoListener {
+    int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    int MEDIA_INFO_CONNECTED = 200;
+    int MEDIA_INFO_BUFFERING_START = 701;
+    int MEDIA_INFO_BUFFERING_END = 702;
+    int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
+
+    void onInfo(int what, int extra);
+}
