@@ -45,6 +45,10 @@ public class Analytics {
         logEventAction("home_category", joinParts(args));
     }
 
+    public static void logErrorEvent(String... args) {
+        logCategoryEvent(args);
+    }
+
     public static void logOthersCategory(String... args) {
         logCategoryEvent(args);
         logEventAction("others_category", joinParts(args));

@@ -349,7 +349,7 @@ public class ServerApi {
         values.put("num", pageCount);
         values.put("mark", mark);
         values.put("network_rate", rate);
-        params.getWithSign(context, ApiUrls.videoListUrl(), values, notifier);
+        params.getWithSign(context, ApiUrls.forYouUrl(), values, notifier);
     }
 
     /**
@@ -457,7 +457,7 @@ public class ServerApi {
         rp.setLogEnabled(true);
         rp.setRetryEnabled(true);
 
-        rp.getWithSign(context, ApiUrls.recordListUrl(), contentValues, notifier);
+        rp.getWithSign(context, ApiUrls.friendsPostListUrl(), contentValues, notifier);
     }
 
     public static void getTopicPosts(Context context, int pageIndex, int pageCount, String mark, ItemNotifier notifier) {
@@ -469,7 +469,7 @@ public class ServerApi {
         params.setLogEnabled(true);
         params.setRetryEnabled(true);
 
-        params.getWithSign(context, ApiUrls.postListUrl(), contentValues, notifier);
+        params.getWithSign(context, ApiUrls.recommendUrl(), contentValues, notifier);
     }
 
     /**
@@ -499,7 +499,7 @@ public class ServerApi {
         params.setLogEnabled(true);
         params.setRetryEnabled(true);
 
-        params.getWithSign(context, ApiUrls.forYouCacheUrl(), contentValues, notifier);
+        params.getWithSign(context, ApiUrls.messageInfoUrl(), contentValues, notifier);
     }
 
     public static void getFollowFeed(Context context, int pageIndex, long pageTime, String mark, ItemNotifier notifier) {
@@ -511,7 +511,7 @@ public class ServerApi {
         params.setLogEnabled(true);
         params.setRetryEnabled(true);
 
-        params.getWithSign(context, ApiUrls.forYouUrl(), contentValues, notifier);
+        params.getWithSign(context, ApiUrls.officialMessageInfoUrl(), contentValues, notifier);
     }
 
     public static void deleteMessages(Context context, String readInfo, ItemNotifier notifier) {
@@ -763,7 +763,7 @@ public class ServerApi {
         values.put("page", pageIndex);
         values.put("num", pageCount);
         values.put("mark", keyW);
-        params.getWithSign(context, ApiUrls.searchPostListUrl(), values, notifier);
+        params.getWithSign(context, ApiUrls.ugcPostListUrl(), values, notifier);
 
     }
 
@@ -813,7 +813,7 @@ public class ServerApi {
 
         ContentValues contentValues = new ContentValues();
 
-        params.getWithSign(context, ApiUrls.configUrl(), contentValues, notifier);
+        params.getWithSign(context, ApiUrls.forYouCacheUrl(), contentValues, notifier);
     }
 
     /**

@@ -60,10 +60,10 @@ public class GetTask implements Runnable, CallDispatcher.Cancellable {
             public Response intercept(Chain chain) throws IOException {
                 // The response is rebuilt with a ProgressBody that holds the listener current at
                 // interception time.
-                Response response = chain.proceed(chain.a());
-                return response.h()
-                        .body(new ProgressBody(response.g(), listener))
-                        .a();
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder()
+                        .body(new ProgressBody(response.body(), listener))
+                        .build();
             }
         };
     }
@@ -88,8 +88,8 @@ public class GetTask implements Runnable, CallDispatcher.Cancellable {
         //缓存请求
         if (ProgressBody.trialEnabled) {
             final ApiResponse response = fetch(tag, url, Integer.MAX_VALUE);
-            // A cached result counts only when a body exists and its i() is non-null.
-            final boolean hasCache = response.responseBody != null && response.responseBody.i() != null;
+            // A cached result counts only when a response exists and came from the cache.
+            final boolean hasCache = response.responseBody != null && response.responseBody.cacheResponse() != null;
 
             //回调缓存请求
             if (listener != null) {
@@ -161,46 +161,46 @@ public class GetTask implements Runnable, CallDispatcher.Cancellable {
     public ApiResponse fetch(String tag, String url, int maxStale) {
         //创建Request
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         CacheControl.Builder cacheBuilder = new CacheControl.Builder();
         if (!ProgressBody.cacheEnabled) {
-            cacheBuilder.a();
+            cacheBuilder.noCache();
         }
         if (ProgressBody.offlineEnabled) {
-            cacheBuilder.b();
+            cacheBuilder.noStore();
         }
         // Always set, including the 0 passed for a normal request.
-        cacheBuilder.a(maxStale, TimeUnit.DAYS);
+        cacheBuilder.maxStale(maxStale, TimeUnit.DAYS);
         if (tag != null) {
             builder.tag(tag);
         }
-        builder.cacheControl(cacheBuilder.d());
+        builder.cacheControl(cacheBuilder.build());
 
-        Request request = builder.b();
+        Request request = builder.build();
         try {
             //发送Request, 并返回Response
             Call call;
             if (this.client != null) {
-                call = CallDispatcher.client.A().a(client).b().newCall(request);
+                call = CallDispatcher.client.newBuilder().addInterceptor(client).build().newCall(request);
             } else {
-                call = CallDispatcher.client.A().b().newCall(request);
+                call = CallDispatcher.client.newBuilder().build().newCall(request);
             }
-            Response response = call.b();
+            Response response = call.execute();
             ApiResponse apiResponse = HttpBodyReader.readResponseBody(response, this.cacheable);
             try {
                 // Without a media type, the body read above is returned unchanged.
-                final MediaType mediaType = MediaType.b(response.header("Content-Type", ""));
+                final MediaType mediaType = MediaType.parse(response.header("Content-Type", ""));
                 if (mediaType == null) {
                     return apiResponse;
                 }
                 // For image content types, the stored entry for this request is removed by calling
                 // the cache's declared remove(Request) through reflection. The caller then gets
-                // ApiResponse(false, null) instead of the body. If client or its h() is null, the
+                // ApiResponse(false, null) instead of the body. If client or its cache() is null, the
                 // body is returned as is.
-                if ("image".equals(mediaType.a())) {
+                if ("image".equals(mediaType.type())) {
                     //删除缓存
-                    if (CallDispatcher.client != null && CallDispatcher.client.h() != null) {
-                        Class<?> cacheClass = CallDispatcher.client.h().getClass();
+                    if (CallDispatcher.client != null && CallDispatcher.client.cache() != null) {
+                        Class<?> cacheClass = CallDispatcher.client.cache().getClass();
                         if (cacheClass == null) {
                             return apiResponse;
                         }
@@ -209,7 +209,7 @@ public class GetTask implements Runnable, CallDispatcher.Cancellable {
                             return apiResponse;
                         }
                         remove.setAccessible(true);
-                        remove.invoke(CallDispatcher.client.h(), request);
+                        remove.invoke(CallDispatcher.client.cache(), request);
                         return new ApiResponse(false, null);
                     }
                 } else {

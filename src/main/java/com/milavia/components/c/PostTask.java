@@ -17,7 +17,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
+import okhttp3.FormBody;
 
 /**
  * Runs one POST, form or JSON according to method, and reports to the listener the same way
@@ -126,7 +126,7 @@ public class PostTask implements Runnable, CallDispatcher.Cancellable {
 
     public ApiResponse postForm(String tag, String url, ContentValues values) {
 
-        r.a builder = new r.a();
+        FormBody.Builder builder = new FormBody.Builder();
         // Null values sends an empty form.
         if (values != null) {
             try {
@@ -134,7 +134,7 @@ public class PostTask implements Runnable, CallDispatcher.Cancellable {
                     // A null value for a key makes encodeNewlines throw. The catch below turns
                     // that into a failed response for the whole form.
                     String value = encodeNewlines(values.getAsString(name)).toString();
-                    builder.a(name, value);
+                    builder.add(name, value);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -143,16 +143,16 @@ public class PostTask implements Runnable, CallDispatcher.Cancellable {
         }
         //创建Request
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(url);
-        requestBuilder.a(builder.a());
+        requestBuilder.url(url);
+        requestBuilder.post(builder.build());
         if (tag != null) {
             requestBuilder.tag(tag);
         }
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         try {
             //发送Request, 并返回Response
             Call call = CallDispatcher.client.newCall(request);
-            Response response = call.b();
+            Response response = call.execute();
             return HttpBodyReader.readResponseBody(response, false);
         } catch (IOException e) {
             Logger.logException(e);
@@ -169,21 +169,21 @@ public class PostTask implements Runnable, CallDispatcher.Cancellable {
         if (json == null) {
             return new ApiResponse(false, "json null");
         }
-        RequestBody body = RequestBody.create(MediaType.b("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         //创建Request
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(url);
-        requestBuilder.a(body);
+        requestBuilder.url(url);
+        requestBuilder.post(body);
         if (tag != null) {
             requestBuilder.tag(tag);
         }
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         // Only IOException becomes a failed response here. Other exceptions propagate out of
         // run().
         try {
             //发送Request, 并返回Response
             Call call = CallDispatcher.client.newCall(request);
-            Response response = call.b();
+            Response response = call.execute();
             return HttpBodyReader.readResponseBody(response, false);
         } catch (IOException e) {
             Logger.logException(e);

@@ -49,7 +49,7 @@ public class BitmapCache {
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(key));
         CacheKey cacheKey =
                 DefaultCacheKeyFactory.getInstance()
-                        .getBitmapCacheKey(imageRequestBuilder.build());
+                        .getBitmapCacheKey(imageRequestBuilder.build(), null);
         MemoryCache<CacheKey, CloseableImage> bitmapMemoryCache =
                 ImagePipelineFactory.getInstance().getBitmapMemoryCache();
 

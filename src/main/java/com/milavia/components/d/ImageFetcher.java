@@ -52,35 +52,35 @@ public class ImageFetcher extends BaseNetworkFetcher<FetchState> {
                                 Uri uri = localFetchState.getUri();
                                 Request request =
                                         new Request.Builder()
-                                                .cacheControl(new CacheControl.Builder().b().d())
-                                                .a(uri.toString())
-                                                .a().b();
+                                                .cacheControl(new CacheControl.Builder().noStore().build())
+                                                .url(uri.toString())
+                                                .get().build();
 
                                 Call call = client.newCall(request);
                                 ResponseBody responseBody = null;
                                 try {
-                                    Response response = call.b();
+                                    Response response = call.execute();
                                     // Any status other than 200 goes through handleFailure, so it
                                     // may be reported as a cancellation rather than a failure.
-                                    if (response.b() != 200) {
-                                        handleFailure(call, new RuntimeException("http " + response.b()), callback);
+                                    if (response.code() != 200) {
+                                        handleFailure(call, new RuntimeException("http " + response.code()), callback);
                                         return;
                                     }
                                     // Only responses whose type check yields "image" reach Fresco.
-                                    if (!"image".equals(response.g().a().a())) {
+                                    if (!"image".equals(response.body().contentType().type())) {
                                         //非图片
                                         handleFailure(call, new RuntimeException("not a image"), callback);
                                         return;
                                     }
-                                    responseBody = response.g();
-                                    long contentLength = responseBody.b();
+                                    responseBody = response.body();
+                                    long contentLength = responseBody.contentLength();
                                     // A negative length is passed on as 0.
                                     if (contentLength < 0) {
                                         contentLength = 0;
                                     }
                                     // The body is closed in finally right after onResponse
                                     // returns, so the stream must be consumed within that call.
-                                    callback.onResponse(responseBody.d(), (int) contentLength);
+                                    callback.onResponse(responseBody.byteStream(), (int) contentLength);
                                 } catch (Exception e) {
                                     handleFailure(call, e, callback);
                                 } finally {
@@ -112,10 +112,10 @@ public class ImageFetcher extends BaseNetworkFetcher<FetchState> {
     }
 
     /**
-     * Picks onCancellation or onFailure according to call.c().
+     * Picks onCancellation or onFailure according to call.isCanceled().
      */
     private void handleFailure(Call call, Exception e, NetworkFetcher.Callback callback) {
-        if (call.c()) {
+        if (call.isCanceled()) {
             callback.onCancellation();
         } else {
             callback.onFailure(e);

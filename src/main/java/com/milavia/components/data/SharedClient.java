@@ -1,12 +1,14 @@
 package com.milavia.components.data;
 
+import com.squareup.otto.Bus;
+
 public class SharedClient {
     /**
      * Created once at class load, and every caller gets this same instance.
      */
-    private static final com.squareup.a.b client = new com.squareup.a.b();
+    private static final Bus client = new Bus();
 
-    public static com.squareup.a.b getClient() {
+    public static Bus getClient() {
         return client;
     }
 }

@@ -9,14 +9,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.milavia.components.api.ServerApi;
-import com.milavia.components.cache.DownloadTaskStore;
-import com.milavia.components.cache.PostCache;
+import com.milavia.components.db.TaskDbManager;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.entry.TRImageTextEntry;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.network.NetworkManager;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.MiscUtils;
 import com.milavia.components.utils.PostContentCache;
@@ -287,7 +287,7 @@ public class DownloadManager {
             } else {
                 task.setStatus(1);
             }
-            DownloadTaskStore.getInstance().saveTask(task);
+            TaskDbManager.getInstance().saveTask(task);
             // Keyed by taskKey, which must produce the same string as entryKey. Otherwise
             // downloadPost would not find a running task. For example, data type 1 with post 123
             // gives "video_123".
@@ -395,7 +395,7 @@ public class DownloadManager {
         // other task is finished at once with 103 on the caller's thread.
         if (task.isWaiting() || task.isStatus8() || task.isStatus9() || task.isStatus10()) {
             task.setStatus(10);
-            DownloadTaskStore.getInstance().deleteTask(task);
+            TaskDbManager.getInstance().deleteTask(task);
         } else {
             task.setCode(103);
             finishTask(task);
@@ -419,7 +419,6 @@ public class DownloadManager {
             if (startTime == 0L) {
                 startTime += 1L;
             }
-            task.ensureExtra().setExecTime(startTime);
             // Session length counts only the bytes written during this run, not bytes saved by
             // earlier runs of a resumed task.
             task.ensureExtra().setSessionLength(0L);
@@ -548,17 +547,17 @@ public class DownloadManager {
                     return;
                 }
                 Request.Builder reqBuilder = new Request.Builder();
-                reqBuilder.a(task.getDlUrl());
+                reqBuilder.url(task.getDlUrl());
                 if (continueDownload) {
                     logDownload("continueDownload = " + continueDownload);
                     // The range starts at the bytes already saved. For example, saved 1000 of
                     // total 5000 sends "bytes=1000-5000".
-                    reqBuilder.b("RANGE", "bytes=" + task.getDlSaveLength() + "-" + task.getDlTotalLength());
+                    reqBuilder.addHeader("RANGE", "bytes=" + task.getDlSaveLength() + "-" + task.getDlTotalLength());
                 }
 
                 request = reqBuilder.build();
                 Response client = NetworkManager.getClient().newCall(request).execute();
-                if (!client.c()) {
+                if (!client.isSuccessful()) {
                     task.setCode(104);
                     return;
                 }
@@ -574,7 +573,7 @@ public class DownloadManager {
                 if (!continueDownload) {
                     task.setDlTotalLength(body.contentLength());
                     //更新数据库总大小
-                    DownloadTaskStore.getInstance().saveTask(task);
+                    TaskDbManager.getInstance().saveTask(task);
                 }
 
                 // An unknown (-1) or zero content length ends with 111 even when the request
@@ -752,11 +751,11 @@ public class DownloadManager {
                     }
 
                     Request.Builder reqBuilder = new Request.Builder();
-                    reqBuilder.a(cUrl);
+                    reqBuilder.url(cUrl);
                     request = reqBuilder.build();
                     Response client = NetworkManager.getClient().newCall(request).execute();
 
-                    if (!client.c()) {
+                    if (!client.isSuccessful()) {
                         results[i] = 104;
                         continue;
                     }
@@ -863,29 +862,29 @@ public class DownloadManager {
         // store and map.
         if (code == 101) {
             //已经在下载列表中移除 只更新当前UI
-            DownloadTaskStore.getInstance().deleteTask(task);
+            TaskDbManager.getInstance().deleteTask(task);
             taskMap.remove(taskKey(task));
             task.setStatus(6);
         } else if (code == 102) {
             //结束之前被标记为失败
             task.setStatus(5);
-            DownloadTaskStore.getInstance().saveTask(task);
+            TaskDbManager.getInstance().saveTask(task);
         } else if (code == 103) {
             //已经在下载列表中移除 只更新当前UI
-            DownloadTaskStore.getInstance().deleteTask(task);
+            TaskDbManager.getInstance().deleteTask(task);
             taskMap.remove(taskKey(task));
             task.setStatus(7);
         } else if (code != 100 && code != 113) {
             //网络等其他错误
             task.setStatus(2);
-            DownloadTaskStore.getInstance().saveTask(task);
+            TaskDbManager.getInstance().saveTask(task);
         } else {
-            DownloadTaskStore.getInstance().deleteTask(task);
+            TaskDbManager.getInstance().deleteTask(task);
             taskMap.remove(taskKey(task));
             task.setStatus(3);
         }
         //更新最终结束时间
-        task.ensureExtra().setEndTime(System.nanoTime());
+        task.ensureExtra().setFinishTime(System.nanoTime());
 
         // The cached post mirrors the final display state, and progress is reset to 0 in both
         // record stores (14 and 11).
@@ -908,7 +907,7 @@ public class DownloadManager {
         //失败时上报
         else if (task.isRetrying()) {
             //上报错误信息
-            long costTime = (task.ensureExtra().getEndTime() - task.ensureExtra().getStartTime());
+            long costTime = (task.ensureExtra().getFinishTime() - task.ensureExtra().getStartTime());
             if (postContentEntry != null) {
                 if (postContentEntry.isVideo()) {
                     SaveFailureReporter.reportVideoSaveFailure(costTime);

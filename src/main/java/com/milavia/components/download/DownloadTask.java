@@ -582,6 +582,10 @@ public class DownloadTask implements Parcelable, Comparable {
      */
     private long speed;
     /**
+     * 本次运行下载的长度
+     */
+    private long sessionLength;
+    /**
      * 重试次数
      */
     private int retryCount;
@@ -624,6 +628,14 @@ public class DownloadTask implements Parcelable, Comparable {
 
     public void setSpeed(long speed) {
       this.speed = speed;
+    }
+
+    public long getSessionLength() {
+      return sessionLength;
+    }
+
+    public void setSessionLength(long sessionLength) {
+      this.sessionLength = sessionLength;
     }
 
     public int getRetryCount() {

@@ -2,7 +2,6 @@ package com.milavia.components.download;
 
 import com.milavia.components.analytics.Analytics;
 import com.milavia.components.analytics.NetworkUtils;
-import com.milavia.components.network.NetworkStatus;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.NetSpeedMonitor;
 
@@ -26,14 +25,14 @@ public class SaveFailureReporter {
         Analytics.logHomeCategory("save_failed_img",
                 "time", NetworkUtils.bucketDurationShort(time),
                 "net_speed", NetworkUtils.bucketSize(NetSpeedMonitor.getInstance().getLastSpeed()),
-                "has_net", NetworkStatus.isNetworkAvailable(AppState.getApplication()) + "");
+                "has_net", NetworkUtils.isNetworkAvailable(AppState.getApplication()) + "");
     }
 
     public static void reportVideoSaveFailure(long time) {
         Analytics.logHomeCategory("save_failed_vd",
                 "time", NetworkUtils.bucketDurationShort(time),
                 "net_speed", NetworkUtils.bucketSize(NetSpeedMonitor.getInstance().getLastSpeed()),
-                "has_net", NetworkStatus.isNetworkAvailable(AppState.getApplication()) + "");
+                "has_net", NetworkUtils.isNetworkAvailable(AppState.getApplication()) + "");
     }
 
     public static void logEvent(String event) {

@@ -49,7 +49,7 @@ public class TRPostContentEntry implements Parcelable, Cloneable {
      * the existing caches are kept rather than cleared.
      */
     public static void readTypePostArrayFromDb() {
-        List<TRPostContentEntry> infoList = PostCache.getInstance().queryPosts(15);
+        List<TRPostContentEntry> infoList = PostCache.getInstance().getPosts(15);
         if (infoList != null && infoList.size() > 0) {
             sPostVideoList.clear();
             sPostVideoArticleList.clear();
@@ -64,12 +64,12 @@ public class TRPostContentEntry implements Parcelable, Cloneable {
      * returns nothing, the caches are not cleared either.
      */
     public static void deletTypePostArrayFromDb() {
-        List<TRPostContentEntry> infoList = PostCache.getInstance().queryPosts(15);
+        List<TRPostContentEntry> infoList = PostCache.getInstance().getPosts(15);
         if (infoList != null && infoList.size() > 0) {
             sPostVideoList.clear();
             sPostVideoArticleList.clear();
             for (int i = 0; i < infoList.size(); i++) {
-                PostCache.getInstance().deletePost(infoList.get(i));
+                PostCache.getInstance().removeAction(infoList.get(i), 15);
             }
         }
     }

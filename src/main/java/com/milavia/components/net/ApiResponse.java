@@ -1,6 +1,6 @@
 package com.milavia.components.net;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 import com.milavia.resources.ResourceIds;
 import com.milavia.components.log.Logger;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class ApiResponse {
 
-    public ac responseBody;
+    public Response responseBody;
 
     private boolean valid;
 
@@ -77,7 +77,7 @@ public class ApiResponse {
     public String getMessage() {
         String message;
         if (responseBody != null) {
-            message = responseBody.d();
+            message = responseBody.message();
         } else {
             message = AppState.getApplication().getString(ResourceIds.PlayServicesStrings.check_net);
         }

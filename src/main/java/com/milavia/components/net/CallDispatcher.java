@@ -14,10 +14,10 @@ import com.milavia.components.network.NetworkManager;
 
 import java.util.ArrayList;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class CallDispatcher implements DataOperation {
-    public static y client = NetworkManager.getClient();
+    public static OkHttpClient client = NetworkManager.getClient();
 
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 

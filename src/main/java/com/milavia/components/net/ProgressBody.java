@@ -1,61 +1,66 @@
 package com.milavia.components.net;
 
-import okhttp3.ad;
-import okhttp3.w;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import com.milavia.components.e.ItemNotifier;
 
-import okio.g;
-import okio.k;
-import okio.q;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
- * Delegates a() and b(), and wraps c() so that every read reports progress to listener on the main
+ * Delegates contentType() and contentLength(), and wraps source() so that every read reports progress to listener on the main
  * thread.
  */
-public class ProgressBody extends ad {
-    final ad delegate;
-    private okio.e bufferedSource;
+public class ProgressBody extends ResponseBody {
+    /** Read by GetTask: try the cache first, let responses be cached, and keep none when offline. */
+    public static boolean trialEnabled, cacheEnabled, offlineEnabled;
+
+    final ResponseBody delegate;
+    private BufferedSource bufferedSource;
     ItemNotifier listener;
 
-    public ProgressBody(ad responseBody, ItemNotifier listener) {
+    public ProgressBody(ResponseBody responseBody, ItemNotifier listener) {
         this.delegate = responseBody;
         this.listener = listener;
     }
 
     @Override
-    public w a() {
-        return delegate.a();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long b() {
-        return delegate.b();
+    public long contentLength() {
+        return delegate.contentLength();
     }
 
     @Override
-    public okio.e c() {
-        // Wrapped once and cached, so repeated c() calls share one source and one running total.
+    public BufferedSource source() {
+        // Wrapped once and cached, so repeated source() calls share one source and one running total.
         if (bufferedSource == null) {
-            bufferedSource = k.a(wrapSink(delegate.c()));
+            bufferedSource = Okio.buffer(wrapSink(delegate.source()));
         }
         return bufferedSource;
     }
 
-    private q wrapSink(q sink) {
-        return new g(sink) {
+    private Source wrapSink(Source sink) {
+        return new ForwardingSource(sink) {
             long totalBytes = 0;
 
             @Override
-            public long a(okio.c sink, long byteCount) {
-                final long read = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws java.io.IOException {
+                final long read = super.read(sink, byteCount);
                 // A read of -1 is not added to the total, and only that read passes true as the
                 // third callback argument.
                 totalBytes += read != -1 ? read : 0;
                 CallDispatcher.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onProgress(totalBytes, delegate.b(), read == -1);
+                        listener.onProgress(totalBytes, delegate.contentLength(), read == -1);
                     }
                 });
                 return read;

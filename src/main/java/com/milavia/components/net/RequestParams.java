@@ -1,5 +1,7 @@
 package com.milavia.components.net;
 
+import com.milavia.components.analytics.NetworkUtils;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Build;

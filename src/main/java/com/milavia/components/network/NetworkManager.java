@@ -76,10 +76,10 @@ public class NetworkManager {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             OkHttpClient.Builder builder0 = new OkHttpClient.Builder();
-            builder0.a(loggingInterceptor)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .a(10, TimeUnit.SECONDS);
+            builder0.addInterceptor(loggingInterceptor)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS);
             client = builder0.build();
         } else {
             // Each cached byte array is parsed as one X.509 certificate. A null or empty list
@@ -97,12 +97,14 @@ public class NetworkManager {
             SSLSocketFactory sslSocketFactory = createSslSocketFactory(inputStreams);
             if (sslSocketFactory != null) {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(10, TimeUnit.SECONDS) // 设置超时
-                        .sslSocketFactory(sslSocketFactory); // 设置https
+                builder.connectTimeout(10, TimeUnit.SECONDS) // 设置超时
+                        .sslSocketFactory(sslSocketFactory, trustManager); // 设置https
                 client = builder.build();
             }
         }
     }
+
+    private static X509TrustManager trustManager;
 
     private static SSLSocketFactory createSslSocketFactory(List<InputStream> certificates) {
         SSLSocketFactory ssfFactory = null;
@@ -141,6 +143,12 @@ public class NetworkManager {
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init(keystore);
                 trustManagers = trustManagerFactory.getTrustManagers();
+            }
+            for (TrustManager tm : trustManagers) {
+                if (tm instanceof X509TrustManager) {
+                    trustManager = (X509TrustManager) tm;
+                    break;
+                }
             }
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());

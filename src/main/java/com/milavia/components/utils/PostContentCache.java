@@ -3,7 +3,7 @@ package com.milavia.components.utils;
 import android.util.LongSparseArray;
 
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.components.data.PostCache;
+import com.milavia.components.db.PostCache;
 
 import java.util.List;
 
@@ -88,6 +88,6 @@ public class PostContentCache {
 
     public static void uploadPost(TRPostContentEntry postEntry) {
         // Passes the same 14 that reload() reads with.
-        PostCache.savePost(postEntry, 14, false, false);
+        PostCache.save(postEntry, 14);
     }
 }

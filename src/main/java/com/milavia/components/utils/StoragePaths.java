@@ -89,6 +89,10 @@ public class StoragePaths {
         return folderFile.getAbsolutePath() + "/";
     }
 
+    public static String getCacheRootDir() {
+        return getSubDir("cache");
+    }
+
     public static String getQiniuCacheDir() {
         return getSubDir("cache/qiniu");
     }

@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.milavia.components.net.CallDispatcher;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.ToastUtils;

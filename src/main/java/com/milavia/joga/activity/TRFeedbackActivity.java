@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.milavia.components.api.ServerApi;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.ToastUtils;
 import com.funny.joga.R;
 

@@ -10,7 +10,7 @@ import com.milavia.components.api.ServerApi;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.entry.TRRmdEntry;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.joga.adapter.TopicsAdapter;
 import com.milavia.joga.stats.event.TopicStats;
 import com.milavia.joga.view.TRRefreshRecycleView;

@@ -43,7 +43,7 @@ import com.milavia.components.entry.TRVideoEntry;
 import com.milavia.components.log.Logger;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.CallDispatcher;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.net.RequestParams;
 import com.milavia.components.net.ThreadPools;
 import com.milavia.components.utils.AppState;

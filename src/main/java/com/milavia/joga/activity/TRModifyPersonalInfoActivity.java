@@ -27,7 +27,7 @@ import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.log.Logger;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.EditTextTouch;
 import com.milavia.components.utils.ErrorCodes;
 import com.milavia.components.utils.FileUtils;
@@ -224,7 +224,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 							sex,
 							descEdit.getText() == null ? "" : StringUtils2.trimNewlines(descEdit.getText().toString()),
 					});
-					SharedClient.getClient().send(smsg);
+					SharedClient.getClient().post(smsg);
 					if (avatarChanged && !infoChanged) {
 						finish();
 					}
@@ -515,7 +515,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 								sex,
 								descEdit.getText() == null ? "" : StringUtils2.trimNewlines(descEdit.getText().toString()),
 						});
-						SharedClient.getClient().send(smsg);
+						SharedClient.getClient().post(smsg);
 						if (avatarChanged && !infoChanged) {
 							finish();
 						}

@@ -12,7 +12,7 @@ import com.milavia.components.entry.TRBaseUserEntry;
 import com.milavia.components.entry.TRMsgEntry;
 import com.milavia.components.log.Logger;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.ToastUtils;
 import com.milavia.core.view.system.TRSwipeRefreshLayout;
 import com.milavia.joga.adapter.MessageHeaderAdapter;

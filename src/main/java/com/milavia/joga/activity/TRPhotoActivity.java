@@ -21,7 +21,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.milavia.components.api.ServerApi;
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
-import com.milavia.components.cache.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.download.DownloadManager;
 import com.milavia.components.download.DownloadTask;
@@ -31,7 +31,7 @@ import com.milavia.components.entry.TRPhotoInfo;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.entry.TRShareAppEntry;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.CollectLikeCache;
 import com.milavia.components.utils.FollowCache;
@@ -58,7 +58,7 @@ import com.milavia.joga.usetime.UseTimeTracker;
 import com.milavia.joga.view.FollowButtonHelper;
 import com.milavia.joga.view.TRImageProgressView;
 import com.funny.joga.R;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -351,7 +351,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
         setControlsVisible(!lastPage);
         TRPostContentEntry entry = photoInfo.getPostContentEntry();
         if (entry != null) {
-            PostCache.cache(entry, 11);
+            PostCache.save(entry, 11);
             sharesCountView.setText(MiscUtils.formatCountDecimal(entry.getSharesCount()));
             likeIconView.setImageResource(entry.getLikeStatus() == 1 ? R.drawable.o6 : R.drawable.o8);
             likesCountView.setText(MiscUtils.formatCountDecimal(entry.getLikesCount()));
@@ -898,7 +898,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
         return null;
     }
 
-    @h
+    @Subscribe
     public void handleEvent(SimpleData data) {
         if (data == null) {
             return;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
-import com.milavia.components.data.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.utils.FollowCache;
 import com.milavia.joga.fragment.TRDetailFragment;
@@ -89,7 +89,7 @@ public class TRPostDetailActivity extends TRBaseActivity{
       boolean followStatus = FollowCache.getFollowStatus(postContent.getUserEntry().getUserId());
       postContent.getUserEntry().setFollowed(followStatus);
     }
-    PostCache.cachePost(postContent, 11);
+    PostCache.save(postContent, 11);
     setPortraitMode();
   }
 

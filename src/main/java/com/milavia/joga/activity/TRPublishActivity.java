@@ -379,7 +379,7 @@ public class TRPublishActivity extends TRBaseActivity implements View.OnClickLis
                 SimpleData simpleData = new SimpleData(128);
                 // Argument order is content first, then tags.
                 simpleData.setArgs(new Object[]{ content, tags});
-                SharedClient.getClient().send(simpleData);
+                SharedClient.getClient().post(simpleData);
                 finish();
             }
         });

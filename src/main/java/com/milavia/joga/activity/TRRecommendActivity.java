@@ -234,7 +234,7 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
                     FollowCache.toggleFollow(TRRecommendActivity.this,selectedUser,followCallback);
                     // Message code 112 is sent with no arguments.
                     SimpleData simpleData = new SimpleData(112);
-                    SharedClient.getClient().send(simpleData);
+                    SharedClient.getClient().post(simpleData);
                     FollowButtonHelper.getInstance().bind(v);
                     break;
             }

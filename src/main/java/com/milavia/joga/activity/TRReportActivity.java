@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.milavia.components.event.SimpleClient;
+import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.log.Logger;
 import com.milavia.components.utils.ToastUtils;
@@ -55,7 +55,7 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ep);
         // Unregistered in onDestroy; each register here must stay paired with that call.
-        SimpleClient.getClient().register(this);
+        SharedClient.getClient().register(this);
         // Reads the report target before any fragment exists, because the fragment callbacks below
         // read reportPost, postId and userId.
         setPortraitMode();
@@ -211,14 +211,14 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
 
         if (hide_post) {
             SimpleData simpleData = new SimpleData(117);
-            SimpleClient.getClient().post(simpleData);
+            SharedClient.getClient().post(simpleData);
         }
 
         if (block_user) {
             SimpleData simpleData = new SimpleData(140);
             // userId is read from the intent only in the reportUser case.
             simpleData.setArgs(new Object[]{userId});
-            SimpleClient.getClient().post(simpleData);
+            SharedClient.getClient().post(simpleData);
         }
         submitted = true;
 
@@ -234,6 +234,6 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
             // Uses the application context because this activity is being destroyed.
             ToastUtils.showToastRes(TRApplication.getInstance(), R.string.jt);
         }
-        SimpleClient.getClient().unregister(this);
+        SharedClient.getClient().unregister(this);
     }
 }

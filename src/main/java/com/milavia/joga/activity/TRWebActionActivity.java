@@ -14,7 +14,7 @@ import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.CallDispatcher;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.StringUtils2;
@@ -225,7 +225,7 @@ public class TRWebActionActivity extends TRBaseActivity {
             }
         }
         if (NetworkUtils.isConnected(getApplicationContext())) {
-            ServerApi.reportContent(getApplicationContext(), contentType, contentId, callback);
+            ServerApi.getContentInfo(getApplicationContext(), contentType, contentId, callback);
         } else {
             setPortraitMode();
         }

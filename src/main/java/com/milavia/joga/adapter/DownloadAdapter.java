@@ -220,14 +220,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     private void updateSpeed(DownloadTask task) {
         // This is the average speed since start, in bytes per second. For example, 5,000,000 bytes
         // over 2,000,000,000 ns gives 2,500,000.
-        long duration = System.nanoTime() - task.ensureExtra().getStartNanos();
+        long duration = System.nanoTime() - task.ensureExtra().getStartTime();
         long speed = 0;
         // A start time of 0 or a duration that is not positive gives speed 0 and avoids dividing
         // by zero.
-        if (duration > 0 && task.ensureExtra().getStartNanos() != 0) {
+        if (duration > 0 && task.ensureExtra().getStartTime() != 0) {
             // The product fits in a long only while loaded bytes stay below about 9.2e9
             // (Long.MAX_VALUE / 1e9).
-            speed = task.ensureExtra().getLoadedBytes() * 1000000000L / duration;
+            speed = task.ensureExtra().getSessionLength() * 1000000000L / duration;
         }
         task.ensureExtra().setSpeed(speed);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milavia.components.entry.TRPhotoInfo;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.joga.activity.TRBaseActivity;
 import com.milavia.joga.application.TRApplication;

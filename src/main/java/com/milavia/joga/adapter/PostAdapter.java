@@ -29,7 +29,7 @@ import com.milavia.components.entry.TRImageTextEntry;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.entry.TRSize;
 import com.milavia.components.entry.TRVideoEntry;
-import com.milavia.components.post.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.utils.MiscUtils;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.StringUtils2;
@@ -481,12 +481,12 @@ public abstract class PostAdapter extends BaseAdapter {
             @Override
             public void onStateChanged(TextView view, boolean expanded) {
                 if (expanded)
-                    PostCache.update(entry, 11);
+                    PostCache.save(entry, 11);
             }
 
             @Override
             public void onToggleClick(View view) {
-                PostCache.update(entry, 11);
+                PostCache.save(entry, 11);
                 Intent intent = new Intent();
                 intent.putExtra("fromPostList", true);
                 ActivityNavigator.startPostDetailActivity(view.getContext(), intent, entry);

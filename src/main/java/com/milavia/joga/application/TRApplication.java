@@ -115,7 +115,7 @@ public class TRApplication extends Application {
         UseTimeTracker.init(this);
         UserSession.loadSession();
         AppsFlyerTracker.init(this);
-        DownloadManager.getInstance().addListener(new VideoDownloadListener());
+        DownloadManager.getInstance().setListener(new VideoDownloadListener());
     }
 
     private void startNotificationService() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
-import com.milavia.components.network.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.DeviceInfo;
 import com.milavia.components.utils.ToastUtils;
 import com.milavia.joga.application.TRApplication;

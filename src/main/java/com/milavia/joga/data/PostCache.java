@@ -40,7 +40,7 @@ public class PostCache {
     public void savePost(TRFirebaseMessagingService.PushPayload payload) {
         if (payload.isMedia()) {
             AppState.logBase("push addCache  " + payload.getId());
-            ServerApi.reportContent(TRApplication.getInstance(), payload.getKind(), payload.getId(),
+            ServerApi.getContentInfo(TRApplication.getInstance(), payload.getKind(), payload.getId(),
                     new PostCacheCallback(String.valueOf(payload.getKind()), payload.getId()));
         }
     }

@@ -4,15 +4,17 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.a.d;
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Creates underlying database tables using DAOs.
      */
-    public static void createAllTables(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Every table uses the same ifNotExists flag. Tables that define an index create it in the
         // same createTable call.
         DownloadTaskDao.createTable(db, ifNotExists);
@@ -24,7 +26,7 @@ public class DaoMaster extends b_2 {
     }
     
     /** Drops underlying database tables using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         DownloadTaskDao.dropTable(db, ifExists);
         TRFollowEntryDao.dropTable(db, ifExists);
         TRPostContentEntryDao.dropTable(db, ifExists);
@@ -33,7 +35,7 @@ public class DaoMaster extends b_2 {
         TRUploadVideoEntryDao.dropTable(db, ifExists);
     }
     
-    public static abstract class OpenHelper extends org.greenrobot.greendao.a.b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             // Schema version 3. This must stay equal to the version passed in the DaoMaster
@@ -42,7 +44,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void a(org.greenrobot.greendao.a.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 3");
             // false means an existing table makes creation fail rather than silently keeping an
             // old layout.
@@ -51,27 +53,31 @@ public class DaoMaster extends b_2 {
     }
 	
     public DaoMaster(SQLiteDatabase db) {
-        this(new d(db));
+        this(new StandardDatabase(db));
     }
     
-    public DaoMaster(org.greenrobot.greendao.a.a db) {
+    public DaoMaster(Database db) {
         // Must stay equal to the version in OpenHelper.
         super(db, 3);
         // DaoSession looks up a config for each of these six DAO classes, so this list and that
         // one must stay in step.
-        a(DownloadTaskDao.class);
-        a(TRFollowEntryDao.class);
-        a(TRPostContentEntryDao.class);
-        a(TRCollectLikeEntryDao.class);
-        a(TRMsgEntryDao.class);
-        a(TRUploadVideoEntryDao.class);
+        registerDaoClass(DownloadTaskDao.class);
+        registerDaoClass(TRFollowEntryDao.class);
+        registerDaoClass(TRPostContentEntryDao.class);
+        registerDaoClass(TRCollectLikeEntryDao.class);
+        registerDaoClass(TRMsgEntryDao.class);
+        registerDaoClass(TRUploadVideoEntryDao.class);
     }
     
     /**
      * Every call builds a new DaoSession with Session identity scope.
      */
-    public DaoSession a() {
-        return new DaoSession(a_4, IdentityScopeType.Session, c);
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -9,20 +9,22 @@ import com.milavia.components.entry.TRUploadVideoEntry;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Holds one DAO per entity class, each built from its own per-session config.
  */
-public class DaoSession extends c_2 {
-    private final org.greenrobot.greendao.b.a downloadTaskConfig;
-    private final org.greenrobot.greendao.b.a followEntryConfig;
-    private final org.greenrobot.greendao.b.a postContentEntryConfig;
-    private final org.greenrobot.greendao.b.a collectLikeEntryConfig;
-    private final org.greenrobot.greendao.b.a msgEntryConfig;
-    private final org.greenrobot.greendao.b.a uploadVideoEntryConfig;
+public class DaoSession extends AbstractDaoSession {
+    private final DaoConfig downloadTaskConfig;
+    private final DaoConfig followEntryConfig;
+    private final DaoConfig postContentEntryConfig;
+    private final DaoConfig collectLikeEntryConfig;
+    private final DaoConfig msgEntryConfig;
+    private final DaoConfig uploadVideoEntryConfig;
 
     private final DownloadTaskDao downloadTaskDao;
     private final TRFollowEntryDao followEntryDao;
@@ -31,30 +33,30 @@ public class DaoSession extends c_2 {
     private final TRMsgEntryDao msgEntryDao;
     private final TRUploadVideoEntryDao uploadVideoEntryDao;
 
-    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, org.greenrobot.greendao.b.a> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // If DownloadTaskDao.class were missing from the map, get would return null and the
         // chained call would throw a NullPointerException. Every DAO looked up here must be in the
         // map DaoMaster passes.
-        downloadTaskConfig = daoConfigMap.get(DownloadTaskDao.class).a();
+        downloadTaskConfig = daoConfigMap.get(DownloadTaskDao.class).clone();
         // Every config receives the same identity scope type.
-        downloadTaskConfig.a(type);
+        downloadTaskConfig.initIdentityScope(type);
 
-        followEntryConfig = daoConfigMap.get(TRFollowEntryDao.class).a();
-        followEntryConfig.a(type);
+        followEntryConfig = daoConfigMap.get(TRFollowEntryDao.class).clone();
+        followEntryConfig.initIdentityScope(type);
 
-        postContentEntryConfig = daoConfigMap.get(TRPostContentEntryDao.class).a();
-        postContentEntryConfig.a(type);
+        postContentEntryConfig = daoConfigMap.get(TRPostContentEntryDao.class).clone();
+        postContentEntryConfig.initIdentityScope(type);
 
-        collectLikeEntryConfig = daoConfigMap.get(TRCollectLikeEntryDao.class).a();
-        collectLikeEntryConfig.a(type);
+        collectLikeEntryConfig = daoConfigMap.get(TRCollectLikeEntryDao.class).clone();
+        collectLikeEntryConfig.initIdentityScope(type);
 
-        msgEntryConfig = daoConfigMap.get(TRMsgEntryDao.class).a();
-        msgEntryConfig.a(type);
+        msgEntryConfig = daoConfigMap.get(TRMsgEntryDao.class).clone();
+        msgEntryConfig.initIdentityScope(type);
 
-        uploadVideoEntryConfig = daoConfigMap.get(TRUploadVideoEntryDao.class).a();
-        uploadVideoEntryConfig.a(type);
+        uploadVideoEntryConfig = daoConfigMap.get(TRUploadVideoEntryDao.class).clone();
+        uploadVideoEntryConfig.initIdentityScope(type);
 
         // The DAOs are built only after all six configs are set up, and each receives this
         // session.
@@ -66,12 +68,32 @@ public class DaoSession extends c_2 {
         uploadVideoEntryDao = new TRUploadVideoEntryDao(uploadVideoEntryConfig, this);
 
         // Each entity class is keyed to its DAO and appears only once.
-        a(DownloadTask.class, downloadTaskDao);
-        a(TRFollowEntry.class, followEntryDao);
-        a(TRPostContentEntry.class, postContentEntryDao);
-        a(TRCollectLikeEntry.class, collectLikeEntryDao);
-        a(TRMsgEntry.class, msgEntryDao);
-        a(TRUploadVideoEntry.class, uploadVideoEntryDao);
+        registerDao(DownloadTask.class, downloadTaskDao);
+        registerDao(TRFollowEntry.class, followEntryDao);
+        registerDao(TRPostContentEntry.class, postContentEntryDao);
+        registerDao(TRCollectLikeEntry.class, collectLikeEntryDao);
+        registerDao(TRMsgEntry.class, msgEntryDao);
+        registerDao(TRUploadVideoEntry.class, uploadVideoEntryDao);
+    }
+
+    public DownloadTaskDao getDownloadTaskDao() {
+        return downloadTaskDao;
+    }
+
+    public TRFollowEntryDao getTRFollowEntryDao() {
+        return followEntryDao;
+    }
+
+    public TRPostContentEntryDao getTRPostContentEntryDao() {
+        return postContentEntryDao;
+    }
+
+    public TRCollectLikeEntryDao getTRCollectLikeEntryDao() {
+        return collectLikeEntryDao;
+    }
+
+    public TRMsgEntryDao getTRMsgEntryDao() {
+        return msgEntryDao;
     }
 
 }

@@ -289,5 +289,27 @@ public class DownloadTaskDao extends AbstractDao<DownloadTask, Long> {
     protected final boolean isEntityUpdateable() {
         return true;
     }
-    
+
+    @Override
+    protected final boolean hasKey(DownloadTask entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, DownloadTask entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setCoverUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setDlProgress(cursor.getInt(offset + 5));
+        entity.setStatus(cursor.getInt(offset + 6));
+        entity.setCode(cursor.getInt(offset + 7));
+        entity.setErrMsg(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setAddTime(cursor.getLong(offset + 9));
+        entity.setImagePos(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
+        entity.setDlSaveLength(cursor.getLong(offset + 12));
+        entity.setDlTotalLength(cursor.getLong(offset + 13));
+        entity.setDlUrl(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setDlUrls(cursor.isNull(offset + 15) ? null : listConverter.splitUrls(cursor.getString(offset + 15)));
+    }
+
 }

@@ -161,5 +161,20 @@ public class TRCollectLikeEntryDao extends AbstractDao<TRCollectLikeEntry, Long>
     protected final boolean isEntityUpdateable() {
         return true;
     }
-    
+
+    @Override
+    protected final boolean hasKey(TRCollectLikeEntry entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, TRCollectLikeEntry entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPostId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setDataType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setLike(cursor.getInt(offset + 3));
+        entity.setCollect(cursor.getInt(offset + 4));
+        entity.setTime(cursor.getLong(offset + 5));
+    }
+
 }

@@ -139,5 +139,17 @@ public class TRFollowEntryDao extends AbstractDao<TRFollowEntry, Long> {
     protected final boolean isEntityUpdateable() {
         return true;
     }
-    
+
+    @Override
+    protected final boolean hasKey(TRFollowEntry entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, TRFollowEntry entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setFollowedMe(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMeFollowed(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    }
+
 }

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.milavia.components.entry.TRMsgEntry;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "TRMSG_ENTRY".
 */
-public class TRMsgEntryDao extends a_2 {
+public class TRMsgEntryDao extends AbstractDao<TRMsgEntry, Long> {
 
     /**
      * Must match the quoted table name in the createTable and dropTable SQL below.
@@ -27,65 +27,34 @@ public class TRMsgEntryDao extends a_2 {
          * Each ordinal equals the column's position in CREATE TABLE and the cursor offset used in
          * readEntity; the bind index is the ordinal plus one.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * The int-typed properties map to NOT NULL columns and are always bound; the String ones
          * map to nullable TEXT columns.
          */
-        public final static f MsgId = new f(1, int.class, "msgId", false, "MSG_ID");
-        public final static f MsgUserId = new f(2, int.class, "msgUserId", false, "MSG_USER_ID");
-        public final static f MsgType = new f(3, String.class, "msgType", false, "MSG_TYPE");
-        public final static f MsgData = new f(4, String.class, "msgData", false, "MSG_DATA");
-        public final static f MsgExtra = new f(5, String.class, "msgExtra", false, "MSG_EXTRA");
-        public final static f MsgTime = new f(6, int.class, "msgTime", false, "MSG_TIME");
-        public final static f MsgStatus = new f(7, int.class, "msgStatus", false, "MSG_STATUS");
-        public final static f UserName = new f(8, String.class, "userName", false, "USER_NAME");
-        public final static f UserAvatar = new f(9, String.class, "userAvatar", false, "USER_AVATAR");
+        public final static Property MsgId = new Property(1, int.class, "msgId", false, "MSG_ID");
+        public final static Property MsgUserId = new Property(2, int.class, "msgUserId", false, "MSG_USER_ID");
+        public final static Property MsgType = new Property(3, String.class, "msgType", false, "MSG_TYPE");
+        public final static Property MsgData = new Property(4, String.class, "msgData", false, "MSG_DATA");
+        public final static Property MsgExtra = new Property(5, String.class, "msgExtra", false, "MSG_EXTRA");
+        public final static Property MsgTime = new Property(6, int.class, "msgTime", false, "MSG_TIME");
+        public final static Property MsgStatus = new Property(7, int.class, "msgStatus", false, "MSG_STATUS");
+        public final static Property UserName = new Property(8, String.class, "userName", false, "USER_NAME");
+        public final static Property UserAvatar = new Property(9, String.class, "userAvatar", false, "USER_AVATAR");
     }
 
-    // Untyped callbacks of the base DAO, forwarded to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((TRMsgEntry) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((TRMsgEntry) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (TRMsgEntry) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (TRMsgEntry) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public TRMsgEntryDao(org.greenrobot.greendao.b.a config, DaoSession daoSession) {
+    public TRMsgEntryDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // One prefix serves both the table and the index. With ifNotExists false, running this on
         // an existing schema fails at CREATE TABLE.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Because of AUTOINCREMENT, SQLite never hands out the rowid of a deleted row again, so
         // ids only grow.
-        db.a("CREATE TABLE " + constraint + "\"TRMSG_ENTRY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TRMSG_ENTRY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MSG_ID\" INTEGER NOT NULL ," + // 1: msgId
                 "\"MSG_USER_ID\" INTEGER NOT NULL ," + // 2: msgUserId
@@ -98,58 +67,58 @@ public class TRMsgEntryDao extends a_2 {
                 "\"USER_AVATAR\" TEXT);"); // 9: userAvatar
         // A row is unique per (MSG_ID, MSG_TIME) pair. Msg 7 at time 100 and msg 7 at time 101 can
         // coexist, but a second (7, 100) row is rejected.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_TRMSG_ENTRY_MSG_ID_DESC_MSG_TIME_DESC ON \"TRMSG_ENTRY\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_TRMSG_ENTRY_MSG_ID_DESC_MSG_TIME_DESC ON \"TRMSG_ENTRY\"" +
                 " (\"MSG_ID\" DESC,\"MSG_TIME\" DESC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Dropping the table also drops its unique index.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TRMSG_ENTRY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Parameter indexes are 1-based and follow column order. A null field is skipped rather than
      * bound.
      */
-    protected final void bindValues(c stmt, TRMsgEntry entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, TRMsgEntry entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // msgId and msgUserId are primitives, so they are always bound, which matches their NOT
         // NULL columns.
-        stmt.a(2, entity.getMsgId());
-        stmt.a(3, entity.getMsgUserId());
+        stmt.bindLong(2, entity.getMsgId());
+        stmt.bindLong(3, entity.getMsgUserId());
  
         String msgType = entity.getMsgType();
         if (msgType != null) {
-            stmt.a(4, msgType);
+            stmt.bindString(4, msgType);
         }
  
         String msgData = entity.getMsgData();
         if (msgData != null) {
-            stmt.a(5, msgData);
+            stmt.bindString(5, msgData);
         }
  
         String msgExtra = entity.getMsgExtra();
         if (msgExtra != null) {
-            stmt.a(6, msgExtra);
+            stmt.bindString(6, msgExtra);
         }
-        stmt.a(7, entity.getMsgTime());
-        stmt.a(8, entity.getMsgStatus());
+        stmt.bindLong(7, entity.getMsgTime());
+        stmt.bindLong(8, entity.getMsgStatus());
  
         String userName = entity.getUserName();
         if (userName != null) {
-            stmt.a(9, userName);
+            stmt.bindString(9, userName);
         }
  
         String userAvatar = entity.getUserAvatar();
         if (userAvatar != null) {
-            stmt.a(10, userAvatar);
+            stmt.bindString(10, userAvatar);
         }
     }
 
@@ -244,8 +213,27 @@ public class TRMsgEntryDao extends a_2 {
     }
 
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    protected final boolean hasKey(TRMsgEntry entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, TRMsgEntry entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setMsgId(cursor.getInt(offset + 1));
+        entity.setMsgUserId(cursor.getInt(offset + 2));
+        entity.setMsgType(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setMsgData(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setMsgExtra(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setMsgTime(cursor.getInt(offset + 6));
+        entity.setMsgStatus(cursor.getInt(offset + 7));
+        entity.setUserName(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setUserAvatar(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
     }
 
 }

@@ -8,14 +8,14 @@ import com.milavia.components.entry.TRImageTextEntry;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.entry.TRVideoEntry;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "TRPOST_CONTENT_ENTRY".
 */
-public class TRPostContentEntryDao extends a_2 {
+public class TRPostContentEntryDao extends AbstractDao<TRPostContentEntry, Long> {
 
     /**
      * Must match the quoted table name in the createTable and dropTable SQL below.
@@ -30,18 +30,18 @@ public class TRPostContentEntryDao extends a_2 {
          * Ordinals follow column order. dataType, listType and postId are boxed and nullable; time
          * and the four status fields are primitive and NOT NULL.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f DataType = new f(1, Integer.class, "dataType", false, "DATA_TYPE");
-        public final static f ListType = new f(2, Integer.class, "listType", false, "LIST_TYPE");
-        public final static f PostId = new f(3, Long.class, "postId", false, "POST_ID");
-        public final static f Time = new f(4, long.class, "time", false, "TIME");
-        public final static f UserEntry = new f(5, String.class, "userEntry", false, "USER_ENTRY");
-        public final static f VideoEntry = new f(6, String.class, "videoEntry", false, "VIDEO_ENTRY");
-        public final static f ImageTextEntry = new f(7, String.class, "imageTextEntry", false, "IMAGE_TEXT_ENTRY");
-        public final static f CollectStatus = new f(8, int.class, "collectStatus", false, "COLLECT_STATUS");
-        public final static f LikeStatus = new f(9, int.class, "likeStatus", false, "LIKE_STATUS");
-        public final static f SaveStatus = new f(10, int.class, "saveStatus", false, "SAVE_STATUS");
-        public final static f DlProgress = new f(11, int.class, "dlProgress", false, "DL_PROGRESS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property DataType = new Property(1, Integer.class, "dataType", false, "DATA_TYPE");
+        public final static Property ListType = new Property(2, Integer.class, "listType", false, "LIST_TYPE");
+        public final static Property PostId = new Property(3, Long.class, "postId", false, "POST_ID");
+        public final static Property Time = new Property(4, long.class, "time", false, "TIME");
+        public final static Property UserEntry = new Property(5, String.class, "userEntry", false, "USER_ENTRY");
+        public final static Property VideoEntry = new Property(6, String.class, "videoEntry", false, "VIDEO_ENTRY");
+        public final static Property ImageTextEntry = new Property(7, String.class, "imageTextEntry", false, "IMAGE_TEXT_ENTRY");
+        public final static Property CollectStatus = new Property(8, int.class, "collectStatus", false, "COLLECT_STATUS");
+        public final static Property LikeStatus = new Property(9, int.class, "likeStatus", false, "LIKE_STATUS");
+        public final static Property SaveStatus = new Property(10, int.class, "saveStatus", false, "SAVE_STATUS");
+        public final static Property DlProgress = new Property(11, int.class, "dlProgress", false, "DL_PROGRESS");
     }
 
     /**
@@ -52,47 +52,16 @@ public class TRPostContentEntryDao extends a_2 {
     private final TRPostContentEntry.TRVideoEntryConverter videoEntryConverter = new TRPostContentEntry.TRVideoEntryConverter();
     private final TRPostContentEntry.TRImageTextEntryConverter imageTextEntryConverter = new TRPostContentEntry.TRImageTextEntryConverter();
 
-    // Untyped callbacks of the base DAO, forwarded to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((TRPostContentEntry) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((TRPostContentEntry) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (TRPostContentEntry) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (TRPostContentEntry) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public TRPostContentEntryDao(org.greenrobot.greendao.b.a config, DaoSession daoSession) {
+    public TRPostContentEntryDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id has no AUTOINCREMENT, so SQLite may reuse a freed rowid. If the row with the largest
         // id, 10, is deleted, the next insert without an id can get 10 again.
-        db.a("CREATE TABLE " + constraint + "\"TRPOST_CONTENT_ENTRY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TRPOST_CONTENT_ENTRY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"DATA_TYPE\" INTEGER," + // 1: dataType
                 "\"LIST_TYPE\" INTEGER," + // 2: listType
@@ -108,63 +77,63 @@ public class TRPostContentEntryDao extends a_2 {
         // The same post may appear once per list type and data type. SQLite treats NULLs as
         // distinct in a unique index, so a row with a null LIST_TYPE, POST_ID or DATA_TYPE never
         // conflicts here.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_TRPOST_CONTENT_ENTRY_LIST_TYPE_DESC_POST_ID_DESC_DATA_TYPE_DESC ON \"TRPOST_CONTENT_ENTRY\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_TRPOST_CONTENT_ENTRY_LIST_TYPE_DESC_POST_ID_DESC_DATA_TYPE_DESC ON \"TRPOST_CONTENT_ENTRY\"" +
                 " (\"LIST_TYPE\" DESC,\"POST_ID\" DESC,\"DATA_TYPE\" DESC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TRPOST_CONTENT_ENTRY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Bind indexes are the property ordinals plus one. Null fields are skipped.
      */
-    protected final void bindValues(c stmt, TRPostContentEntry entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, TRPostContentEntry entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer dataType = entity.getDataType();
         if (dataType != null) {
-            stmt.a(2, dataType);
+            stmt.bindLong(2, dataType);
         }
  
         Integer listType = entity.getListType();
         if (listType != null) {
-            stmt.a(3, listType);
+            stmt.bindLong(3, listType);
         }
  
         Long postId = entity.getPostId();
         if (postId != null) {
-            stmt.a(4, postId);
+            stmt.bindLong(4, postId);
         }
-        stmt.a(5, entity.getTime());
+        stmt.bindLong(5, entity.getTime());
  
         // The converters are called only for non-null objects, and readEntity calls them only for
         // non-NULL columns, so they never receive null from this DAO.
         TRBaseUserEntry userEntry = entity.getUserEntry();
         if (userEntry != null) {
-            stmt.a(6, userEntryConverter.convertToDatabaseValue(userEntry));
+            stmt.bindString(6, userEntryConverter.convertToDatabaseValue(userEntry));
         }
  
         TRVideoEntry videoEntry = entity.getVideoEntry();
         if (videoEntry != null) {
-            stmt.a(7, videoEntryConverter.convertToDatabaseValue(videoEntry));
+            stmt.bindString(7, videoEntryConverter.convertToDatabaseValue(videoEntry));
         }
  
         TRImageTextEntry imageTextEntry = entity.getImageTextEntry();
         if (imageTextEntry != null) {
-            stmt.a(8, imageTextEntryConverter.convertToDatabaseValue(imageTextEntry));
+            stmt.bindString(8, imageTextEntryConverter.convertToDatabaseValue(imageTextEntry));
         }
-        stmt.a(9, entity.getCollectStatus());
-        stmt.a(10, entity.getLikeStatus());
-        stmt.a(11, entity.getSaveStatus());
-        stmt.a(12, entity.getDlProgress());
+        stmt.bindLong(9, entity.getCollectStatus());
+        stmt.bindLong(10, entity.getLikeStatus());
+        stmt.bindLong(11, entity.getSaveStatus());
+        stmt.bindLong(12, entity.getDlProgress());
     }
 
     protected final void bindValues(SQLiteStatement stmt, TRPostContentEntry entity) {
@@ -261,8 +230,29 @@ public class TRPostContentEntryDao extends a_2 {
     }
 
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    protected final boolean hasKey(TRPostContentEntry entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, TRPostContentEntry entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDataType(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setListType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setPostId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setTime(cursor.getLong(offset + 4));
+        entity.setUserEntry(cursor.isNull(offset + 5) ? null : userEntryConverter.convertToEntityProperty(cursor.getString(offset + 5)));
+        entity.setVideoEntry(cursor.isNull(offset + 6) ? null : videoEntryConverter.convertToEntityProperty(cursor.getString(offset + 6)));
+        entity.setImageTextEntry(cursor.isNull(offset + 7) ? null : imageTextEntryConverter.convertToEntityProperty(cursor.getString(offset + 7)));
+        entity.setCollectStatus(cursor.getInt(offset + 8));
+        entity.setLikeStatus(cursor.getInt(offset + 9));
+        entity.setSaveStatus(cursor.getInt(offset + 10));
+        entity.setDlProgress(cursor.getInt(offset + 11));
     }
 
 }

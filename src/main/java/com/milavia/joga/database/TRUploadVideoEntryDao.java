@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.milavia.components.entry.TRUploadVideoEntry;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "TRUPLOAD_VIDEO_ENTRY".
 */
-public class TRUploadVideoEntryDao extends a_2 {
+public class TRUploadVideoEntryDao extends AbstractDao<TRUploadVideoEntry, Long> {
 
     /**
      * Must match the quoted table name in the createTable and dropTable SQL below.
@@ -27,54 +27,23 @@ public class TRUploadVideoEntryDao extends a_2 {
          * Ordinals follow column order. videoId is a boxed Long and may be null; width and height
          * are primitive.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f VideoId = new f(1, Long.class, "videoId", false, "VIDEO_ID");
-        public final static f VideoWidth = new f(2, int.class, "videoWidth", false, "VIDEO_WIDTH");
-        public final static f VideoHeight = new f(3, int.class, "videoHeight", false, "VIDEO_HEIGHT");
-        public final static f VideoPath = new f(4, String.class, "videoPath", false, "VIDEO_PATH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property VideoId = new Property(1, Long.class, "videoId", false, "VIDEO_ID");
+        public final static Property VideoWidth = new Property(2, int.class, "videoWidth", false, "VIDEO_WIDTH");
+        public final static Property VideoHeight = new Property(3, int.class, "videoHeight", false, "VIDEO_HEIGHT");
+        public final static Property VideoPath = new Property(4, String.class, "videoPath", false, "VIDEO_PATH");
     }
 
-    // Untyped callbacks of the base DAO, forwarded to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((TRUploadVideoEntry) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((TRUploadVideoEntry) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (TRUploadVideoEntry) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (TRUploadVideoEntry) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public TRUploadVideoEntryDao(org.greenrobot.greendao.b.a config, DaoSession daoSession) {
+    public TRUploadVideoEntryDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // VIDEO_ID is UNIQUE, so a second upload with the same videoId is rejected. Rows with a
         // NULL VIDEO_ID never conflict, because SQLite treats NULLs as distinct.
-        db.a("CREATE TABLE " + constraint + "\"TRUPLOAD_VIDEO_ENTRY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TRUPLOAD_VIDEO_ENTRY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"VIDEO_ID\" INTEGER UNIQUE ," + // 1: videoId
                 "\"VIDEO_WIDTH\" INTEGER NOT NULL ," + // 2: videoWidth
@@ -83,32 +52,32 @@ public class TRUploadVideoEntryDao extends a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TRUPLOAD_VIDEO_ENTRY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Bind indexes are the property ordinals plus one. Null id, videoId and videoPath are skipped.
      */
-    protected final void bindValues(c stmt, TRUploadVideoEntry entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, TRUploadVideoEntry entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Long videoId = entity.getVideoId();
         if (videoId != null) {
-            stmt.a(2, videoId);
+            stmt.bindLong(2, videoId);
         }
-        stmt.a(3, entity.getVideoWidth());
-        stmt.a(4, entity.getVideoHeight());
+        stmt.bindLong(3, entity.getVideoWidth());
+        stmt.bindLong(4, entity.getVideoHeight());
  
         String videoPath = entity.getVideoPath();
         if (videoPath != null) {
-            stmt.a(5, videoPath);
+            stmt.bindString(5, videoPath);
         }
     }
 
@@ -170,8 +139,22 @@ public class TRUploadVideoEntryDao extends a_2 {
     }
 
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    protected final boolean hasKey(TRUploadVideoEntry entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, TRUploadVideoEntry entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setVideoId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setVideoWidth(cursor.getInt(offset + 2));
+        entity.setVideoHeight(cursor.getInt(offset + 3));
+        entity.setVideoPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
 }

@@ -17,8 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.milavia.components.network.NetworkUtils;
-import com.milavia.components.time.DurationUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.ToastUtils;
 import com.milavia.joga.activity.TRBaseActivity;
 import com.milavia.joga.activity.TROperationLoginActivity;
@@ -58,7 +57,7 @@ public class TRLoginDialog extends DialogFragment implements View.OnClickListene
         public void onServerLoginSuccess(int logType, long serverDuration) {
             // Reports the bucketed client time followed by "serverTime:" and the bucketed server
             // time.
-            LoginStats.trackLoginSuccess(String.valueOf(logType), DurationUtils.bucketDurationShort(System.currentTimeMillis() - requestStartTime) + "serverTime:" + DurationUtils.bucketDurationShort(serverDuration));
+            LoginStats.trackLoginSuccess(String.valueOf(logType), NetworkUtils.bucketDurationShort(System.currentTimeMillis() - requestStartTime) + "serverTime:" + NetworkUtils.bucketDurationShort(serverDuration));
             ToastUtils.showToastRes(TRApplication.getInstance(), R.string.ld);
             setProgressVisible(false);
             // Dismissed before the replay, so the replayed click runs with this dialog already
@@ -74,7 +73,7 @@ public class TRLoginDialog extends DialogFragment implements View.OnClickListene
 
         @Override
         public void onServerLoginError(int logType, int errorCode, String message, long serverDuration) {
-            LoginStats.trackLoginFailed(String.valueOf(logType), message, VideoPlayerManager.getInstance().getNetworkSpeed(), String.valueOf(NetworkUtils.isNetworkAvailable(getContext())), DurationUtils.bucketDurationShort(System.currentTimeMillis() - requestStartTime), DurationUtils.bucketDurationShort(serverDuration));
+            LoginStats.trackLoginFailed(String.valueOf(logType), message, VideoPlayerManager.getInstance().getNetworkSpeed(), String.valueOf(NetworkUtils.isNetworkAvailable(getContext())), NetworkUtils.bucketDurationShort(System.currentTimeMillis() - requestStartTime), NetworkUtils.bucketDurationShort(serverDuration));
             setProgressVisible(false);
             ToastUtils.showToast(TRApplication.getInstance(),
                     TRApplication.getInstance().getString(R.string.gv));
@@ -84,7 +83,7 @@ public class TRLoginDialog extends DialogFragment implements View.OnClickListene
         public void onThirdAuthError(int logType, String message) {
             // A provider error happens before any server call, so the server duration is passed as
             // an empty string.
-            LoginStats.trackLoginFailed(String.valueOf(logType),message,VideoPlayerManager.getInstance().getNetworkSpeed(),String.valueOf(NetworkUtils.isNetworkAvailable(getContext())),DurationUtils.bucketDurationShort(System.currentTimeMillis() - requestStartTime),"");
+            LoginStats.trackLoginFailed(String.valueOf(logType),message,VideoPlayerManager.getInstance().getNetworkSpeed(),String.valueOf(NetworkUtils.isNetworkAvailable(getContext())),NetworkUtils.bucketDurationShort(System.currentTimeMillis() - requestStartTime),"");
             setProgressVisible(false);
             ToastUtils.showToast(TRApplication.getInstance(),
                     TRApplication.getInstance().getString(R.string.gv));

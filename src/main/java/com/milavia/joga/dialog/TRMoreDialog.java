@@ -30,10 +30,10 @@ import android.widget.Toast;
 
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.entry.TRShareAppEntry;
-import com.milavia.components.g.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.CollectLikeCache;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.StringUtils2;
@@ -380,7 +380,7 @@ public class TRMoreDialog extends DialogFragment implements View.OnClickListener
             }
         }
         // Runs on every collect click, whether or not a toggle happened.
-        PostCache.recordInteraction(data, 11);
+        PostCache.save(data, 11);
     }
 
     private void toggleCollect(View v, TRPostContentEntry data) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.PostContentCache;
 import com.milavia.components.utils.PreferenceStore;

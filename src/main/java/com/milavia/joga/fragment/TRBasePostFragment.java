@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milavia.components.api.ServerApi;
-import com.milavia.components.cache.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.e.ItemListener;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.download.DownloadManager;
@@ -31,14 +31,14 @@ import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.CallDispatcher;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.CollectLikeCache;
 import com.milavia.components.utils.ErrorCodes;
 import com.milavia.components.utils.FileUtils;
 import com.milavia.components.utils.FollowCache;
 import com.milavia.components.utils.PreferenceStore;
-import com.milavia.components.utils.StringUtils;
+import com.milavia.components.utils.StringUtils2;
 import com.milavia.components.utils.ToastUtils;
 import com.milavia.core.adapter.listener.OnLoadMoreRetryListener;
 import com.milavia.core.layoutmanager.TRLayoutManager;
@@ -461,7 +461,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
             recyclerView.release();
         }
         pendingSaveEntry = null;
-        StringUtils.setEnabled(true);
+        StringUtils2.setEnabled(true);
         PollingManager.getInstance().release();
         super.onDestroy();
     }
@@ -934,7 +934,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         if (activity != null && !activity.getPendingFlag()) {
             ActivityNavigator.startPhotoActivity(activity, tempEntry, startPosition, false);
             activity.setPendingFlag(true);
-            PostCache.recordAction(tempEntry, 11);
+            PostCache.save(tempEntry, 11);
             ActiveStats.trackActive("img_cilck");
         }
     }
@@ -958,7 +958,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 followUser(item, tempEntry);
             }
         }
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
         ActiveStats.trackActive("follow_click");
     }
 
@@ -974,13 +974,13 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         moreDialog.setArguments(args);
         moreDialog.show(getFragmentManager(), "share");
         ActiveStats.trackActive("post_more_click");
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
         cancelPendingMessages();
     }
 
     private void shareEntry(TRPostContentEntry tempEntry) {
         String shareDomain = PreferenceStore.getShareDomain();
-        if (StringUtils.isBlankOrNull(shareDomain)) {
+        if (StringUtils2.isBlankOrNull(shareDomain)) {
             shareDomain = "http://web.sharelink.example/share.html";
         }
         String shareContent = getString(R.string.kq, tempEntry.getUserEntry().getUserName());
@@ -1017,12 +1017,12 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
             //弹出更多dialog
             showOwnerMoreDialog(tempEntry);
         }
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
     }
 
     protected void showOwnerMoreDialog(TRPostContentEntry tempEntry) {
         selectedEntry = tempEntry;
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
         Bundle args = new Bundle();
         TRMoreDialog moreDialog = new TRMoreDialog();
         args.putString("authorName", tempEntry.getUserEntry().getUserName());
@@ -1036,7 +1036,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
     }
 
     protected void onCommentClick(View item, TRPostContentEntry tempEntry) {
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
         goToVideoDetail((View) item.getTag(R.id.hn), tempEntry, false, true);
         ActiveStats.trackActive("comment_click");
     }
@@ -1055,7 +1055,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         refreshEntryItem(tempEntry);
 
         CollectLikeCache.setLike(activity, tempEntry, UserSession.isLoggedIn());
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
         // Event 132 args are (Long postId, Integer dataType, Integer likes, Integer status), in
         // the order and types handleEvent casts them.
         SimpleData data = new SimpleData(132);
@@ -1088,7 +1088,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
 
     protected void onDetailClick(View item, TRPostContentEntry tempEntry) {
         selectedEntry = tempEntry;
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
         goToVideoDetail(item, tempEntry, false, false);
     }
 
@@ -1389,7 +1389,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                     // The share count goes up once and the pending action is cleared so later
                     // refreshes do not repeat it.
                     if (pendingAction == 100 && pendingPostId == message.getPostId().longValue()
-                            && !StringUtils.isBlankOrNull(pendingDataType)
+                            && !StringUtils2.isBlankOrNull(pendingDataType)
                             && pendingDataType.equals(String.valueOf(message.getDataType()))) {
                         message.setSharesCount(message.getSharesCount() + 1);
                         pendingAction = -1;
@@ -1513,7 +1513,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 SettingStats.trackSetting("hp_user_profile_click");
             }
         }
-        PostCache.recordAction(tempEntry, 11);
+        PostCache.save(tempEntry, 11);
     }
 
     public void increaseCommentCount(int dataType, long postId) {
@@ -1568,7 +1568,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                         // Drops every post by this author id and rebinds the list.
                         if (param != null && param.length > 0 && param[0] instanceof String) {
                             String authorId = (String) param[0];
-                            if (!StringUtils.isBlankOrNull(authorId)) {
+                            if (!StringUtils2.isBlankOrNull(authorId)) {
                                 List<TRPostContentEntry> filteredEntries = new ArrayList<>();
                                 for (TRPostContentEntry entry : entries) {
                                     if (!authorId.equals(entry.getUserEntry().getUserId())) {

@@ -39,7 +39,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.milavia.components.api.ServerApi;
-import com.milavia.components.cache.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.download.DownloadManager;
 import com.milavia.components.download.DownloadTask;
@@ -56,7 +56,7 @@ import com.milavia.components.data.SimpleData;
 import com.milavia.components.log.Logger;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.CallDispatcher;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.CollectLikeCache;
 import com.milavia.components.utils.DateUtils;
@@ -1653,7 +1653,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         @Override
         public void onItemClick(TRPostContentEntry entry, int position) {
             ActivityNavigator.startPhotoActivity(getActivity(), entry, position, true);
-            PostCache.updatePost(entry, 11);
+            PostCache.save(entry, 11);
             ActiveStats.trackActive("img_cilck");
         }
     };

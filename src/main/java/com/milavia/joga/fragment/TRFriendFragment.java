@@ -13,7 +13,7 @@ import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.entry.TRRecommendEntry;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.ErrorCodes;
 import com.milavia.components.utils.NetSpeedMonitor;

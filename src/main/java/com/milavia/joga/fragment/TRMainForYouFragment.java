@@ -18,7 +18,7 @@ import com.milavia.components.e.Completion;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.net.ThreadPools;
 import com.milavia.components.utils.FileUtils;
 import com.milavia.components.utils.MediaTypeUtils;
@@ -209,7 +209,7 @@ public class TRMainForYouFragment extends TRBasePostFragment {
     }
 
     @Override
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void handleEvent(SimpleData data) {
         // Event 128 carries the post description in args[0] and the tags in args[1].
         if (data != null && data.getCode() == 128) {

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import com.milavia.components.api.ServerApi;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.data.SimpleData;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.joga.adapter.PlayerLoadingAdapter;
 import com.milavia.joga.adapter.PostAdapter;
 import com.milavia.joga.application.TRApplication;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class TRMainPostListFragment extends TRBasePostFragment {
     protected void loadPage() {
         // Type 2 is video, 1 is image-text and 3 is text. Any other type requests nothing.
         if (currentPageType == 2) {
-            ServerApi.getVideoList(activity, page, pageSize, paginationMark, dataCallback);
+            ServerApi.getVideoHomeList(activity, page, pageSize, paginationMark, dataCallback);
         } else if (currentPageType == 1) {
             ServerApi.getTypedList(activity, "image-text", page, pageSize, paginationMark, dataCallback);
         } else if (currentPageType == 3) {
@@ -141,7 +141,7 @@ public class TRMainPostListFragment extends TRBasePostFragment {
     }
 
     @Override
-    @h
+    @Subscribe
     public void handleEvent(SimpleData msg) {
         super.handleEvent(msg);
     }

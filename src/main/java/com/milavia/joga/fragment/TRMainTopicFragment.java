@@ -17,7 +17,7 @@ import com.milavia.joga.adapter.PostAdapter;
 import com.milavia.joga.callback.DebouncedClickListener;
 import com.milavia.joga.usetime.UseTimeTracker;
 import com.funny.joga.R;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class TRMainTopicFragment extends TRBasePostFragment {
     }
 
     @Override
-    @h
+    @Subscribe
     public void handleEvent(SimpleData msg) {
         super.handleEvent(msg);
     }

@@ -17,7 +17,7 @@ import com.milavia.components.download.DownloadManager;
 import com.milavia.components.download.DownloadTask;
 import com.milavia.components.download.SaveFailureReporter;
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.components.event.EventHub;
+import com.milavia.components.data.SharedClient;
 import com.milavia.joga.activity.TRBaseActivity;
 import com.milavia.joga.activity.TRDownloadActivity;
 import com.milavia.joga.activity.TRMainActivity;
@@ -132,7 +132,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventHub.getInstance().register(this);
+		SharedClient.getClient().register(this);
 
 		// hostActivity is assigned in onAttach, which the fragment lifecycle runs before onCreate.
 		selectedColor = getColor2(hostActivity, R.color.b5);
@@ -272,7 +272,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 		if (viewPager != null) {
 			viewPager.b();
 		}
-		EventHub.getInstance().unregister(this);
+		SharedClient.getClient().unregister(this);
 	}
 
 	private View.OnClickListener tabClickListener = new DebouncedClickListener(DEBOUNCE_INTERVAL) {

@@ -16,7 +16,7 @@ import com.milavia.components.entry.TRUserEntry;
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.utils.ErrorCodes;
 import com.milavia.components.utils.PreferenceStore;

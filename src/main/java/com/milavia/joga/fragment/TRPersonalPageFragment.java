@@ -25,7 +25,7 @@ import com.milavia.components.entry.TRBaseUserEntry;
 import com.milavia.components.entry.TRUserEntry;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.CallDispatcher;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.e.ItemListener;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.data.SimpleData;

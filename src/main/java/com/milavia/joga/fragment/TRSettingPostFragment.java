@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.milavia.components.api.ServerApi;
-import com.milavia.components.cache.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.utils.CollectLikeCache;
@@ -80,7 +80,7 @@ public class TRSettingPostFragment extends TRBasePostFragment {
             ServerApi.getUserVideoList(activity, userId,
                     page, pageSize, paginationMark, dataCallback);
         } else if (currentPageType == 12 || currentPageType == 17) {
-            ServerApi.getMarkedItems(activity, userId, page, pageSize, paginationMark,
+            ServerApi.getUserLikeList(activity, userId, page, pageSize, paginationMark,
                     dataCallback);
         } else if (currentPageType == 13) {
             ServerApi.getVideoList(activity, page, pageSize, paginationMark,
@@ -224,11 +224,11 @@ public class TRSettingPostFragment extends TRBasePostFragment {
         if (currentPageType == 18) {
             // Types 18 to 20 read cache slot 14 with a true flag; types 11 and 14 read the slot
             // matching their own page type.
-            posts = PostCache.getInstance().getPosts(14, true);
+            posts = PostCache.getInstance().getCompletedPosts(14, TRPostContentEntry.DATA_TYPE_VIDEO);
         } else if (currentPageType == 19) {
-            posts = PostCache.getInstance().getCollectedPosts(14, true);
+            posts = PostCache.getInstance().getCompletedPosts(14, TRPostContentEntry.DATA_TYPE_IMAGE);
         } else if (currentPageType == 20) {
-            posts = PostCache.getInstance().getLikedPosts(14, true);
+            posts = PostCache.getInstance().getCompletedPosts(14, TRPostContentEntry.DATA_TYPE_TEXT);
         } else {
             posts = PostCache.getInstance().getPosts(this.currentPageType);
         }

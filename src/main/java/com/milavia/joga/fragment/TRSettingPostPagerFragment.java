@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.milavia.components.api.ServerApi;
-import com.milavia.components.cache.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.components.event.BusEvent;
+import com.milavia.components.data.SimpleData;
 import com.milavia.components.utils.CollectLikeCache;
 import com.milavia.components.utils.StringUtils2;
 import com.milavia.joga.activity.TRMainActivity;
@@ -94,7 +94,7 @@ public class TRSettingPostPagerFragment extends TRBasePostFragment {
             ServerApi.getUserVideoList(activity, userId, page, pageSize, paginationMark,
                     dataCallback);
         } else if (currentPageType == 12 || currentPageType == 17) {
-            ServerApi.getMarkedItems(activity, userId, page, pageSize, paginationMark,
+            ServerApi.getUserLikeList(activity, userId, page, pageSize, paginationMark,
                     dataCallback);
         } else if (currentPageType == 13) {
             ServerApi.getVideoList(activity, page, pageSize, paginationMark, dataCallback);
@@ -261,7 +261,7 @@ public class TRSettingPostPagerFragment extends TRBasePostFragment {
 
         // A null or empty cached list shows the empty state. Otherwise the cached posts are handed
         // to onEntriesUpdated.
-        List<TRPostContentEntry> posts = PostCache.getInstance().getPostList(currentPageType);
+        List<TRPostContentEntry> posts = PostCache.getInstance().getPosts(currentPageType);
         if (posts == null || posts.size() == 0) {
             showEmptyState(false);
         } else {
@@ -309,10 +309,10 @@ public class TRSettingPostPagerFragment extends TRBasePostFragment {
 
     @Override
     @Subscribe
-    public void handleEvent(BusEvent event) {
+    public void handleEvent(SimpleData event) {
         super.handleEvent(event);
 
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 101:
                 if (currentPageType != 14) {
                     // Event 101 clears the entries and reloads on every tab except type 14. The

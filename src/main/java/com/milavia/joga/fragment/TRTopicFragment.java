@@ -18,7 +18,7 @@ import com.milavia.components.entry.TRRmdEntry;
 import com.milavia.components.entry.TRTopicEntity;
 import com.milavia.components.entry.TRTopicEntry;
 import com.milavia.components.net.ApiResponse;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.joga.activity.TRHotTopicActivity;
 import com.milavia.joga.activity.TRTopicActivity;

@@ -13,7 +13,7 @@ import com.milavia.components.download.DownloadManager;
 import com.milavia.components.entry.TRImageTextEntry;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.log.Logger;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.MiscUtils;
 import com.milavia.components.utils.StringUtils2;
 import com.milavia.components.utils.ToastUtils;

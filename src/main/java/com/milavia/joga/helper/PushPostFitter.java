@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 
 import com.milavia.components.api.ServerApi;
 import com.milavia.components.e.ItemNotifier;
-import com.milavia.components.data.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.CallDispatcher;
@@ -52,7 +52,7 @@ public class PushPostFitter {
     };
 
     public TRPostContentEntry fitPostEntry(Context context, boolean allowPicture){
-        List<TRPostContentEntry> pushPost = allowPicture ? PostCache.getInstance().getPushPosts() : PostCache.getInstance().getLocalPosts();
+        List<TRPostContentEntry> pushPost = allowPicture ? PostCache.getInstance().getPosts(11) : PostCache.getInstance().getPosts(11);
         boolean isEmpty = pushPost == null || pushPost.size() <= 0;
 
         TRPostContentEntry entry = null;
@@ -62,7 +62,7 @@ public class PushPostFitter {
                 entry = posts.get(i);
 
                 if(entry != null && (allowPicture ? (entry.isVideo() || entry.isImage()) : entry.isVideo()) && (isEmpty || !pushPost.contains(entry))){
-                    PostCache.markUsed(entry, 11);
+                    PostCache.save(entry, 11);
                     break;
                 }
 
@@ -77,7 +77,7 @@ public class PushPostFitter {
                     entry = posts.get(i);
 
                     if(entry != null && (allowPicture ? (entry.isVideo() || entry.isImage()) : entry.isVideo()) && (isEmpty || !pushPost.contains(entry))){
-                        PostCache.markUsed(entry, 11);
+                        PostCache.save(entry, 11);
                         break;
                     }
 

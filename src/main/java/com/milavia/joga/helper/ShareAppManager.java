@@ -235,7 +235,7 @@ public class ShareAppManager {
                 super.notifyAndPost(response);
                 SimpleData data = new SimpleData(113);
                 data.setArgs(new Object[]{id, String.valueOf(shareType)});
-                SharedClient.getClient().dispatch(data);
+                SharedClient.getClient().post(data);
             }
         });
     }

@@ -4,7 +4,7 @@ import com.milavia.components.api.ServerApi;
 import com.milavia.components.e.ItemNotifier;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.CallDispatcher;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.StringUtils2;
 import com.milavia.joga.application.TRApplication;

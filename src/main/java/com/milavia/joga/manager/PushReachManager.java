@@ -2,7 +2,7 @@ package com.milavia.joga.manager;
 
 import android.content.Context;
 
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.MiscUtils;
 import com.milavia.components.utils.PreferenceStore;

@@ -17,7 +17,7 @@ import com.milavia.components.api.ServerApi;
 import com.milavia.components.d.BitmapUtils;
 import com.milavia.components.e.Completion;
 import com.milavia.components.e.ItemNotifier;
-import com.milavia.components.cache.PostCache;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.log.Logger;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.components.net.ThreadPools;
@@ -122,10 +122,10 @@ public class UploadManager2 {
                 }
             } else if (MediaTypeUtils.isVideo(compressFilePath)) {
                 // 发布视频
-                ServerApi.publishVideo(TRApplication.getInstance(), allKey, descrip, descrip, resultCallback);
+                ServerApi.submitVideo(TRApplication.getInstance(), allKey, descrip, descrip, resultCallback);
             } else if (MediaTypeUtils.isImage(compressFilePath)) {
                 // 发布图文
-                ServerApi.publishPost(TRApplication.getInstance(), allKey, "image-text", "", descrip, tags, resultCallback);
+                ServerApi.submitArticle(TRApplication.getInstance(), allKey, "image-text", "", descrip, tags, resultCallback);
             } else {
                 Logger.debug("upload-manager", "onUploadVideoSuccess else");
             }
@@ -273,7 +273,7 @@ public class UploadManager2 {
             entry.setDataType(1);
             entry.setVideoEntry(videoEntry);
             TRPostContentEntry.putEntry(entry);
-            PostCache.put(entry, 15);
+            PostCache.save(entry, 15);
         }
     }
 
@@ -300,7 +300,7 @@ public class UploadManager2 {
         entry.setDataType(2); // 1视频，2图文
         entry.setImageTextEntry(imageTextEntry);
         TRPostContentEntry.putEntry(entry);
-        PostCache.put(entry, 15);
+        PostCache.save(entry, 15);
 
     }
 
@@ -401,7 +401,7 @@ public class UploadManager2 {
     }
 
     public void publishText() {
-        ServerApi.publishPost(TRApplication.getInstance(), "", "text", "", mediaEntry.getDescription(), mediaEntry.getTags(), resultCallback);
+        ServerApi.submitArticle(TRApplication.getInstance(), "", "text", "", mediaEntry.getDescription(), mediaEntry.getTags(), resultCallback);
     }
 
     private boolean compressImage(String filePath , String newfilename) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
-import com.milavia.components.init.ComponentInitializer;
+import com.milavia.components.core.ComponentInitializer;
 import com.milavia.components.net.RequestParams;
 import com.milavia.components.utils.CollectLikeCache;
 import com.milavia.components.utils.FollowCache;

@@ -9,9 +9,8 @@ import android.util.LongSparseArray;
 import android.view.Surface;
 
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.components.network.NetworkUtils;
-import com.milavia.components.post.PostCache;
-import com.milavia.components.speed.SpeedBucket;
+import com.milavia.components.analytics.NetworkUtils;
+import com.milavia.components.db.PostCache;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.NetSpeedMonitor;
 import com.milavia.components.utils.PostContentCache;
@@ -258,7 +257,7 @@ public class VideoPlayerManager {
             if (i != -5 && currentStatus != null && currentStatus.getEntry() != null) {
                 ActiveStats.trackVideoLoadFailed(String.valueOf(i),
                     String.valueOf(currentStatus.getEntry().getPostId()),
-                    SpeedBucket.bucketSize(NetSpeedMonitor.getInstance().getLastSpeed()), NetworkUtils.isConnected(
+                    NetworkUtils.bucketSize(NetSpeedMonitor.getInstance().getLastSpeed()), NetworkUtils.isConnected(
                         TRApplication.getInstance()) + "");
             }
             switch (i) {
@@ -491,7 +490,7 @@ public class VideoPlayerManager {
                 info.getVideoEntry().getVideoInfo().setPlayed(2);
                 PostContentCache.uploadPost(info);
             }
-            PostCache.updateState(currentStatus.getEntry(), 11);
+            PostCache.save(currentStatus.getEntry(), 11);
         }
     }
 

@@ -338,7 +338,7 @@ public final class ShowMsgUtils {
                 @Override
                 public void run() {
                     //主线程发送未读消息更新事件
-                    SharedClient.getClient().onEvent(new SimpleData(133));
+                    SharedClient.getClient().post(new SimpleData(133));
 
                 }
             });
@@ -389,7 +389,7 @@ public final class ShowMsgUtils {
                 @Override
                 public void run() {
                     //主线程发送未读消息更新事件
-                    SharedClient.getClient().onEvent(new SimpleData(133));
+                    SharedClient.getClient().post(new SimpleData(133));
 
                 }
             });

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.milavia.components.data.SharedClient;
 import com.milavia.components.data.SimpleData;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.AppState;
 import com.milavia.components.utils.DeviceInfo;
 import com.milavia.joga.application.TRApplication;

@@ -18,9 +18,9 @@ import com.milavia.components.api.ServerApi;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.entry.TRSize;
 import com.milavia.components.log.Logger;
-import com.milavia.components.net.NetworkUtils;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.PreferenceStore;
-import com.milavia.components.utils.TextUtil;
+import com.milavia.components.utils.StringUtils2;
 import com.milavia.core.view.TRImageView;
 import com.milavia.joga.adapter.ShareAppAdapter;
 import com.milavia.joga.stats.event.ActiveStats;
@@ -291,7 +291,7 @@ public class TRPlayerView extends FrameLayout {
             }
             String urlPrefix = PreferenceStore.getShareDomain();
             // A blank stored share domain falls back to the built-in prefix.
-            if (TextUtil.isBlankOrNull(urlPrefix)) {
+            if (StringUtils2.isBlankOrNull(urlPrefix)) {
                 urlPrefix = "http://web.videoapp.example/share.html";
             }
             // This needs a bound entry with both video and user entries.
@@ -417,7 +417,7 @@ public class TRPlayerView extends FrameLayout {
             }
             mThumbnailImage.setLayoutParams(thumbnailLpr);
             String thumbnailUrl = mPostContentEntry.getVideoEntry().getVideoInfo().getVideoThumbnail();
-            if (TextUtil.isBlankOrNull(thumbnailUrl)) {
+            if (StringUtils2.isBlankOrNull(thumbnailUrl)) {
                 thumbnailUrl = mPostContentEntry.getVideoEntry().getVideoInfo().getVideoImage();
             }
             // The image is decoded at the displayed size. A blank thumbnail URL falls back to the
@@ -577,7 +577,7 @@ public class TRPlayerView extends FrameLayout {
             }
             mThumbnailImage.setLayoutParams(thumbnailLpr);
             String thumbnailUrl = mPostContentEntry.getVideoEntry().getVideoInfo().getVideoThumbnail();
-            if (TextUtil.isBlankOrNull(thumbnailUrl)) {
+            if (StringUtils2.isBlankOrNull(thumbnailUrl)) {
                 thumbnailUrl = mPostContentEntry.getVideoEntry().getVideoInfo().getVideoImage();
             }
             mThumbnailImage.setImageUrl(new ResizeOptions(thumbnailLpr.width, thumbnailLpr.height), thumbnailUrl, R.drawable.e2, R.drawable.e3);
@@ -622,7 +622,7 @@ public class TRPlayerView extends FrameLayout {
             }
             mThumbnailImage.setLayoutParams(thumbnailLpr);
             String thumbnailUrl = mPostContentEntry.getVideoEntry().getVideoInfo().getVideoThumbnail();
-            if (TextUtil.isBlankOrNull(thumbnailUrl)) {
+            if (StringUtils2.isBlankOrNull(thumbnailUrl)) {
                 thumbnailUrl = mPostContentEntry.getVideoEntry().getVideoInfo().getVideoImage();
             }
             mThumbnailImage.setImageUrl(new ResizeOptions(thumbnailLpr.width, thumbnailLpr.height), thumbnailUrl, R.drawable.e2, R.drawable.e3);

@@ -1,38 +1,38 @@
 package com.milavia.joga.stats.event;
 
-import com.milavia.components.analytics.StatsFormatter;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.joga.application.TRApplication;
 import com.milavia.joga.tracking.FirebaseTracker;
 
 public class HomeStats {
     public static void trackHomeShow() {
         // The network type is read from the application context at the moment of the call.
-        FirebaseTracker.logHomeCategory("hp_show", "network", StatsFormatter.networkType(TRApplication.getInstance()));
+        FirebaseTracker.logHomeCategory("hp_show", "network", NetworkUtils.networkType(TRApplication.getInstance()));
     }
 
     /**
      * Refresh, loading and count timings use the short buckets; play and exit use the long ones.
      */
     public static void trackHomeRefresh(long time) {
-        FirebaseTracker.logHomeCategory("hp_refresh" , "time", StatsFormatter.bucketDurationShort(time));
+        FirebaseTracker.logHomeCategory("hp_refresh" , "time", NetworkUtils.bucketDurationShort(time));
     }
 
     public static void trackVideoLoading(long time) {
-        FirebaseTracker.logHomeCategory("vd_loading", "time", StatsFormatter.bucketDurationShort(time));
+        FirebaseTracker.logHomeCategory("vd_loading", "time", NetworkUtils.bucketDurationShort(time));
     }
 
     public static void trackImageLoading(long time) {
-        FirebaseTracker.logHomeCategory("img_loading", "time", StatsFormatter.bucketDurationShort(time));
+        FirebaseTracker.logHomeCategory("img_loading", "time", NetworkUtils.bucketDurationShort(time));
     }
 
     public static void trackVideoPlay(long time) {
         // Uses logHomeCategoryOnly, unlike the other home events here, with the long duration
         // buckets.
-        FirebaseTracker.logHomeCategoryOnly("vd_play", "time", StatsFormatter.bucketDurationLong(time));
+        FirebaseTracker.logHomeCategoryOnly("vd_play", "time", NetworkUtils.bucketDurationLong(time));
     }
 
     public static void trackAppExit(long time) {
-        FirebaseTracker.logHomeCategory("app_exit", "time", StatsFormatter.bucketDurationLong(time));
+        FirebaseTracker.logHomeCategory("app_exit", "time", NetworkUtils.bucketDurationLong(time));
     }
 
     public static void trackLocalFile(boolean isLocal) {
@@ -45,7 +45,7 @@ public class HomeStats {
      */
     public static void trackVideoLoadingCount(int count , long time) {
         FirebaseTracker.logHomeCategory("vd_loading_count", "count", String.valueOf(count));
-        FirebaseTracker.logHomeCategory("vd_count_time", "time", StatsFormatter.bucketDurationShort(time));
+        FirebaseTracker.logHomeCategory("vd_count_time", "time", NetworkUtils.bucketDurationShort(time));
     }
 
     public static void trackImageClickNum(int num) {

@@ -1,6 +1,6 @@
 package com.milavia.joga.stats.event;
 
-import com.milavia.components.analytics.StatsFormatter;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.joga.tracking.FirebaseTracker;
 
 public class LoginStats {
@@ -28,7 +28,7 @@ public class LoginStats {
      */
     public static void trackLoggingExit(long time, int type) {
         FirebaseTracker.logOthersCategory("logging_exit",
-                "time", StatsFormatter.bucketDurationShort(time), "login_type", String.valueOf(type));
+                "time", NetworkUtils.bucketDurationShort(time), "login_type", String.valueOf(type));
     }
 
 }

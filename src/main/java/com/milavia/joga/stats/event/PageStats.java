@@ -1,6 +1,6 @@
 package com.milavia.joga.stats.event;
 
-import com.milavia.components.analytics.StatsFormatter;
+import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.joga.tracking.FirebaseTracker;
 
 public class PageStats {
@@ -19,6 +19,6 @@ public class PageStats {
     public static void trackPageView(String pageType, long pageTime) {
         if (pageTime > 0)
             FirebaseTracker.logDetailCategory("post_view_event",
-                    "page_type", pageType, "time", StatsFormatter.bucketDurationLong(pageTime));
+                    "page_type", pageType, "time", NetworkUtils.bucketDurationLong(pageTime));
     }
 }
