@@ -2,6 +2,7 @@ package com.milavia.components.db;
 
 import com.milavia.components.core.ComponentInitializer;
 import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.components.utils.PostContentCache;
 import com.milavia.joga.database.TRPostContentEntryDao;
 
 import java.util.List;
@@ -9,9 +10,11 @@ import java.util.List;
 /**
  * Posts kept in the database by list type (TRPostContentEntryDao.Properties.ListType): 11 history,
  * 14 saved, 15 uploads. A post is one row per list, post id and data type: saving it again replaces
- * the row and moves it to the top of its list.
+ * the row and moves it to the top of its list. The saved list is mirrored in memory by
+ * PostContentCache.
  */
 public class PostCache {
+    private static final int SAVED = 14;
     private static final PostCache instance = new PostCache();
 
     public static PostCache getInstance() {
@@ -31,6 +34,9 @@ public class PostCache {
         row.setListType(listType);
         row.setTime(System.currentTimeMillis());
         dao().insertOrReplace(row);
+        if (listType == SAVED) {
+            PostContentCache.putPost(row);
+        }
     }
 
     /**
@@ -63,5 +69,8 @@ public class PostCache {
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
         dao().detachAll();
+        if (listType == SAVED) {
+            PostContentCache.removePost(entry);
+        }
     }
 }

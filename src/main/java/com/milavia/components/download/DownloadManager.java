@@ -303,8 +303,11 @@ public class DownloadManager {
                         task.updateProgress();
                     }
                     // Set again when a worker actually picks up the task. This overrides the
-                    // waiting status from addTask.
-                    task.setStatus(1);
+                    // waiting status from addTask, but not a pause (8) or remove (10) made while
+                    // the task was queued: execTask then ends it.
+                    if (!task.isStatus8() && !task.isStatus10()) {
+                        task.setStatus(1);
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -730,7 +733,7 @@ public class DownloadManager {
             for (int i = 0; i < dlUrls.size(); i++) {
                 File saveFile = task.getUrlFile(i);
                 String cUrl = task.getDlUrls().get(i);
-                File tempFile = task.getUrlTempFile(0);
+                File tempFile = task.getUrlTempFile(i);
                 if (saveFile == null || tempFile == null) {
                     results[i] = 112;
                     continue;
@@ -768,6 +771,7 @@ public class DownloadManager {
                     is = body.byteStream();
                     long length = body.contentLength();
                     task.setDlTotalLength(length);
+                    task.setDlSaveLength(0);
                     int len = 0;
                     byte[] temp = new byte[2048];
 
@@ -794,8 +798,8 @@ public class DownloadManager {
                         task.setDlSaveLength(task.getDlSaveLength() + len);
                         //统计本次下载的长度
                         task.ensureExtra().setSessionLength(task.ensureExtra().getSessionLength() + len);
-                        //计算百分比
-                        task.setDlProgress((int) (task.getDlSaveLength() * 100 / task.getDlTotalLength()));
+                        //计算百分比: the images before this one count as done
+                        task.setDlProgress((int) ((i * 100 + task.getDlSaveLength() * 100 / task.getDlTotalLength()) / dlUrls.size()));
                         //通知进度更新
                         mainHandler.post(new Runnable() {
                             @Override

@@ -60,12 +60,12 @@ public class TRFollowEntry {
     }
 
     /**
-     * meFollowed must be exactly "yes" (case-sensitive) to give FOLLOWED. Null or any other value
-     * gives UN_FOLLOWED.
+     * meFollowed must be exactly "yes" (case-sensitive) to give FOLLOWED, or FRIEND when followedMe
+     * is "yes" too. Null or any other value gives UN_FOLLOWED.
      */
     public int getFollowedStatus() {
         if (meFollowed != null && meFollowed.equals("yes")) {
-            return (followedMe != null && followedMe.equals("yes")) ? FOLLOWED : FOLLOWED;
+            return (followedMe != null && followedMe.equals("yes")) ? FRIEND : FOLLOWED;
         } else {
             return UN_FOLLOWED;
         }

@@ -126,7 +126,7 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
         // only that page is up and there is nothing to go back to.
         int backStackEntryCount = fragmentManager.e();
 
-        Logger.d(TAG, "backStackEntryCount:"+backStackEntryCount);
+        Logger.debug(TAG, "backStackEntryCount:"+backStackEntryCount);
 
         if(backStackEntryCount<=1 || submitted) {
             finish();
@@ -163,7 +163,7 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
     @Override
     public void onReportTypeChanged(int type, boolean isOther) {
 
-        Logger.d(TAG, "onAdapterItemClicked");
+        Logger.debug(TAG, "onAdapterItemClicked");
 
         if (!isOther) {
             reportFragment.showResult(reportPost, reportUser);

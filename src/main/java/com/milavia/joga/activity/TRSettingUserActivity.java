@@ -104,7 +104,7 @@ public class TRSettingUserActivity extends TRBaseActivity implements View.OnClic
 
         appVersion = PreferenceStore.getUpdateUrl();
         newVersionDot = findViewById(R.id.nj);
-        boolean updateDotEnabled = PreferenceStore.isUpdateDotEnabled();
+        boolean updateDotEnabled = PreferenceStore.isSettingActivityUpdater();
         boolean hasNewVersion = Updater.hasNewVersion();
         // The dot needs both the preference and a pending version. Tapping the update row clears
         // the preference.
@@ -133,7 +133,7 @@ public class TRSettingUserActivity extends TRBaseActivity implements View.OnClic
                     Updater.c(this);
                     newVersionDot.setVisibility(View.GONE);
                 }
-                PreferenceStore.setUpdateDotEnabled(false);
+                PreferenceStore.setSettingActivityUpdater(false);
                 break;
 
             case R.id.iw:

@@ -156,7 +156,7 @@ public class TRWebActionActivity extends TRBaseActivity {
         super.onDestroy();
         // Cancels calls registered with callback, so a reportContent reply arriving after
         // destruction does not start screens.
-        CallDispatcher.cancelByCallback(callback);
+        CallDispatcher.cancelByListener(callback);
     }
 
     private void openUserProfile(String userId) {

@@ -613,7 +613,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
     }
 
     public void cancelRequests() {
-        CallDispatcher.cancelByCallback(dataCallback);
+        CallDispatcher.cancelByListener(dataCallback);
         isLoading = false;
         if (recyclerView != null) {
             recyclerView.setRefreshing(false);

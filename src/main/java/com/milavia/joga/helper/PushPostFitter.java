@@ -87,7 +87,7 @@ public class PushPostFitter {
         }
 
         if(entry == null){
-            CallDispatcher.cancelByCallback(localPushCallback);
+            CallDispatcher.cancelByListener(localPushCallback);
             ServerApi.getConfig(TRApplication.getInstance(), localPushCallback);
         }
 

@@ -95,7 +95,7 @@ public class ShareAppManager {
      * 初始化设置分享App列表
      */
     private void queryTextShareApps() {
-        Logger.d(TAG, "initTextPlainShareAppList");
+        Logger.debug(TAG, "initTextPlainShareAppList");
         // Clearing first means that calling init again replaces the list instead of adding to it.
         shareApps.clear();
         final PackageManager packageManager = TRApplication.getInstance().getPackageManager();
@@ -125,7 +125,7 @@ public class ShareAppManager {
             app.pkgName = resInfo.activityInfo.packageName;
             app.appLauncherClassName = resInfo.activityInfo.name;
             list.add(app);
-            Logger.d(TAG, "pkgName: " + app.pkgName + "\n appLauncherClassName: " + app.appLauncherClassName + "\n appName: " + app.appName);
+            Logger.debug(TAG, "pkgName: " + app.pkgName + "\n appLauncherClassName: " + app.appLauncherClassName + "\n appName: " + app.appName);
         }
     }
 
@@ -139,7 +139,7 @@ public class ShareAppManager {
                 app.pkgName = resInfo.activityInfo.packageName;
                 app.appLauncherClassName = resInfo.activityInfo.name;
                 list.add(app);
-                Logger.d(TAG, "pkgName: " + app.pkgName + "\n appLauncherClassName: " + app.appLauncherClassName + "\n appName: " + app.appName);
+                Logger.debug(TAG, "pkgName: " + app.pkgName + "\n appLauncherClassName: " + app.appLauncherClassName + "\n appName: " + app.appName);
                 return;
             }
         }

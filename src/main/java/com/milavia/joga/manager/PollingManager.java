@@ -215,7 +215,7 @@ public class PollingManager {
      */
     public void release() {
         if (listener != null) {
-            CallDispatcher.cancelByCallback(listener);
+            CallDispatcher.cancelByListener(listener);
         }
         if (sentForegroundKeys != null) {
             sentForegroundKeys.clear();

@@ -333,7 +333,7 @@ public class ThirdPartyLogin {
 
     public void cancelLogin() {
         // Cancels any in-flight server login tied to the shared listener.
-        CallDispatcher.cancelByCallback(serverLoginListener);
+        CallDispatcher.cancelByListener(serverLoginListener);
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }

@@ -70,7 +70,7 @@ public class FcmRegistrar {
             ShowMsgUtils.registerFcmToken(fcmToken);
             // Drops any pending register request on the shared callback. An older response would
             // otherwise store the token set just below.
-            CallDispatcher.cancelByCallback(tokenCallback);
+            CallDispatcher.cancelByListener(tokenCallback);
             sendRegistrationToServer(fcmToken);
             new TopicRegistrar().register(fcmToken);
         }
@@ -279,13 +279,13 @@ public class FcmRegistrar {
                                     @Override
                                     public void notifyAndPost(ApiResponse apiResponse) {
                                         super.notifyAndPost(apiResponse);
-                                        AppState.logPush("postTopics onSuccess jsonData = " + apiResponse.getData() + " " + apiResponse.getJsonObject());
+                                        AppState.logPush("postTopics onSuccess jsonData = " + apiResponse.toJson() + " " + apiResponse.toJson());
                                     }
 
                                     @Override
                                     public void post(ApiResponse apiResponse) {
                                         super.post(apiResponse);
-                                        AppState.logPush("postTopics onError jsonData = " + apiResponse.getData() + " " + apiResponse.getJsonObject());
+                                        AppState.logPush("postTopics onError jsonData = " + apiResponse.toJson() + " " + apiResponse.toJson());
                                     }
                                 });
                             }
@@ -357,9 +357,9 @@ public class FcmRegistrar {
         @Override
         public void notifyAndPost(ApiResponse response) {
             super.notifyAndPost(response);
-            if (response == null || response.getJsonObject() == null) return;
-            AppState.logPush("onSuccess " + response.getJsonObject());
-            JSONObject jsonObject = response.getJsonObject();
+            if (response == null || response.toJson() == null) return;
+            AppState.logPush("onSuccess " + response.toJson());
+            JSONObject jsonObject = response.toJson();
 
             // Only a body code of 200 counts as success. The token is then saved with the "_2"
             // suffix that syncToken compares against.
