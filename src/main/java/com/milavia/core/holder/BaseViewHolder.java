@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Base for LoadMoreViewHolder; it only passes the item view to its superclass.
  */
-public class BaseViewHolder extends RecyclerView.u {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View itemView) {
         super(itemView);

@@ -28,7 +28,7 @@ public class LoadMoreViewHolder extends BaseViewHolder {
 	        // a: the item view held by the view holder
 	        progressView = (TRCircleProcessBarView) a.findViewById(AppResources.IdRes.viewMore);
 
-	        progressView.setProgressColor(android.support.v4.content.b.c(AppState.getApplication(), AppResources.ColorRes.color_757575));
+	        progressView.setProgressColor(android.support.v4.content.ContextCompat.getColor(AppState.getApplication(), AppResources.ColorRes.color_757575));
 	        progressView.setCircleBackgroundEnabled(false);
 
 	        moreText = (TextView) a.findViewById(AppResources.IdRes.tvMore);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import com.milavia.components.log.Logger;
 
@@ -20,7 +20,7 @@ public class TRLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int b(int dy, RecyclerView.n recycler, RecyclerView.r state) {
+    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The cast truncates toward zero. For example, scale 1.5 and dy 3 give 4.
         int value = (int) (scale * dy);
         int consumed = 0;
@@ -51,7 +51,7 @@ public class TRLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int a(int dx, RecyclerView.n recycler, RecyclerView.r state) {
+    public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         int value = (int) (scale * dx);
         int consumed = 0;
@@ -76,8 +76,8 @@ public class TRLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
-        ag linearSmoothScroller = new ag(recyclerView.getContext()) {
+    public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF c(int targetPosition) {
                 return TRLayoutManager.this.d(targetPosition);
@@ -94,7 +94,7 @@ public class TRLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void c(RecyclerView.n recycler, RecyclerView.r state) {
+    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException here is printed and not rethrown.
         try {
             super.c(recycler, state);

@@ -3,7 +3,7 @@ package com.milavia.core.layoutmanager;
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import com.milavia.components.log.Logger;
 
@@ -19,7 +19,7 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	}
 
 	@Override
-	public int b(int dy, RecyclerView.n recycler, RecyclerView.r state) {
+	public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
 		int value = (int) (scale * dy);
 		int consumed = 0;
 		try {
@@ -43,7 +43,7 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	}
 
 	@Override
-	public int a(int dx, RecyclerView.n recycler, RecyclerView.r state) {
+	public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
 		int value = (int) (scale * dx);
 		int consumed = 0;
@@ -67,8 +67,8 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
-		ag linearSmoothScroller = new ag(recyclerView.getContext()) {
+	public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+		LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
 			@Override
 			public PointF c(int targetPosition) {
 				return TRStargedLayoutManager.this.d(targetPosition);
@@ -85,7 +85,7 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	}
 
 	@Override
-	public void c(RecyclerView.n recycler, RecyclerView.r state) {
+	public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		try {
 			super.c(recycler, state);
 		} catch (IndexOutOfBoundsException e) {
@@ -96,7 +96,7 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	@Override
 	public void l(int orientation) {
 		// j() always runs first, before the superclass receives the new value.
-		j();
+		invalidateSpanAssignments();
 		super.l(orientation);
 	}
 

@@ -18,9 +18,9 @@ public class TRBaseRecycleView extends RecyclerView {
 		public void onScrollIdle();
 	}
 
-	private RecyclerView.l userScrollListener;
+	private RecyclerView.OnScrollListener userScrollListener;
 
-	private RecyclerView.l internalScrollListener;
+	private RecyclerView.OnScrollListener internalScrollListener;
 
 	private ArrayList<OnScrollIdleListener> listeners;
 

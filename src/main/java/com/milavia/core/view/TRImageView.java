@@ -304,7 +304,7 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
                 return;
             }
             try {
-                getHierarchy().setFailureImage(android.support.v4.content.b.a(getContext(), failureResId));
+                getHierarchy().setFailureImage(android.support.v4.content.ContextCompat.getDrawable(getContext(), failureResId));
             } catch (OutOfMemoryError oom) {
                 Logger.logException(oom);
             } catch (Exception e) {

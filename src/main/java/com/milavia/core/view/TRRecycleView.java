@@ -33,7 +33,7 @@ public class TRRecycleView extends TRBaseRecycleView {
         }
         // This is recorded during measure, before the layout that may change the height, so
         // onLayout sees the state from before the change.
-        atLastItem = layoutManager.q() == layoutManager.J() - 1;
+        atLastItem = layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1;
     }
 
     public void setLayoutManager(TRLayoutManager layout) {
@@ -71,9 +71,9 @@ public class TRRecycleView extends TRBaseRecycleView {
                     // linearLayout picks which manager receives the scroll, and that manager must
                     // have been set.
                     if (linearLayout) {
-                        layoutManager.e(layoutManager.J() - 1);
+                        layoutManager.e(layoutManager.getItemCount() - 1);
                     } else {
-                        staggeredLayoutManager.e(staggeredLayoutManager.J() - 1);
+                        staggeredLayoutManager.e(staggeredLayoutManager.getItemCount() - 1);
                     }
 
                 }

@@ -285,7 +285,7 @@ public class TRBaseActivity extends FragmentActivity implements PlayerViewCallba
         super.onActivityResult(requestCode, resultCode, data);
         // A result is also forwarded to the fragment obtained for "login_tag", but only when that
         // fragment is a TRLoginDialog.
-        Fragment f = getSupportFragmentManager().a("login_tag");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("login_tag");
         if (f instanceof TRLoginDialog) {
             f.onActivityResult(requestCode, resultCode, data);
         }

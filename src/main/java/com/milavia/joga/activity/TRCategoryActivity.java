@@ -52,13 +52,13 @@ public class TRCategoryActivity extends TRBaseActivity implements PostContentCal
 
     private void addCategoryFragment(TRPostContentEntry entry) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         categoryFragment = new TRCategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("current_page_type", 9);
         bundle.putParcelable("postContentEntry", entry);
         categoryFragment.setArguments(bundle);
-        transaction.b(R.id.b1, categoryFragment).c();
+        transaction.replace(R.id.b1, categoryFragment).commit();
     }
 
     private void initFullscreenContainer() {
@@ -114,9 +114,9 @@ public class TRCategoryActivity extends TRBaseActivity implements PostContentCal
     private void addDetailFragment() {
         detailFragment = new TRDetailFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.cl, detailFragment, "DetailFragment");
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.cl, detailFragment, "DetailFragment");
+        transaction.commit();
     }
 
 }

@@ -39,10 +39,10 @@ public class TRDdebugUgcLookActivity extends TRBaseActivity implements PostConte
         ugcFragment = new TRUGCFragment();
         ugcFragment.setPageType(30);
         detailFragment = new TRDetailFragment();
-        transaction = fragmentManager.a();
-        transaction.a(R.id.cl, detailFragment);
-        transaction.b(R.id.ix, ugcFragment, "TRUGCFragment");
-        transaction.c();
+        transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.cl, detailFragment);
+        transaction.replace(R.id.ix, ugcFragment, "TRUGCFragment");
+        transaction.commit();
     }
 
     /**
@@ -60,9 +60,9 @@ public class TRDdebugUgcLookActivity extends TRBaseActivity implements PostConte
     @Override
     public void onPostContent(PostAdapter.PostViewHolder post, TRPostContentEntry entry, boolean autoplay) {
         if (transaction != null) {
-            transaction.b(ugcFragment);
+            transaction.hide(ugcFragment);
         }
-        transaction.b(R.id.cl, detailFragment);
+        transaction.replace(R.id.cl, detailFragment);
         currentView = post.imageContainer.getChildAt(0);
         currentPost = post;
         // Autoplay is always false on this screen.

@@ -112,8 +112,8 @@ public class TRDownloadActivity extends TRBaseActivity
 			}
 		});
 
-		selectedColor = android.support.v4.content.ContextCompat.c(this, R.color.b5);
-		unselectedColor = android.support.v4.content.ContextCompat.c(this, R.color.ci);
+		selectedColor = android.support.v4.content.ContextCompat.getColor(this, R.color.b5);
+		unselectedColor = android.support.v4.content.ContextCompat.getColor(this, R.color.ci);
 		currentTab = mirrorRtlIndex(0);
 		initViews();
 		loadTabsFromIntent();
@@ -147,9 +147,9 @@ public class TRDownloadActivity extends TRBaseActivity
 		// One detail fragment is created per activity and reused for every post opened from any
 		// tab.
 		detailFragment = new TRDetailFragment();
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.cl, detailFragment, "DetailFragment");
-		transaction.c();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.cl, detailFragment, "DetailFragment");
+		transaction.commit();
 
 		tabIconVideo = (ImageView) findViewById(R.id.dw);
 		tabIconImage = (ImageView) findViewById(R.id.dt);
@@ -174,7 +174,7 @@ public class TRDownloadActivity extends TRBaseActivity
 		// fragment.
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setCurrentItem(mirrorRtlIndex(0));
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarStyle(true, android.support.v4.content.ContextCompat.c(TRFansActivity.this, R.color.g7));
+        setStatusBarStyle(true, android.support.v4.content.ContextCompat.getColor(TRFansActivity.this, R.color.g7));
         setContentView(R.layout.cv);
         // A non-empty otherSn means the list belongs to that user. Empty means the current user,
         // and only then does parseUsers update FollowCache.

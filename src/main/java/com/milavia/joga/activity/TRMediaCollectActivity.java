@@ -34,7 +34,7 @@ public class TRMediaCollectActivity extends TRBaseActivity {
         }
         // The intent extras are handed to the fragment as its arguments.
         fragment.setArguments(getIntentBundle());
-        getSupportFragmentManager().beginTransaction().a(R.id.kg,fragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.kg,fragment).commitAllowingStateLoss();
     }
 
     @Override

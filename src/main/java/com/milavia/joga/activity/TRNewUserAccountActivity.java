@@ -21,8 +21,8 @@ public class TRNewUserAccountActivity extends TRBaseActivity {
 		fragment = new TRNewUserAccountFragment();
 		fragment.setArguments(getIntentBundle());
 		getSupportFragmentManager().beginTransaction()
-				.a(R.id.lb, fragment)
-				.d();
+				.add(R.id.lb, fragment)
+				.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarStyle(true, android.support.v4.content.b.c(this, 2131099987));
+        setStatusBarStyle(true, android.support.v4.content.ContextCompat.getColor(this, 2131099987));
         setContentView(R.layout.a4);
         setPortraitMode();
     }

@@ -41,14 +41,14 @@ public class TRPersonalPageActivity extends TRBaseActivity implements PostConten
     setContentView(R.layout.e6);
     personalFragment = new TRPersonalPageFragment();
     personalFragment.setArguments(getIntentBundle());
-    getSupportFragmentManager().a().a(R.id.lb, personalFragment).d();
+    getSupportFragmentManager().beginTransaction().add(R.id.lb, personalFragment).commitAllowingStateLoss();
     container = (FrameLayout) findViewById(R.id.g5);
     setFullscreenContainer(container);
     detailFragment = new TRDetailFragment();
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     // The detail fragment is added up front, so it exists before any post is opened.
-    transaction.b(R.id.cl, detailFragment, "DetailFragment");
-    transaction.c();
+    transaction.replace(R.id.cl, detailFragment, "DetailFragment");
+    transaction.commit();
   }
 
   @Override

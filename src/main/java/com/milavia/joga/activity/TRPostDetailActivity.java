@@ -124,9 +124,9 @@ public class TRPostDetailActivity extends TRBaseActivity{
     bundle.putInt("msgCommentId",msgCommentId);
     bundle.putInt("msgReplyId",msgReplyId);
     detailFragment.setArguments(bundle);
-    FragmentTransaction transaction = getSupportFragmentManager().a();
-    transaction.a(R.id.cl, detailFragment, "DetailFragment");
-    transaction.c();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(R.id.cl, detailFragment, "DetailFragment");
+    transaction.commit();
   }
 
   @Override

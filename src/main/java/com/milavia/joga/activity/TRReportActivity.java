@@ -51,7 +51,7 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setStatusBarStyle(true, ContextCompat.c(this, 2131099987));
+        super.setStatusBarStyle(true, ContextCompat.getColor(this, 2131099987));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ep);
         // Unregistered in onDestroy; each register here must stay paired with that call.
@@ -114,17 +114,17 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
      */
     public void replaceFragment(int containerViewId, Fragment fragment) {
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(containerViewId, fragment);
-        fragmentTransaction.a(getClass().getName());// 标记为加入到返回栈中
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerViewId, fragment);
+        fragmentTransaction.addToBackStack(getClass().getName());// 标记为加入到返回栈中
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void onBackPressed() {
         // The reason list is added through replaceFragment too, so a count of one or less means
         // only that page is up and there is nothing to go back to.
-        int backStackEntryCount = fragmentManager.e();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         Logger.debug(TAG, "backStackEntryCount:"+backStackEntryCount);
 
@@ -137,7 +137,7 @@ public class TRReportActivity extends TRBaseActivity implements View.OnClickList
             hideSubmitButton();
 
             // 弹出Fragment返回栈
-            fragmentManager.c();
+            fragmentManager.popBackStack();
 
         }
     }

@@ -65,9 +65,9 @@ public class TRSettingContentActivity extends TRBaseActivity implements View.OnC
 
         detailFragment = new TRDetailFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.cl, detailFragment, "DetailFragment");
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.cl, detailFragment, "DetailFragment");
+        fragmentTransaction.commit();
 
         titleView = (TextView) findViewById(R.id.ut);
         // Only types 11 to 15 set a title; any other value keeps the layout's default text.

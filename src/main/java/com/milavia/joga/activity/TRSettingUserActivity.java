@@ -51,7 +51,7 @@ public class TRSettingUserActivity extends TRBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        super.setStatusBarStyle(true, ContextCompat.c(this, 2131099987));
+        super.setStatusBarStyle(true, ContextCompat.getColor(this, 2131099987));
 
         setContentView(R.layout.er);
 

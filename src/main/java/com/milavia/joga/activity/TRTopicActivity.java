@@ -53,20 +53,20 @@ public class TRTopicActivity extends TRBaseActivity implements PostContentCallba
         officialNotification = intent.getBooleanExtra("official_notification_flag", false);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         topicFragment = new TRMainTopicFragment();
         topicFragment.setCurrentPageType(6);
         topicFragment.setTopic(topicName, topicId);
-        fragmentTransaction.b(R.id.rl, topicFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.rl, topicFragment);
+        fragmentTransaction.commit();
 
         detailFragment = new TRDetailFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft3 = fm.a();
+        FragmentTransaction ft3 = fm.beginTransaction();
         // The detail fragment lives in its own container under the tag "DetailFragment", separate
         // from the list.
-        ft3.b(R.id.cl, detailFragment, "DetailFragment");
-        ft3.c();
+        ft3.replace(R.id.cl, detailFragment, "DetailFragment");
+        ft3.commit();
 
         FirebaseTracker.trackScreen(this, "topic_list",
                 TRMainTopicFragment.class.getSimpleName());

@@ -99,7 +99,7 @@ public class ImageGridAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemClick(holder.g());
+                            listener.onItemClick(holder.getAdapterPosition());
                         }
                     }
                 });
@@ -111,7 +111,7 @@ public class ImageGridAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemClick(holder.g());
+                            listener.onItemClick(holder.getAdapterPosition());
                         }
                     }
                 });

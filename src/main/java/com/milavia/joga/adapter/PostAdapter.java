@@ -671,7 +671,7 @@ public abstract class PostAdapter extends BaseAdapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        if (holder instanceof PostViewHolder && holder.h() != holder.g()) {
+        if (holder instanceof PostViewHolder && holder.getLayoutPosition() != holder.getAdapterPosition()) {
             ((PostViewHolder) holder).playerView.pauseIfPlaying();
         }
         super.onViewRecycled(holder);

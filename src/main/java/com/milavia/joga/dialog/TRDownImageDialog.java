@@ -291,11 +291,11 @@ public class TRDownImageDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         if (!isAdded()) {
             try {
-                manager.a().a(this, tag).d();
+                manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    manager.a().a(this).a(this, tag).d();
+                    manager.beginTransaction().remove(this).add(this, tag).commitAllowingStateLoss();
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class TRDownImageDialog extends DialogFragment {
     @Override
     public void dismiss() {
         if (getFragmentManager() != null && isAdded()) {
-            getFragmentManager().a().a(this).d();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

@@ -259,7 +259,7 @@ public class TRFiveStarDialog extends DialogFragment implements View.OnClickList
     public void show(FragmentManager manager, String tag) {
         // Skips showing if this instance is already added or a fragment with the same tag is in
         // this fragment's manager.
-        Fragment prev = (getFragmentManager() != null)?getFragmentManager().a(tag) : null;
+        Fragment prev = (getFragmentManager() != null)?getFragmentManager().findFragmentByTag(tag) : null;
         if (!isAdded() && prev ==  null) {
             try {
                 // Bookkeeping is written before either show attempt, so it counts even when both
@@ -269,12 +269,12 @@ public class TRFiveStarDialog extends DialogFragment implements View.OnClickList
                 showCount ++;
                 PreferenceStore.setShowCount(showCount);
                 PreferenceStore.setFiveStarShow(true);
-                manager.a().a(this, tag).d();
+                manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Retry after removing any stale instance of this fragment
                 try {
-                    manager.a().a(this).a(this, tag).d();
+                    manager.beginTransaction().remove(this).add(this, tag).commitAllowingStateLoss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -286,7 +286,7 @@ public class TRFiveStarDialog extends DialogFragment implements View.OnClickList
     public void dismiss() {
         // Does nothing when not added, so the delayed five-star run is harmless after a close.
         if (getFragmentManager() != null && isAdded()) {
-            getFragmentManager().a().a(this).d();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

@@ -97,15 +97,15 @@ public class TRHeartDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        Fragment prev = (getFragmentManager() != null)?getFragmentManager().a(tag) : null;
+        Fragment prev = (getFragmentManager() != null)?getFragmentManager().findFragmentByTag(tag) : null;
         if (!isAdded() && prev ==  null) {
             try {
-                manager.a().a(this, tag).d();
+                manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Retry after removing any stale instance of this fragment
                 try {
-                    manager.a().a(this).a(this, tag).d();
+                    manager.beginTransaction().remove(this).add(this, tag).commitAllowingStateLoss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -116,7 +116,7 @@ public class TRHeartDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void dismiss() {
         if (getFragmentManager() != null && isAdded()) {
-            getFragmentManager().a().a(this).d();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

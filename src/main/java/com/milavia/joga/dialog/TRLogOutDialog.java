@@ -57,12 +57,12 @@ public class TRLogOutDialog extends DialogFragment implements View.OnClickListen
         // Guards only on isAdded; no tag lookup is done here.
         if (!isAdded()) {
             try {
-                manager.a().a(this, tag).d();
+                manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Retry after removing any stale instance of this fragment
                 try {
-                    manager.a().a(this).a(this, tag).d();
+                    manager.beginTransaction().remove(this).add(this, tag).commitAllowingStateLoss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -73,7 +73,7 @@ public class TRLogOutDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void dismiss() {
         if (getFragmentManager() != null && isAdded()) {
-            getFragmentManager().a().a(this).d();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

@@ -253,12 +253,12 @@ public class TRLoginDialog extends DialogFragment implements View.OnClickListene
     public void show(FragmentManager manager, String tag) {
         if (!isAdded()) {
             try {
-                manager.a().a(this, tag).d();
+                manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Retry after removing any stale instance of this fragment
                 try {
-                    manager.a().a(this).a(this, tag).d();
+                    manager.beginTransaction().remove(this).add(this, tag).commitAllowingStateLoss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -270,7 +270,7 @@ public class TRLoginDialog extends DialogFragment implements View.OnClickListene
     public void dismiss() {
         // Does nothing when not added, so repeated callbacks cannot close it twice.
         if (getFragmentManager() != null && isAdded()) {
-            getFragmentManager().a().a(this).d();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

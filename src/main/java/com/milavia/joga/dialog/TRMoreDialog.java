@@ -300,20 +300,20 @@ public class TRMoreDialog extends DialogFragment implements View.OnClickListener
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = null;
         if (fragmentManager != null) {
-            fragment = getFragmentManager().a(tag);
+            fragment = getFragmentManager().findFragmentByTag(tag);
         }
         if (!isAdded() && fragment == null) {
             try {
-                manager.a()
-                        .a(this, tag)
-                        .d();
+                manager.beginTransaction()
+                        .add(this, tag)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    manager.a()
-                            .a(this)
-                            .a(this, tag)
-                            .d();
+                    manager.beginTransaction()
+                            .remove(this)
+                            .add(this, tag)
+                            .commitAllowingStateLoss();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -352,9 +352,9 @@ public class TRMoreDialog extends DialogFragment implements View.OnClickListener
     public void dismiss() {
         try {
             if (getFragmentManager() != null && isAdded()) {
-                getFragmentManager().a()
-                        .a(this)
-                        .d();
+                getFragmentManager().beginTransaction()
+                        .remove(this)
+                        .commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();

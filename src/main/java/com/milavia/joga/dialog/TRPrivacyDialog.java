@@ -99,20 +99,20 @@ public class TRPrivacyDialog extends DialogFragment implements View.OnClickListe
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = null;
         if (fragmentManager != null) {
-            fragment = getFragmentManager().a(tag);
+            fragment = getFragmentManager().findFragmentByTag(tag);
         }
         if (!isAdded() && fragment == null) {
             try {
-                manager.a()
-                        .a(this, tag)
-                        .d();
+                manager.beginTransaction()
+                        .add(this, tag)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    manager.a()
-                            .a(this)
-                            .a(this, tag)
-                            .d();
+                    manager.beginTransaction()
+                            .remove(this)
+                            .add(this, tag)
+                            .commitAllowingStateLoss();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -123,9 +123,9 @@ public class TRPrivacyDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void dismiss() {
         if (getFragmentManager() != null && isAdded()) {
-            getFragmentManager().a()
-                    .a(this)
-                    .d();
+            getFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -101,16 +101,16 @@ public class TRPublishDialog extends DialogFragment implements View.OnClickListe
         // twice. Failures of either chain are printed, not thrown.
         if (!isAdded()) {
             try {
-                manager.a()
-                        .a(this, tag)
-                        .d();
+                manager.beginTransaction()
+                        .add(this, tag)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    manager.a()
-                            .a(this)
-                            .a(this, tag)
-                            .d();
+                    manager.beginTransaction()
+                            .remove(this)
+                            .add(this, tag)
+                            .commitAllowingStateLoss();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -121,9 +121,9 @@ public class TRPublishDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void dismiss() {
         if (getFragmentManager() != null && isAdded()) {
-            getFragmentManager().a()
-                    .a(this)
-                    .d();
+            getFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commitAllowingStateLoss();
         }
     }
 

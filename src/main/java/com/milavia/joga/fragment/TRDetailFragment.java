@@ -1710,8 +1710,8 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     super.onScrollStateChanged(recyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) upNextRecycler.getLayoutManager();
-                        int lastVisibleItem = linearLayoutManager.q();
-                        int totalItemCount = linearLayoutManager.J();
+                        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                        int totalItemCount = linearLayoutManager.getItemCount();
                         Logger.debug("TRDetailFragment", "onScrollStateChanged lastVisibleItem" + lastVisibleItem + "totalItemCount: " + totalItemCount);
                         // When scrolling settles, more posts are fetched once the last visible
                         // item is within 4 of the end. For example, with 20 items, the fetch
@@ -1728,7 +1728,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) upNextRecycler.getLayoutManager();
                     // While dragging right, more posts are fetched once the adapter holds at least
                     // 10 items and the last one is visible.
-                    if (upNextRecycler.getAdapter().a() >= 10 && linearLayoutManager.q() == linearLayoutManager.J() - 1 && dx > 0 && !upNextEmpty) {
+                    if (upNextRecycler.getAdapter().getItemCount() >= 10 && linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1 && dx > 0 && !upNextEmpty) {
                         loadMoreUpNext();
                     }
                 }
@@ -2142,7 +2142,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             LinearLayoutManager layoutManager = (LinearLayoutManager) upNextRecycler.getLayoutManager();
             View view = layoutManager.c(upNextIndex + 1);
             if (view == null) {
-                view = layoutManager.c(layoutManager.o());
+                view = layoutManager.c(layoutManager.findFirstVisibleItemPosition());
             }
             if (view != null) {
                 view.performClick();

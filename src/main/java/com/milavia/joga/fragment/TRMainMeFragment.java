@@ -210,7 +210,7 @@ public class TRMainMeFragment extends TRMainGroupFragment {
         // refreshAllPages and onChanged rely on all four staying alive.
         pager.setOffscreenPageLimit(5);
         pager.setCurrentItem(activity.mirrorRtlIndex(0));
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void b(int position) {
                 onPageSelected(position);

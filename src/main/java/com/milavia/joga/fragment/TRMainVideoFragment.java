@@ -190,7 +190,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 		// With four pages, a limit of 3 keeps every tab fragment alive while any one is shown.
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setCurrentItem(hostActivity.mirrorRtlIndex(0));
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		updateTabSelection(hostActivity.mirrorRtlIndex(0));
 
 		root.findViewById(R.id.ja).setOnClickListener(new View.OnClickListener() {

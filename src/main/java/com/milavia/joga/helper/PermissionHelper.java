@@ -88,7 +88,7 @@ public class PermissionHelper {
 
         boolean hasAllPermissions = true;
         for (String perm : permissions) {
-            boolean hasPerm = android.support.v4.content.b.b(context, perm) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPerm = android.support.v4.content.ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED;
             if (!hasPerm) {
                 hasAllPermissions = false;
                 break;

@@ -58,7 +58,7 @@ public class TRNestedRecyclerView extends TRBaseRecycleView {
 
     private void observeAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         if (adapter != null) {
-            adapter.a(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     // Any full data-set change ends an in-progress load more. Each call to

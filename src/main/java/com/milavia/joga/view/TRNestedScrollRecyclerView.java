@@ -200,7 +200,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                 }
             }
         } else {
-            stagedLayoutManager.f(0);
+            stagedLayoutManager.setGapStrategy(0);
             recycleView.setStragedLayoutManager(stagedLayoutManager);
             recycleView.setTypeForLayout(false);
         }
@@ -272,7 +272,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         if (adapter != null) {
             // Each call registers another observer; any full data-set change clears the
             // loading-more flag.
-            adapter.a(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     setLoadMore(false);
@@ -308,7 +308,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
      * @return
      */
     public int getFirstVisibleItem() {
-        return layoutManager.p();
+        return layoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     /**
@@ -317,7 +317,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
      * @return
      */
     public int[] getStaggeredFirstPositions() {
-        int[] firstVisibleItems = stagedLayoutManager.b(new int[stagedLayoutManager.i()]);
+        int[] firstVisibleItems = stagedLayoutManager.b(new int[stagedLayoutManager.getSpanCount()]);
         return firstVisibleItems;
     }
 
@@ -808,7 +808,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         // No adapter counts as being at the edge, here and in isAtBottom.
         if (adapter == null)
             return true;
-        if (((LinearLayoutManager) recyclerView.getLayoutManager()).o() == 0 || adapter.a() == 0) {
+        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0 || adapter.getItemCount() == 0) {
             // An empty list counts as at the top. Otherwise the first child's top must not be
             // above the list's top edge.
             int firstTop = recyclerView.getChildCount() > 0 ? recyclerView.getChildAt(0).getTop() : 0;
@@ -831,14 +831,14 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null)
             return true;
-        int count = adapter.a();
+        int count = adapter.getItemCount();
 
         int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                .q();
+                .findLastVisibleItemPosition();
         if (lastVisibleItem >= count - 1) {
             // Clamps the child index to the last attached child.
             View childAt = recyclerView.getChildAt(Math.min(lastVisibleItem - ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .o(),
+                            .findFirstVisibleItemPosition(),
                     recyclerView.getChildCount() - 1));
             if (childAt != null) {
                 // Compares against the list's own height. Example: a 1000 px tall list with its

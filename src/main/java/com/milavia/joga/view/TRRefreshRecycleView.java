@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.as;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,7 +44,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     TRStargedLayoutManager staggeredLayoutManager;
     View headerView;
     View footerView;
-    RecyclerView.l recycleScrollListener;
+    RecyclerView.OnScrollListener recycleScrollListener;
     FrameLayout container;
     protected LayoutInflater inflater;
     protected boolean isRefreshing = false;
@@ -181,7 +181,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                 }
             }
         } else {
-            staggeredLayoutManager.f(0);
+            staggeredLayoutManager.setGapStrategy(0);
             recycleView.setStragedLayoutManager(staggeredLayoutManager);
             recycleView.setTypeForLayout(false);
         }
@@ -212,11 +212,11 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         super.setRefreshing(refreshing);
     }
 
-    public void addItemDecoration(RecyclerView.h decoration) {
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
         recycleView.a(decoration);
     }
 
-    public RecyclerView.u getViewHolder(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         if (view != null) return recycleView.b(view);
         return null;
     }
@@ -230,7 +230,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
      * does not matter. this.adapter changes only for BaseAdapter instances; other adapters are
      * still given to the list.
      */
-    public void setAdapter(RecyclerView.a<RecyclerView.u> adapter) {
+    public void setAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
 
         if (adapter instanceof BaseAdapter) {
             this.adapter = (BaseAdapter) adapter;
@@ -291,19 +291,19 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public int getLastVisibleGridPosition() {
-        return gridLayoutManager.q();
+        return gridLayoutManager.findLastVisibleItemPosition();
     }
 
     public int[] getLastVisiblePositions() {
-        return staggeredLayoutManager.a(new int[staggeredLayoutManager.i()]);
+        return staggeredLayoutManager.a(new int[staggeredLayoutManager.getSpanCount()]);
     }
 
     public int getFirstVisibleGridPosition() {
-        return gridLayoutManager.p();
+        return gridLayoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     public int[] getFirstVisiblePositions() {
-        return staggeredLayoutManager.b(new int[staggeredLayoutManager.i()]);
+        return staggeredLayoutManager.b(new int[staggeredLayoutManager.getSpanCount()]);
     }
 
     /**
@@ -455,13 +455,13 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         if (recycleScrollListener != null) {
             return;
         }
-        recycleScrollListener = new RecyclerView.l() {
+        recycleScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);
                 if (scrollListener != null) {
                     if(!gridType){
-                        staggeredLayoutManager.j();
+                        staggeredLayoutManager.invalidateSpanAssignments();
                     }
                     scrollListener.onScrollStateChanged(recyclerView, newState);
                 }
@@ -481,7 +481,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                 if (!loadMoreEnable) {
                     return;
                 }
-                final RecyclerView.a recyclerAdapter = recycleView.getAdapter();
+                final RecyclerView.Adapter recyclerAdapter = recycleView.getAdapter();
                 if (null == recyclerAdapter) return;
                 // Load-more needs at least 10 items, counted by getDataItemCount for a BaseAdapter
                 // and by the adapter's own count otherwise.
@@ -491,7 +491,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                     total = baseAdapter.getDataItemCount();
                     if (total < 10) return;
                 } else {
-                    total = recyclerAdapter.a();
+                    total = recyclerAdapter.getItemCount();
                     if (total < 10) return;
                 }
 
@@ -500,11 +500,11 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                     int count = 0;
                     if (gridType) {
                         lastPosition = getLastVisibleGridPosition();
-                        count = gridLayoutManager.J();
+                        count = gridLayoutManager.getItemCount();
                     } else {
                         // Takes the larger last-visible position of the first two spans.
                         lastPosition = Math.max(getLastVisiblePositions()[0], getLastVisiblePositions()[1]);
-                        count = staggeredLayoutManager.J();
+                        count = staggeredLayoutManager.getItemCount();
                     }
                     // Fires only when lastPosition equals count - 1 and the scroll moved down.
                     // With count 30, position 29 must be visible and dy above 0.
@@ -636,7 +636,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public void disableItemAnimator() {
-        ((as) recycleView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recycleView.getItemAnimator()).a(false);
     }
 
     /**
@@ -797,15 +797,15 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         }
 
         RecyclerView recyclerView = (RecyclerView) createRecycleView(appContext);
-        RecyclerView.a adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
             return true;
         }
 
         // Assumes the list's layout manager is a TRLayoutManager.
         TRLayoutManager layoutManager = (TRLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = layoutManager.o();
-        int totalItemCount = adapter.a();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int totalItemCount = adapter.getItemCount();
         if (firstVisiblePosition != 0 && totalItemCount != 0) {
             return false;
         }
@@ -823,20 +823,20 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         }
 
         RecyclerView recyclerView = (RecyclerView) createRecycleView(appContext);
-        RecyclerView.a adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
             return true;
         }
         // Holds the last index: 20 items give 19.
-        int totalItemCount = adapter.a() - 1;
+        int totalItemCount = adapter.getItemCount() - 1;
         int lastVisiblePosition = 0;
         TRLayoutManager layoutManager = (TRLayoutManager) recyclerView.getLayoutManager();
-        lastVisiblePosition = layoutManager.q();
+        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         if (lastVisiblePosition >= totalItemCount) {
             // The last visible child, clamped to the last child index, must end within the list's
             // height.
-            View lastVisibleView = recyclerView.getChildAt(Math.min(lastVisiblePosition - layoutManager.o(), recyclerView.getChildCount() - 1));
+            View lastVisibleView = recyclerView.getChildAt(Math.min(lastVisiblePosition - layoutManager.findFirstVisibleItemPosition(), recyclerView.getChildCount() - 1));
             if (lastVisibleView != null) {
                 return lastVisibleView.getBottom() <= recyclerView.getBottom() - recyclerView.getTop();
             }
