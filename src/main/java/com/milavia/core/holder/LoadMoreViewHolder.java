@@ -25,13 +25,12 @@ public class LoadMoreViewHolder extends BaseViewHolder {
 	     * updateLoadMoreState throws a NullPointerException.
 	     */
 	    private void initViews() {
-	        // a: the item view held by the view holder
-	        progressView = (TRCircleProcessBarView) a.findViewById(AppResources.IdRes.viewMore);
+	        	        progressView = (TRCircleProcessBarView) itemView.findViewById(AppResources.IdRes.viewMore);
 
 	        progressView.setProgressColor(android.support.v4.content.ContextCompat.getColor(AppState.getApplication(), AppResources.ColorRes.color_757575));
 	        progressView.setCircleBackgroundEnabled(false);
 
-	        moreText = (TextView) a.findViewById(AppResources.IdRes.tvMore);
+	        moreText = (TextView) itemView.findViewById(AppResources.IdRes.tvMore);
 	    }
 
 	    /**

@@ -20,7 +20,7 @@ public class TRLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The cast truncates toward zero. For example, scale 1.5 and dy 3 give 4.
         int value = (int) (scale * dy);
         int consumed = 0;
@@ -28,7 +28,7 @@ public class TRLayoutManager extends GridLayoutManager {
         // distance for this step.
         try {
             // 这里调用父类LinearLayoutManager的滚动方法实现RecyclerView的内部滚动
-            consumed = super.b(value, recycler, state);
+            consumed = super.scrollVerticallyBy(value, recycler, state);
         } catch (Exception e) {
             // 捕获滚动时抛出的异常
             Logger.logException(e);
@@ -51,14 +51,14 @@ public class TRLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         int value = (int) (scale * dx);
         int consumed = 0;
         // Same as the vertical path, except OutOfMemoryError is not caught here.
         try {
             // 这里调用父类LinearLayoutManager的滚动方法实现RecyclerView的内部滚动
-            consumed = super.a(value, recycler, state);
+            consumed = super.scrollHorizontallyBy(value, recycler, state);
         } catch (Exception e) {
             // 捕获滚动时抛出的异常
             Logger.logException(e);
@@ -76,35 +76,35 @@ public class TRLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF c(int targetPosition) {
-                return TRLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return TRLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 // 滚动结束时的对齐偏好
                 return -1;
             }
         };
-        linearSmoothScroller.d(position);
-        a(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException here is printed and not rethrown.
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void b(int position) {
-        super.b(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
     }
 }

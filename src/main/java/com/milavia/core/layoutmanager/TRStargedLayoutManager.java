@@ -19,12 +19,12 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	}
 
 	@Override
-	public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+	public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
 		int value = (int) (scale * dy);
 		int consumed = 0;
 		try {
 			// 这里调用父类的滚动方法实现RecyclerView的内部滚动
-			consumed = super.b(value, recycler, state);
+			consumed = super.scrollVerticallyBy(value, recycler, state);
 		} catch (Exception e) {
 			// 捕获滚动时抛出的异常
 			Logger.logException(e);
@@ -43,13 +43,13 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	}
 
 	@Override
-	public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+	public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
 		int value = (int) (scale * dx);
 		int consumed = 0;
 		try {
 			// 这里调用父类的滚动方法实现RecyclerView的内部滚动
-			consumed = super.a(value, recycler, state);
+			consumed = super.scrollHorizontallyBy(value, recycler, state);
 		} catch (Exception e) {
 			// 捕获滚动时抛出的异常
 			Logger.logException(e);
@@ -67,37 +67,37 @@ public class TRStargedLayoutManager extends StaggeredGridLayoutManager {
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+	public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 		LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
 			@Override
-			public PointF c(int targetPosition) {
-				return TRStargedLayoutManager.this.d(targetPosition);
+			public PointF computeScrollVectorForPosition(int targetPosition) {
+				return TRStargedLayoutManager.this.computeScrollVectorForPosition(targetPosition);
 			}
 
 			@Override
-			protected int d() {
+			protected int getVerticalSnapPreference() {
 				// 滚动结束时的对齐偏好
 				return -1;
 			}
 		};
-		linearSmoothScroller.d(position);
-		a(linearSmoothScroller);
+		linearSmoothScroller.setTargetPosition(position);
+		startSmoothScroll(linearSmoothScroller);
 	}
 
 	@Override
-	public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		try {
-			super.c(recycler, state);
+			super.onLayoutChildren(recycler, state);
 		} catch (IndexOutOfBoundsException e) {
 			// LOOK: 等待解决
 		}
 	}
 
 	@Override
-	public void l(int orientation) {
-		// j() always runs first, before the superclass receives the new value.
+	public void setOrientation(int orientation) {
+		// invalidateSpanAssignments() always runs first, before the superclass receives the new value.
 		invalidateSpanAssignments();
-		super.l(orientation);
+		super.setOrientation(orientation);
 	}
 
 }

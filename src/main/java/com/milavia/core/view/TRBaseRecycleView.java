@@ -61,7 +61,7 @@ public class TRBaseRecycleView extends RecyclerView {
 	 * This replaces, not adds: only the latest listener given here gets events.
 	 */
 	@Override
-	public void a(l listener) {
+	public void setOnScrollListener(OnScrollListener listener) {
 		this.userScrollListener = listener;
 		attachInternalScrollListener();
 	}
@@ -93,16 +93,16 @@ public class TRBaseRecycleView extends RecyclerView {
 		if (internalScrollListener != null)
 			return;
 
-		internalScrollListener = new l() {
+		internalScrollListener = new OnScrollListener() {
 
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-				super.a(recyclerView, newState);
+				super.onScrollStateChanged(recyclerView, newState);
 				// The field is read on every event, so replacing or clearing it takes effect at
 				// once.
 				if (TRBaseRecycleView.this.userScrollListener != null) {
-					TRBaseRecycleView.this.userScrollListener.a(recyclerView, newState);
+					TRBaseRecycleView.this.userScrollListener.onScrollStateChanged(recyclerView, newState);
 				}
 
 				// scroll state 0: scrolling has stopped
@@ -111,17 +111,17 @@ public class TRBaseRecycleView extends RecyclerView {
 			}
 
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-				super.a(recyclerView, dx, dy);
+				super.onScrolled(recyclerView, dx, dy);
 				if (TRBaseRecycleView.this.userScrollListener != null) {
-					TRBaseRecycleView.this.userScrollListener.a(recyclerView, dx, dy);
+					TRBaseRecycleView.this.userScrollListener.onScrolled(recyclerView, dx, dy);
 				}
 
 			}
 
 		};
-		super.a(internalScrollListener);
+		super.addOnScrollListener(internalScrollListener);
 	}
 
 	public boolean isScrolling() {
@@ -139,10 +139,10 @@ public class TRBaseRecycleView extends RecyclerView {
 	}
 
 	@Override
-	public boolean b(int velocityX, int velocityY) {
+	public boolean fling(int velocityX, int velocityY) {
 		// Only vertical velocity is scaled and truncated. For example, scale 0.5 turns 3001 into
 		// 1500.
-		return super.b(velocityX, (int) (velocityY * flingScale));
+		return super.fling(velocityX, (int) (velocityY * flingScale));
 	}
 
 	@Override

@@ -71,9 +71,9 @@ public class TRRecycleView extends TRBaseRecycleView {
                     // linearLayout picks which manager receives the scroll, and that manager must
                     // have been set.
                     if (linearLayout) {
-                        layoutManager.e(layoutManager.getItemCount() - 1);
+                        layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
                     } else {
-                        staggeredLayoutManager.e(staggeredLayoutManager.getItemCount() - 1);
+                        staggeredLayoutManager.scrollToPosition(staggeredLayoutManager.getItemCount() - 1);
                     }
 
                 }
