@@ -67,7 +67,7 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
           }
         }
     };
-    private TRSwipeRefreshLayout.RefreshListener refreshListener = new TRSwipeRefreshLayout.RefreshListener() {
+    private TRSwipeRefreshLayout.OnRefreshListener refreshListener = new TRSwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
             isRefresh = true;

@@ -27,7 +27,7 @@ import com.milavia.joga.stats.event.TopicStats;
 import com.milavia.joga.application.TRApplication;
 import com.milavia.joga.data.TopicCache;
 import com.milavia.joga.holder.BannerHolder;
-import com.milavia.joga.view.SpaceItemDecoration;
+import com.milavia.joga.view.SpacingItemDecoration;
 import com.milavia.joga.view.TRRefreshRecycleView;
 import com.funny.joga.R;
 import com.google.gson.Gson;
@@ -154,7 +154,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
         });
         // Load-more stays off until the first category page has been parsed.
         recyclerView.setRefreshEnable(false);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(context, 10f));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(context, 10f));
         recyclerView.setLoadMoreEnable(false);
         recyclerView.setAdapter(adapter);
     }

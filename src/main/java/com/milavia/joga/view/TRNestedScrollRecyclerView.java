@@ -34,7 +34,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
     TRLayoutManager layoutManager;
     TRStargedLayoutManager stagedLayoutManager;
     protected boolean refreshing = false;
-    TRNestedScrollRefreshLayout.RefreshListener refreshListener;
+    TRNestedScrollRefreshLayout.OnRefreshListener refreshListener;
     ScrollListener scrollListener;
     LoadMoreListener loadMoreListener;
     TRRecycleView recycleView;
@@ -255,7 +255,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
             this.adapter = ((BaseAdapter) adapter);
             ((BaseAdapter) adapter).setLoadMoreEnable(this.loadMoreEnabled);
             ((BaseAdapter) adapter).setLoadMoreComplete(this.loadMoreComplete, this.loadMoreCount);
-            ((BaseAdapter) adapter).setIsStragedTag(stagedTag);
+            ((BaseAdapter) adapter).setStaggeredTag(stagedTag);
             ((BaseAdapter) adapter).setFormTag(formTag);
 
         }
@@ -280,18 +280,18 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                 }
 
                 @Override
@@ -317,7 +317,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
      * @return
      */
     public int[] getStaggeredFirstPositions() {
-        int[] firstVisibleItems = stagedLayoutManager.b(new int[stagedLayoutManager.getSpanCount()]);
+        int[] firstVisibleItems = stagedLayoutManager.findFirstVisibleItemPositions(new int[stagedLayoutManager.getSpanCount()]);
         return firstVisibleItems;
     }
 
@@ -351,7 +351,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
     public void setDivider(int density) {
         if (recycleView != null) {
             itemDecoration = new DividerItemDecoration(density);
-            recycleView.a(itemDecoration);
+            recycleView.addItemDecoration(itemDecoration);
         }
 
     }
@@ -387,7 +387,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         if (!gridType) {
             recycleView.setStragedLayoutManager(stagedLayoutManager);
             recycleView.setTypeForLayout(false);
-            stagedLayoutManager.a(rowCount);
+            stagedLayoutManager.setSpanCount(rowCount);
         } else {
             recycleView.setLayoutManager(layoutManager);
             recycleView.setTypeForLayout(true);
@@ -399,7 +399,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                 public int getSpanSize(int position) {
                     if (adapter != null) {
                         boolean boo = adapter.isHeader(position) || adapter.isFooter(position);
-                        int spanSize = boo ? layoutManager.b() : 1;
+                        int spanSize = boo ? layoutManager.getSpanCount() : 1;
                         return spanSize;
                     }
                     return 1;
@@ -446,7 +446,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
     }
 
     @Override
-    public void setOnRefreshListener(TRNestedScrollRefreshLayout.RefreshListener listener) {
+    public void setOnRefreshListener(TRNestedScrollRefreshLayout.OnRefreshListener listener) {
         super.setOnRefreshListener(listener);
         this.refreshListener = listener;
     }

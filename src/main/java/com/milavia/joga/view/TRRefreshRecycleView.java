@@ -213,11 +213,11 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
-        recycleView.a(decoration);
+        recycleView.addItemDecoration(decoration);
     }
 
     public RecyclerView.ViewHolder getViewHolder(View view) {
-        if (view != null) return recycleView.b(view);
+        if (view != null) return recycleView.getChildViewHolder(view);
         return null;
     }
 
@@ -256,34 +256,34 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
 
         if (adapter != null) {
             // Its no-argument method clears loadingMore, which lets load-more fire again.
-            adapter.a(new RecyclerView.c() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     setLoadMoring(false);
-                    super.a();
+                    super.onChanged();
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
-
-                }
-
-                @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
 
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
 
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount, int payload) {
-                    super.a(positionStart, itemCount, payload);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
+
+                }
+
+                @Override
+                public void onItemRangeMoved(int positionStart, int itemCount, int payload) {
+                    super.onItemRangeMoved(positionStart, itemCount, payload);
 
                 }
             });
@@ -295,7 +295,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public int[] getLastVisiblePositions() {
-        return staggeredLayoutManager.a(new int[staggeredLayoutManager.getSpanCount()]);
+        return staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
     }
 
     public int getFirstVisibleGridPosition() {
@@ -303,7 +303,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public int[] getFirstVisiblePositions() {
-        return staggeredLayoutManager.b(new int[staggeredLayoutManager.getSpanCount()]);
+        return staggeredLayoutManager.findFirstVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
     }
 
     /**
@@ -325,7 +325,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     public void setDivider(int dividerHeight) {
         if (recycleView != null) {
             divider = new DividerItemDecoration(dividerHeight);
-            recycleView.a(divider);
+            recycleView.addItemDecoration(divider);
         }
     }
 
@@ -349,17 +349,17 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         if (!gridType) {
             recycleView.setStragedLayoutManager(staggeredLayoutManager);
             recycleView.setTypeForLayout(false);
-            staggeredLayoutManager.a(rowCount1);
+            staggeredLayoutManager.setSpanCount(rowCount1);
         } else {
             recycleView.setLayoutManager(gridLayoutManager);
             recycleView.setTypeForLayout(true);
-            gridLayoutManager.a(new GridLayoutManager.b() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     if (null != adapter) {
                         // header and footer items take the whole row
                         if (adapter.isHeader(position) || adapter.isFooter(position)) {
-                            return gridLayoutManager.b();
+                            return gridLayoutManager.getSpanCount();
                         }
                         return 1;
                     } else {
@@ -372,7 +372,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public void setSpanCount(int rowCount) {
-        gridLayoutManager.e(rowCount);
+        gridLayoutManager.setSpanCount(rowCount);
     }
 
     public View getScrollView() {
@@ -457,8 +457,8 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         }
         recycleScrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (scrollListener != null) {
                     if(!gridType){
                         staggeredLayoutManager.invalidateSpanAssignments();
@@ -468,8 +468,8 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (scrollListener != null) {
                     scrollListener.onScrolled(recyclerView, dx, dy);
                 }
@@ -533,7 +533,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
             }
         };
 
-        recycleView.a(recycleScrollListener);
+        recycleView.addOnScrollListener(recycleScrollListener);
     }
 
     /**
@@ -541,7 +541,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
      */
     public void removeRecycleScrollListener() {
         recycleScrollListener = null;
-        recycleView.A();
+        recycleView.clearOnScrollListeners();
     }
 
     /**
@@ -636,7 +636,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public void disableItemAnimator() {
-        ((SimpleItemAnimator) recycleView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recycleView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /**
@@ -727,7 +727,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                 int deltaY = (int) (ev.getY() - touchStartY);
                 // When isAtTop and isAtBottom both hold, even a down with deltaY 0 is consumed
                 // here and never reaches the children.
-                if (!isRefreshInProgress() && (isAtTop() && deltaY > 0 || isAtBottom() && deltaY < 0 || isAtTop() && isAtBottom())) {
+                if (!isRefreshing() && (isAtTop() && deltaY > 0 || isAtBottom() && deltaY < 0 || isAtTop() && isAtBottom())) {
                     int dis = (int) (deltaY * 0.5F);
                     mContentView.layout(initialRect.left, initialRect.top + dis, initialRect.right, initialRect.bottom + dis);
                     // Relies on moveViewRects holding each move view's resting rect at the same
