@@ -198,7 +198,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
     private WeakTaskRunnable refreshTask = new WeakTaskRunnable(new Completion() {
         @Override
         public void onComplete() {
-            PushReachManager.getInstance().checkPushReach(TRApplication.getContext());
+            PushReachManager.getInstance().checkPushReach(TRApplication.getInstance());
             handler.postDelayed(refreshTask, REFRESH_INTERVAL);
         }
     });
@@ -220,7 +220,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
 
         private void handleAction(TRRetentionDialog dialog, int type, TRPostContentEntry entry) {
             if (type == 1) {
-                ActivityNavigator.startPage(TRApplication.getContext(), 14);
+                ActivityNavigator.startPage(TRApplication.getInstance(), 14);
                 ExtraStats.trackExtra("stay_downloads_popup_go_click");
             } else if (type == 2 && entry != null) {
                 videoFragment.selectTab(0);
@@ -260,7 +260,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             }
             publishDialog.show(getSupportFragmentManager(), "publish");
         } else {
-            ToastUtils.showToastRes(TRApplication.getContext(), R.string.n3);
+            ToastUtils.showToastRes(TRApplication.getInstance(), R.string.n3);
         }
     }
 
@@ -504,7 +504,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.showToast(TRApplication.getContext(), ErrorMessages.getErrorMessage(response.getCode()));
+                ToastUtils.showToast(TRApplication.getInstance(), ErrorMessages.getErrorMessage(response.getCode()));
             }
         }
 
@@ -569,7 +569,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             if (System.currentTimeMillis() - lastBackTime < BACK_EXIT_INTERVAL) {
                 super.onBackPressed();
             } else {
-                ToastUtils.showToastRes(TRApplication.getContext(), R.string.ac);
+                ToastUtils.showToastRes(TRApplication.getInstance(), R.string.ac);
             }
             lastBackTime = System.currentTimeMillis();
         }
@@ -598,7 +598,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_LANDSCAPE) {
             TRRetentionDialog.log("f onActivityResult requestCode = " + requestCode);
-            if (NetworkUtils.isConnected(TRApplication.getContext())) {
+            if (NetworkUtils.isConnected(TRApplication.getInstance())) {
                 if (videoFragment != null) {
                     videoFragment.refreshCurrentPost();
                 }
@@ -975,7 +975,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setData(Uri.parse("package:" + TRApplication.getContext().getPackageName()));
+                intent.setData(Uri.parse("package:" + TRApplication.getInstance().getPackageName()));
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);

@@ -334,9 +334,9 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
         adapter.setPhotos(photoInfos);
         try {
             int insertPosition = photoInfos.size() - 2;
-            adapter.c(insertPosition, list.size());
+            adapter.notifyItemRangeInserted(insertPosition, list.size());
         } catch (Exception e) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         updatePostInfo();
     }

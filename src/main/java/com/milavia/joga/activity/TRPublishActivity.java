@@ -308,7 +308,7 @@ public class TRPublishActivity extends TRBaseActivity implements View.OnClickLis
         mGridAdapter.setPaths(mPaths);
         // Only image posts get a trailing "add" cell; video posts get none.
         mGridAdapter.appendAddItem(!"video".equals(publishType));
-        mGridAdapter.f();
+        mGridAdapter.notifyDataSetChanged();
         mEmptyContainer.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.GONE);
     }
@@ -470,11 +470,11 @@ public class TRPublishActivity extends TRBaseActivity implements View.OnClickLis
                 if(paths.size()>1){
                     adapterPaths.remove(index);
                     mGridAdapter.appendAddItem(!"video".equals(publishType));
-                    mGridAdapter.e(index);
-                    mGridAdapter.a(index, paths.size() - index);
+                    mGridAdapter.notifyItemRemoved(index);
+                    mGridAdapter.notifyItemRangeChanged(index, paths.size() - index);
                 }else{
                     adapterPaths.clear();
-                    mGridAdapter.f();
+                    mGridAdapter.notifyDataSetChanged();
                 }
                 // The manager's list is updated after the adapter. If the adapter update throws,
                 // this is skipped and the adapter is rebuilt from the unchanged manager list.
@@ -483,7 +483,7 @@ public class TRPublishActivity extends TRBaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 mGridAdapter.appendAddItem(!"video".equals(publishType));
                 mGridAdapter.setPaths(paths);
-                mGridAdapter.f();
+                mGridAdapter.notifyDataSetChanged();
                 Log.d(TAG, "onItemClickCallback Exception");
             }
         }

@@ -323,7 +323,7 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
             // on other screens are shown here.
             user.setFollowed(FollowCache.getFollowStatus(user.getUserId()));
         }
-        recommendAdapter.f();
+        recommendAdapter.notifyDataSetChanged();
     }
 
 }

@@ -82,11 +82,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public void setStatus(int status) {
         // Rebinds the footer only when the status actually changes. The new status is stored
-        // before d is called, so it holds even when d throws and the exception is dropped.
+        // before the footer is rebound, so it holds even when that throws and the exception is dropped.
         if (this.status != status) {
             try {
                 this.status = status;
-                d(getItemCount() - 2);
+                notifyItemChanged(getItemCount() - 2);
             } catch (Exception ignore) {
             }
         }

@@ -246,7 +246,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                 if (pie instanceof TRCommentEntity) {
                     ((TRCommentEntity) pie).setStatus(3);
                 }
-                commentAdapter.a(0, "comment");
+                commentAdapter.notifyItemChanged(0, "comment");
                 pendingCommentText = "";
             }
             commentEditing = false;
@@ -293,7 +293,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                         entity.setCommentId(id);
                     }
                 }
-                commentAdapter.a(0, "comment");
+                commentAdapter.notifyItemChanged(0, "comment");
             }
             commentEditing = false;
         }
@@ -405,13 +405,13 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                 TRCommentEntity rection = (TRCommentEntity) object;
                 if ("yes".equals(rection.getIsMine())) {
                     rection.setLongClick(!rection.isLongClick());
-                    commentAdapter.a(longClickIndex, "long_click");
+                    commentAdapter.notifyItemChanged(longClickIndex, "long_click");
                 }
             } else if (object instanceof TRCommentReplyEntity) {
                 TRCommentReplyEntity rection = (TRCommentReplyEntity) object;
                 if ("yes".equals(rection.getIsMine())) {
                     rection.setLongClick(!rection.isLongClick());
-                    commentAdapter.a(longClickIndex, "long_click");
+                    commentAdapter.notifyItemChanged(longClickIndex, "long_click");
                 }
             }
             longClickIndex = -1;
@@ -1269,7 +1269,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     commentRecycler.setVisibility(View.VISIBLE);
                     if (commentAdapter != null) {
                         commentAdapter.setItems(commentItems);
-                        commentAdapter.f();
+                        commentAdapter.notifyDataSetChanged();
                     }
                     Log.d("bindCommentView", "SHOW_COMMENT_DATA");
                     break;
@@ -1391,7 +1391,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             }
             upNextPosts.remove(index);
             if (upNextAdapter != null) {
-                upNextAdapter.f();
+                upNextAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1449,7 +1449,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     // editingReply is kept so that a later reply page can leave this row out.
                     editingReply = entity;
                 }
-                commentAdapter.a(newReplyIndex, "comment");
+                commentAdapter.notifyItemChanged(newReplyIndex, "comment");
                 pendingCommentText = "";
             }
             commentEditing = false;
@@ -1492,7 +1492,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                         editingReply = entity;
                     }
                 }
-                commentAdapter.a(newReplyIndex, "comment");
+                commentAdapter.notifyItemChanged(newReplyIndex, "comment");
             }
             commentEditing = false;
         }
@@ -1780,7 +1780,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     }
                     upNextPosts.addAll(dataList);
                     upNextAdapter.setVideos(upNextPosts);
-                    upNextAdapter.f();
+                    upNextAdapter.notifyDataSetChanged();
                 }
                 updateUpNextVisibility();
             }
@@ -1861,7 +1861,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                         TRReplyMoreEntry entry = (TRReplyMoreEntry) object;
                         // The marker's remaining count drops by the number of replies just loaded.
                         entry.setCount(entry.getCount() - replyEntities.size());
-                        commentAdapter.a(replyMoreIndex, "reply_more");
+                        commentAdapter.notifyItemChanged(replyMoreIndex, "reply_more");
                     }
                     // The replies go in above the marker at replyMoreIndex, which pushes the
                     // marker down by the page size.
@@ -1872,7 +1872,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                         commentItems.remove(replyMoreIndex + 1);
                     }
                     commentAdapter.setItems(commentItems);
-                    commentAdapter.f();
+                    commentAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -1901,8 +1901,8 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             // playing, does nothing.
             if (upNextIndex != 0 || targetIndex != 0) {
                 if (upNextIndex != targetIndex) {
-                    upNextAdapter.a(upNextIndex != -1 ? upNextIndex : 0, "update");
-                    upNextAdapter.a(targetIndex, "update");
+                    upNextAdapter.notifyItemChanged(upNextIndex != -1 ? upNextIndex : 0, "update");
+                    upNextAdapter.notifyItemChanged(targetIndex, "update");
                     upNextIndex = targetIndex;
                     // From here on, currentPost points at an entry of upNextPosts rather than a
                     // copy. showPost only copies while upNextIndex is 0.
@@ -1965,7 +1965,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             newReplyIndex = replyTargetIndex;
             commentItems.add(newReplyIndex, replyEntity);
             commentAdapter.setItems(commentItems);
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
             replyTargetIndex = -1;
             sendReply(replyEntity);
         }
@@ -1983,7 +1983,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             newReplyIndex = replyTargetIndex + 1;
             commentItems.add(newReplyIndex, replyEntity);
             commentAdapter.setItems(commentItems);
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
             replyTargetIndex = -1;
             sendReply(replyEntity);
         }
@@ -2037,7 +2037,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                 commentRecycler.setVisibility(View.VISIBLE);
                 emptyCommentView.setVisibility(View.GONE);
             }
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         } else {
             setCommentState(SHOW_COMMENT_DATA, false);
             commentRecycler.setLoadMoreEnable(true);
@@ -2231,11 +2231,11 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                             commentItems.remove(position);
                         }
                         commentAdapter.setItems(commentItems);
-                        commentAdapter.f();
+                        commentAdapter.notifyDataSetChanged();
                     } else {
                         commentItems.remove(position);
                         commentAdapter.setItems(commentItems);
-                        commentAdapter.f();
+                        commentAdapter.notifyDataSetChanged();
                     }
                     if (commentItems.isEmpty()) {
                         setCommentState(SHOW_NO_COMMENT, false);
@@ -2273,7 +2273,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     + ("yes".equals(isLike) ? 1 : -1));
             entity.setIsLike(isLike);
         }
-        commentAdapter.a(position, "like");
+        commentAdapter.notifyItemChanged(position, "like");
         // The local like state flips before any request. A like (1) is always sent, while an
         // unlike (2) is sent only when logged in.
         if ("yes".equals(isLike)) {
@@ -2383,7 +2383,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     TRCommentReplyEntity replyEntry = (TRCommentReplyEntity) item;
                     pendingCommentText = replyEntry.getReplyContent();
                     replyEntry.setStatus(1);
-                    commentAdapter.a(position, "reply");
+                    commentAdapter.notifyItemChanged(position, "reply");
                     sendReply(replyEntry);
                     break;
                 case R.id.hu:
@@ -2419,7 +2419,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                         longClickIndex = -1;
                     }
                     commentEntity.setLongClick(!commentEntity.isLongClick());
-                    commentAdapter.a(position, "long_click");
+                    commentAdapter.notifyItemChanged(position, "long_click");
                 }
             } else if (object instanceof TRCommentReplyEntity) {
                 TRCommentReplyEntity replyEntity = (TRCommentReplyEntity) object;
@@ -2428,7 +2428,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                         longClickIndex = -1;
                     }
                     replyEntity.setLongClick(!replyEntity.isLongClick());
-                    commentAdapter.a(position, "long_click");
+                    commentAdapter.notifyItemChanged(position, "long_click");
                 }
             }
             return false;

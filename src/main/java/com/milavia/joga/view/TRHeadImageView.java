@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.milavia.core.view.TRImageView;
-import com.milavia.joga.resources.Styleables;
+import com.milavia.joga.res.Styleables;
 import com.funny.joga.R;
 
 /**

@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.milavia.joga.resources.Styleables;
+import com.milavia.joga.res.Styleables;
 import com.funny.joga.R;
 
 /**

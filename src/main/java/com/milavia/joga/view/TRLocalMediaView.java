@@ -71,7 +71,7 @@ public class TRLocalMediaView extends RecyclerView {
         data.addAll(list);
         if (adapter != null) {
             adapter.setLocalVideos(data);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
     public void setEmptyData(List<TRLocalVideoEntry> list) {
@@ -79,7 +79,7 @@ public class TRLocalMediaView extends RecyclerView {
             // Unlike setDataChange, this hands the caller's list to the adapter without copying it
             // into data.
             adapter.setLocalVideos(list);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -122,7 +122,7 @@ public class TRPicGridView extends RecyclerView {
         }
 
         public TRPicGridView.PicViewHolder newViewHolder(ViewGroup parent, int viewType) {
-            return new TRPicGridView.PicViewHolder(LayoutInflater.from(TRApplication.getAppContext()).inflate(R.layout.ee, parent, false));
+            return new TRPicGridView.PicViewHolder(LayoutInflater.from(TRApplication.getInstance()).inflate(R.layout.ee, parent, false));
         }
 
         @Override

@@ -648,14 +648,14 @@ public class TRPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onError() {
+        public void onPrepareFailed() {
             mIsPlaying = false;
             VideoPlayerManager.log("onError");
             showErrorState();
         }
 
         @Override
-        public void onPlayerChange(boolean playEnd) {
+        public void onReset(boolean playEnd) {
             mIsPlaying = false;
             VideoPlayerManager.log("onPlayerChange");
             onPlaybackChanged(playEnd);
@@ -688,18 +688,18 @@ public class TRPlayerView extends FrameLayout {
         @Override
         public void onBufferingUpdate(int percent) {
             if (mProgress != null) {
-                mProgress.setSecondaryProgress(percent);
+                mProgress.setSecondaryProgress(percent * 10);
             }
         }
 
         @Override
-        public void onVideoRenderStart() {
+        public void onRenderingStart() {
             mHasRenderStart = true;
             VideoPlayerManager.log("onVideoRenderStart");
         }
 
         @Override
-        public void onVideoFrameRendering() {
+        public void onPlaybackInfo() {
             // The first frame after buffering only clears the flag. Later frames switch to the
             // playing view, but only after a render start and only while the thumbnail or loading
             // view still shows, so repeated frames don't redo it.
@@ -715,12 +715,12 @@ public class TRPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onLastSeeking() {
+        public void onPlaybackWarning() {
             VideoPlayerManager.log("onLastSeeking");
         }
 
         @Override
-        public void onStart(boolean playStart) {
+        public void onPlayRequested(boolean playStart) {
             mIsPlaying = true;
             // A fresh start resets the render flag and shows loading until frames arrive. A resume
             // goes straight to the playing view.

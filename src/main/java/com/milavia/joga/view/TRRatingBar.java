@@ -18,7 +18,7 @@ import java.math.BigDecimal;
  * Row of starCount ImageViews. The bar listens to touches on every star, so a star's child index
  * is its rating minus one.
  */
-public class TRRatingBar extends LinearLayout implements OnTouchListener {
+public class TRRatingBar extends LinearLayout implements View.OnTouchListener {
 
     private boolean    clickable; // 能否改变
     private int        starCount; // 星星总数

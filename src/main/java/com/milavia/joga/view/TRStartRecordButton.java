@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.milavia.joga.styleable.Styleables;
+import com.milavia.joga.res.Styleables;
 import com.funny.joga.R;
 
 /**

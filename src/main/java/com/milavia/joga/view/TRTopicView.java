@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.milavia.joga.application.TRApplication;
-import com.milavia.joga.styleable.Styleables;
+import com.milavia.joga.res.Styleables;
 import com.funny.joga.R;
 
 import java.util.ArrayList;
