@@ -98,14 +98,14 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
                     // for an already followed user and 1 otherwise.
                     followButton.setEnabled(false);
                     if (selectedUser.isFollowed()) {
-                        FollowButtonHelper.getInstance().updateState(2, followButton);
+                        FollowButtonHelper.getInstance().setFollowState(2, followButton);
                     } else {
-                        FollowButtonHelper.getInstance().updateState(1, followButton);
+                        FollowButtonHelper.getInstance().setFollowState(1, followButton);
                     }
                     FollowCache.toggleFollow(TRFansActivity.this, selectedUser, requestCallback);
                     SimpleData d = new SimpleData(112);
                     SharedClient.getClient().post(d);
-                    FollowButtonHelper.getInstance().bindView(v);
+                    FollowButtonHelper.getInstance().playAnimation(v);
                     break;
             }
         }

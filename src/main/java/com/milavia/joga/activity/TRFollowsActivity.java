@@ -368,9 +368,9 @@ public class TRFollowsActivity extends TRBaseActivity implements View.OnClickLis
                     pendingFollowView.setEnabled(false);
                     // The highlight is chosen from the follow state before the toggle.
                     if (selectedUser.isFollowed()) {
-                        FollowButtonHelper.getInstance().showHighlight(2, pendingFollowView);
+                        FollowButtonHelper.getInstance().setFollowState(2, pendingFollowView);
                     } else {
-                        FollowButtonHelper.getInstance().showHighlight(1, pendingFollowView);
+                        FollowButtonHelper.getInstance().setFollowState(1, pendingFollowView);
                     }
                     FollowCache.toggleFollow(TRFollowsActivity.this, selectedUser, followCallback);
                     // Posted on every toggle tap, before the toggle result arrives.

@@ -64,7 +64,7 @@ import com.milavia.joga.stats.event.PushStats;
 import com.milavia.joga.stats.event.ExtraStats;
 import com.milavia.joga.stats.event.TopicStats;
 import com.milavia.joga.stats.event.UploadStats;
-import com.milavia.joga.stats.EventReporter;
+import com.milavia.joga.stats.event.SimpleStats;
 import com.milavia.joga.tracking.FirebaseTracker;
 import com.milavia.joga.callback.DebouncedClickListener;
 import com.milavia.joga.callback.PostContentCallback;
@@ -84,7 +84,7 @@ import com.milavia.joga.helper.MsgCache;
 import com.milavia.joga.helper.PermissionHelper;
 import com.milavia.joga.helper.ShareAppManager;
 import com.milavia.joga.helper.RatingPrompter;
-import com.milavia.joga.helper.VideoDetailHelper;
+import com.milavia.joga.helper.PostViewHelper;
 import com.milavia.joga.manager.PushReachManager;
 import com.milavia.joga.manager.UserSession;
 import com.milavia.joga.push.ShowMsgUtils;
@@ -254,7 +254,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
     public void setLandscapeMode() {
         if (!publishDisabled) {
             UploadStats.trackUpload("upload_event");
-            EventReporter.report("upload_event");
+            SimpleStats.trackSimple("upload_event");
             if (publishDialog == null) {
                 publishDialog = new TRPublishDialog();
             }
@@ -334,7 +334,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             videoFragment.pauseCurrentPost();
             startRefreshSpin();
             ActiveStats.trackActive("hp_refresh_btn_click");
-            EventReporter.report("hp_refresh_btn_click");
+            SimpleStats.trackSimple("hp_refresh_btn_click");
         }
 
         showTab(tab);
@@ -350,13 +350,13 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             HomeStats.trackHomeShow();
         } else if (tab == TAB_EXPLORE) {
             ActiveStats.trackActive("explore_page_show");
-            EventReporter.report("explore_page_show");
+            SimpleStats.trackSimple("explore_page_show");
         } else if (tab == TAB_MESSAGE) {
             PushStats.trackPush("notice_page_show");
-            EventReporter.report("notice_page_show");
+            SimpleStats.trackSimple("notice_page_show");
         } else if (tab == TAB_ME) {
             SettingStats.trackSetting("me_page_show");
-            EventReporter.report("me_page_show");
+            SimpleStats.trackSimple("me_page_show");
         }
 
         currentTab = tab;
@@ -555,7 +555,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             if (detailFragment.handleBackPressed()) {
                 return;
             }
-            retentionShown = VideoDetailHelper.restoreVideoView(this, postItem, detailFragment, postView);
+            retentionShown = PostViewHelper.restoreVideoView(this, postItem, detailFragment, postView);
             showTabPage(fragment, currentTab);
             setFragmentsVisible(currentTab, true, videoFragment, exploreFragment, messageFragment, meFragment);
             if (videoFragment != null) {
@@ -927,7 +927,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
     public void onPostContent(PostViewHolder item, TRPostContentEntry entry, boolean fromPublish) {
         postView = item.imageContainer.getChildAt(0);
         postItem = item;
-        retentionShown = VideoDetailHelper.goToVideoDetail(this, item, entry, detailFragment, fromPublish);
+        retentionShown = PostViewHelper.goToVideoDetail(this, item, entry, detailFragment, fromPublish);
         showTabPage(null, 10);
         setFragmentsVisible(currentTab, false, videoFragment,
                 exploreFragment, messageFragment, meFragment);

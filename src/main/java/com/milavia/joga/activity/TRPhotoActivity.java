@@ -562,14 +562,14 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
             // The button shows the new state before FollowCache toggles it: 2 when the user was
             // followed, 1 when not.
             if (entry.getUserEntry().isFollowed()) {
-                FollowButtonHelper.getInstance().setFollowStatus(2, view);
+                FollowButtonHelper.getInstance().setFollowState(2, view);
             } else {
-                FollowButtonHelper.getInstance().setFollowStatus(1, view);
+                FollowButtonHelper.getInstance().setFollowState(1, view);
             }
             FollowCache.toggleFollow(this, entry.getUserEntry(), null);
             SimpleData data = new SimpleData(112);
             SharedClient.getClient().post(data);
-            FollowButtonHelper.getInstance().playFollowAnimation(view);
+            FollowButtonHelper.getInstance().playAnimation(view);
         } else {
             UserSession.showLoginDialog(this, view);
         }

@@ -235,7 +235,7 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
                     // Message code 112 is sent with no arguments.
                     SimpleData simpleData = new SimpleData(112);
                     SharedClient.getClient().post(simpleData);
-                    FollowButtonHelper.getInstance().bind(v);
+                    FollowButtonHelper.getInstance().playAnimation(v);
                     break;
             }
 

@@ -168,7 +168,7 @@ public class MessageAdapter extends BaseAdapter {
                 HeadImageHolder holder1 = (HeadImageHolder) holder;
                 holder1.unreadView.setVisibility(messageEntry.msgStatus == 2 || readOnly ? View.GONE : View.VISIBLE);
                 int follow = FollowCache.getFollowStatus(messageEntry.userEntry.getUserId());
-                FollowButtonHelper.getInstance().bindFollowButton(follow, holder1.followButtonView);
+                FollowButtonHelper.getInstance().setFollowState(follow, holder1.followButtonView);
             } else if (holder instanceof HeadPostHolder) {
                 HeadPostHolder holder1 = (HeadPostHolder) holder;
                 holder1.unreadView.setVisibility(messageEntry.msgStatus == 2 || readOnly ? View.GONE : View.VISIBLE);
@@ -252,7 +252,7 @@ public class MessageAdapter extends BaseAdapter {
                     holder1.followButtonView.setAlpha(1f);
                     holder1.followButtonView.setTag(position);
                     int follow = FollowCache.getFollowStatus(entry.userEntry.getUserId());
-                    FollowButtonHelper.getInstance().bindFollowButton(follow, holder1.followButtonView);
+                    FollowButtonHelper.getInstance().setFollowState(follow, holder1.followButtonView);
                     holder1.followButtonView.setOnClickListener(replyClickListener);
                     break;
                 case 1:

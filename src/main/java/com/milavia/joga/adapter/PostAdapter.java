@@ -36,7 +36,7 @@ import com.milavia.components.utils.StringUtils2;
 import com.milavia.core.adapter.BaseAdapter;
 import com.milavia.core.holder.BaseViewHolder;
 import com.milavia.core.view.TRImageView;
-import com.milavia.joga.analytics.image.ImageLoadTracker;
+import com.milavia.joga.stats.event.HomeStats;
 import com.milavia.joga.application.TRApplication;
 import com.milavia.joga.helper.ActivityNavigator;
 import com.milavia.joga.helper.StyledClickableSpan;
@@ -134,7 +134,7 @@ public abstract class PostAdapter extends BaseAdapter {
 
         public void onImageLoaded(String id, ImageInfo imageInfo, Animatable animatable) {
             long now = System.currentTimeMillis();
-            ImageLoadTracker.recordLoadTime(now - submitTime);
+            HomeStats.trackImageLoading(now - submitTime);
         }
 
         public void onIntermediateLoaded(String id, ImageInfo imageInfo) {
@@ -319,7 +319,7 @@ public abstract class PostAdapter extends BaseAdapter {
         }
 
         //Bind Follow
-        FollowButtonHelper.getInstance().updateFollowView(entry.getUserEntry().getFollowed(), item.followView);
+        FollowButtonHelper.getInstance().setFollowState(entry.getUserEntry().getFollowed(), item.followView);
         // The follow state is still bound, but the view stays hidden in this list.
         item.followView.setVisibility(View.GONE);
         // Each of these views gets the entry as its tag. findViewHolder depends on item.itemView

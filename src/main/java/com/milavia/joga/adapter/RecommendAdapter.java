@@ -285,7 +285,7 @@ public class RecommendAdapter extends PostAdapter {
                 // Other listeners on SharedClient are told through a SimpleData of type 112.
                 SimpleData data = new SimpleData(112);
                 SharedClient.getClient().post(data);
-                FollowButtonHelper.getInstance().onFollowClick(v);
+                FollowButtonHelper.getInstance().playAnimation(v);
             }
         });
         item.setTag(userEntry);

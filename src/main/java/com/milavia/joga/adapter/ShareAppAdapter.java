@@ -20,7 +20,7 @@ import com.milavia.components.log.Logger;
 import com.milavia.components.net.ApiResponse;
 import com.milavia.core.adapter.BaseAdapter;
 import com.milavia.joga.activity.TRBaseActivity;
-import com.milavia.joga.analytics.tracker.EventTracker;
+import com.milavia.joga.stats.event.PageStats;
 import com.milavia.joga.dialog.TRDownImageDialog;
 import com.milavia.joga.holder.IconLabelHolder;
 import com.funny.joga.R;
@@ -148,7 +148,7 @@ public class ShareAppAdapter extends BaseAdapter {
                         return;
                     }
                     TRShareAppEntry appEntry = shareApps.get(position);
-                    EventTracker.trackPageDataType("share_click", "channel:" + appEntry.getAppName());
+                    PageStats.trackPageDataType("share_click", "channel:" + appEntry.getAppName());
                     // The view is reported on every in-range click, whether or not postContent is
                     // set.
                     sendPostEvent();

@@ -13,7 +13,7 @@ import com.milavia.components.entry.TRTopicEntry;
 import com.milavia.components.utils.MiscUtils;
 import com.milavia.core.adapter.BaseAdapter;
 import com.milavia.core.view.TRImageView;
-import com.milavia.joga.analytics.tracker.ExploreTracker;
+import com.milavia.joga.stats.event.TopicStats;
 import com.milavia.joga.application.TRApplication;
 import com.milavia.joga.holder.AvatarNameHolder;
 import com.milavia.joga.holder.TopicBannerHolder;
@@ -141,11 +141,11 @@ public class TopicAdapter extends BaseAdapter {
                 bannerView.setBannerPageClickListener(new BannerView.BannerPageClickListener() {
                     @Override
                     public void onPageClick(View view, int position) {
-                        ExploreTracker.trackTopic("explore_banner_click");
+                        TopicStats.trackTopic("explore_banner_click");
                         if (listener != null) {
                             TRBannerEntry bannerEntry = banners.get(position);
                             listener.onBannerClick(bannerEntry);
-                            ExploreTracker.trackTopicClick("banner", bannerEntry.getTopicId());
+                            TopicStats.trackTopicClick("banner", bannerEntry.getTopicId());
                         }
                     }
                 });
@@ -188,15 +188,15 @@ public class TopicAdapter extends BaseAdapter {
                             listener.onRmdClick(rmd);
                             // A topic id of 0 is not reported as a hot click.
                             if (rmd.getTopicId() != 0) {
-                                ExploreTracker.trackTopicClick("hot", rmd.getTopicId());
+                                TopicStats.trackTopicClick("hot", rmd.getTopicId());
                             }
                         }
                         // The first three labels count as hot-topic clicks and the rest as
                         // view-more clicks. Both are tracked even when there is no listener.
                         if (position < 3) {
-                            ExploreTracker.trackTopic("explore_hot_topic_click");
+                            TopicStats.trackTopic("explore_hot_topic_click");
                         } else {
-                            ExploreTracker.trackTopic("explore_hot_view_more_click");
+                            TopicStats.trackTopic("explore_hot_view_more_click");
                         }
                     }
                 });
@@ -254,10 +254,10 @@ public class TopicAdapter extends BaseAdapter {
                 h.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ExploreTracker.trackTopic("explore_category_click");
+                        TopicStats.trackTopic("explore_category_click");
                         if (listener != null) {
                             listener.onTopicClick(entry);
-                            ExploreTracker.trackTopicClick("category", entry.getTopicId());
+                            TopicStats.trackTopicClick("category", entry.getTopicId());
                         }
                     }
                 });

@@ -82,7 +82,7 @@ public class UserListAdapter extends BaseAdapter {
         holder.followButton.setOnClickListener(clickListener);
         holder.followButton.setTag(position);
         // Follow state is read from FollowCache by user id on every bind, not from the entry.
-        FollowButtonHelper.getInstance().applyFollowStatus(FollowCache.getFollowStatus(entry.getUserId()), holder.followButton);
+        FollowButtonHelper.getInstance().setFollowState(FollowCache.getFollowStatus(entry.getUserId()), holder.followButton);
 
         // getUserId() must be non-null here. The follow button is hidden only on the current
         // user's own row.

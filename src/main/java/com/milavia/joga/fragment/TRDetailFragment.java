@@ -475,7 +475,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
     private void bindFollowState(TRPostContentEntry entry) {
         if (followButton != null && entry != null && entry.getUserEntry() != null) {
             TRBaseUserEntry user = entry.getUserEntry();
-            FollowButtonHelper.getInstance().setState(user.getFollowed(), followButton);
+            FollowButtonHelper.getInstance().setFollowState(user.getFollowed(), followButton);
             // The follow button is hidden on the signed-in user's own posts.
             if (entry.getUserEntry() != null && !TextUtils.isEmpty(entry.getUserEntry().getUserId()) && entry.getUserEntry().getUserId().equals(UserSession.getUserId())) {
                 followButton.setVisibility(View.GONE);
@@ -1663,14 +1663,14 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             // The button shows the opposite state right away, before FollowCache toggles. State 2
             // is shown when the user was followed and state 1 when not.
             if (entry.getUserEntry().isFollowed()) {
-                FollowButtonHelper.getInstance().setState(2, view);
+                FollowButtonHelper.getInstance().setFollowState(2, view);
             } else {
-                FollowButtonHelper.getInstance().setState(1, view);
+                FollowButtonHelper.getInstance().setFollowState(1, view);
             }
             FollowCache.toggleFollow(getActivity(), entry.getUserEntry(), null);
             SimpleData data = new SimpleData(112);
             SharedClient.getClient().post(data);
-            FollowButtonHelper.getInstance().playFollowAnimation(view);
+            FollowButtonHelper.getInstance().playAnimation(view);
         }
     }
 

@@ -23,8 +23,8 @@ import com.milavia.joga.activity.TRDownloadActivity;
 import com.milavia.joga.activity.TRMainActivity;
 import com.milavia.joga.adapter.TabPagerAdapter;
 import com.milavia.joga.callback.DebouncedClickListener;
-import com.milavia.joga.player.PlayerManager;
-import com.milavia.joga.stats.EventStats;
+import com.milavia.joga.player.VideoPlayerManager;
+import com.milavia.joga.stats.event.SimpleStats;
 import com.milavia.joga.stats.event.ActiveStats;
 import com.milavia.joga.tracker.PageTracker;
 import com.milavia.joga.view.TRPlayerView;
@@ -380,22 +380,22 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 
 		if (pos == forYouIndex) {
 			ActiveStats.trackActive("hp_for_u_show");
-			EventStats.trackEvent("hp_for_u_show");
+			SimpleStats.trackSimple("hp_for_u_show");
 		} else if (pos == videosIndex) {
 			ActiveStats.trackActive("hp_vd_show");
-			EventStats.trackEvent("hp_vd_show");
+			SimpleStats.trackSimple("hp_vd_show");
 		} else if (pos == picsIndex) {
 			ActiveStats.trackActive("hp_img_show");
-			EventStats.trackEvent("hp_img_show");
+			SimpleStats.trackSimple("hp_img_show");
 		} else if (pos == textIndex) {
 			ActiveStats.trackActive("hp_tx_show");
-			EventStats.trackEvent("hp_tx_show");
+			SimpleStats.trackSimple("hp_tx_show");
 		}
 	}
 
 	public void stopPlayback(int index) {
 		// The index is ignored; the shared player is paused no matter which tab was left.
-		PlayerManager.getInstance().pausePlayer();
+		VideoPlayerManager.getInstance().pausePlayer();
 
 	}
 

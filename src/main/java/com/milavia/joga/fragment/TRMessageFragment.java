@@ -405,7 +405,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
 
                             }
                         });
-                        FollowButtonHelper.getInstance().animate(v);
+                        FollowButtonHelper.getInstance().playAnimation(v);
                     }
                     break;
                 }

@@ -132,10 +132,10 @@ public class TRPersonalPageFragment extends TRBaseFragment {
                             followButton.setEnabled(false);
 
                             if (isFollow) {
-                                FollowButtonHelper.getInstance().setFollowed(false, followButton);
+                                FollowButtonHelper.getInstance().setFollowState(false ? 1 : 2, followButton);
                                 FollowCache.toggleFollow(getActivity(), userEntry, followCallback);
                             } else {
-                                FollowButtonHelper.getInstance().setFollowed(true, followButton);
+                                FollowButtonHelper.getInstance().setFollowState(true ? 1 : 2, followButton);
                                 FollowCache.toggleFollow(getActivity(), userEntry, followCallback);
                                 SettingStats.trackSetting("user_profile_follow_click");
                             }
@@ -143,7 +143,7 @@ public class TRPersonalPageFragment extends TRBaseFragment {
                             // 112 itself, and the follow status is rebound on its next onResume.
                             SimpleData data = new SimpleData(112);
                             SharedClient.getClient().post(data);
-                            FollowButtonHelper.getInstance().animateClick(v);
+                            FollowButtonHelper.getInstance().playAnimation(v);
                         }
                         break;
                     }
@@ -354,7 +354,7 @@ public class TRPersonalPageFragment extends TRBaseFragment {
         userNameView.setText(baseUserEntry.getUserName());
         // A blank description falls back to a placeholder string, still prefixed with "Bio:".
         bioView.setText("Bio:"+(StringUtils2.isBlankOrNull( baseUserEntry.getUserDesc()) ? activity.getString(R.string.ga) : baseUserEntry.getUserDesc()));
-        FollowButtonHelper.getInstance().bindFollowStatus(FollowCache.getFollowStatus(baseUserEntry.getUserId()), followButton);
+        FollowButtonHelper.getInstance().setFollowState(FollowCache.getFollowStatus(baseUserEntry.getUserId()), followButton);
 
         // The follow button is hidden on the user's own profile, and only when a session id
         // exists.
@@ -536,7 +536,7 @@ public class TRPersonalPageFragment extends TRBaseFragment {
         followCountView.setText(StringUtils2.formatCount(userEntry.mFollowCount));
         likesCountView.setText(StringUtils2.formatCount(userEntry.mTotalLikes));
         bioView.setText(StringUtils2.isBlankOrNull( userEntry.mIntroduce) ? "Bio:"+activity.getString(R.string.ga) : "Bio:"+userEntry.mIntroduce);
-        FollowButtonHelper.getInstance().bindFollowStatus(FollowCache.getFollowStatus(userEntry.getUserId()), followButton);
+        FollowButtonHelper.getInstance().setFollowState(FollowCache.getFollowStatus(userEntry.getUserId()), followButton);
 
         if (userEntry.getUserId().equals(UserSession.getUserId())) {
             followButton.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class TRPersonalPageFragment extends TRBaseFragment {
         super.onResume();
         // The flag is cleared only after a rebind, so it stays set while userEntry is still null.
         if (needRefreshFollow && userEntry != null) {
-            FollowButtonHelper.getInstance().bindFollowStatus(FollowCache.getFollowStatus(userEntry.getUserId()), followButton);
+            FollowButtonHelper.getInstance().setFollowState(FollowCache.getFollowStatus(userEntry.getUserId()), followButton);
             needRefreshFollow = false;
         }
     }
