@@ -16,11 +16,10 @@ import com.milavia.core.view.TRImageView;
 import com.milavia.joga.stats.event.TopicStats;
 import com.milavia.joga.application.TRApplication;
 import com.milavia.joga.holder.AvatarNameHolder;
-import com.milavia.joga.holder.TopicBannerHolder;
 import com.milavia.joga.holder.TopicHolder;
 import com.milavia.joga.view.TRTopicView;
 import com.milavia.joga.view.banner.BannerView;
-import com.milavia.joga.view.banner.holder.BannerHolder;
+import com.milavia.joga.view.banner.a.BannerHolder;
 import com.milavia.joga.view.banner.a.HolderCreator;
 import com.funny.joga.R;
 
@@ -34,7 +33,7 @@ import java.util.List;
 public class TopicAdapter extends BaseAdapter {
     private TRTopicEntity topicEntity;
     private TopicClickListener listener;
-    private TopicBannerHolder bannerHolder;
+    private com.milavia.joga.holder.BannerHolder bannerHolder;
     public interface TopicClickListener {
         /**
          * 点击banner事件
@@ -58,7 +57,7 @@ public class TopicAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public TopicBannerHolder getBannerHolder() {
+    public com.milavia.joga.holder.BannerHolder getBannerHolder() {
         return bannerHolder;
     }
 
@@ -112,7 +111,7 @@ public class TopicAdapter extends BaseAdapter {
         // Header type 1 is the banner. Every other header type gets a TopicHolder.
         if (viewType == 1) {
             View view = inflater.inflate(R.layout.ez, parent, false);
-            return new TopicBannerHolder(view);
+            return new com.milavia.joga.holder.BannerHolder(view);
         }
 
         View view = inflater.inflate(R.layout.f3, parent, false);
@@ -121,8 +120,8 @@ public class TopicAdapter extends BaseAdapter {
 
     @Override
     protected void bindHeader(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder instanceof TopicBannerHolder && topicEntity != null) {
-            TopicBannerHolder holder = (TopicBannerHolder) viewHolder;
+        if (viewHolder instanceof com.milavia.joga.holder.BannerHolder && topicEntity != null) {
+            com.milavia.joga.holder.BannerHolder holder = (com.milavia.joga.holder.BannerHolder) viewHolder;
             // Kept so callers can reach the banner through getBannerHolder. This always holds the
             // most recently bound banner holder.
             this.bannerHolder = holder;
@@ -274,8 +273,8 @@ public class TopicAdapter extends BaseAdapter {
     public void a(RecyclerView.ViewHolder holder) {
         // Keeps the base behaviour and also stops banner autoplay.
         super.a(holder);
-        if (holder instanceof TopicBannerHolder) {
-            ((TopicBannerHolder) holder).bannerView.stopAutoPlay();
+        if (holder instanceof com.milavia.joga.holder.BannerHolder) {
+            ((com.milavia.joga.holder.BannerHolder) holder).bannerView.stopAutoPlay();
         }
     }
 

@@ -894,7 +894,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         return weightedLength;
     }
 
-    KeyboardVisibilityListener.OnKeyboardListener keyboardListener = new KeyboardVisibilityListener.OnKeyboardListener() {
+    KeyboardVisibilityListener.OnKeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener.OnKeyboardVisibilityListener() {
         @Override
         public void onKeyboardShown(int keyboardHeight) {
             // Showing the keyboard counts as editing, which suppresses auto-next when a video
@@ -1703,7 +1703,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                             Logger.debug("TRDetailFragment", "GravityPagerSnapHelper "+position);
                         }
                     });
-            pager.a(upNextRecycler);
+            pager.attachToRecyclerView(upNextRecycler);
             upNextRecycler.a(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -70,10 +70,10 @@ public class TRMainExploreFragment extends TRMainGroupFragment {
 
     private void setupTabs() {
         tabLayout.setIndicatorWidthWrapContent(true);
-        tabLayout.setPageChangeListener(new TabLayout.f(tabLayout) {
+        tabLayout.setPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onTabSelected(position);
             }
         });

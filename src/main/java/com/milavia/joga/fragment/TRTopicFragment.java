@@ -183,7 +183,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
         // until the banner row has been bound.
         BannerHolder bannerHolder = adapter.getBannerHolder();
         if (bannerHolder != null) {
-            bannerHolder.bannerView.startAutoScroll();
+            bannerHolder.bannerView.startAutoPlay();
         }
     }
 
@@ -192,7 +192,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
         super.onPause();
         BannerHolder bannerHolder = adapter.getBannerHolder();
         if (bannerHolder != null) {
-            bannerHolder.bannerView.stopAutoScroll();
+            bannerHolder.bannerView.stopAutoPlay();
         }
     }
 
