@@ -19,7 +19,8 @@ import java.util.List;
  * load-more state (core/holder/LoadMoreViewHolder: 0 hidden, 1 loading, 2 load more, 3 no more,
  * 4 network error, 5 no network). Subclasses fill in the hooks: getDataCount, getItemType,
  * createItemHolder and bindItem for the data, getHeaderCount, createHeaderHolder and bindHeader
- * for the headers. Positions handed to the item hooks count data items only.
+ * for the headers, createFooterHolder and bindFooter for a footer of their own. Positions handed
+ * to the item hooks count data items only.
  */
 public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = -1000;
@@ -76,6 +77,24 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     protected void bindHeader(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    protected RecyclerView.ViewHolder createFooterHolder(ViewGroup parent, int viewType) {
+        LoadMoreViewHolder footer = new LoadMoreViewHolder(
+                inflater.inflate(AppResources.LayoutRes.tr_list_loading_more_view, parent, false), context);
+        footer.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (retryListener != null && (loadMoreState == 4 || loadMoreState == 5)) {
+                    retryListener.onRetry();
+                }
+            }
+        });
+        return footer;
+    }
+
+    protected void bindFooter(RecyclerView.ViewHolder holder, int position) {
+        ((LoadMoreViewHolder) holder).updateLoadMoreState(NetworkUtils.isConnected(context), loadMoreState, noMoreData);
     }
 
     /** Columns of a grid list; header and footer rows take all of them. */
@@ -137,17 +156,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             return createHeaderHolder(parent, viewType);
         }
         if (viewType == TYPE_FOOTER) {
-            LoadMoreViewHolder footer = new LoadMoreViewHolder(
-                    inflater.inflate(AppResources.LayoutRes.tr_list_loading_more_view, parent, false), context);
-            footer.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (retryListener != null && (loadMoreState == 4 || loadMoreState == 5)) {
-                        retryListener.onRetry();
-                    }
-                }
-            });
-            return footer;
+            return createFooterHolder(parent, viewType);
         }
         return createItemHolder(parent, viewType - getViewTypeOffset());
     }
@@ -157,7 +166,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (isHeader(position)) {
             bindHeader(holder, position);
         } else if (isFooter(position)) {
-            ((LoadMoreViewHolder) holder).updateLoadMoreState(NetworkUtils.isConnected(context), loadMoreState, noMoreData);
+            bindFooter(holder, position);
         } else {
             bindItem(holder, position - getHeaderCount());
         }
@@ -196,8 +205,10 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyLoadMore(0);
     }
 
+    /** A list without pull-to-load shows its footer while more may come. */
     public void setHasMore(boolean hasMore) {
         setNoMoreData(!hasMore);
+        setLoadMoreEnable(hasMore);
     }
 
     public void setNoMoreData(boolean noMoreData) {

@@ -69,7 +69,7 @@ public class CommentAdapter extends BaseAdapter {
 
     // 1: comment, 2: "more replies" row, 3: reply
     @Override
-    protected int getViewType(int position) {
+    public int getItemType(int position) {
         // Any object that is neither a comment nor a "more" entry is typed as a reply. bindItem
         // then casts it to TRCommentReplyEntity, so only these three classes may appear in the
         // list.
@@ -89,7 +89,7 @@ public class CommentAdapter extends BaseAdapter {
      * "more replies" row, and VideoHolder a reply.
      */
     @Override
-    protected RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         if(viewType==1){
             VideoInfoHolder holder = new VideoInfoHolder(inflater.inflate(R.layout.eg, parent, false));
             return holder;

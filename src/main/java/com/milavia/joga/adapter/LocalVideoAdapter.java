@@ -50,7 +50,7 @@ public class LocalVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getDataCount() {
         return localVideos != null ? localVideos.size() : 0;
     }
 
@@ -60,7 +60,7 @@ public class LocalVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getItemType(int position) {
         // Type 1 appears only at position 0 with showCamera on. Every other position is type 2.
         if (showCamera && position == 0) {
             return 1;
@@ -69,7 +69,7 @@ public class LocalVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = inflater.inflate(R.layout.b6, parent, false);
             return new FrameHolder(view);

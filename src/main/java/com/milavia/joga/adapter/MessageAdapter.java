@@ -92,13 +92,13 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.dz, parent, false);
         return new HeadCardHolder(view);
     }
 
     @Override
-    protected void onBindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindHeader(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeadCardHolder) {
             HeadCardHolder headCardHolder = (HeadCardHolder) holder;
             ViewGroup.LayoutParams layoutParams = headCardHolder.cardView.getLayoutParams();
@@ -145,7 +145,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = inflater.inflate(R.layout.e0, parent, false);
             return new HeadPostHolder(view);
@@ -177,7 +177,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         TRMessageEntry entry = items.get(position);
         if (holder instanceof HeadPostHolder) {
             HeadPostHolder headPostHolder = (HeadPostHolder) holder;

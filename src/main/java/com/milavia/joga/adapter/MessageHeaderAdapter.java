@@ -59,7 +59,7 @@ public class MessageHeaderAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.e3, parent, false);
         return new HeadTextHolder(view);
     }
@@ -79,7 +79,7 @@ public class MessageHeaderAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         HeadTextHolder holder1 = (HeadTextHolder) holder;
         TRMsgEntry msgEntry = msgs.get(position);
         holder1.rootView.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class PlayerLoadingAdapter extends PostAdapter {
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         PostViewHolder viewHolder = (PostViewHolder) holder;
         bindItem(viewHolder, position);
         // Default for rows whose entry is missing. Recycled holders may still carry GONE from an
@@ -82,12 +82,12 @@ public class PlayerLoadingAdapter extends PostAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
         return new LoadingHolder(postInflater.inflate(R.layout.d_, parent, false));
     }
 
     @Override
-    protected void onBindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindHeader(RecyclerView.ViewHolder holder, int position) {
         // Kept so later state changes can update the header without rebinding it.
         loadingHolder = (LoadingHolder) holder;
         updateHint();

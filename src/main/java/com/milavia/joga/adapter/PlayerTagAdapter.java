@@ -51,13 +51,13 @@ public class PlayerTagAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.dj, parent, false);
         return new TextItemHolder(view);
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         String tag = items.get(position);
         TextItemHolder textHolder = (TextItemHolder) holder;
         // The row position rides on the tag so the shared click listener can tell which row was

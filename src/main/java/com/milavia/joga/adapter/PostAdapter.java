@@ -678,13 +678,13 @@ public abstract class PostAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHolder(ViewGroup parent, int layoutId) {
-        return super.createHolder(parent, layoutId);
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int layoutId) {
+        return super.createItemHolder(parent, layoutId);
     }
 
     @Override
-    protected void bindHolder(RecyclerView.ViewHolder holder, int position) {
-        super.bindHolder(holder, position);
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        super.bindItem(holder, position);
     }
 
     public static class PostViewHolder extends BaseViewHolder {

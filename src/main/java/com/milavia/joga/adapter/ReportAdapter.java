@@ -49,7 +49,7 @@ public class ReportAdapter extends BaseAdapter {
         simpleTextHolder.contentText.setText(reports.get(position).getContent());
         // The position is fixed at bind time. The listener field is read at click time, so
         // setListener after binding still takes effect.
-        simpleTextHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+        simpleTextHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -107,13 +107,13 @@ public class ShareAppAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getDataCount() {
         // A null list counts as empty.
         return shareApps == null ? 0 : shareApps.size();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eu, parent, false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Five items fit across the shorter side. For example, 1080 px gives 216 px per item.

@@ -76,13 +76,13 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getDataCount() {
         // Only the normal topic list is counted. A null entity or a null list gives 0.
         return topicEntity == null || topicEntity.getNormalTopicList() == null ? 0 : topicEntity.getNormalTopicList().size();
     }
 
     @Override
-    protected int getSpanSize(int position) {
+    public int getSpanSize(int position) {
         // Out of the span count of 2, position 0 takes one column and position 1 takes the full
         // row.
         if (position == 0) {
@@ -94,7 +94,7 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    public int getItemType(int position) {
         // topicEntity and its normal list must be non-null here. Id -1 maps to type 3, id -2 to
         // type 4, and all other ids fall back to the base type.
         TRTopicEntry entry = (TRTopicEntry) topicEntity.getNormalTopicList().get(position);
@@ -216,7 +216,7 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view;
         // Types 3 and 4 (ids -1 and -2) get their own layouts, but all types share
         // AvatarNameHolder.

@@ -51,12 +51,12 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getDataCount() {
         return videos != null ? videos.size() : 0;
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.f7, parent, false);
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         // Cards are 38% of baseWidth, truncated. For example, a baseWidth of 1000 gives 380 px.
@@ -104,13 +104,13 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createFooterHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.f5, parent, false);
         return new VideoCardViewHolder(view, baseContext);
     }
 
     @Override
-    protected void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+    protected void bindFooter(RecyclerView.ViewHolder holder, int position) {
     }
 
     public interface VideoClickListener {

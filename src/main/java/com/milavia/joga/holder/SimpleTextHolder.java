@@ -8,13 +8,13 @@ import com.funny.joga.R;
 
 public class SimpleTextHolder extends BaseViewHolder {
     public View dividerView;
-    public TextView titleView;
+    public TextView contentText;
 
     public SimpleTextHolder(View itemView) {
         super(itemView);
 
         dividerView = itemView.findViewById(R.id.o6);
         // Title id t8 is the time view's id in the Head holders.
-        titleView = (TextView) itemView.findViewById(R.id.t8);
+        contentText = (TextView) itemView.findViewById(R.id.t8);
     }
 }

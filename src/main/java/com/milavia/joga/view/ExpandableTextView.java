@@ -75,7 +75,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         toggleContainer = (LinearLayout) findViewById(R.id.f4);
         contentView = (TextView) findViewById(R.id.f6);
         contentView.setTextColor(textColor);
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         contentView.setOnClickListener(this);
 
         toggleView = (TextView) findViewById(R.id.f3);
@@ -351,8 +351,9 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         maxLines = array.getInt(10, DEFAULT_MAX_LINES);
         // 动画时长
         animDuration = array.getInt(1, DEFAULT_ANIM_DURATION);
-        // 文字大小
-        textSize = array.getDimensionPixelSize(6, 16);
+        // 文字大小, in pixels (16 dp when not given)
+        textSize = array.getDimensionPixelSize(6, Math.round(TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics())));
         // 文字颜色
         textColor = array.getColor(5, Color.BLACK);
         // 文字行间距乘数

@@ -1,0 +1,167 @@
+package com.milavia.joga.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.funny.joga.R;
+import com.milavia.components.DataLayer;
+import com.milavia.components.entry.TRReportEntry;
+import com.milavia.joga.adapter.ReportAdapter;
+import com.milavia.joga.view.banner.BannerView;
+import com.milavia.joga.view.banner.a.BannerHolder;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The list, label, rating and banner widgets the screens are built from. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        DataLayer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void layout(View view) {
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aListShowsItsRowsAndTheLoadMoreFooterFollowsThePageState() {
+        TRRefreshRecycleView list = new TRRefreshRecycleView(activity);
+        ReportAdapter adapter = new ReportAdapter(activity);
+        List<TRReportEntry.DataBean> reasons = new Gson().fromJson(
+                "{\"code\":1000,\"data\":[{\"typeId\":1,\"content\":\"Spam\"},{\"typeId\":2,\"content\":\"Other\"}]}",
+                TRReportEntry.class).getData();
+        adapter.setReports(reasons);
+        list.setLoadMoreEnable(true);
+        list.setAdapter((RecyclerView.Adapter) adapter);
+        layout(list);
+
+        assertEquals("two rows and the footer", 3, adapter.getItemCount());
+        assertTrue(adapter.isFooter(2));
+        assertTrue(find(list, "Spam") != null);
+
+        list.setLoadMoreComplete(true, 3);
+        layout(list);
+        RecyclerView rows = (RecyclerView) list.getScrollView();
+        TextView footer = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvMore);
+        assertEquals(activity.getString(R.string.loadmore_no_more), footer.getText().toString());
+
+        list.setLoadMoreEnable(false);
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
+    public void labelsSelectOneAtATimeOrManyUpToTheLimit() {
+        TRLabelsView labels = new TRLabelsView(activity, Robolectric.buildAttributeSet().build());
+        labels.setLabels(Arrays.asList("Funny", "Animals", "City"));
+        layout(labels);
+
+        labels.setSelectType(TRLabelsView.SelectType.SINGLE);
+        labels.getChildAt(0).performClick();
+        labels.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(1), labels.getSelectLabels());
+
+        labels.setSelectType(TRLabelsView.SelectType.MULTI);
+        labels.setMaxSelect(2);
+        labels.getChildAt(0).performClick();
+        labels.getChildAt(2).performClick();
+        assertEquals(2, labels.getSelectLabels().size());
+
+        labels.setSelectType(TRLabelsView.SelectType.NONE);
+        labels.getChildAt(2).performClick();
+        assertTrue(labels.getSelectLabels().isEmpty());
+    }
+
+    @Test
+    public void touchingAStarRatesUpToIt() {
+        TRRatingBar bar = new TRRatingBar(activity, null);
+        final int[] rating = {0};
+        bar.setOnRatingChangeListener(position -> rating[0] = position);
+        layout(bar);
+
+        View third = bar.getChildAt(2);
+        long now = SystemClock.uptimeMillis();
+        third.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        third.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        assertEquals(3, rating[0]);
+    }
+
+    @Test
+    public void bannersTurnByThemselvesAndReportTheTappedPage() throws Exception {
+        BannerView banner = new BannerView(activity);
+        final List<Integer> taps = new ArrayList<>();
+        banner.setBannerPageClickListener((view, position) -> taps.add(position));
+        banner.setPages(Arrays.asList("a", "b", "c"), () -> new BannerHolder<String>() {
+            @Override
+            public View createView(android.content.Context context) {
+                return new TextView(context);
+            }
+
+            @Override
+            public void bindView(android.content.Context context, int position, String data) {
+            }
+        });
+        layout(banner);
+        Field pagerField = BannerView.class.getDeclaredField("pager");
+        pagerField.setAccessible(true);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) pagerField.get(banner);
+
+        banner.startAutoPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, pager.getCurrentItem());
+        banner.stopAutoPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertEquals(1, pager.getCurrentItem());
+
+        layout(banner);
+        pager.getChildAt(0).performClick();
+        assertFalse(taps.isEmpty());
+    }
+}
