@@ -83,7 +83,7 @@ public class LocalVideoAdapter extends BaseAdapter {
         super.onBindViewHolder(holder, position, payloads);
         int viewType = getBaseViewType(position) - getHeaderCount();
         if (payloads.isEmpty()) {
-            a(holder, position);
+            onBindViewHolder(holder, position);
         } else if (viewType == 2) {
             RadioCardHolder cardHolder = (RadioCardHolder) holder;
             String videoPath = videoAt(position).getVideoPath();

@@ -345,18 +345,18 @@ public class MessageAdapter extends BaseAdapter {
         // Changes only h and k on the existing params. Size and every other field from the
         // previous params stay, including params built by applyHeaderLayout.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.avatarView.getLayoutParams();
-        params.h = 0;
-        params.k = 0;
+        params.topToTop = 0;
+        params.bottomToBottom = 0;
         holder.avatarView.setLayoutParams(params);
 
         ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) holder.coverImageView.getLayoutParams();
-        params2.h = 0;
-        params2.k = 0;
+        params2.topToTop = 0;
+        params2.bottomToBottom = 0;
         holder.coverImageView.setLayoutParams(params2);
 
         ConstraintLayout.LayoutParams params3 = (ConstraintLayout.LayoutParams) holder.articleTextView.getLayoutParams();
-        params3.h = 0;
-        params3.k = 0;
+        params3.topToTop = 0;
+        params3.bottomToBottom = 0;
         holder.articleTextView.setLayoutParams(params3);
     }
 
@@ -365,20 +365,20 @@ public class MessageAdapter extends BaseAdapter {
         // Params are created fresh on each call, discarding every constraint and margin the view
         // had before. The avatar uses the g0 size; cover and article text use gl.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.g0), context.getResources().getDimensionPixelOffset(R.dimen.g0));
-        params.h = R.id.v4;
-        params.q = 0;
+        params.topToTop = R.id.v4;
+        params.startToStart = 0;
         params.leftMargin = context.getResources().getDimensionPixelOffset(R.dimen.f3);
         holder.avatarView.setLayoutParams(params);
 
         ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.gl), context.getResources().getDimensionPixelOffset(R.dimen.gl));
-        params2.h = R.id.v4;
-        params2.s = 0;
+        params2.topToTop = R.id.v4;
+        params2.endToEnd = 0;
         params2.rightMargin = context.getResources().getDimensionPixelOffset(R.dimen.f3);
         holder.coverImageView.setLayoutParams(params2);
 
         ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.gl), context.getResources().getDimensionPixelOffset(R.dimen.gl));
-        params3.h = R.id.v4;
-        params3.s = 0;
+        params3.topToTop = R.id.v4;
+        params3.endToEnd = 0;
         params3.rightMargin = context.getResources().getDimensionPixelOffset(R.dimen.f3);
         holder.articleTextView.setLayoutParams(params3);
     }

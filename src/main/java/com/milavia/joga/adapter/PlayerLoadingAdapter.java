@@ -54,7 +54,7 @@ public class PlayerLoadingAdapter extends PostAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(final ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(final ViewGroup parent, int viewType) {
         return inflateViewHolder(parent);
     }
 
@@ -83,7 +83,7 @@ public class PlayerLoadingAdapter extends PostAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
-        return new LoadingHolder(postInflater.inflate(R.layout.d_, parent, false));
+        return new LoadingHolder(inflater.inflate(R.layout.d_, parent, false));
     }
 
     @Override

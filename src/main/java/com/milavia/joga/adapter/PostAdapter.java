@@ -652,7 +652,7 @@ public abstract class PostAdapter extends BaseAdapter {
         int pos = entries.indexOf(entry);
         if (pos >= 0 && entries.size() > pos) {
             entries.remove(pos);
-            i(pos);
+            notifyItemRemoved(pos);
         }
     }
 
@@ -675,16 +675,6 @@ public abstract class PostAdapter extends BaseAdapter {
             ((PostViewHolder) holder).playerView.pauseIfPlaying();
         }
         super.onViewRecycled(holder);
-    }
-
-    @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int layoutId) {
-        return super.createItemHolder(parent, layoutId);
-    }
-
-    @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
-        super.bindItem(holder, position);
     }
 
     public static class PostViewHolder extends BaseViewHolder {

@@ -106,7 +106,7 @@ public class ProfileAdapter extends BaseAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createDetailHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
         View view = inflater2.inflate(R.layout.du, null);
         RecyclerView.ViewHolder detailHolder = new DetailPanelHolder(view);
         return detailHolder;

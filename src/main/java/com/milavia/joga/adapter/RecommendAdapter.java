@@ -112,7 +112,7 @@ public class RecommendAdapter extends PostAdapter {
      */
     @Override
     protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup viewGroup, int viewType) {
-        View view = layoutInflater.inflate(R.layout.cu, viewGroup, false);
+        View view = inflater.inflate(R.layout.cu, viewGroup, false);
         return new RecommendViewHolder(view);
     }
 
@@ -306,12 +306,12 @@ public class RecommendAdapter extends PostAdapter {
     protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // bindItem casts this holder to PostAdapter.PostViewHolder, so it must stay a subclass of
         // it.
-        return new RecommendHeaderHolder(layoutInflater.inflate(R.layout.de, parent, false));
+        return new RecommendHeaderHolder(inflater.inflate(R.layout.de, parent, false));
     }
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder h, int position) {
-        bindPostItem(h, position);
+        super.bindItem(h, position);
 
         PostAdapter.PostViewHolder holder = (PostAdapter.PostViewHolder) h;
         final TRPostContentEntry entry = getEntry(position);

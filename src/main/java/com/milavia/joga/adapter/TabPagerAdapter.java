@@ -10,7 +10,7 @@ import java.util.List;
  * 标签页
  */
 
-public class TabPagerAdapter extends android.support.v4.app.m {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private String[] titles;
     private final List<Fragment> fragments = new ArrayList<>();
 

@@ -270,9 +270,9 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Keeps the base behaviour and also stops banner autoplay.
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (holder instanceof com.milavia.joga.holder.BannerHolder) {
             ((com.milavia.joga.holder.BannerHolder) holder).bannerView.stopAutoPlay();
         }

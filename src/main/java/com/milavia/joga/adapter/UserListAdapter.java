@@ -57,26 +57,26 @@ public class UserListAdapter extends BaseAdapter {
     protected void bindItem(RecyclerView.ViewHolder data, int position) {
         final TRBaseUserEntry entry = users.get(position);
         ImageTextAltHolder holder = (ImageTextAltHolder) data;
-        holder.avatarImage.setDefaultImg(R.drawable.pa, R.drawable.pa);
-        holder.avatarImage.setCircle();
-        holder.avatarImage.setImageUrl(entry.getUserAvatar());
-        holder.avatarImage.setOnClickListener(clickListener);
+        holder.thumbImage.setDefaultImg(R.drawable.pa, R.drawable.pa);
+        holder.thumbImage.setCircle();
+        holder.thumbImage.setImageUrl(entry.getUserAvatar());
+        holder.thumbImage.setOnClickListener(clickListener);
         // Avatar and row are tagged with the entry, while the follow button is tagged with the
         // Integer position. The shared clickListener has to tell these tag types apart.
-        holder.avatarImage.setTag(entry);
-        holder.avatarImage.setOnClickListener(clickListener);
-        holder.userLayout.setTag(entry);
-        holder.userLayout.setOnClickListener(clickListener);
+        holder.thumbImage.setTag(entry);
+        holder.thumbImage.setOnClickListener(clickListener);
+        holder.rootView.setTag(entry);
+        holder.rootView.setOnClickListener(clickListener);
 
         // An empty name leaves the text as it was.
         if (!TextUtils.isEmpty(entry.getUserName())) {
-            holder.nameText.setText(entry.getUserName());
+            holder.nameView.setText(entry.getUserName());
         }
         if (!TextUtils.isEmpty(entry.getUserDesc())) {
-            holder.descText.setVisibility(View.VISIBLE);
-            holder.descText.setText(entry.getUserDesc());
+            holder.descView.setVisibility(View.VISIBLE);
+            holder.descView.setText(entry.getUserDesc());
         } else {
-            holder.descText.setVisibility(View.GONE);
+            holder.descView.setVisibility(View.GONE);
         }
 
         holder.followButton.setOnClickListener(clickListener);

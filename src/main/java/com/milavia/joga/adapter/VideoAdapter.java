@@ -71,7 +71,7 @@ public class VideoAdapter extends BaseAdapter {
         // A non-empty payload list is a partial update. Only the overlay and footer are switched,
         // and the image and texts are left as bound.
         if (payloads.isEmpty()) {
-            a(holder, position);
+            onBindViewHolder(holder, position);
         } else {
             VideoCardHolder vHolder = (VideoCardHolder) holder;
             vHolder.overlay.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
@@ -106,7 +106,7 @@ public class VideoAdapter extends BaseAdapter {
     @Override
     protected RecyclerView.ViewHolder createFooterHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.f5, parent, false);
-        return new VideoCardViewHolder(view, baseContext);
+        return new VideoCardViewHolder(view, context);
     }
 
     @Override

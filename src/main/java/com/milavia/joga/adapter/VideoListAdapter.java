@@ -38,7 +38,7 @@ public class VideoListAdapter extends PostAdapter {
             case 18:
             case 20:
             case 19:
-                return new PostViewHolder(postInflater.inflate(R.layout.dd, parent, false));
+                return new PostViewHolder(inflater.inflate(R.layout.dd, parent, false));
             default:
                 return super.inflateViewHolder(parent);
         }
@@ -46,9 +46,9 @@ public class VideoListAdapter extends PostAdapter {
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder data, int position) {
-        // applyVisibility runs after bindPostItem, so its visibility settings are the last ones
+        // applyVisibility runs after the post binding, so its visibility settings are the last ones
         // applied to the row.
-        bindPostItem(data, position);
+        super.bindItem(data, position);
         applyVisibility((PostViewHolder) data);
     }
 
@@ -80,31 +80,31 @@ public class VideoListAdapter extends PostAdapter {
 
     /**
      * Types 11 to 15 hide follow and more, and 14 and 15 also show the tag. Types 18 to 20 hide
-     * everything but the more view. Other types keep what bindPostItem set.
+     * everything but the more view. Other types keep what the post binding set.
      */
     private void applyVisibility(PostViewHolder holder) {
         switch (type) {
             case 11:
                 holder.followView.setVisibility(View.GONE);
-                holder.moreView.setVisibility(View.GONE);
+                holder.moreIcon.setVisibility(View.GONE);
                 break;
             case 12:
                 holder.followView.setVisibility(View.GONE);
-                holder.moreView.setVisibility(View.GONE);
+                holder.moreIcon.setVisibility(View.GONE);
                 break;
             case 13:
                 holder.followView.setVisibility(View.GONE);
-                holder.moreView.setVisibility(View.GONE);
+                holder.moreIcon.setVisibility(View.GONE);
                 break;
             case 14:
                 holder.followView.setVisibility(View.GONE);
-                holder.moreView.setVisibility(View.GONE);
-                holder.tagView.setVisibility(View.VISIBLE);
+                holder.moreIcon.setVisibility(View.GONE);
+                holder.categoryView.setVisibility(View.VISIBLE);
                 break;
             case 15:
                 holder.followView.setVisibility(View.GONE);
-                holder.moreView.setVisibility(View.GONE);
-                holder.tagView.setVisibility(View.VISIBLE);
+                holder.moreIcon.setVisibility(View.GONE);
+                holder.categoryView.setVisibility(View.VISIBLE);
                 break;
             case 18:
             case 19:
@@ -112,13 +112,13 @@ public class VideoListAdapter extends PostAdapter {
                 holder.avatarView.setVisibility(View.GONE);
                 holder.userNameView.setVisibility(View.GONE);
                 holder.followView.setVisibility(View.GONE);
-                holder.moreView.setVisibility(View.VISIBLE);
-                holder.tagView.setVisibility(View.GONE);
-                holder.likeView.setVisibility(View.GONE);
-                holder.commentView.setVisibility(View.GONE);
-                holder.shareView.setVisibility(View.GONE);
-                holder.downloadView.setVisibility(View.GONE);
-                holder.actionBar.setVisibility(View.GONE);
+                holder.moreIcon.setVisibility(View.VISIBLE);
+                holder.categoryView.setVisibility(View.GONE);
+                holder.likeButton.setVisibility(View.GONE);
+                holder.commentsCountView.setVisibility(View.GONE);
+                holder.shareButton.setVisibility(View.GONE);
+                holder.saveButton.setVisibility(View.GONE);
+                holder.actionsLayout.setVisibility(View.GONE);
                 break;
             default:
                 break;

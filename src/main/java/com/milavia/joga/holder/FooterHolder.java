@@ -7,18 +7,18 @@ import com.milavia.core.holder.BaseViewHolder;
 import com.funny.joga.R;
 
 public class FooterHolder extends BaseViewHolder {
-    public View dividerView;
+    public View clickArea;
     public TextView titleView;
-    public TextView actionView;
+    public TextView rankView;
 
     /**
-     * The action view must be a TextView; dividerView is kept as a plain View.
+     * The action view must be a TextView; clickArea is kept as a plain View.
      */
     public FooterHolder(View itemView) {
         super(itemView);
 
-        dividerView = itemView.findViewById(R.id.hm);
+        clickArea = itemView.findViewById(R.id.hm);
         titleView = (TextView) itemView.findViewById(R.id.tt);
-        actionView = (TextView) itemView.findViewById(R.id.uu);
+        rankView = (TextView) itemView.findViewById(R.id.uu);
     }
 }

@@ -8,17 +8,17 @@ import com.milavia.joga.view.TRHeadImageView;
 import com.funny.joga.R;
 
 public class HeadCardHolder extends BaseViewHolder {
-    public View headerView;
+    public View cardView;
     public TRHeadImageView avatarView;
-    public TextView titleView;
+    public TextView msgDataView;
 
     public TextView userNameView;
     public TextView timeView;
 
     public TextView contentView;
 
-    public View dividerView;
-    public View footerView;
+    public View badgeView;
+    public View moreView;
 
     /**
      * Same ids as HeadPostHolder plus a footer; HeadTextHolder shares these too but without the
@@ -27,17 +27,17 @@ public class HeadCardHolder extends BaseViewHolder {
     public HeadCardHolder(View itemView) {
         super(itemView);
 
-        headerView = itemView.findViewById(R.id.bb);
+        cardView = itemView.findViewById(R.id.bb);
         avatarView = (TRHeadImageView) itemView.findViewById(R.id.im);
-        titleView = (TextView) itemView.findViewById(R.id.v4);
+        msgDataView = (TextView) itemView.findViewById(R.id.v4);
 
         userNameView = (TextView) itemView.findViewById(R.id.u5);
         timeView = (TextView) itemView.findViewById(R.id.t8);
 
         contentView = (TextView) itemView.findViewById(R.id.u0);
 
-        dividerView = itemView.findViewById(R.id.wu);
+        badgeView = itemView.findViewById(R.id.wu);
         // The footer is a plain View, so any view type under this id fits.
-        footerView = itemView.findViewById(R.id.i5);
+        moreView = itemView.findViewById(R.id.i5);
     }
 }

@@ -12,19 +12,20 @@ import com.funny.joga.R;
 public class HeadImageHolder extends BaseViewHolder {
     public View headerView;
     public TRHeadImageView avatarView;
-    public TextView titleView;
+    public TextView tipsView;
 
     public TextView userNameView;
     public TextView timeView;
 
     public TextView contentView;
 
-    public TRImageView image;
-    public ImageView iconView;
-    public TextView countView;
-    public View overlayView;
+    public TRImageView coverImageView;
+    public ImageView playIconView;
+    public TextView commentView;
+    public TextView articleTextView;
+    public View followButtonView;
 
-    public View dividerView;
+    public View unreadView;
 
     /**
      * Header, user name, time and content use ids different from the other Head holders; avatar,
@@ -35,20 +36,21 @@ public class HeadImageHolder extends BaseViewHolder {
 
         headerView = itemView.findViewById(R.id.nu);
         avatarView = (TRHeadImageView) itemView.findViewById(R.id.im);
-        titleView = (TextView) itemView.findViewById(R.id.v4);
+        tipsView = (TextView) itemView.findViewById(R.id.v4);
 
         userNameView = (TextView) itemView.findViewById(R.id.t2);
         timeView = (TextView) itemView.findViewById(R.id.us);
 
         contentView = (TextView) itemView.findViewById(R.id.to);
 
-        // The image must be a TRImageView and the icon a plain ImageView.
-        image = (TRImageView) itemView.findViewById(R.id.ip);
-        iconView = (ImageView) itemView.findViewById(R.id.xl);
-        countView = (TextView) itemView.findViewById(R.id.sx);
+        // The coverImageView must be a TRImageView and the icon a plain ImageView.
+        coverImageView = (TRImageView) itemView.findViewById(R.id.ip);
+        playIconView = (ImageView) itemView.findViewById(R.id.xl);
+        commentView = (TextView) itemView.findViewById(R.id.sx);
+        articleTextView = (TextView) itemView.findViewById(R.id.article_text);
         // Id rb is also the footer in the ImageText holders.
-        overlayView = itemView.findViewById(R.id.rb);
+        followButtonView = itemView.findViewById(R.id.rb);
 
-        dividerView = itemView.findViewById(R.id.wu);
+        unreadView = itemView.findViewById(R.id.wu);
     }
 }

@@ -8,16 +8,16 @@ import com.milavia.joga.view.TRHeadImageView;
 import com.funny.joga.R;
 
 public class HeadPostHolder extends BaseViewHolder {
-    public View headerView;
+    public View rootView;
     public TRHeadImageView avatarView;
-    public TextView titleView;
+    public TextView actionView;
 
     public TextView userNameView;
     public TextView timeView;
 
     public TextView contentView;
 
-    public View dividerView;
+    public View unreadView;
 
     /**
      * Uses the same ids as HeadCardHolder apart from the footer, which this holder lacks.
@@ -25,16 +25,16 @@ public class HeadPostHolder extends BaseViewHolder {
     public HeadPostHolder(View itemView) {
         super(itemView);
 
-        headerView = itemView.findViewById(R.id.bb);
+        rootView = itemView.findViewById(R.id.bb);
         // The avatar view under this id must be a TRHeadImageView.
         avatarView = (TRHeadImageView) itemView.findViewById(R.id.im);
-        titleView = (TextView) itemView.findViewById(R.id.v4);
+        actionView = (TextView) itemView.findViewById(R.id.v4);
 
         userNameView = (TextView) itemView.findViewById(R.id.u5);
         timeView = (TextView) itemView.findViewById(R.id.t8);
 
         contentView = (TextView) itemView.findViewById(R.id.u0);
 
-        dividerView = itemView.findViewById(R.id.wu);
+        unreadView = itemView.findViewById(R.id.wu);
     }
 }

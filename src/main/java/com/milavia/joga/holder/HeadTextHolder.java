@@ -8,14 +8,14 @@ import com.milavia.joga.view.TRHeadImageView;
 import com.funny.joga.R;
 
 public class HeadTextHolder extends BaseViewHolder {
-    public View headerView;
+    public View rootView;
     public TRHeadImageView avatarView;
-    public TextView titleView;
+    public TextView msgDataView;
 
     public TextView userNameView;
     public TextView timeView;
 
-    public View dividerView;
+    public View unreadView;
 
     /**
      * Shares header, avatar, title, user name, time and divider ids with HeadCardHolder, without
@@ -24,13 +24,13 @@ public class HeadTextHolder extends BaseViewHolder {
     public HeadTextHolder(View itemView) {
         super(itemView);
 
-        headerView = itemView.findViewById(R.id.bb);
+        rootView = itemView.findViewById(R.id.bb);
         avatarView = (TRHeadImageView) itemView.findViewById(R.id.im);
-        titleView = (TextView) itemView.findViewById(R.id.v4);
+        msgDataView = (TextView) itemView.findViewById(R.id.v4);
 
         userNameView = (TextView) itemView.findViewById(R.id.u5);
         timeView = (TextView) itemView.findViewById(R.id.t8);
 
-        dividerView = itemView.findViewById(R.id.wu);
+        unreadView = itemView.findViewById(R.id.wu);
     }
 }

@@ -9,18 +9,18 @@ import com.milavia.core.view.TRImageView;
 import com.funny.joga.R;
 
 public class ImageHolder extends BaseViewHolder {
-    public TRImageView image;
-    public TextView titleView;
-    public TextView subtitleView;
-    public ImageView iconView;
+    public TRImageView thumbImage;
+    public TextView nameView;
+    public TextView countView;
+    public ImageView checkedView;
 
     public ImageHolder(View itemView) {
         super(itemView);
-        image = (TRImageView) itemView.findViewById(R.id.i8);
-        titleView = (TextView) itemView.findViewById(R.id.tv);
-        subtitleView = (TextView) itemView.findViewById(R.id.tw);
-        // The icon is a plain ImageView while the main image is a TRImageView; each cast must
+        thumbImage = (TRImageView) itemView.findViewById(R.id.i8);
+        nameView = (TextView) itemView.findViewById(R.id.tv);
+        countView = (TextView) itemView.findViewById(R.id.tw);
+        // The check mark is a plain ImageView while the thumbnail is a TRImageView; each cast must
         // match the layout.
-        iconView = (ImageView) itemView.findViewById(R.id.i6);
+        checkedView = (ImageView) itemView.findViewById(R.id.i6);
     }
 }

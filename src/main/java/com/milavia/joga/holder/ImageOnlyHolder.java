@@ -7,16 +7,16 @@ import com.milavia.core.view.TRImageView;
 import com.funny.joga.R;
 
 public class ImageOnlyHolder extends BaseViewHolder {
-    public TRImageView image;
-    public View overlayView;
+    public TRImageView imageView;
+    public View deleteButton;
 
     /**
-     * The overlay is a plain View; only the image needs a TRImageView.
+     * The overlay is a plain View; only the imageView needs a TRImageView.
      */
     public ImageOnlyHolder(View itemView) {
         super(itemView);
 
-        image = (TRImageView) itemView.findViewById(R.id.ii);
-        overlayView = itemView.findViewById(R.id.wp);
+        imageView = (TRImageView) itemView.findViewById(R.id.ii);
+        deleteButton = itemView.findViewById(R.id.wp);
     }
 }

@@ -9,13 +9,13 @@ import com.milavia.core.view.TRImageView;
 import com.funny.joga.R;
 
 public class ImageTextAltHolder extends BaseViewHolder {
-    public TextView titleView;
+    public TextView nameView;
     public TRImageView thumbImage;
 
-    public TextView authorView;
-    public View footerView;
+    public TextView descView;
+    public View followButton;
 
-    public RelativeLayout contentLayout;
+    public RelativeLayout rootView;
     public View dividerView;
 
     /**
@@ -24,14 +24,14 @@ public class ImageTextAltHolder extends BaseViewHolder {
     public ImageTextAltHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(R.id.v4);
+        nameView = (TextView) itemView.findViewById(R.id.v4);
         thumbImage = (TRImageView) itemView.findViewById(R.id.im);
 
-        authorView = (TextView) itemView.findViewById(R.id.v3);
+        descView = (TextView) itemView.findViewById(R.id.v3);
         // Id rb is also the overlay view in HeadImageHolder.
-        footerView = itemView.findViewById(R.id.rb);
+        followButton = itemView.findViewById(R.id.rb);
 
-        contentLayout = (RelativeLayout) itemView.findViewById(R.id.o_);
+        rootView = (RelativeLayout) itemView.findViewById(R.id.o_);
         dividerView = itemView.findViewById(R.id.me);
     }
 }

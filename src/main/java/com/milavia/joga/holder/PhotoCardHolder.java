@@ -12,16 +12,16 @@ import com.funny.joga.R;
  * searching the view tree again.
  */
 public class PhotoCardHolder extends BaseViewHolder {
-    public View itemView;
-    public TRImageView image;
-    public View badge;
-    public TextView title;
+    public View itemLayout;
+    public TRImageView iconImage;
+    public View badgeView;
+    public TextView titleText;
 
     public PhotoCardHolder(View view) {
         super(view);
-        itemView = view;
-        image = (TRImageView) view.findViewById(R.id.hp);
-        badge = view.findViewById(R.id.nj);
-        title = (TextView) view.findViewById(R.id.sm);
+        itemLayout = view;
+        iconImage = (TRImageView) view.findViewById(R.id.hp);
+        badgeView = view.findViewById(R.id.nj);
+        titleText = (TextView) view.findViewById(R.id.sm);
     }
 }

@@ -10,13 +10,13 @@ import com.funny.joga.R;
 
 public class RadioCardHolder extends BaseViewHolder {
     public View itemView;
-    public TRImageView image;
-    public TextView titleView;
-    public RadioButton radioButton;
-    public View dividerView;
+    public TRImageView cover;
+    public TextView duration;
+    public RadioButton checkBox;
+    public View selectedMask;
 
     /**
-     * Unlike RadioItemHolder, the image and radio button use different ids, and a title is added;
+     * Unlike RadioItemHolder, the cover and radio button use different ids, and a title is added;
      * the divider id is shared.
      */
     public RadioCardHolder(View itemView) {
@@ -24,9 +24,9 @@ public class RadioCardHolder extends BaseViewHolder {
 
         this.itemView = itemView;
 
-        image = (TRImageView) itemView.findViewById(R.id.c6);
-        titleView = (TextView) itemView.findViewById(R.id.ee);
-        radioButton = (RadioButton) itemView.findViewById(R.id.b9);
-        dividerView = itemView.findViewById(R.id.ak);
+        cover = (TRImageView) itemView.findViewById(R.id.c6);
+        duration = (TextView) itemView.findViewById(R.id.ee);
+        checkBox = (RadioButton) itemView.findViewById(R.id.b9);
+        selectedMask = itemView.findViewById(R.id.ak);
     }
 }

@@ -9,9 +9,9 @@ import com.funny.joga.R;
 
 public class RadioItemHolder extends BaseViewHolder {
     public View itemView;
-    public TRImageView image;
-    public RadioButton radioButton;
-    public View dividerView;
+    public TRImageView thumbImage;
+    public RadioButton checkBox;
+    public View selectedMark;
 
     /**
      * The item view is also kept in its own field for direct access.
@@ -21,9 +21,9 @@ public class RadioItemHolder extends BaseViewHolder {
 
         this.itemView = itemView;
 
-        image = (TRImageView) itemView.findViewById(R.id.ie);
-        radioButton = (RadioButton) itemView.findViewById(R.id.n7);
+        thumbImage = (TRImageView) itemView.findViewById(R.id.ie);
+        checkBox = (RadioButton) itemView.findViewById(R.id.n7);
         // Same divider id as RadioCardHolder.
-        dividerView = itemView.findViewById(R.id.ak);
+        selectedMark = itemView.findViewById(R.id.ak);
     }
 }

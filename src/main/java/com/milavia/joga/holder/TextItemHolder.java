@@ -7,18 +7,18 @@ import com.milavia.core.holder.BaseViewHolder;
 import com.funny.joga.R;
 
 public class TextItemHolder extends BaseViewHolder {
-    public View leadingView;
-    public TextView titleView;
-    public View trailingView;
+    public View container;
+    public TextView textView;
+    public View selectedIndicator;
 
 
     /**
-     * Leading and trailing views are looked up as plain Views, so any view type fits.
+     * The container and the selection indicator are looked up as plain Views, so any view type fits.
      */
     public TextItemHolder(View itemView) {
         super(itemView);
-        leadingView = itemView.findViewById(R.id.c8);
-        titleView = (TextView) itemView.findViewById(R.id.tz);
-        trailingView = itemView.findViewById(R.id.wq);
+        container = itemView.findViewById(R.id.c8);
+        textView = (TextView) itemView.findViewById(R.id.tz);
+        selectedIndicator = itemView.findViewById(R.id.wq);
     }
 }

@@ -7,15 +7,15 @@ import com.milavia.core.holder.BaseViewHolder;
 import com.funny.joga.R;
 
 public class TitleHolder extends BaseViewHolder {
-    public TextView titleView;
-    public View dividerView;
+    public TextView countText;
+    public View moreView;
 
     /**
      * Both fields stay null if the inflated layout lacks their ids.
      */
     public TitleHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.u4);
-        dividerView = itemView.findViewById(R.id.bc);
+        countText = (TextView) itemView.findViewById(R.id.u4);
+        moreView = itemView.findViewById(R.id.bc);
     }
 }

@@ -8,14 +8,14 @@ import com.funny.joga.R;
 
 public class TopicHolder extends BaseViewHolder {
     public TRTopicView topicView;
-    public View dividerView;
-    public View footerView;
+    public View divider;
+    public View moreView;
 
     public TopicHolder(View itemView) {
         super(itemView);
         // The view under this id must be a TRTopicView or the cast fails here.
         topicView = (TRTopicView) itemView.findViewById(R.id.ro);
-        dividerView = itemView.findViewById(R.id.g7);
-        footerView = itemView.findViewById(R.id.rg);
+        divider = itemView.findViewById(R.id.g7);
+        moreView = itemView.findViewById(R.id.rg);
     }
 }

@@ -10,16 +10,18 @@ import com.funny.joga.R;
 public class VideoHolder extends BaseViewHolder {
     public View itemView;
 
-    public TRImageView coverImage;
-    public TextView titleView;
+    public TRImageView avatarView;
+    public TextView contentText;
 
-    public TextView authorView;
-    public TextView timeView;
-    public TextView countView;
-    public TextView durationView;
+    public TextView userNameText;
+    public TextView timeText;
+    public TextView likeText;
+    public TextView statusText;
 
-    public View shadowView;
-    public View footerView;
+    public View replyView;
+    public View deleteView;
+    /** The row itself, highlighted while the row is long-pressed. */
+    public View contentLayout;
 
     /**
      * Views are looked up once here; a missing id leaves its field null, and a view of another
@@ -29,17 +31,18 @@ public class VideoHolder extends BaseViewHolder {
         super(itemView);
 
         this.itemView = itemView;
+        contentLayout = itemView;
 
-        // Shares the cover and title ids with VideoInfoHolder, so both layouts use them.
-        coverImage = (TRImageView) itemView.findViewById(R.id.hc);
-        titleView = (TextView) itemView.findViewById(R.id.v4);
+        // Shares the avatar and content ids with VideoInfoHolder, so both layouts use them.
+        avatarView = (TRImageView) itemView.findViewById(R.id.hc);
+        contentText = (TextView) itemView.findViewById(R.id.v4);
 
-        authorView = (TextView) itemView.findViewById(R.id.s0);
-        timeView = (TextView) itemView.findViewById(R.id.v1);
-        countView = (TextView) itemView.findViewById(R.id.ud);
-        durationView = (TextView) itemView.findViewById(R.id.ue);
-        shadowView = itemView.findViewById(R.id.uf);
+        userNameText = (TextView) itemView.findViewById(R.id.s0);
+        timeText = (TextView) itemView.findViewById(R.id.v1);
+        likeText = (TextView) itemView.findViewById(R.id.ud);
+        statusText = (TextView) itemView.findViewById(R.id.ue);
+        replyView = itemView.findViewById(R.id.uf);
 
-        footerView = itemView.findViewById(R.id.hv);
+        deleteView = itemView.findViewById(R.id.hv);
     }
 }

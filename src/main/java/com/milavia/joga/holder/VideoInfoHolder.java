@@ -10,16 +10,18 @@ import com.funny.joga.R;
 public class VideoInfoHolder extends BaseViewHolder {
     public View itemView;
 
-    public TRImageView coverImage;
-    public TextView titleView;
+    public TRImageView avatarView;
+    public TextView contentText;
 
-    public TextView authorView;
-    public TextView timeView;
-    public TextView countView;
-    public TextView durationView;
-    public TextView tagView;
+    public TextView userNameText;
+    public TextView timeText;
+    public TextView likeText;
+    public TextView statusText;
+    public TextView replyView;
 
-    public View footerView;
+    public View deleteView;
+    /** The row itself, highlighted while the row is long-pressed or opened from a message. */
+    public View contentLayout;
 
     /**
      * A missing id leaves its field null; a view of the wrong type fails the cast here.
@@ -28,18 +30,19 @@ public class VideoInfoHolder extends BaseViewHolder {
         super(itemView);
 
         this.itemView = itemView;
+        contentLayout = itemView;
 
-        coverImage = (TRImageView) itemView.findViewById(R.id.hc);
-        titleView = (TextView) itemView.findViewById(R.id.v4);
+        avatarView = (TRImageView) itemView.findViewById(R.id.hc);
+        contentText = (TextView) itemView.findViewById(R.id.v4);
 
-        authorView = (TextView) itemView.findViewById(R.id.s0);
-        timeView = (TextView) itemView.findViewById(R.id.v1);
+        userNameText = (TextView) itemView.findViewById(R.id.s0);
+        timeText = (TextView) itemView.findViewById(R.id.v1);
         // Count and duration use different ids from VideoHolder, while cover, title, author and
         // time share them.
-        countView = (TextView) itemView.findViewById(R.id.t3);
-        durationView = (TextView) itemView.findViewById(R.id.t4);
-        tagView = (TextView) itemView.findViewById(R.id.uc);
+        likeText = (TextView) itemView.findViewById(R.id.t3);
+        statusText = (TextView) itemView.findViewById(R.id.t4);
+        replyView = (TextView) itemView.findViewById(R.id.uc);
 
-        footerView = itemView.findViewById(R.id.hu);
+        deleteView = itemView.findViewById(R.id.hu);
     }
 }
