@@ -56,6 +56,10 @@ public class TRCommentEntity {
         return commentLikes;
     }
 
+    public void setCommentLikes(int commentLikes) {
+        this.commentLikes = commentLikes;
+    }
+
     public int getCommentReplies() {
         return commentReplies;
     }

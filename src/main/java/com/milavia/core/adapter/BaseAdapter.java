@@ -52,7 +52,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // ---------------------------------------------------------------- hooks
 
-    protected int getDataCount() {
+    public int getDataCount() {
         return 0;
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected void bindItem(RecyclerView.ViewHolder holder, int position) {
     }
 
-    protected int getHeaderCount() {
+    public int getHeaderCount() {
         return 0;
     }
 

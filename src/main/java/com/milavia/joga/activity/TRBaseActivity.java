@@ -126,7 +126,7 @@ public class TRBaseActivity extends FragmentActivity implements PlayerViewCallba
     public static void disableItemAnimation(RecyclerView recyclerView) {
         if (recyclerView != null) {
             SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
-            animator.a(false);
+            animator.setSupportsChangeAnimations(false);
         }
     }
 
@@ -262,7 +262,7 @@ public class TRBaseActivity extends FragmentActivity implements PlayerViewCallba
         stopped = true;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 

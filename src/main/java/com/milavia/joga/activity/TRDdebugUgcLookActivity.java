@@ -37,7 +37,7 @@ public class TRDdebugUgcLookActivity extends TRBaseActivity implements PostConte
         container = findViewById(R.id.ix);
         fragmentManager = getSupportFragmentManager();
         ugcFragment = new TRUGCFragment();
-        ugcFragment.setPageType(30);
+        ugcFragment.setCurrentPageType(30);
         detailFragment = new TRDetailFragment();
         transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.cl, detailFragment);

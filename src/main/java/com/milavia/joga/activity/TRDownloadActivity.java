@@ -277,7 +277,7 @@ public class TRDownloadActivity extends TRBaseActivity
 	public void onDestroy() {
 		super.onDestroy();
 		if (viewPager != null) {
-			viewPager.release();
+			viewPager.clearOnPageChangeListeners();
 		}
 		SharedClient.getClient().unregister(this);
 	}
@@ -291,12 +291,12 @@ public class TRDownloadActivity extends TRBaseActivity
 	 * mirrored again.
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		updateTabs(position);
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 	}
 
 	/**

@@ -58,12 +58,13 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
     private String pageMark = "";
 
     /**
-     * Skipped while a load-more is already in flight, so one page is not requested twice.
+     * The list sets its own load-more flag before calling here, so only a running refresh skips
+     * the request.
      */
     private TRRefreshRecycleView.LoadMoreListener loadMoreListener = new TRRefreshRecycleView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            if (!recyclerView.isLoadingMore()) {
+            if (!recyclerView.getIsLoading()) {
                 loadFans(false, true, false);
             }
         }
@@ -343,14 +344,14 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
     private void refreshAdapter() {
         if (adapter == null) {
             adapter = new FansAdapter(TRFansActivity.this);
-            adapter.setEntries(users);
+            adapter.setUsers(users);
             adapter.setClickListener(itemClickListener);
             recyclerView.setAdapter(adapter);
         } else {
-            if (recyclerView.getIsTag() != recyclerView.getAdapter().getItemCount()) {
+            if (recyclerView.getIsTag() != recyclerView.getAdapter().getIsTag()) {
                 recyclerView.setAdapter(adapter);
             }
-            adapter.setEntries(users);
+            adapter.setUsers(users);
             adapter.notifyDataSetChanged();
         }
     }

@@ -293,14 +293,14 @@ public class TRFollowsActivity extends TRBaseActivity implements View.OnClickLis
     private void setLandscapeMode() {
         if (null == adapter) {
             adapter = new FollowsAdapter(this);
-            adapter.setData(users);
-            adapter.setOnItemClickListener(itemClickListener);
+            adapter.setUsers(users);
+            adapter.setClickListener(itemClickListener);
             recycleView.setAdapter(adapter);
         } else {
             if (recycleView.getIsTag() != recycleView.getAdapter().getIsTag()) {
                 recycleView.setAdapter(adapter);
             }
-            adapter.setData(users);
+            adapter.setUsers(users);
             adapter.notifyDataSetChanged();
         }
     }
@@ -328,8 +328,9 @@ public class TRFollowsActivity extends TRBaseActivity implements View.OnClickLis
     private TRRefreshRecycleView.LoadMoreListener loadMoreListener = new TRRefreshRecycleView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // Skips the request while a load-more is already running, so page is not raised twice.
-            if (!recycleView.isLoadingMore()) {
+            // The list sets its own load-more flag before calling here, so only a running refresh
+            // skips the request.
+            if (!recycleView.getIsLoading()) {
                 loadData(false, true, false);
             }
         }

@@ -95,7 +95,7 @@ public class TRHotTopicActivity extends TRBaseActivity implements View.OnClickLi
             }
         });
         topicAdapter = TopicsAdapter.create(this);
-        topicAdapter.setOnItemClickListener((View.OnClickListener) this);
+        topicAdapter.setClickListener((View.OnClickListener) this);
         topicList.setAdapter(topicAdapter);
     }
 
@@ -187,7 +187,7 @@ public class TRHotTopicActivity extends TRBaseActivity implements View.OnClickLi
             return;
         }
         topics.addAll(temp_list);
-        topicAdapter.setData(topics);
+        topicAdapter.setTopics(topics);
         topicAdapter.notifyDataSetChanged();
     }
 

@@ -55,7 +55,7 @@ import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.StringUtils2;
 import com.milavia.components.utils.ToastUtils;
 import com.milavia.core.view.TRImageView;
-import com.milavia.joga.adapter.PostViewHolder;
+import com.milavia.joga.adapter.PostAdapter.PostViewHolder;
 import com.milavia.joga.application.TRApplication;
 import com.milavia.joga.stats.event.ActiveStats;
 import com.milavia.joga.stats.event.HomeStats;
@@ -209,12 +209,12 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
 
     TRRetentionDialog.RetentionListener retentionCallback = new TRRetentionDialog.RetentionListener() {
         @Override
-        public void onConfirm(TRRetentionDialog dialog, int type, TRPostContentEntry entry) {
+        public void onPrimaryClick(TRRetentionDialog dialog, int type, TRPostContentEntry entry) {
             handleAction(dialog, type, entry);
         }
 
         @Override
-        public void onCancel(TRRetentionDialog dialog, int type, TRPostContentEntry entry) {
+        public void onThumbnailClick(TRRetentionDialog dialog, int type, TRPostContentEntry entry) {
             handleAction(dialog, type, entry);
         }
 
@@ -224,7 +224,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
                 ExtraStats.trackExtra("stay_downloads_popup_go_click");
             } else if (type == 2 && entry != null) {
                 videoFragment.selectTab(0);
-                videoFragment.playPost(0, entry, true);
+                videoFragment.openPost(0, entry, true);
                 ExtraStats.trackExtra("stay_cache_popup_go_click");
             }
             if (dialog != null) {
@@ -364,7 +364,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
         if (videoFragment != null && currentTab != TAB_VIDEO) {
             videoFragment.stopPlayback(-1);
         }
-        Fragment fragment = (Fragment) pagerAdapter.a(fragmentContainer, tab);
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(fragmentContainer, tab);
         if (fragment instanceof TRBasePostFragment) {
             ((TRBasePostFragment) fragment).refreshIfNeeded();
         }
@@ -372,8 +372,8 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             ((TRMainVideoFragment) fragment).resumeCurrentPost();
         }
         showTabPage(fragment, tab);
-        pagerAdapter.b(fragmentContainer, 0, fragment);
-        pagerAdapter.b(fragmentContainer);
+        pagerAdapter.setPrimaryItem(fragmentContainer, 0, fragment);
+        pagerAdapter.finishUpdate(fragmentContainer);
         // update top bar appearance based on tab
         if (tab == TAB_VIDEO) {
             backIcon.setVisibility(View.GONE);
@@ -549,10 +549,10 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             return;
         }
 
-        Fragment fragment = pagerAdapter != null ? (Fragment) pagerAdapter.a(
+        Fragment fragment = pagerAdapter != null ? (Fragment) pagerAdapter.instantiateItem(
                 fragmentContainer, currentTab) : null;
         if (setPortraitMode()) {
-            if (detailFragment.handleBackPressed()) {
+            if (detailFragment.clearLongClick()) {
                 return;
             }
             retentionShown = PostViewHelper.restoreVideoView(this, postItem, detailFragment, postView);
@@ -645,7 +645,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
     }
 
 
-    private class MainPagerAdapter extends android.support.v4.app.m {
+    private class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private int pageCount;
 
         public MainPagerAdapter(FragmentManager fm, int pageCount) {
@@ -654,7 +654,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             TRMainGroupFragment fragment;
             switch (position) {
                 default:
@@ -689,7 +689,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
     }
@@ -1016,7 +1016,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
                                     @Override
                                     public void onComplete() {
                                         if (NetworkUtils.isConnected(connectivityManager)) {
-                                            TRNetworkChangeReceiver.notifyNetworkChanged(true);
+                                            TRNetworkChangeReceiver.onNetWorkChange(true);
                                         }
                                     }
                                 }));
@@ -1028,7 +1028,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
                                     @Override
                                     public void onComplete() {
                                         if (!NetworkUtils.isConnected(connectivityManager)) {
-                                            TRNetworkChangeReceiver.notifyNetworkChanged(false);
+                                            TRNetworkChangeReceiver.onNetWorkChange(false);
                                         }
                                     }
                                 }));

@@ -61,7 +61,7 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
         @Override
         public void onLoadMore() {
           // While a request is still loading, no second load-more request is sent.
-          if(!recyclerView.isLoading()){
+          if(!recyclerView.getIsLoading()){
               isRefresh = false;
               enterFullscreenLayout();
           }
@@ -251,7 +251,7 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
           PushStats.trackPush("notice_page_push_click");
           Logger.debug(TAG, "item view onClick---position---" + position);
           ActivityNavigator.handleMessageClick(messages.get(position), this);
-          adapter.updateItem(position, "msg");
+          adapter.notifyItemChanged(position, "msg");
           break;
       }
     }

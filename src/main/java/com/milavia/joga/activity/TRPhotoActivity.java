@@ -213,7 +213,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
         // user is on. Failures of the jump are swallowed.
         if (initialPosition >= 0) {
             try {
-                photoList.a(initialPosition);
+                photoList.scrollToPosition(initialPosition);
                 layoutManager.setStartPage(initialPosition);
             } catch (Exception e) {
             }
@@ -380,7 +380,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
             }
             if (userId != null) {
                 FollowButtonHelper.getInstance()
-                        .setFollowStatus(FollowCache.getFollowStatus(userId), followButton);
+                        .setFollowState(FollowCache.getFollowStatus(userId), followButton);
             }
             setClampedText(contentView, entry, 2);
         }
@@ -531,7 +531,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
                 // with pageIndex + 1.
                 if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
                     guideView.setVisibility(View.GONE);
-                    photoList.c(pageIndex + 1);
+                    photoList.smoothScrollToPosition(pageIndex + 1);
                     pageScrollListener.onPageSettled(pageIndex + 1, layoutManager.getPageCount());
                 }
                 return;

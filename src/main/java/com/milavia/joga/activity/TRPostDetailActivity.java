@@ -86,7 +86,7 @@ public class TRPostDetailActivity extends TRBaseActivity{
     if (postContent != null) {
       // Follow status is read from FollowCache, so a follow changed after the post was packed into
       // the intent is shown correctly.
-      boolean followStatus = FollowCache.getFollowStatus(postContent.getUserEntry().getUserId());
+      int followStatus = FollowCache.getFollowStatus(postContent.getUserEntry().getUserId());
       postContent.getUserEntry().setFollowed(followStatus);
     }
     PostCache.save(postContent, 11);
@@ -98,7 +98,7 @@ public class TRPostDetailActivity extends TRBaseActivity{
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus) {
       if (detailFragment != null) {
-        detailFragment.onWindowFocused();
+        detailFragment.refreshPlayer();
       }
     }
   }
@@ -146,7 +146,7 @@ public class TRPostDetailActivity extends TRBaseActivity{
   public void onBackPressed() {
     // The fragment gets the first chance at back. A task-root instance opens the main screen
     // before closing.
-    if(detailFragment.handleBackPressed()) return;
+    if(detailFragment.clearLongClick()) return;
     if (container != null && exitFullscreenIfNeeded()) return;
     if (isTaskRoot()) ActivityNavigator.startMainActivity(this);
     super.onBackPressed();

@@ -301,7 +301,7 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
                 if(recommendAdapter!=null) {
                     recommendAdapter.setUsers(users);
                     try {
-                        recommendAdapter.e(start,well.size());
+                        recommendAdapter.notifyItemRangeInserted(start,well.size());
                     }catch(Exception e){};
                 }
             }else{

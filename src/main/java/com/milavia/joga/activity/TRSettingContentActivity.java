@@ -97,8 +97,8 @@ public class TRSettingContentActivity extends TRBaseActivity implements View.OnC
 
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragmentManager, fragments);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.k1);
-        tabPagerAdapter.b(frameLayout, 0, (Fragment) tabPagerAdapter.a(frameLayout, 0));
-        tabPagerAdapter.b(frameLayout);
+        tabPagerAdapter.setPrimaryItem(frameLayout, 0, (Fragment) tabPagerAdapter.instantiateItem(frameLayout, 0));
+        tabPagerAdapter.finishUpdate(frameLayout);
     }
 
 

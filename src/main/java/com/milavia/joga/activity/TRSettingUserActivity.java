@@ -127,10 +127,10 @@ public class TRSettingUserActivity extends TRBaseActivity implements View.OnClic
                 break;
 
             case R.id.iv:
-                // Updater.c runs only when a new version exists and Updater.a() returns false. The
-                // dot preference is cleared on every tap either way.
-                if (Updater.hasNewVersion() && !Updater.a()) {
-                    Updater.c(this);
+                // The dialog opens only when a new version exists and it is not already showing.
+                // The dot preference is cleared on every tap either way.
+                if (Updater.hasNewVersion() && !Updater.isDialogShowing()) {
+                    Updater.showDialog(this);
                     newVersionDot.setVisibility(View.GONE);
                 }
                 PreferenceStore.setSettingActivityUpdater(false);

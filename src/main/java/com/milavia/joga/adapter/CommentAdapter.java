@@ -101,7 +101,7 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return items.size();
     }
 

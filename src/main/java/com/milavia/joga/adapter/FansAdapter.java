@@ -45,7 +45,7 @@ public class FansAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         // A null list shows no rows, so bindItem is never reached with users null.
         return null == users ? 0 : users.size();
     }

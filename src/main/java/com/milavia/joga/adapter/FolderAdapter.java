@@ -31,7 +31,7 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return folders == null ? 0 : folders.size();
     }
 

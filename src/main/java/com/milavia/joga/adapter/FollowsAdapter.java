@@ -43,7 +43,7 @@ public class FollowsAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         // A null list shows no rows, so bindItem is never reached with users null.
         return null == users ? 0 : users.size();
     }

@@ -64,7 +64,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return images == null ? 0 : images.size();
     }
 

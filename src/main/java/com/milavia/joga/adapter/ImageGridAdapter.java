@@ -70,7 +70,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return paths != null ? paths.size() : 0;
     }
 

@@ -50,7 +50,7 @@ public class LocalVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return localVideos != null ? localVideos.size() : 0;
     }
 

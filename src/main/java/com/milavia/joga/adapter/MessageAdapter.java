@@ -140,7 +140,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return items != null ? items.size() : 0;
     }
 

@@ -54,7 +54,7 @@ public class MessageHeaderAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return msgs.size();
     }
 

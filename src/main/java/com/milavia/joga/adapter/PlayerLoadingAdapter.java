@@ -49,7 +49,7 @@ public class PlayerLoadingAdapter extends PostAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return entries.size();
     }
 

@@ -46,7 +46,7 @@ public class PlayerTagAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return items != null ? items.size() : 0;
     }
 

@@ -73,7 +73,7 @@ public class ProfileAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return settings == null ? 0 : settings.size();
     }
 
@@ -96,7 +96,7 @@ public class ProfileAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    public int getHeaderCount() {
         return 1;
     }
 

@@ -103,7 +103,7 @@ public class RecommendAdapter extends PostAdapter {
      * Rows are the inherited posts; recommendations live only in the header.
      */
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return entries.size();
     }
 

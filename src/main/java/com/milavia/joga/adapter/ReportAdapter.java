@@ -33,7 +33,7 @@ public class ReportAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         // Null and empty lists both give 0.
         return (reports != null && reports.size() != 0) ? reports.size() : 0;
     }

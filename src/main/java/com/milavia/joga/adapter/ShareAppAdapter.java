@@ -107,7 +107,7 @@ public class ShareAppAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         // A null list counts as empty.
         return shareApps == null ? 0 : shareApps.size();
     }

@@ -76,7 +76,7 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         // Only the normal topic list is counted. A null entity or a null list gives 0.
         return topicEntity == null || topicEntity.getNormalTopicList() == null ? 0 : topicEntity.getNormalTopicList().size();
     }

@@ -43,7 +43,7 @@ public class TopicsAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return null == topics ? 0 : topics.size();
     }
 

@@ -43,7 +43,7 @@ public class UserListAdapter extends BaseAdapter {
 
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return users != null ? users.size() : 0;
     }
 

@@ -51,7 +51,7 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return videos != null ? videos.size() : 0;
     }
 

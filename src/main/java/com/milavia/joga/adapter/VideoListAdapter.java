@@ -22,7 +22,7 @@ public class VideoListAdapter extends PostAdapter {
     }
 
     @Override
-    protected int getDataCount() {
+    public int getDataCount() {
         return entries.size();
     }
 

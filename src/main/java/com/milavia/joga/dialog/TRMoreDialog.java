@@ -32,6 +32,7 @@ import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.entry.TRShareAppEntry;
 import com.milavia.components.db.PostCache;
 import com.milavia.components.data.SharedClient;
+import com.squareup.otto.Bus;
 import com.milavia.components.data.SimpleData;
 import com.milavia.components.analytics.NetworkUtils;
 import com.milavia.components.utils.CollectLikeCache;
@@ -257,7 +258,7 @@ public class TRMoreDialog extends DialogFragment implements View.OnClickListener
                 dismiss();
                 break;
             case R.id.td:
-                SharedClient client = SharedClient.getClient();
+                Bus client = SharedClient.getClient();
                 SimpleData simpleData = new SimpleData(139);
                 client.post(simpleData);
                 dismiss();
@@ -400,7 +401,7 @@ public class TRMoreDialog extends DialogFragment implements View.OnClickListener
             updateCollectIcon(false);
         }
         // Posted in both branches, after collect as well as after cancel.
-        SharedClient client = SharedClient.getClient();
+        Bus client = SharedClient.getClient();
         SimpleData simpleData = new SimpleData(131);
         client.post(simpleData);
     }

@@ -120,7 +120,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         this.isMyself = isMyself;
     }
 
-    private TRPlayerView.DisallowInterceptListener playerListener;
+    private TRPlayerView.DisallowListener playerListener;
     private PostContentCallback detailCallback;
     private PlayerViewCallback playerCallback;
     private TRPostContentEntry pendingSaveEntry = null;
@@ -134,7 +134,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         }
     };
 
-    private TRRefreshRecycleView.OnLoadMoreListener loadMoreListener = new TRRefreshRecycleView.OnLoadMoreListener() {
+    private TRRefreshRecycleView.LoadMoreListener loadMoreListener = new TRRefreshRecycleView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             loadData(false, true);
@@ -153,7 +153,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
      * On idle this recomputes the visible range, may prefetch, schedules hints and reports visible
      * posts; any other state marks scrolling and cancels pending hints.
      */
-    private TRRefreshRecycleView.OnScrollListener scrollListener = new TRRefreshRecycleView.OnScrollListener() {
+    private TRRefreshRecycleView.ScrollListener scrollListener = new TRRefreshRecycleView.ScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView view, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -291,7 +291,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 if (itemView != null) {
                     int top = itemView.getTop() + topOffset;
                     int bottom = itemView.getBottom() - bottomOffset;
-                    int centerY = activity.dm.heightPixels / 2 - bottomOffset;
+                    int centerY = activity.displayMetrics.heightPixels / 2 - bottomOffset;
                     AppState.logBase("top = " + top + " bottom = " + bottom + " centerY = " + centerY);
                     // schedule the photo guide for the item crossing the middle of the screen
                     if (activity != null && centerY > 0 && centerY > top && centerY < bottom) {
@@ -458,7 +458,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         playerEventListener = null;
         cancelRequests();
         if (recyclerView != null) {
-            recyclerView.release();
+            recyclerView.removeRecycleScrollListener();
         }
         pendingSaveEntry = null;
         StringUtils2.setEnabled(true);
@@ -473,17 +473,17 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
             if (lp == null) {
                 // Header keeps a 1080:1789 ratio at full width; 720 px wide gives 720 * 1789 /
                 // 1080 = 1192 px high after integer division. Needs activity from onCreate.
-                lp = new ViewGroup.LayoutParams(activity.dm.widthPixels, activity.dm.widthPixels * 1789 / 1080);
+                lp = new ViewGroup.LayoutParams(activity.displayMetrics.widthPixels, activity.displayMetrics.widthPixels * 1789 / 1080);
             } else {
-                lp.width = activity.dm.widthPixels;
-                lp.height = activity.dm.widthPixels * 1789 / 1080;
+                lp.width = activity.displayMetrics.widthPixels;
+                lp.height = activity.displayMetrics.widthPixels * 1789 / 1080;
             }
             headerView.setLayoutParams(lp);
         }
         // The layout must contain the list and empty views; neither is null-checked here.
         recyclerView = (TRRefreshRecycleView) view.findViewById(R.id.xd);
         recyclerView.setGirdType(true);
-        recyclerView.initLayout();
+        recyclerView.getScrollView();
         recyclerView.setOnScrollListener(scrollListener);
         recyclerView.setOnRefreshListener(refreshListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
@@ -517,7 +517,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 adapter.setEntries(entries);
                 adapter.setClickListener(clickListener);
                 adapter.setRetryListener(retryListener);
-                adapter.setPicClickListener(picClickListener);
+                adapter.setPicGridListener(picClickListener);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setEntries(entries);
@@ -539,7 +539,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 adapter = createAdapter();
                 adapter.setEntries(entries);
                 adapter.setClickListener(clickListener);
-                adapter.setPicClickListener(picClickListener);
+                adapter.setPicGridListener(picClickListener);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setEntries(entries);
@@ -771,7 +771,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 }
                 // Scroll failures are ignored so the rest of the update still runs.
                 try {
-                    recyclerView.scrollToPosition(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                 } catch (Exception e) {
                 }
                 onEntriesUpdated(entries);
@@ -864,8 +864,8 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
     public void toTopAndRefresh() {
         AppState.logBase("base  toTopAndRefresh mRecycleView = " + recyclerView);
         if (recyclerView != null) {
-            recyclerView.stopScroll();
-            recyclerView.scrollToPosition(0);
+            ((RecyclerView) recyclerView.getScrollView()).stopScroll();
+            recyclerView.getLayoutManager().scrollToPosition(0);
             refreshData();
         }
     }
@@ -1155,11 +1155,11 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
             e.printStackTrace();
         }
         if (status == 3) {//下载成功
-            if (activity != null && activity.isResumed()) {
+            if (activity != null && activity.isActivityResumed()) {
                 RatingPrompter.maybeShowRatingOnOpen(activity);
             }
         } else if (status == 2) {//下载失败
-            if (activity != null && activity.isResumed()) {
+            if (activity != null && activity.isActivityResumed()) {
                 if (item.getDataType().intValue() == 1) {
                     ToastUtils.showToastRes(TRApplication.getInstance(), R.string.mu);
                 } else {
@@ -1380,7 +1380,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         for (int a = i; a < i + 3; a++) {
             View itemView = recyclerView.getLayoutManager().findViewByPosition(a);
             if (itemView != null) {
-                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
+                RecyclerView.ViewHolder holder = recyclerView.getViewHolder(itemView);
                 if (holder instanceof PostAdapter.PostViewHolder && ((PostAdapter.PostViewHolder) holder).followView != null) {
                     if (itemView.getTag() == null) {
                         return;
@@ -1420,7 +1420,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         }
     }
 
-    public void setPlayerListener(TRPlayerView.DisallowInterceptListener listener) {
+    public void setPlayerListener(TRPlayerView.DisallowListener listener) {
         playerListener = listener;
     }
 

@@ -586,38 +586,38 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         });
     }
 
-    private DownloadManager.DownloadCallback downloadListener = new DownloadManager.DownloadCallback() {
+    private DownloadManager.TaskListener downloadListener = new DownloadManager.TaskListener() {
         @Override
-        public void onTaskStatusChanged(DownloadTask task) {
-            super.onTaskStatusChanged(task);
-            if (DownloadManager.isTaskOf(currentPost, task)) {
+        public void onTaskAdded(DownloadTask task) {
+            super.onTaskAdded(task);
+            if (DownloadManager.isSameTask(currentPost, task)) {
                 currentPost.setSaveStatus(task.getStatus());
-                PostViewHelper.refreshSaveStatus(currentPost, rootView);
+                PostViewHelper.updateDownloadState(currentPost, rootView);
             }
         }
 
         @Override
         public void onTaskProgress(DownloadTask task) {
             super.onTaskProgress(task);
-            if (DownloadManager.isTaskOf(currentPost, task)) {
-                PostViewHelper.updateDownloadProgress(currentPost, task.getProgress(), downloadProgressView, playerView);
+            if (DownloadManager.isSameTask(currentPost, task)) {
+                PostViewHelper.updateDownloadProgress(currentPost, task.getDlProgress(), downloadProgressView, playerView);
             }
         }
 
         @Override
-        public void onTaskDone(DownloadTask task) {
-            super.onTaskDone(task);
-            if (DownloadManager.isTaskOf(currentPost, task)) {
+        public void onTaskFinished(DownloadTask task) {
+            super.onTaskFinished(task);
+            if (DownloadManager.isSameTask(currentPost, task)) {
                 int status = task.getStatus();
-                PostViewHelper.onDownloadFinished(currentPost, rootView, TRDetailFragment.this, activity, status);
+                PostViewHelper.onSaveStatusChanged(currentPost, rootView, TRDetailFragment.this, activity, status);
             }
         }
 
         @Override
-        public void onTaskUpdate(DownloadTask task) {
-            super.onTaskUpdate(task);
-            if (DownloadManager.isTaskOf(currentPost, task)) {
-                PostViewHelper.updateDownloadProgress(currentPost, task.getProgress(), downloadProgressView, playerView);
+        public void onTaskStarted(DownloadTask task) {
+            super.onTaskStarted(task);
+            if (DownloadManager.isSameTask(currentPost, task)) {
+                PostViewHelper.updateDownloadProgress(currentPost, task.getDlProgress(), downloadProgressView, playerView);
             }
         }
     };
@@ -1385,7 +1385,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             LinearLayoutManager layoutManager = (LinearLayoutManager) upNextRecycler.getLayoutManager();
             // The next card is clicked before the current post is removed, so playback moves on
             // first. indexOf matches by equals.
-            View child = layoutManager.c(upNextIndex + 1);
+            View child = layoutManager.findViewByPosition(upNextIndex + 1);
             if (child != null) {
                 child.performClick();
             }
@@ -1694,7 +1694,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         // each call.
         if (upNextRecycler == null) {
             upNextRecycler = (TRRecycleView) rootView.findViewById(R.id.om);
-            upNextRecycler.a(new SpacingItemDecoration(activity, 2.0f));
+            upNextRecycler.addItemDecoration(new SpacingItemDecoration(activity, 2.0f));
             upNextRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             final GravityPagerSnapHelper pager = new GravityPagerSnapHelper(Gravity.START, true,
                     new GravitySnapHelper.SnapListener() {
@@ -1704,7 +1704,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                         }
                     });
             pager.attachToRecyclerView(upNextRecycler);
-            upNextRecycler.a(new RecyclerView.OnScrollListener() {
+            upNextRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1916,7 +1916,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     // A tapped card whose left edge is at or past half the screen width (540 px on
                     // a 1080 px screen) scrolls the strip one item further.
                     int newTargetIndex = l[0] >= halfScreenWidth ? targetIndex + 1 : targetIndex;
-                    upNextRecycler.a(newTargetIndex);
+                    upNextRecycler.scrollToPosition(newTargetIndex);
                     scrollView.scrollTo(0, 0);
                     playerView.performClick();
                     upNextBar.setVisibility(View.GONE);
@@ -2073,7 +2073,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             // a video ends.
             if (commentEditing) {
                 hideAutoNext();
-            } else if (!PreferenceStore.isWholeScreen() && activity.isResumed() && AppState.getVerbose()) {
+            } else if (!PreferenceStore.isWholeScreen() && activity.isActivityResumed() && AppState.getVerbose()) {
                 showAutoNext();
             }
         }
@@ -2140,9 +2140,9 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                 upNextRecycler.scrollBy((int) (screenWidth * 0.38) + MiscUtils.dp2px(activity, 2f), 0);
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) upNextRecycler.getLayoutManager();
-            View view = layoutManager.c(upNextIndex + 1);
+            View view = layoutManager.findViewByPosition(upNextIndex + 1);
             if (view == null) {
-                view = layoutManager.c(layoutManager.findFirstVisibleItemPosition());
+                view = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
             }
             if (view != null) {
                 view.performClick();

@@ -188,7 +188,7 @@ public class TRDownloadTaskFragment extends TRBaseFragment {
             recyclerView.setAdapter(adapter);
         }
         adapter.setTasks(tasks);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     protected void showEmptyState() {

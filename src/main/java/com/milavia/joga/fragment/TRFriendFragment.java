@@ -19,7 +19,7 @@ import com.milavia.components.utils.ErrorCodes;
 import com.milavia.components.utils.NetSpeedMonitor;
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.ToastUtils;
-import com.milavia.joga.adapter.FriendAdapter;
+import com.milavia.joga.adapter.RecommendAdapter;
 import com.milavia.joga.adapter.PostAdapter;
 import com.milavia.joga.activity.TRBaseActivity;
 import com.milavia.joga.activity.TRRecommendActivity;
@@ -47,7 +47,7 @@ public class TRFriendFragment extends TRBasePostFragment {
 
     private FrameLayout container;
     private LinearLayout footerLayout;
-    private FriendAdapter friendAdapter;
+    private RecommendAdapter friendAdapter;
     private String recommendMark;
     private String feedMark;
     /**
@@ -120,10 +120,10 @@ public class TRFriendFragment extends TRBasePostFragment {
         // The adapter and its click listener are created once; only the no-more-data flag is
         // reapplied on each call.
         if (friendAdapter == null) {
-            friendAdapter = new FriendAdapter(activity.displayMetrics, playerEventListener);
-            friendAdapter.setItemClickListener(new FriendAdapter.ItemClickListener() {
+            friendAdapter = new RecommendAdapter(activity.displayMetrics, playerEventListener);
+            friendAdapter.setRecommendClickListener(new RecommendAdapter.OnRecommendClickListener() {
                 @Override
-                public void onListClick(ArrayList<TRRecommendEntry> recommendList) {
+                public void onRecommendClick(ArrayList<TRRecommendEntry> recommendList) {
                     TopicStats.trackTopic("explore_page_rec_list_click");
                     Intent intent = new Intent(activity, TRRecommendActivity.class);
                     intent.putExtra("recommend_mark", recommendMark);
@@ -241,7 +241,7 @@ public class TRFriendFragment extends TRBasePostFragment {
                     //刷新的时候，可以直接更新
                     if (entries != null) {
                         addEntries(items, true);
-                        refreshAdapter();
+                        updateAdapter();
                     }
                 }
                 noMoreData2 = false;
@@ -249,7 +249,7 @@ public class TRFriendFragment extends TRBasePostFragment {
                     friendAdapter.setNoMoreData(noMoreData2);
                 }
                 try {
-                    recyclerView.jumpToPosition(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                 } catch (Exception e) {
                 }
                 // This also starts the recommend request, see onEntriesUpdated.
@@ -280,11 +280,11 @@ public class TRFriendFragment extends TRBasePostFragment {
                         int preItemCount = entries.size();
                         addEntries(items, false);
                         if (adapter == null) {
-                            refreshAdapter();
+                            updateAdapter();
                         } else {
                             adapter.setEntries(entries);
                             try {
-                                adapter.notifyItemsInserted(preItemCount, items.size());
+                                adapter.notifyItemRangeInserted(preItemCount, items.size());
                             } catch (Exception e) {
                             }
                         }
@@ -336,7 +336,7 @@ public class TRFriendFragment extends TRBasePostFragment {
                 e.printStackTrace();
             }
             if (friendAdapter != null) {
-                friendAdapter.updateEntries(true, recommendList);
+                friendAdapter.setSourceEntries(true, recommendList);
                 friendAdapter.notifyDataChanged();
                 recommendList.clear();
             }
@@ -370,7 +370,7 @@ public class TRFriendFragment extends TRBasePostFragment {
                 e.printStackTrace();
             }
             if (friendAdapter != null) {
-                friendAdapter.updateEntries(true, followList);
+                friendAdapter.setSourceEntries(true, followList);
                 friendAdapter.notifyDataChanged();
                 followList.clear();
             }
@@ -397,7 +397,7 @@ public class TRFriendFragment extends TRBasePostFragment {
                     super.showEmptyState(networkAvailable);
                 } else {
                     addEntries(cachedPosts, true);
-                    refreshAdapter();
+                    updateAdapter();
                 }
             }
         } else {

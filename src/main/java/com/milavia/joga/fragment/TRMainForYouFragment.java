@@ -141,7 +141,7 @@ public class TRMainForYouFragment extends TRBasePostFragment {
                 loadDefaultAssetData();
             } else {
                 addEntries(cachedEntries, true);
-                notifyDataChanged();
+                updateAdapter();
                 loadData(true, false);
                 if (cachedEntries != null && cachedEntries.size() > 0) {
                     // false marks posts that came from the preference cache. The asset path
@@ -250,7 +250,7 @@ public class TRMainForYouFragment extends TRBasePostFragment {
                             public void run() {
                                 addEntries(entries, true);
                                 HomeStats.trackLocalFile(true);
-                                notifyDataChanged();
+                                updateAdapter();
                                 loadData(true, false);
                             }
                         });
@@ -361,7 +361,7 @@ public class TRMainForYouFragment extends TRBasePostFragment {
             if (!isAdded()) {
                 return;
             }
-            runOnUi(new Runnable() {
+            postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     statusText.setText(R.string.mh);
@@ -376,7 +376,7 @@ public class TRMainForYouFragment extends TRBasePostFragment {
                         TRPostContentEntry entry = PostEntryHolder.getInstance().getEntry();
                         if (entry != null) {
                             entries.add(0, entry);
-                            notifyDataChanged();
+                            updateAdapter();
                             PostEntryHolder.getInstance().setEntry(null);
                         }
                     }
@@ -387,7 +387,7 @@ public class TRMainForYouFragment extends TRBasePostFragment {
         @Override
         public void onError(String errorMessage, int offset) {
             if (isAdded()) {
-                runOnUi(new Runnable() {
+                postToUiThread(new Runnable() {
                     @Override
                     public void run() {
                         statusText.setText(R.string.mf);
@@ -409,7 +409,7 @@ public class TRMainForYouFragment extends TRBasePostFragment {
                 return;
             }
             final String percentText = progress + "%";
-            runOnUi(new Runnable() {
+            postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Context context = getContext();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -212,12 +212,12 @@ public class TRMainMeFragment extends TRMainGroupFragment {
         pager.setCurrentItem(activity.mirrorRtlIndex(0));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
-                onPageSelected(position);
+            public void onPageSelected(int position) {
+                TRMainMeFragment.this.onPageSelected(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -434,24 +434,24 @@ public class TRMainMeFragment extends TRMainGroupFragment {
         }
     };
 
-    private class PostPagerAdapter extends m {
+    private class PostPagerAdapter extends FragmentPagerAdapter {
         public PostPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pagerFragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pagerFragments.get(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
     }
 
@@ -651,7 +651,7 @@ public class TRMainMeFragment extends TRMainGroupFragment {
             bioText.setGravity(Gravity.CENTER_VERTICAL);
             editButton.setText(R.string.gt);
             editButton.setAllCaps(true);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         } else {
             nameText.setText(userEntry.getUserName());
             avatarView.setCircle();
@@ -793,7 +793,7 @@ public class TRMainMeFragment extends TRMainGroupFragment {
     }
 
     private void startUpload(String compressedPath) {
-        uploadManager.compressImage(compressedPath, "avastar_upload_compress.webp");
+        uploadManager.uploadVideo(compressedPath, "avastar_upload_compress.webp");
     }
 
     private String buildUrl(String host, String key) {

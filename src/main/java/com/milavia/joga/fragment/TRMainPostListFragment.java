@@ -54,7 +54,7 @@ public class TRMainPostListFragment extends TRBasePostFragment {
             }
             if (cachedEntries.size() > 0) {
                 addEntries(cachedEntries, true);
-                notifyDataChanged();
+                updateAdapter();
                 return true;
             }
         }

@@ -26,7 +26,7 @@ import com.milavia.joga.callback.DebouncedClickListener;
 import com.milavia.joga.player.VideoPlayerManager;
 import com.milavia.joga.stats.event.SimpleStats;
 import com.milavia.joga.stats.event.ActiveStats;
-import com.milavia.joga.tracker.PageTracker;
+import com.milavia.joga.usetime.UseTimeTracker;
 import com.milavia.joga.view.TRPlayerView;
 import com.milavia.joga.view.TRViewPager;
 import com.funny.joga.R;
@@ -123,7 +123,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 			if (fragments != null && fragments.size() > currentTab && currentTab >= 0) {
 				Fragment fragment = fragments.get(currentTab);
 				if (fragment instanceof TRBaseFragment) {
-					PageTracker.getInstance().setPageVisible(((TRBaseFragment) fragment).trackingKey, visible);
+					UseTimeTracker.getInstance().setPageVisible(((TRBaseFragment) fragment).currentPageType, visible);
 				}
 			}
 		}
@@ -270,7 +270,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 		super.onDestroy();
 		// viewPager stays null when no view was ever created.
 		if (viewPager != null) {
-			viewPager.b();
+			viewPager.clearOnPageChangeListeners();
 		}
 		SharedClient.getClient().unregister(this);
 	}
@@ -300,7 +300,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 	};
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
@@ -310,7 +310,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageSelected(int i) {
 		// Forwards the page index to updateTabSelection.
 		updateTabSelection(i);
 	}
@@ -405,7 +405,7 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 			// Acts on the page currently shown.
 			TRBasePostFragment currentFragment = getPostFragment(viewPager.getCurrentItem());
 			if (currentFragment != null) {
-				currentFragment.scrollToTopAndRefresh();
+				currentFragment.toTopAndRefresh();
 			}
 		}
 	}

@@ -529,7 +529,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
     @Subscribe
     public void handleEvent(SimpleData event) {
         if (event != null) {
-            switch (event.getType()) {
+            switch (event.getCode()) {
                 case 101:
                     // Resets the list to only the local entry and closes load more until a new
                     // response opens it.
@@ -572,7 +572,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
         public void onLoadMore() {
             // Skipped while a request is running. page is raised before the request and lowered
             // again in post on failure.
-            if (!recycleView.isLoading()) {
+            if (!recycleView.getIsLoading()) {
                 loadingMore = true;
                 page++;
                 loadMessages(false, true);
@@ -591,7 +591,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
         for (TRMessageEntry feed : messages) {
             TRBaseUserEntry userEntry = feed.getUserEntry();
             if (feed.getUserEntry() != null) {
-                boolean isFollowed = FollowCache.getFollowStatus(userEntry.getUserId());
+                int isFollowed = FollowCache.getFollowStatus(userEntry.getUserId());
                 userEntry.setFollowed(isFollowed);
             }
         }

@@ -346,7 +346,7 @@ public class TRNewUserAccountFragment extends TRMainGroupFragment {
         adapter = new ProfileAdapter(activity);
         adapter.setUserInfo(userEntry);
         adapter.setEntries(settingEntries);
-        adapter.getEntry(0);
+        adapter.setMode(0);
         adapter.setClickListener(clickListener);
         adapter.setCallback(avatarCallback);
         recyclerView.setAdapter(adapter);
@@ -363,7 +363,7 @@ public class TRNewUserAccountFragment extends TRMainGroupFragment {
             adapter.setShowBadge(showBadge);
             adapter.setUserInfo(userEntry);
             adapter.setEntries(settingEntries);
-            adapter.getEntry(0);
+            adapter.setMode(0);
             adapter.setClickListener(clickListener);
             adapter.setCallback(avatarCallback);
             recyclerView.setAdapter(adapter);

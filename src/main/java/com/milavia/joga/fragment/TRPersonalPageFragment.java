@@ -390,19 +390,19 @@ public class TRPersonalPageFragment extends TRBaseFragment {
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titleArray);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
         });
@@ -423,7 +423,7 @@ public class TRPersonalPageFragment extends TRBaseFragment {
         likesTab.setOnClickListener(clickListener);
 
         collapsingToolbar.setTitleEnabled(false);
-        appBarLayout.a(new TRAppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new TRAppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state, int offset) {
                 // Pull-to-refresh is enabled only while the app bar is fully expanded.
@@ -598,7 +598,7 @@ public class TRPersonalPageFragment extends TRBaseFragment {
 
     private TRSettingPostFragment createPostFragment(int type) {
         TRSettingPostFragment postFragment = new TRSettingPostFragment();
-        postFragment.setType(type);
+        postFragment.setCurrentPageType(type);
         // The user id is set only when non-empty; otherwise the tab keeps its own default.
         if (!TextUtils.isEmpty(userId)) {
             postFragment.setUserId(userId);

@@ -155,9 +155,9 @@ public class TRPictureSelectionFragment extends TRBaseFragment implements View.O
         recyclerView.setLayoutManager(layoutManager);
         imageAdapter = new ImageAdapter(context);
         // The camera tile starts on because the initial list is the first folder;
-        // onFolderItemClick turns it off for any folder that is not the "all" folder.
+        // onFolderClick turns it off for any folder that is not the "all" folder.
         imageAdapter.setShowCamera(true);
-        imageAdapter.setItemClickListener(this);
+        imageAdapter.setListener(this);
         recyclerView.setAdapter(imageAdapter);
     }
 
@@ -172,7 +172,7 @@ public class TRPictureSelectionFragment extends TRBaseFragment implements View.O
                 folders = new ArrayList<>(folderList);
                 // Until this runs folderPopup is null, and tapping the folder title does nothing.
                 folderPopup = new FolderPopupWindow(context, folders);
-                folderPopup.getFolderAdapter().setItemClickListener(TRPictureSelectionFragment.this);
+                folderPopup.getFolderAdapter().setFolderClickListener(TRPictureSelectionFragment.this);
                 folderPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -195,14 +195,14 @@ public class TRPictureSelectionFragment extends TRBaseFragment implements View.O
         handler.post(new Runnable() {
             @Override
             public void run() {
-                imageAdapter.setEntries(localImages);
+                imageAdapter.setImages(localImages);
                 imageAdapter.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public void onImageItemClick(View view, int position) {
+    public void onImageClick(View view, int position) {
         // The count is taken before any toggle. The 9-item cap is checked here only for the
         // camera; gallery taps go straight to toggleTag.
         int selectedCount = pictureManager.getSelectedTags().size();
@@ -333,7 +333,7 @@ public class TRPictureSelectionFragment extends TRBaseFragment implements View.O
         if (cancel) {
             UploadStats.trackUpload("upload_choose_img_exit");
             pictureManager.getSelectedTags().clear();
-            // Mode holds a folder position (see onFolderItemClick), so 0 resets it to the first
+            // Mode holds a folder position (see onFolderClick), so 0 resets it to the first
             // folder.
             pictureManager.setMode(0);
         }
@@ -344,7 +344,7 @@ public class TRPictureSelectionFragment extends TRBaseFragment implements View.O
     }
 
     @Override
-    public void onFolderItemClick(View view, int position) {
+    public void onFolderClick(View view, int position) {
         // Mode stores the folder's position in the popup list.
         pictureManager.setMode(position);
         TRImageFolderEntry folder = folders.get(position);

@@ -241,7 +241,7 @@ public class TRSettingPostFragment extends TRBasePostFragment {
             recyclerView.setRefreshing(false);
         }
         // Runs even when nothing was added, so the base class always sees the load end.
-        onLoadFinished();
+        onRequestFinished();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class TRSettingPostFragment extends TRBasePostFragment {
     public void handleEvent(SimpleData event) {
         super.handleEvent(event);
         if (event != null) {
-            int type = event.getType();
+            int type = event.getCode();
             if (type == 139) {
                 // Event 139 deletes selectedEntry only on a visible cache-backed page. Event 136
                 // reloads those pages from the cache.

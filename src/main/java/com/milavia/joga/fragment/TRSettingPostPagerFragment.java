@@ -265,7 +265,7 @@ public class TRSettingPostPagerFragment extends TRBasePostFragment {
         if (posts == null || posts.size() == 0) {
             showEmptyState(false);
         } else {
-            onEntriesUpdated(posts, true);
+            addEntries(posts, true);
         }
 
         if (recyclerView != null) {
@@ -275,7 +275,7 @@ public class TRSettingPostPagerFragment extends TRBasePostFragment {
                 listener.onChanged();
             }
         }
-        notifyDataChanged();
+        updateAdapter();
     }
 
     @Override

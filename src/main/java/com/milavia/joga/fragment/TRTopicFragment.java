@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Topic screen with three sections (banners, hot topics, category topics). Each section is stored
  * as JSON in PreferenceStore slots 1, 2 and 3.
  */
-public class TRTopicFragment extends TRBaseFragment implements View.OnClickListener, TopicAdapter.TopicListener {
+public class TRTopicFragment extends TRBaseFragment implements View.OnClickListener, TopicAdapter.TopicClickListener {
 
     private TRRefreshRecycleView recyclerView;
     private TopicAdapter adapter;

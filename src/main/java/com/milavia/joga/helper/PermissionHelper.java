@@ -179,9 +179,9 @@ public class PermissionHelper {
                     return true;
                 }
 
-                new android.support.v7.app.a.a_2(activity)
-                        .b(rationaleMessage)
-                        .a(positiveButton, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(activity)
+                        .setMessage(rationaleMessage)
+                        .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Result code is sent back in onActivityResult in parent Activity
@@ -190,8 +190,8 @@ public class PermissionHelper {
                                 startActivityForResult2(parentContext, intent);
                             }
                         })
-                        .b(negativeButton, onNagetiveClickListener)
-                        .b().show();
+                        .setNegativeButton(negativeButton, onNagetiveClickListener)
+                        .create().show();
 
                 return true;
             }

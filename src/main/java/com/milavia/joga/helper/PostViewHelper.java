@@ -33,7 +33,7 @@ public class PostViewHelper {
         FrameLayout container = holder.imageContainer;
         FrameLayout flipper = (FrameLayout) activity.findViewById(R.id.cl);
 
-        mDetailFragment.clearVideo();
+        mDetailFragment.hideDetailView();
         if (v != null) {
             if (v instanceof TRPlayerView) {
                 ((TRPlayerView) v).onPlaybackChanged(false);
@@ -58,9 +58,9 @@ public class PostViewHelper {
 
         container.removeAllViews();
 
-        mDetailFragment.setEntry(entry);
-        mDetailFragment.attachVideoView(v, playVolumeOn);
-        mDetailFragment.refreshDetail();
+        mDetailFragment.showPost(entry);
+        mDetailFragment.showDetailView(v, playVolumeOn);
+        mDetailFragment.refreshComments();
 
         flipper.setVisibility(View.VISIBLE);
        return true;

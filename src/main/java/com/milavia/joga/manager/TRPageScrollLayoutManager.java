@@ -71,9 +71,9 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
         this.recyclerView = recyclerView;
         this.pixelScale = MiscUtils.dp2pxFromSystem(itemHeight);
         recyclerView.setOnFlingListener(flingListener);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setOnTouchListener(touchTracker);
-        b(offset);
+        setOrientation(offset);
         recyclerView.setLayoutManager(this);
 
         if (this.settleAnimator != null) {
@@ -86,13 +86,13 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean g() {
-        return scrollEnabled && super.g();
+    public boolean canScrollHorizontally() {
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public boolean f() {
-        return scrollEnabled && super.f();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 
 
@@ -106,7 +106,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
             if (adapter != null) {
                 int count = adapter.getItemCount();
                 if (adapter instanceof PhotoAdapter){
-                    count = ((PhotoAdapter) adapter).getPhotoCount();
+                    count = ((PhotoAdapter) adapter).getLastItemPosition();
                 }
                 return count;
             }
@@ -118,7 +118,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
     private int getCurrentPage() {
         // Integer division of the tracked offset by the view size, e.g. scrollY 2500 with height
         // 1000 gives page 2; the view must already have a non-zero size.
-        if (h() == VERTICAL) {
+        if (getOrientation() == VERTICAL) {
             return scrollY / recyclerView.getHeight();
         } else {
             return scrollX / recyclerView.getWidth();
@@ -155,8 +155,8 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
             // fling so the page snaps; 1000 is below the 1500 threshold, so the position inside
             // the page decides.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int distance = h() == VERTICAL ? scrollY - touchStartY : scrollX - touchStartX;
-                if (h() == VERTICAL) {
+                int distance = getOrientation() == VERTICAL ? scrollY - touchStartY : scrollX - touchStartX;
+                if (getOrientation() == VERTICAL) {
                     flingListener.onFling(0, distance >= 0 ? 1000 : -1000);
                 } else {
                     flingListener.onFling(distance >= 0 ? 1000 : -1000, 0);
@@ -194,7 +194,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
             int offset, startPoint, showSize;
             final int speed;
 
-            if (h() == VERTICAL) {
+            if (getOrientation() == VERTICAL) {
                 startPoint = scrollY;
                 offset = scrollY;
                 showSize = recyclerView.getHeight();
@@ -211,7 +211,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
             int scrollOffset = offset % showSize;
             //当前页超出页数时修正滚动偏移
             if (p > pageCount) {
-                if (h() == VERTICAL) {
+                if (getOrientation() == VERTICAL) {
                     scrollY = p * showSize + scrollOffset;
                 } else {
                     scrollX = p * showSize + scrollOffset;
@@ -278,7 +278,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
             // Scrolls by the gap between the animated value and the tracked offset, which
             // onScrolled then advances to match.
             int value = (int) animator.getAnimatedValue();
-            if (h() == VERTICAL) {
+            if (getOrientation() == VERTICAL) {
                 int offset = value - scrollY;
                 if (recyclerView != null) {
                     recyclerView.scrollBy(0, offset);
@@ -302,7 +302,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
         @Override
         public void onAnimationEnd(Animator animation) {
             if (recyclerView != null) {
-                recyclerView.f();
+                recyclerView.stopScroll();
             }
 
             if (scrollTarget != null) {

@@ -475,7 +475,11 @@ public class UploadManager2 {
             if (null != bitmap) {
                 bitmap.recycle();
             }
-            mMediaMetadataRetriever.release();
+            // Declared to throw IOException from API 29 on; nothing is left to clean up then.
+            try {
+                mMediaMetadataRetriever.release();
+            } catch (Exception ignore) {
+            }
         }
 
         // Upload starts only when the parameter check returns 0. Otherwise nothing is reported to

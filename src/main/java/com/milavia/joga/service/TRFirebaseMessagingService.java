@@ -270,29 +270,29 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
             // Builder for releases before O; the small icon differs below N, and grouping is
             // applied only from N on.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(TRApplication.getInstance())
-                    .a(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? R.drawable.kz : R.drawable.kl)
-                    .a(contentIntent)
-                    .a((CharSequence) payload.getTitle())
-                    .b((CharSequence) payload.getContent())
-                    .b(1)
-                    .a(true)
-                    .c(2)
-                    .e(1);
+                    .setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? R.drawable.kz : R.drawable.kl)
+                    .setContentIntent(contentIntent)
+                    .setContentTitle((CharSequence) payload.getTitle())
+                    .setContentText((CharSequence) payload.getContent())
+                    .setDefaults(1)
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setVisibility(1);
 
             if (!payload.isDownloadNotice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.c(false)
-                        .a("push");
+                builder.setGroupSummary(false)
+                        .setGroup("push");
             }
 
             if (DeviceUtil.useBigContentViewOnly()) {
-                builder.b(contentView);
+                builder.setCustomBigContentView(contentView);
             } else {
-                builder.a(contentView).c(contentView);
+                builder.setCustomContentView(contentView).setCustomHeadsUpContentView(contentView);
                 if (largeContentView != null)
-                    builder.b(largeContentView);
+                    builder.setCustomBigContentView(largeContentView);
             }
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             manager.notify(notificationId, notification);
         }
 
@@ -382,7 +382,7 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
                 String itemId = payload.getId();
                 // No class is set, so this deep link must be resolved by an activity filtering on
                 // this URI.
-                intent.setData(Uri.parse("jogalauncher://start?id=" + itemId + "&type=" + PushStats.getTypeName(payload.getKind())));
+                intent.setData(Uri.parse("jogalauncher://start?id=" + itemId + "&type=" + PushStats.pushTypeFromCode(payload.getKind())));
             } else if (payload.isTopic()) {
                 intent.putExtra("topic_name", payload.getTopicName());
                 intent.putExtra("topic_id", payload.getTopicId());
@@ -439,12 +439,12 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
             manager.notify(1, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(TRApplication.getInstance())
-                    .a(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? R.drawable.kz : R.drawable.kl)
-                    .a(true)
-                    .a(contentIntent)
-                    .a((CharSequence) TRApplication.getInstance().getString(R.string.hn))
-                    .b((CharSequence) TRApplication.getInstance().getString(R.string.hm));
-            manager.notify(1, builder.a());
+                    .setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? R.drawable.kz : R.drawable.kl)
+                    .setAutoCancel(true)
+                    .setContentIntent(contentIntent)
+                    .setContentTitle((CharSequence) TRApplication.getInstance().getString(R.string.hn))
+                    .setContentText((CharSequence) TRApplication.getInstance().getString(R.string.hm));
+            manager.notify(1, builder.build());
         }
     }
 

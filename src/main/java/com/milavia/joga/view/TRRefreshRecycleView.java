@@ -597,6 +597,10 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     /**
      * Only false has an effect; true leaves loadingMore as it is.
      */
+    public boolean isLoadingMore() {
+        return loadingMore;
+    }
+
     public void setLoadMoring(boolean lMoring){
         if (!lMoring) {
             loadingMore = false;
