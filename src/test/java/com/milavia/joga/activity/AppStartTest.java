@@ -1,0 +1,65 @@
+package com.milavia.joga.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.funny.joga.R;
+import com.milavia.joga.view.TRRefreshRecycleView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JogaServer;
+
+/** The app started as the launcher starts it: splash, then the main screen with its home feed. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void splashHandsOverToTheMainScreenWhichShowsTheHomeFeed() {
+        ActivityController<TRSplashActivity> splash = Robolectric.buildActivity(TRSplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(TRMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+
+        // The bundled offline page holds 3 posts; the stand-in's first page holds all 7 it seeds.
+        TRMainActivity main = Robolectric.buildActivity(TRMainActivity.class, next).setup().get();
+        await(() -> {
+            TRRefreshRecycleView list = main.findViewById(R.id.xd);
+            return list != null && list.getAdapter() != null && list.getAdapter().getDataCount() == 7;
+        });
+    }
+}
