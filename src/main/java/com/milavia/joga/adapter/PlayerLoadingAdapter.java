@@ -61,7 +61,7 @@ public class PlayerLoadingAdapter extends PostAdapter {
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         PostViewHolder viewHolder = (PostViewHolder) holder;
-        bindItem(viewHolder, position);
+        super.bindItem(viewHolder, position);
         // Default for rows whose entry is missing. Recycled holders may still carry GONE from an
         // own post.
         viewHolder.followView.setVisibility(View.VISIBLE);

@@ -103,7 +103,7 @@ public class TopicAdapter extends BaseAdapter {
         } else if (entry.getTopicId() == -2) {
             return 4;
         }
-        return super.getItemViewType(position);
+        return super.getItemType(position);
     }
 
     @Override
@@ -238,10 +238,10 @@ public class TopicAdapter extends BaseAdapter {
             final AvatarNameHolder h = (AvatarNameHolder) holder;
             final TRTopicEntry entry = (TRTopicEntry) topicEntity.getNormalTopicList().get(position);
             // Entries of types 3 and 4 show only a name, with no icon and no click handler.
-            if (getItemViewType(position) == 3) {
+            if (getItemType(position) == 3) {
                 h.name.setText(entry.getTopicName());
             }
-            else if (getItemViewType(position) == 4) {
+            else if (getItemType(position) == 4) {
                 h.name.setText(entry.getTopicName());
             }
             else {

@@ -55,11 +55,12 @@ public class AppStartTest {
         assertEquals(TRMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
-        // The bundled offline page holds 3 posts; the stand-in's first page holds all 7 it seeds.
+        // The bundled offline page holds 3 posts; the stand-in's first page holds the 7 it seeds and
+        // whatever other tests have published.
         TRMainActivity main = Robolectric.buildActivity(TRMainActivity.class, next).setup().get();
         await(() -> {
             TRRefreshRecycleView list = main.findViewById(R.id.xd);
-            return list != null && list.getAdapter() != null && list.getAdapter().getDataCount() == 7;
+            return list != null && list.getAdapter() != null && list.getAdapter().getDataCount() >= 7;
         });
     }
 }
