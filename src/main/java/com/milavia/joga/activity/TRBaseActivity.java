@@ -146,8 +146,8 @@ public class TRBaseActivity extends FragmentActivity implements PlayerViewCallba
         };
         AppState.setTestMode(PermissionHelper.hasPermissions(this, permissions));
         displayMetrics = new DisplayMetrics();
-        TRApplication.getInstance().updateScreenSize(displayMetrics);
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        TRApplication.getInstance().updateScreenSize(displayMetrics);
         VideoPlayerManager.getInstance().addStateListener(this);
     }
 

@@ -309,7 +309,10 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
         if (dataObj != null) {
             JSONArray fansArray = dataObj.optJSONArray("list");
             JSONObject usersInfo = dataObj.optJSONObject("usersInfo");
-            FollowCache.parseFollowListWithFollowed(dataObj);
+            // Only my own followers follow me; another user's list leaves the cache alone.
+            if (TextUtils.isEmpty(userSn)) {
+                FollowCache.parseFollowListWithFollowed(dataObj);
+            }
             List<TRBaseUserEntry> users = new ArrayList<>();
             if (fansArray != null && fansArray.length() > 0) {
                 for (int i = 0; i < fansArray.length(); i++) {

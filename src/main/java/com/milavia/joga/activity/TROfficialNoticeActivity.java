@@ -63,6 +63,7 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
           // While a request is still loading, no second load-more request is sent.
           if(!recyclerView.getIsLoading()){
               isRefresh = false;
+              page++;
               enterFullscreenLayout();
           }
         }
@@ -71,6 +72,8 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
         @Override
         public void onRefresh() {
             isRefresh = true;
+            page = 1;
+            pageMark = "";
             enterFullscreenLayout();
         }
     };

@@ -330,10 +330,10 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
                 updateFooterState(24);
             }
         }
+        int insertPosition = photoInfos.size();
         photoInfos.addAll(list);
         adapter.setPhotos(photoInfos);
         try {
-            int insertPosition = photoInfos.size() - 2;
             adapter.notifyItemRangeInserted(insertPosition, list.size());
         } catch (Exception e) {
             adapter.notifyDataSetChanged();

@@ -269,7 +269,6 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
         @Override
         public void notifyAndPost(ApiResponse response){
             super.notifyAndPost(response);
-            AppState.logBase(""+response.toJson());
 
             isLoading = false;
             refreshRecycler.setRefreshing(false);
@@ -277,6 +276,7 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
                 pageIndex--;
                 return;
             }
+            AppState.logBase(""+response.toJson());
             if(response.getCode()==1000){
                 List<TRBaseUserEntry> well = parseRecommendList(response.toJson());
                 // A null parse result or an empty page both end load-more.

@@ -256,8 +256,10 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
 
     private void requestMessages(boolean isRefresh, boolean loadMore) {
         if (isRefresh) {
-            // A refresh starts over from page 1.
+            // A refresh starts over from page 1 with no mark, and its reply replaces the list.
             page = 1;
+            mark = "";
+            loadingMore = false;
             recycleView.setRefreshing(true);
         }
 

@@ -318,7 +318,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
             ArrayList<TRTopicEntry> newEntries = buildTopicList();
             topicEntity.setNormalTopicList(newEntries);
             adapter.setTopicEntity(topicEntity);
-            int startIndex = isRefresh ? 0 : newEntries.size();
+            int startIndex = isRefresh ? 0 : newEntries.size() - itemCount;
 
             adapter.notifyItemRangeInserted(startIndex, itemCount);
             adapter.notifyLoadMore(0);
