@@ -1,0 +1,102 @@
+package com.milavia.joga;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.funny.joga.R;
+import com.milavia.joga.activity.TRMainActivity;
+import com.milavia.joga.activity.TRSplashActivity;
+import com.milavia.joga.view.TRRefreshRecycleView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives the app as a user does: starts it from the launcher, waits, finds and opens views. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Splash, then the main screen once its home feed holds at least minPosts posts. */
+    public static TRMainActivity startApp(int minPosts) {
+        Activity splash = Robolectric.buildActivity(TRSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        TRMainActivity main = Robolectric.buildActivity(TRMainActivity.class, next).setup().visible().get();
+        await(() -> {
+            TRRefreshRecycleView list = main.findViewById(R.id.xd);
+            return list != null && list.getAdapter() != null && list.getAdapter().getDataCount() >= minPosts;
+        });
+        return main;
+    }
+
+    /** The activity the given one started last, created and shown. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup().visible().get();
+    }
+
+    /** The first view under root, depth first, that the predicate accepts. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A shown text view whose text holds the given text. */
+    public static Predicate<View> text(String text) {
+        return v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text);
+    }
+
+    /** The first post row on screen (one with a title view) in a list. */
+    public static View firstPostRow(Activity main) {
+        View row = find(main.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView
+                && v.getGlobalVisibleRect(new android.graphics.Rect()) && v.findViewById(R.id.ky) != null
+                && ((TextView) v.findViewById(R.id.ky)).length() > 0);
+        if (row == null) {
+            throw new AssertionError("no post row on screen");
+        }
+        return row;
+    }
+
+    public static String textOf(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
