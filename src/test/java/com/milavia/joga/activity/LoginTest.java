@@ -1,0 +1,63 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.funny.joga.R;
+import com.milavia.joga.manager.UserSession;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.JogaServer;
+
+/** Logging in from the Me tab through the login dialog's operation login (the debugurl channel). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    @Test
+    public void operationLoginRefusesAWrongPasswordWithTheServersMessageThenLogsIn() {
+        TRMainActivity main = startApp(7);
+        assertFalse(UserSession.isLoggedIn());
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("login_tag");
+        dialog.getDialog().findViewById(R.id.mw).performClick();
+        TROperationLoginActivity login = open(main, TROperationLoginActivity.class);
+
+        ((EditText) login.findViewById(R.id.ey)).setText("operator");
+        ((EditText) login.findViewById(R.id.ew)).setText("not-the-password");
+        View button = login.findViewById(R.id.sq);
+        button.performClick();
+        await(button::isEnabled);
+        assertEquals("wrong username or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserSession.isLoggedIn());
+
+        ((EditText) login.findViewById(R.id.ew)).setText(" operator-pass ");
+        button.performClick();
+        await(login::isFinishing);
+        assertTrue(UserSession.isLoggedIn());
+    }
+}
