@@ -99,4 +99,31 @@ public final class AppDriver {
     public static String textOf(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    /** Logs in through the Me tab's login dialog and the operation login, then goes back home. */
+    public static void loginAsOperator(TRMainActivity main) {
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("login_tag");
+        dialog.getDialog().findViewById(R.id.mw).performClick();
+        com.milavia.joga.activity.TROperationLoginActivity login = open(main, com.milavia.joga.activity.TROperationLoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.ey)).setText("operator");
+        ((android.widget.EditText) login.findViewById(R.id.ew)).setText("operator-pass");
+        login.findViewById(R.id.sq).performClick();
+        await(login::isFinishing);
+        main.findViewById(R.id.nt).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** A reply of the server stand-in, read directly as a client would. */
+    public static org.json.JSONObject server(String path) {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:90/zento/" + path).openStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }
