@@ -1,0 +1,86 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.firstPostRow;
+import static com.milavia.joga.AppDriver.loginAsOperator;
+import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.server;
+import static com.milavia.joga.AppDriver.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.funny.joga.R;
+import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.manager.UserSession;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.JogaServer;
+
+/** Following an author and sending feedback, logged in, from the screens a user goes through. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountActionsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    private static boolean followsOnServer(String me, String author) {
+        JSONArray list = server("user/v1/other-followers?otherUserId=" + author + "&page=1&num=50&mark=")
+                .optJSONObject("data").optJSONArray("list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (me.equals(list.optJSONObject(i).optString("userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void followingTheAuthorOfARowReachesTheServer() {
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        View row = find(main.getWindow().getDecorView(), v -> v.getParent() instanceof android.support.v7.widget.RecyclerView
+                && v.findViewById(R.id.ml) != null && v.findViewById(R.id.ml).isShown()
+                && !UserSession.getUserId().equals(((TRPostContentEntry) v.findViewById(R.id.ml).getTag()).getUserEntry().getUserId()));
+        String author = ((TRPostContentEntry) row.findViewById(R.id.ml).getTag()).getUserEntry().getUserId();
+        assertFalse(followsOnServer(UserSession.getUserId(), author));
+        row.findViewById(R.id.ml).performClick();
+        await(() -> followsOnServer(UserSession.getUserId(), author));
+    }
+
+    @Test
+    public void feedbackFromSettingsIsSentOnlyWithContent() {
+        TRMainActivity main = startApp(7);
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        TRSettingUserActivity settings = open(main, TRSettingUserActivity.class);
+        settings.findViewById(R.id.nr).performClick();
+        TRFeedbackActivity feedback = open(settings, TRFeedbackActivity.class);
+
+        View send = feedback.findViewById(R.id.pb);
+        ((EditText) feedback.findViewById(R.id.fh)).setText("x");
+        ((EditText) feedback.findViewById(R.id.fh)).setText("");
+        assertFalse(send.isEnabled());
+        ((EditText) feedback.findViewById(R.id.fh)).setText("The feed is great");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertEquals(feedback.getString(R.string.lc), ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+    }
+}
