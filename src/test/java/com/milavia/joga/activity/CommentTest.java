@@ -44,7 +44,9 @@ public class CommentTest {
 
         int before = Integer.parseInt(textOf(screen, R.id.bs));
         EditText input = (EditText) find(screen, v -> v.getId() == R.id.xy);
-        // An empty comment can't be sent: the send button stays off until there is text.
+        // An emptied (or blank) comment can't be sent: the send button goes off.
+        input.setText("x");
+        input.setText("  ");
         assertFalse(find(screen, v -> v.getId() == R.id.um).isEnabled());
         input.setText("Lovely colours");
         find(screen, v -> v.getId() == R.id.um).performClick();
