@@ -187,7 +187,7 @@ public class MiscUtils {
      */
     public static boolean isNotificationServiceRunning() {
         ActivityManager am = (ActivityManager) AppState.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(30);
+        java.util.List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(30);
 
         for (int i = 0; i < services.size(); i++) {
             String name = services.get(i).service.getClassName();

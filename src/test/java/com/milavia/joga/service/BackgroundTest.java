@@ -1,0 +1,66 @@
+package com.milavia.joga.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.milavia.components.utils.PreferenceStore;
+import com.milavia.joga.application.TRApplication;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Background work started the way Android starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent nextService() {
+        Intent next = shadowOf(app).getNextStartedService();
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void theJobIsScheduledWithThePreferredIntervalAndARunStartsTheNotificationService() {
+        PreferenceStore.setLiveInterval(15);
+        TRApplication.startJobScheduler(app);
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(731);
+        assertEquals(15 * 60 * 1000L, job.getIntervalMillis());
+
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(TRLiveJobService.class).create().get().onStartJob(null);
+        assertEquals(TRNotificationService.class.getName(), nextService().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootStartsTheNotificationService() {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(TRNotificationService.class.getName(), nextService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMinuteTickRunsThePeriodicCheckOnceItsIntervalHasPassed() {
+        PreferenceStore.setLiveInterval(1000);
+        PreferenceStore.setLiveLastCheckTime(0);
+        Robolectric.buildService(TRNotificationService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(PreferenceStore.getLiveLastCheckTime() > 0);
+    }
+}
