@@ -1,0 +1,44 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.text;
+
+import android.view.View;
+
+import com.funny.joga.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JogaServer;
+
+/** The explore tab's topics, opened as a user taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    @Test
+    public void aTopicFromTheExploreTabOpensItsPosts() {
+        TRMainActivity main = startApp(7);
+        main.findViewById(R.id.np).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> find(main.getWindow().getDecorView(), text("Cities")) != null);
+        View topic = find(main.getWindow().getDecorView(), text("Cities"));
+        View tappable = find((View) topic.getParent(), v -> v.hasOnClickListeners());
+        tappable.performClick();
+        TRTopicActivity page = open(main, TRTopicActivity.class);
+        await(() -> find(page.getWindow().getDecorView(), v -> v.getId() == R.id.ky && v.isShown()) != null);
+    }
+}
