@@ -75,7 +75,7 @@ public class TRSettingPostFragment extends TRBasePostFragment {
 
     @Override
     protected void loadPage() {
-        // Any other type sends no request.
+        // Any other type sends no request: its posts come from the local cache.
         if (currentPageType == 15 || currentPageType == 16) {
             ServerApi.getUserVideoList(activity, userId,
                     page, pageSize, paginationMark, dataCallback);
@@ -85,6 +85,8 @@ public class TRSettingPostFragment extends TRBasePostFragment {
         } else if (currentPageType == 13) {
             ServerApi.getVideoList(activity, page, pageSize, paginationMark,
                     dataCallback);
+        } else {
+            loadLocalPosts();
         }
     }
 
@@ -240,8 +242,8 @@ public class TRSettingPostFragment extends TRBasePostFragment {
         if (recyclerView != null) {
             recyclerView.setRefreshing(false);
         }
-        // Runs even when nothing was added, so the base class always sees the load end.
-        onRequestFinished();
+        // Runs even when nothing was added; the base shows the rows only when there are some.
+        updateAdapter();
     }
 
     @Override
