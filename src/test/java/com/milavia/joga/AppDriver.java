@@ -96,6 +96,21 @@ public final class AppDriver {
         return row;
     }
 
+    /** Scrolls the visible post list until a row shows the given text, and returns that row. */
+    public static View postRowShowing(Activity main, String title) {
+        RecyclerView list = (RecyclerView) find(main.getWindow().getDecorView(),
+                v -> v instanceof RecyclerView && v.getGlobalVisibleRect(new android.graphics.Rect()) && ((RecyclerView) v).getChildCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View row = find(list, v -> v.getParent() == list && find(v, text(title)) != null);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + title);
+    }
+
     public static String textOf(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
