@@ -164,4 +164,26 @@ public class WidgetTest {
         pager.getChildAt(0).performClick();
         assertFalse(taps.isEmpty());
     }
+
+    private static MotionEvent tap(View v, int action, long downTime, long time) {
+        return MotionEvent.obtain(downTime, time, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+    }
+
+    @Test
+    public void aDoubleTapZoomsAPhotoStepByStepAndBackWithinItsLimits() {
+        com.milavia.joga.view.photodraweeview.TRPhotoDraweeView photo =
+                new com.milavia.joga.view.photodraweeview.TRPhotoDraweeView(activity);
+        layout(photo);
+        photo.setImageDimensions(400, 300);
+        float[] expected = {photo.getMediumScale(), photo.getMaximumScale(), photo.getMinimumScale()};
+        for (float scale : expected) {
+            long t = SystemClock.uptimeMillis();
+            photo.dispatchTouchEvent(tap(photo, MotionEvent.ACTION_DOWN, t, t));
+            photo.dispatchTouchEvent(tap(photo, MotionEvent.ACTION_UP, t, t + 30));
+            photo.dispatchTouchEvent(tap(photo, MotionEvent.ACTION_DOWN, t + 100, t + 100));
+            photo.dispatchTouchEvent(tap(photo, MotionEvent.ACTION_UP, t + 100, t + 130));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(scale, photo.getScale(), 0.01f);
+        }
+    }
 }
