@@ -145,6 +145,10 @@ public class PlayerLoadingAdapter extends PostAdapter {
             loadingHolder.itemView.setLayoutParams(spacerParams);
             if (widthAnimator == null) {
                 widthAnimator = ValueAnimator.ofInt(hintParams.width, screenWidth).setDuration(300);
+            } else {
+                // Each expansion starts from this hint's own width, not the first one's.
+                widthAnimator.setIntValues(hintParams.width, screenWidth);
+                widthAnimator.removeAllUpdateListeners();
             }
             widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

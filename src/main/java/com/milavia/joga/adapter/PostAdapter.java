@@ -392,7 +392,7 @@ public abstract class PostAdapter extends BaseAdapter {
         } else if (entry.getDataType().intValue() == 2) {//article
             TRImageTextEntry.ArticleInfo article = entry.getImageTextEntry().getArticleInfo();
             String title = article.getArticleTitle();
-            String html = StringUtils2.isBlankOrNull(title) ? title : title + "\n";
+            String html = StringUtils2.isBlankOrNull(title) ? "" : title + "\n";
             html += article.getArticleContent();
             setHtmlText(item, entry, html, lines, isExpandable());
         } else if (entry.getDataType().intValue() == 3) {
@@ -404,7 +404,7 @@ public abstract class PostAdapter extends BaseAdapter {
     private void bindCollapsedText(PostViewHolder item, TRPostContentEntry entry, int lines, int position) {
         TRImageTextEntry.ArticleInfo article = entry.getImageTextEntry().getArticleInfo();
         String title = article.getArticleTitle();
-        String html = StringUtils2.isBlankOrNull(title) ? title : title + "\n";
+        String html = StringUtils2.isBlankOrNull(title) ? "" : title + "\n";
         html += article.getArticleContent();
         boolean expandable = isExpandableText();
         if (expandable) {

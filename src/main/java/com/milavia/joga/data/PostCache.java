@@ -111,7 +111,7 @@ public class PostCache {
                 contentCache.remove(firstId);
             }
             postIdList.add(postId);
-            contentCache.put(postId, json);
+            contentCache.put(postId, new JSONObject(json));
             jsonObject.put("jsonList", contentCache);
             // Ids are joined with ';', so an id containing ';' would split into two on the next
             // read.

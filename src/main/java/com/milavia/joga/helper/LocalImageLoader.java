@@ -45,7 +45,7 @@ public class LocalImageLoader {
      */
     void loadImages() {
         Cursor cursor = mContext.getContentResolver().query(IMAGE_URI, PROJECTION,
-                "mime_type=? or mime_type=? or mime_type=? or mime_type=?", MIME_TYPES,
+                "mime_type=? or mime_type=? or mime_type=?", MIME_TYPES,
                 MediaStore.Images.Media.DATE_TAKEN + " desc");
         if (cursor != null) {
             while (cursor.moveToNext()) {

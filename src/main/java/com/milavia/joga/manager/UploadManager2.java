@@ -531,7 +531,7 @@ public class UploadManager2 {
 
     public void notifyFailed(int code) {
         if (null != listener) {
-            listener.onError(mediaEntry.getMediaPostfix(), 201);
+            listener.onError(mediaEntry.getMediaPostfix(), code);
         }
     }
 

@@ -158,7 +158,7 @@ public class FcmRegistrar {
     public static void sendRegistrationToServer(String fcmToken) {
         AppState.logPush(" sendRegistrationToServer  ; " + Thread.currentThread().getId() + "_" + fcmToken);
         HashMap<String, String> params = new HashMap<>();
-        params.put("deviceId", !StringUtils2.isBlankOrNull(DeviceInfo.getAdvertisingId()) ? DeviceInfo.getUuid() : DeviceInfo.getAdvertisingId());
+        params.put("deviceId", StringUtils2.isBlankOrNull(DeviceInfo.getAdvertisingId()) ? DeviceInfo.getUuid() : DeviceInfo.getAdvertisingId());
         params.put("fcmToken", fcmToken);
         tokenCallback.setToken(fcmToken);
         postDeviceInfo(TRApplication.getInstance(), new JSONObject(params).toString(), tokenCallback);

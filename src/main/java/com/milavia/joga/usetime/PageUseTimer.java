@@ -55,7 +55,7 @@ public class PageUseTimer {
             }
         } else {
             if (visibleStartTime > 0) {
-                totalVisibleTime = System.currentTimeMillis() - visibleStartTime;
+                totalVisibleTime += System.currentTimeMillis() - visibleStartTime;
                 visibleStartTime = 0;
             }
         }
@@ -63,9 +63,11 @@ public class PageUseTimer {
 
     //上报页面使用时长
     public void reportPageUseTime() {
-        // A running span is included in the report, but the timer keeps running afterwards.
+        // A running span is included in the report, and the timer keeps running from now on.
         if (visibleStartTime > 0) {
-            totalVisibleTime = System.currentTimeMillis() - visibleStartTime;
+            long now = System.currentTimeMillis();
+            totalVisibleTime += now - visibleStartTime;
+            visibleStartTime = now;
         }
 
         UseTimeTracker.logUseTime("TRPageUseTime reportPageUseTime mPageType = " + pageType + " mVisibleTotalTime = " + totalVisibleTime);
