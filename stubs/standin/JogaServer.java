@@ -187,7 +187,7 @@ public class JogaServer {
     private void listen(int httpPort, int httpsPort) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -201,7 +201,7 @@ public class JogaServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
-        https.setExecutor(Executors.newFixedThreadPool(4));
+        https.setExecutor(Executors.newCachedThreadPool());
         https.start();
     }
 
