@@ -16,6 +16,8 @@ public class PLMediaPlayer {
     private final AVOptions options;
     private final List<String> cache = new ArrayList<>();
     private PlayerState state = PlayerState.IDLE;
+    private String path;
+    private boolean sourceFresh;
     private long prepareStart;
     private PLOnInfoListener infoListener;
     private PLOnErrorListener errorListener;
@@ -94,11 +96,23 @@ public class PLMediaPlayer {
     public void setDataSource(String path) throws IOException {
         player.reset();
         player.setDataSource(path);
+        this.path = path;
+        sourceFresh = true;
         state = PlayerState.IDLE;
     }
 
+    /** Prepares the current source again from any state, so a finished, stopped or failed clip replays. */
     public void prepareAsync() {
         prepareStart = SystemClock.elapsedRealtime();
+        if (!sourceFresh) {
+            player.reset();
+            try {
+                player.setDataSource(path);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        sourceFresh = false;
         state = PlayerState.PREPARING;
         player.prepareAsync();
     }

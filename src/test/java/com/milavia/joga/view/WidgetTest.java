@@ -186,4 +186,43 @@ public class WidgetTest {
             assertEquals(scale, photo.getScale(), 0.01f);
         }
     }
+
+    @Test
+    public void aLongTextFoldsToItsLinesAndTheToggleUnfoldsAndFoldsIt() {
+        View row = android.view.LayoutInflater.from(activity).inflate(R.layout.dh, null);
+        ExpandableTextView text = row.findViewById(R.id.ms);
+        layout(row);
+        text.setMaxLines(2);
+        text.setExpandEnable(true);
+        text.setText("one\ntwo\nthree\nfour\nfive\nsix");
+        boolean[] unfolded = new boolean[1];
+        text.setExpandListener(new ExpandableTextView.ExpandListener() {
+            @Override
+            public void onStateChanged(TextView view, boolean isExpand) {
+                unfolded[0] = isExpand;
+            }
+
+            @Override
+            public void onToggleClick(View v) {
+            }
+        });
+        layout(row);
+        TextView content = text.findViewById(R.id.f6);
+        int folded = content.getHeight();
+        assertEquals(content.getLineHeight() * 2, folded, content.getLineHeight() / 2);
+        assertEquals(View.VISIBLE, text.findViewById(R.id.f3).getVisibility());
+
+        text.findViewById(R.id.f4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout(row);
+        assertTrue(unfolded[0]);
+        assertEquals(content.getLineHeight() * 6, content.getHeight(), content.getLineHeight());
+
+        text.findViewById(R.id.f4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout(row);
+        assertFalse(unfolded[0]);
+        assertEquals(folded, content.getHeight());
+        assertEquals(View.VISIBLE, text.findViewById(R.id.f3).getVisibility());
+    }
 }

@@ -1,0 +1,99 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.funny.joga.R;
+import com.milavia.joga.player.VideoPlayerManager;
+import com.milavia.joga.view.TRPlayerView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.JogaServer;
+
+/** A feed row's player: the device's media player (Robolectric's) plays a 3 s clip or fails. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    /** A clip that renders its first frame at once; a failing one reports an I/O error. */
+    private static void device(boolean failing) {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 100);
+            if (failing) {
+                info.scheduleErrorAtOffset(10, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            } else {
+                info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                info.scheduleInfoAtOffset(20, 10004, 0);
+            }
+            return info;
+        });
+    }
+
+    private static TRPlayerView firstPlayer(TRMainActivity main) {
+        RecyclerView list = (RecyclerView) ((com.milavia.joga.view.TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View player = find(list, v -> v instanceof TRPlayerView && v.isShown());
+            if (player != null) {
+                return (TRPlayerView) player;
+            }
+        }
+        throw new AssertionError("no video row");
+    }
+
+    private static boolean shows(View player, int id) {
+        return player.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aVideoThatFailsOffersRetryThenPlaysPausesResumesSeeksEndsAndReplays() {
+        device(true);
+        TRMainActivity main = startApp(7);
+        TRPlayerView player = firstPlayer(main);
+
+        player.performClick();
+        await(() -> shows(player, R.id.es));
+
+        device(false);
+        player.findViewById(R.id.es).performClick();
+        await(() -> !shows(player, R.id.es) && !shows(player, R.id.wy) && VideoPlayerManager.getInstance().isPlaying());
+
+        player.performClick();
+        assertTrue("a tap while playing shows the controls", shows(player, R.id.m9));
+        player.findViewById(R.id.mb).performClick();
+        assertEquals(false, VideoPlayerManager.getInstance().isPlaying());
+        long pausedAt = VideoPlayerManager.getInstance().getCurrentPosition();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(pausedAt, VideoPlayerManager.getInstance().getCurrentPosition());
+
+        player.findViewById(R.id.mb).performClick();
+        VideoPlayerManager.getInstance().seekToProgress(500);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(VideoPlayerManager.getInstance().getCurrentPosition() >= 1500);
+
+        await(() -> shows(player, R.id.jr));
+        player.findViewById(R.id.xm).performClick();
+        await(() -> !shows(player, R.id.jr) && VideoPlayerManager.getInstance().isPlaying());
+    }
+}
