@@ -9,11 +9,13 @@ import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
 import static com.milavia.joga.AppDriver.textOf;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 import com.milavia.components.entry.TRPostContentEntry;
 
 import org.junit.BeforeClass;
@@ -55,5 +57,58 @@ public class CommentTest {
         String kind = post.isVideo() ? "video" : "article";
         await(() -> server(kind + "/v1/comment-list?" + kind + "Id=" + post.getPostId() + "&page=1&num=20&mark=")
                 .toString().contains("Lovely colours"));
+    }
+
+    /** The comment row showing the text, scrolled into the detail's comment list. */
+    private static View commentRow(View screen, String text) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) find(
+                screen.findViewById(R.id.oc), v -> v instanceof android.support.v7.widget.RecyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            View row = find(list, v -> v.getParent() == list && v.findViewById(R.id.t3) != null
+                    && find(v, AppDriver.text(text)) != null);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no comment row shows " + text);
+    }
+
+    @Test
+    public void aCommentIsLikedRepliedToAndDeletedAndTheServerFollows() throws Exception {
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        View row = firstPostRow(main);
+        TRPostContentEntry post = (TRPostContentEntry) row.findViewById(R.id.hn).getTag();
+        row.findViewById(R.id.hn).performClick();
+        TRPostDetailActivity detail = open(main, TRPostDetailActivity.class);
+        View screen = detail.getWindow().getDecorView();
+        String kind = post.isVideo() ? "video" : "article";
+        String list = kind + "/v1/comment-list?" + kind + "Id=" + post.getPostId() + "&page=1&num=20&mark=";
+        EditText input = (EditText) find(screen, v -> v.getId() == R.id.xy);
+        input.setText("Second look");
+        find(screen, v -> v.getId() == R.id.um).performClick();
+        await(() -> server(list).toString().contains("Second look"));
+        int commentId = server(list).optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("commentId");
+        await(() -> commentRow(screen, "Second look").findViewById(R.id.t3).isShown());
+
+        commentRow(screen, "Second look").findViewById(R.id.t3).performClick();
+        await(() -> server(list).optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("commentLikes") == 1);
+
+        commentRow(screen, "Second look").findViewById(R.id.uc).performClick();
+        assertTrue(input.getText().toString().startsWith("@"));
+        input.append("Thanks");
+        // The send button drops taps less than half a second apart.
+        Thread.sleep(600);
+        find(screen, v -> v.getId() == R.id.um).performClick();
+        await(() -> server(kind + "/v1/reply-list?commentId=" + commentId + "&page=1&num=20&mark=").toString().contains("Thanks"));
+        await(() -> find(screen, AppDriver.text("Thanks")) != null);
+
+        commentRow(screen, "Second look").performLongClick();
+        await(() -> commentRow(screen, "Second look").findViewById(R.id.hu).isShown());
+        commentRow(screen, "Second look").findViewById(R.id.hu).performClick();
+        await(() -> !server(list).toString().contains("Second look"));
+        await(() -> find(screen, AppDriver.text("Second look")) == null);
     }
 }
