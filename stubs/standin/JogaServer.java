@@ -121,6 +121,11 @@ public class JogaServer {
         return running;
     }
 
+    /** The reports received so far, each as the parameters it was sent with. */
+    public synchronized List<Map<String, String>> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public static void main(String[] args) throws Exception {
         startOnce();
         System.out.println("stand-in server on 127.0.0.1:" + Integer.getInteger("standin.http", 90)
