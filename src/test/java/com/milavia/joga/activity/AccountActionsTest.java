@@ -51,7 +51,7 @@ public class AccountActionsTest {
     }
 
     @Test
-    public void followingTheAuthorOfARowReachesTheServer() {
+    public void anAuthorFollowedFromARowIsListedInMyFollowingsAndUnfollowedThere() throws Exception {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         View row = find(main.getWindow().getDecorView(), v -> v.getParent() instanceof android.support.v7.widget.RecyclerView
@@ -61,6 +61,17 @@ public class AccountActionsTest {
         assertFalse(followsOnServer(UserSession.getUserId(), author));
         row.findViewById(R.id.ml).performClick();
         await(() -> followsOnServer(UserSession.getUserId(), author));
+
+        // Tabs drop taps less than half a second apart.
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k5 && v.isShown()).performClick();
+        TRFollowsActivity follows = open(main, TRFollowsActivity.class);
+        await(() -> find(follows.getWindow().getDecorView(), v -> v.getId() == R.id.rb && v.isShown()
+                && v.getTag() != null) != null);
+        find(follows.getWindow().getDecorView(), v -> v.getId() == R.id.rb && v.isShown()).performClick();
+        await(() -> !followsOnServer(UserSession.getUserId(), author));
     }
 
     @Test
