@@ -1,0 +1,106 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.server;
+import static com.milavia.joga.AppDriver.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.funny.joga.R;
+import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.view.TRRefreshRecycleView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import standin.JogaServer;
+
+/** Sharing a video to the apps the device has that take text: WhatsApp from the row, Twitter from the share row. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private static final ComponentName WHATSAPP = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+    private static final ComponentName TWITTER = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    @Before
+    public void installShareApps() {
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (ComponentName app : new ComponentName[] {WHATSAPP, TWITTER}) {
+            apps.addActivityIfNotPresent(app);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType("text/plain");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new AssertionError(e);
+            }
+            apps.addIntentFilterForActivity(app, filter);
+        }
+    }
+
+    private static int serverShares(TRPostContentEntry post) {
+        return server("video/v1/info?videoId=" + post.getPostId()).optJSONObject("data")
+                .optJSONObject("videosInfo").optJSONObject(String.valueOf(post.getPostId())).optInt("videoShares");
+    }
+
+    private static View videoShareButton(TRMainActivity main) {
+        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View share = find(list, v -> v.getId() == R.id.js && v.isShown()
+                    && v.getTag() instanceof TRPostContentEntry && ((TRPostContentEntry) v.getTag()).isVideo());
+            if (share != null) {
+                return share;
+            }
+        }
+        throw new AssertionError("no video row");
+    }
+
+    @Test
+    public void aVideoIsSharedToWhatsAppFromItsRowAndToTwitterFromTheShareRow() throws Exception {
+        TRMainActivity main = startApp(7);
+        View share = videoShareButton(main);
+        TRPostContentEntry post = (TRPostContentEntry) share.getTag();
+        int before = serverShares(post);
+
+        share.performClick();
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(WHATSAPP, sent.getComponent());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(String.valueOf(post.getPostId())));
+        await(() -> serverShares(post) == before + 1);
+
+        // The row drops taps less than half a second apart.
+        Thread.sleep(600);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.mo && v.isShown() && v.getTag() == post).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.nh);
+        assertEquals(2, apps.getAdapter().getItemCount());
+        apps.getChildAt(1).performClick();
+        sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TWITTER, sent.getComponent());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(String.valueOf(post.getPostId())));
+    }
+}
