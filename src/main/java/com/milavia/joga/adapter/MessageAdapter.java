@@ -91,6 +91,12 @@ public class MessageAdapter extends BaseAdapter {
         return 2;
     }
 
+    /** The notice card always takes the first row, collapsed when there are no notices. */
+    @Override
+    public int getHeaderCount() {
+        return 1;
+    }
+
     @Override
     protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.dz, parent, false);
@@ -198,8 +204,8 @@ public class MessageAdapter extends BaseAdapter {
             headPostHolder.unreadView.setVisibility(readOnly || entry.msgStatus == 2 ? View.GONE : View.VISIBLE);
         } else {
             HeadImageHolder holder1 = (HeadImageHolder) holder;
-            holder1.contentView.setTag(position);
-            holder1.contentView.setOnClickListener(replyClickListener);
+            holder1.headerView.setTag(position);
+            holder1.headerView.setOnClickListener(replyClickListener);
             holder1.avatarView.setDefaultImg(R.drawable.pa, R.drawable.pa);
             holder1.avatarView.setImageUrl(resizeOptions, entry.userEntry.getUserAvatar());
             holder1.avatarView.setCircle();

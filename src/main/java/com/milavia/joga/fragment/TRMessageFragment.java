@@ -145,8 +145,8 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
 
         adapter = MessageAdapter.create(activity);
 
-        adapter.setClickListener(itemClickListener);
-        adapter.setReplyClickListener(headerClickListener);
+        adapter.setClickListener(headerClickListener);
+        adapter.setReplyClickListener(itemClickListener);
         recycleView.setAdapter(adapter);
 
         // 空视图

@@ -1,0 +1,77 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.loginAsOperator;
+import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.server;
+import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.text;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.funny.joga.R;
+import com.milavia.joga.manager.UserSession;
+import com.milavia.joga.view.TRRefreshRecycleView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JogaServer;
+
+/** Another user follows me: the messages tab badges it; following back and opening it (read) reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    private static int unreadOnServer() {
+        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        return server("system/v1/message-unreads?token=" + token).optJSONObject("data").optInt("unreadMsgs");
+    }
+
+    @Test
+    public void aFollowMessageIsBadgedFollowedBackAndOpenedAsRead() throws Exception {
+        JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=messages-fan").optJSONObject("data");
+        server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
+        String fanName = "google user " + fan.optString("userId");
+
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        await(() -> main.findViewById(R.id.kz).isShown());
+        // Tabs drop taps less than half a second apart.
+        Thread.sleep(600);
+        main.findViewById(R.id.ny).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) find(main.getWindow().getDecorView(),
+                v -> v instanceof TRRefreshRecycleView && v.isShown())).getScrollView();
+        View[] found = new View[1];
+        await(() -> {
+            list.scrollToPosition(1);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            found[0] = find(list, v -> v.getParent() == list && find(v, text(fanName)) != null);
+            return found[0] != null;
+        });
+        View row = found[0];
+
+        row.findViewById(R.id.rb).performClick();
+        await(() -> server("user/v1/other-followers?otherUserId=" + fan.optString("userId") + "&page=1&num=50&mark=")
+                .toString().contains("\"userId\":" + UserSession.getUserId() + ","));
+
+        // Rows drop taps less than a second apart.
+        Thread.sleep(1100);
+        row.findViewById(R.id.nu).performClick();
+        open(main, TRPersonalPageActivity.class);
+        await(() -> unreadOnServer() == 0);
+    }
+}
