@@ -7,6 +7,7 @@ import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
 import static com.milavia.joga.AppDriver.text;
+import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,9 +36,19 @@ public class MessagesTest {
         JogaServer.startOnce();
     }
 
-    private static int unreadOnServer() {
+    /** The read state the server holds for the follow message the fan sent me (1 unread, 2 read). */
+    private static int followMessageStatus(String fanId) {
         String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
-        return server("system/v1/message-unreads?token=" + token).optJSONObject("data").optInt("unreadMsgs");
+        org.json.JSONArray messages = server("system/v1/message-info?page=1&num=50&mark=&token=" + token)
+                .optJSONObject("data").optJSONArray("lists");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject message = messages.optJSONObject(i);
+            if ("follow".equals(message.optString("msgType"))
+                    && fanId.equals(message.optJSONObject("msgData").optString("userId"))) {
+                return message.optInt("msgStatus");
+            }
+        }
+        return 0;
     }
 
     @Test
@@ -45,6 +56,7 @@ public class MessagesTest {
         JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=messages-fan").optJSONObject("data");
         server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
         String fanName = "google user " + fan.optString("userId");
+        assertEquals(1, followMessageStatus(fan.optString("userId")));
 
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
@@ -72,6 +84,6 @@ public class MessagesTest {
         Thread.sleep(1100);
         row.findViewById(R.id.nu).performClick();
         open(main, TRPersonalPageActivity.class);
-        await(() -> unreadOnServer() == 0);
+        await(() -> followMessageStatus(fan.optString("userId")) == 2);
     }
 }

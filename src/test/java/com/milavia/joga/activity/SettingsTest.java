@@ -1,0 +1,79 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.textOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.funny.joga.R;
+import com.milavia.components.utils.StoragePaths;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JogaServer;
+
+/** Settings from the Me tab: clearing the cache, and the about screen's developer mode. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    private static TRSettingUserActivity openSettings() {
+        TRMainActivity main = startApp(7);
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        return open(main, TRSettingUserActivity.class);
+    }
+
+    @Test
+    public void clearingTheCacheRemovesSavedFilesAndShowsTheNewSize() throws Exception {
+        File saved = new File(StoragePaths.getJogaDir(), "cached-post.webp");
+        Files.write(saved.toPath(), new byte[64 * 1024]);
+        TRSettingUserActivity settings = openSettings();
+        String before = textOf(settings.getWindow().getDecorView(), R.id.sk);
+
+        settings.findViewById(R.id.iw).performClick();
+        await(() -> !saved.exists() && !textOf(settings.getWindow().getDecorView(), R.id.sk).equals(before));
+    }
+
+    @Test
+    public void tenTapsOnTheVersionTurnOnDeveloperModeWhichOpensAPostById() {
+        TRSettingUserActivity settings = openSettings();
+        settings.findViewById(R.id.o7).performClick();
+        TRAboutUsActivity about = open(settings, TRAboutUsActivity.class);
+        assertFalse(about.findViewById(R.id.u2).isShown());
+
+        for (int i = 0; i < 10; i++) {
+            about.findViewById(R.id.wv).performClick();
+        }
+        assertTrue(about.findViewById(R.id.u2).isShown());
+
+        ((EditText) about.findViewById(R.id.hj)).setText("3");
+        about.findViewById(R.id.g9).performClick();
+        Intent post = shadowOf(about).getNextStartedActivity();
+        assertEquals(TRWebActionActivity.class.getName(), post.getComponent().getClassName());
+        assertNotEquals(null, post.getExtras());
+    }
+}
