@@ -121,6 +121,12 @@ public class JogaServer {
         return running;
     }
 
+    /** Whether a client has reported the post as read. */
+    public synchronized boolean wasRead(int postId) {
+        Post post = posts.get(postId);
+        return post != null && !post.readers.isEmpty();
+    }
+
     /** The reports received so far, each as the parameters it was sent with. */
     public synchronized List<Map<String, String>> reports() {
         return new ArrayList<>(reports);
