@@ -141,4 +141,20 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
     }
+
+    /** The posts of the rows on screen within a view, after drawing a frame (pagers slide while frames are drawn). */
+    public static java.util.List<com.milavia.components.entry.TRPostContentEntry> postsOnScreen(Activity activity, int within) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        java.util.List<com.milavia.components.entry.TRPostContentEntry> posts = new java.util.ArrayList<>();
+        find(find(screen, v -> v.getId() == within && v.isShown()), v -> {
+            if (v.getParent() instanceof RecyclerView && v.getGlobalVisibleRect(new android.graphics.Rect())
+                    && v.findViewById(R.id.jd) != null && v.findViewById(R.id.jd).getTag() instanceof com.milavia.components.entry.TRPostContentEntry) {
+                posts.add((com.milavia.components.entry.TRPostContentEntry) v.findViewById(R.id.jd).getTag());
+            }
+            return false;
+        });
+        return posts;
+    }
 }

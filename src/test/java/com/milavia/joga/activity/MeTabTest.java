@@ -1,0 +1,60 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.loginAsOperator;
+import static com.milavia.joga.AppDriver.postsOnScreen;
+import static com.milavia.joga.AppDriver.server;
+import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.text;
+
+import com.funny.joga.R;
+import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.manager.UserSession;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JogaServer;
+
+/** The Me tab, logged in: my posts, the posts I liked, and the likes dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    @Test
+    public void myPostsAndMyLikesListTheirPostsAndTheLikesDialogOpens() throws Exception {
+        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        server("article/v1/like-create?articleId=2&token=" + token);
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        // Tabs drop taps less than half a second apart.
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+
+        await(() -> {
+            List<TRPostContentEntry> posts = postsOnScreen(main, R.id.xk);
+            return !posts.isEmpty() && posts.stream().allMatch(p -> UserSession.getUserId().equals(p.getUserEntry().getUserId()));
+        });
+
+        Thread.sleep(300);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.jl && v.isShown()).performClick();
+        await(() -> postsOnScreen(main, R.id.xk).stream().anyMatch(p -> p.getPostId() == 2));
+
+        Thread.sleep(300);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k6 && v.isShown()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text("has received")) != null);
+    }
+}
