@@ -1,0 +1,67 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.postsOnScreen;
+import static com.milavia.joga.AppDriver.startApp;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.funny.joga.R;
+import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.view.TRRefreshRecycleView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JogaServer;
+
+/** Saving a video from its row fetches it from the server and lists it on the downloads screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    private static View videoSaveButton(TRMainActivity main) {
+        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View save = find(list, v -> v.getId() == R.id.jh && v.isShown()
+                    && v.getTag() instanceof TRPostContentEntry && ((TRPostContentEntry) v.getTag()).isVideo());
+            if (save != null) {
+                return save;
+            }
+        }
+        throw new AssertionError("no video row");
+    }
+
+    @Test
+    public void aSavedVideoIsFetchedAndListedInDownloads() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TRMainActivity main = startApp(7);
+        View save = videoSaveButton(main);
+        TRPostContentEntry post = (TRPostContentEntry) save.getTag();
+
+        save.performClick();
+        await(() -> post.getSaveStatus() == 3);
+
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
+        TRDownloadActivity downloads = open(main, TRDownloadActivity.class);
+        await(() -> postsOnScreen(downloads, R.id.xc).stream().anyMatch(p -> p.getPostId().equals(post.getPostId())));
+    }
+}
