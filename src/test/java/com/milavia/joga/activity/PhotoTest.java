@@ -1,0 +1,78 @@
+package com.milavia.joga.activity;
+
+import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.loginAsOperator;
+import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.server;
+import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.textOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.funny.joga.R;
+import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.view.TRRefreshRecycleView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JogaServer;
+
+/** The photo viewer opened from a picture post: it pages through the pictures and likes the post from its bar. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JogaServer.startOnce();
+    }
+
+    private static View pictureOfAnImagePost(TRMainActivity main) {
+        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View row = find(list, v -> v.getParent() == list && v.findViewById(R.id.jd) != null
+                    && v.findViewById(R.id.jd).getTag() instanceof TRPostContentEntry
+                    && ((TRPostContentEntry) v.findViewById(R.id.jd).getTag()).getPostId() == 2);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no picture post");
+    }
+
+    private static int serverLikes() {
+        return server("article/v1/info?articleId=2").optJSONObject("data").optJSONObject("articlesInfo")
+                .optJSONObject("2").optInt("articleLikes");
+    }
+
+    @Test
+    public void theViewerPagesThroughThePicturesAndLikesThePost() throws Exception {
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        View row = pictureOfAnImagePost(main);
+        View grid = row.findViewById(R.id.mq);
+        View picture = find(grid, v -> v != grid && v.hasOnClickListeners());
+        picture.performClick();
+        TRPhotoActivity photos = open(main, TRPhotoActivity.class);
+        RecyclerView pages = photos.findViewById(R.id.le);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() >= 3);
+        String first = textOf(photos.getWindow().getDecorView(), R.id.ln);
+
+        pages.smoothScrollToPosition(1);
+        await(() -> !textOf(photos.getWindow().getDecorView(), R.id.ln).equals(first));
+
+        int before = serverLikes();
+        photos.findViewById(R.id.lz).performClick();
+        await(() -> serverLikes() == before + 1);
+    }
+}
