@@ -53,6 +53,8 @@ import javax.net.ssl.SSLContext;
 public class JogaServer {
     public static final String CDN = "http://test.qarvel.example:90/cdn/";
     private static JogaServer running;
+    private HttpServer httpServer;
+    private HttpsServer httpsServer;
 
     private final Gson gson = new Gson();
     private final Map<Integer, User> users = new LinkedHashMap<>();
@@ -119,6 +121,16 @@ public class JogaServer {
             running.listen(Integer.getInteger("standin.http", 90), Integer.getInteger("standin.https", 443));
         }
         return running;
+    }
+
+    /** Stops the running server, if any, and starts one from the seed again (a test class's clean start). */
+    public static synchronized JogaServer fresh() throws Exception {
+        if (running != null) {
+            running.httpServer.stop(0);
+            running.httpsServer.stop(0);
+            running = null;
+        }
+        return startOnce();
     }
 
     /** Whether a client has reported the post as read. */
@@ -197,10 +209,12 @@ public class JogaServer {
 
     private void listen(int httpPort, int httpsPort) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        httpServer = http;
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        httpsServer = https;
         KeyStore ks = KeyStore.getInstance("PKCS12");
         char[] pass = "standin".toCharArray();
         try (InputStream in = new FileInputStream(new File(System.getProperty("standin.dir", "stubs/standin"), "standin.p12"))) {

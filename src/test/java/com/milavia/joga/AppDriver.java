@@ -117,6 +117,12 @@ public final class AppDriver {
 
     /** Logs in through the Me tab's login dialog and the operation login, then goes back home. */
     public static void loginAsOperator(TRMainActivity main) {
+        // Tabs drop taps less than half a second apart.
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         main.findViewById(R.id.nv).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();

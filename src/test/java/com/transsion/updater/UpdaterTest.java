@@ -24,7 +24,7 @@ public class UpdaterTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     /** Earlier tests ran the app in this same JVM; a new process would start with the updater stopped. */

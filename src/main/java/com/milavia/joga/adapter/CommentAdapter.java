@@ -326,7 +326,8 @@ public class CommentAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        v.setTag(Integer.valueOf(position));
+                        // The screen's resend reads the tag as the row whose background it marks.
+                        v.setTag(videoHolder.contentLayout);
                         itemClickListener.onItemClick(v, entity, position);
                     }
                 }

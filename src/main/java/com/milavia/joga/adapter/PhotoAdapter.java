@@ -123,7 +123,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             TRPhotoInfo photoInfo = photos.get(position);
             // The picture index comes from the photo entry's own position, not the adapter row.
             Uri uri = photoInfo.getPostContentEntry().getImageTextEntry().getPicUri(photoInfo.getPosition());
-            holder.photoView.setStatusView(holder.loadingLayout, holder.retryView, holder.progressText, holder.progressView);
+            holder.photoView.setStatusView(holder.retryView, holder.loadingLayout, holder.progressText, holder.progressView);
             holder.photoView.setPhotoUri(uri, null, null);
             holder.photoView.setOnPhotoTapListener(listener);
             if (zoomEnabled) {

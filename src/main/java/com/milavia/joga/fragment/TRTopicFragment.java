@@ -131,7 +131,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
             public int getSpanSize(int position) {
                 // With two columns, header, banner and other full-row types return 2. Topic items
                 // return 1, so two sit side by side.
-                int type = adapter.getItemType(position);
+                int type = adapter.getItemViewType(position);
 
                 // These item types span the full row
                 if (type == 2003 || type == 2004

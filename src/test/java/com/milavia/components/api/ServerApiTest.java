@@ -38,7 +38,7 @@ public class ServerApiTest {
 
     @Before
     public void setUp() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
         app = DataLayer.start();
         RequestParams.setCredentials("", "");
     }

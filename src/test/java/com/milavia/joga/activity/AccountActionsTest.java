@@ -36,7 +36,7 @@ public class AccountActionsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static boolean followsOnServer(String me, String author) {

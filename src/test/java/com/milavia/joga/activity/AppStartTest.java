@@ -27,7 +27,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     @Test

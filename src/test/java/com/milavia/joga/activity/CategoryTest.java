@@ -1,7 +1,7 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
-import static com.milavia.joga.AppDriver.firstPostRow;
+import static com.milavia.joga.AppDriver.postRowShowing;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.postsOnScreen;
 import static com.milavia.joga.AppDriver.startApp;
@@ -26,13 +26,13 @@ public class CategoryTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     @Test
     public void aRowsCategoryListsThatCategorysPosts() {
         TRMainActivity main = startApp(7);
-        View row = firstPostRow(main);
+        View row = postRowShowing(main, "Sunset");
         String category = ((TRPostContentEntry) row.findViewById(R.id.jd).getTag()).getCategoryId();
         row.findViewById(R.id.sz).performClick();
         TRCategoryActivity page = open(main, TRCategoryActivity.class);

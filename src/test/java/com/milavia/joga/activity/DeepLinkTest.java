@@ -24,7 +24,7 @@ public class DeepLinkTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static TRWebActionActivity follow(String link) {

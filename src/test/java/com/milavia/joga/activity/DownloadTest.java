@@ -12,11 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.funny.joga.R;
+import com.milavia.components.db.PostCache;
+import com.milavia.components.download.DownloadManager;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.joga.view.TRRefreshRecycleView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,15 @@ public class DownloadTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
+    }
+
+    /** The download manager is one per process; each test starts with none, as a new process does. */
+    @Before
+    public void newProcessDownloadManager() throws Exception {
+        java.lang.reflect.Field instance = DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static View videoSaveButton(TRMainActivity main) {
@@ -58,7 +69,8 @@ public class DownloadTest {
         TRPostContentEntry post = (TRPostContentEntry) save.getTag();
 
         save.performClick();
-        await(() -> post.getSaveStatus() == 3);
+        await(() -> PostCache.getInstance().getCompletedPosts(14, TRPostContentEntry.DATA_TYPE_VIDEO).stream()
+                .anyMatch(p -> p.getPostId().equals(post.getPostId())));
 
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
         TRDownloadActivity downloads = open(main, TRDownloadActivity.class);

@@ -32,7 +32,7 @@ public class FriendsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static void openFriends(TRMainActivity main) throws InterruptedException {

@@ -24,7 +24,7 @@ public class HomeTabsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static void showsOnly(TRMainActivity main, int tab, Predicate<TRPostContentEntry> kind) throws InterruptedException {

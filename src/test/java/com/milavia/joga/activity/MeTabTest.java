@@ -30,7 +30,7 @@ public class MeTabTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class MessagesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     /** The read state the server holds for the follow message the fan sent me (1 unread, 2 read). */

@@ -31,7 +31,7 @@ public class PhotoTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static View pictureOfAnImagePost(TRMainActivity main) {

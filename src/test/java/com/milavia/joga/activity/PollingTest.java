@@ -23,7 +23,7 @@ public class PollingTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = JogaServer.startOnce();
+        server = JogaServer.fresh();
     }
 
     @Test

@@ -25,7 +25,7 @@ public class PostActionsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static int serverLikes(TRPostContentEntry post) {

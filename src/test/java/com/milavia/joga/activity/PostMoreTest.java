@@ -37,7 +37,7 @@ public class PostMoreTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = JogaServer.startOnce();
+        server = JogaServer.fresh();
     }
 
     private static int serverCollects(TRPostContentEntry post) {

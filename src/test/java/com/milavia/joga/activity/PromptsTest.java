@@ -29,7 +29,7 @@ public class PromptsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     @Test

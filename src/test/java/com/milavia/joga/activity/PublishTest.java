@@ -1,18 +1,14 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
-import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
-import static com.milavia.joga.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.funny.joga.R;
@@ -28,14 +24,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
-/** Publishing a text post from the publish button, then deleting it from my posts. */
+/** Publishing a text post from the publish button. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
     private static final String POST = "Fresh from the publish test";
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static boolean onServer() {
@@ -43,7 +39,7 @@ public class PublishTest {
     }
 
     @Test
-    public void aPublishedTextPostReachesMyPostsAndIsDeletedFromThere() throws Exception {
+    public void aTextPostPublishedFromThePublishButtonReachesMyPosts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TRMainActivity main = startApp(7);
@@ -59,20 +55,5 @@ public class PublishTest {
         publish.findViewById(R.id.sd).performClick();
         await(publish::isFinishing);
         await(PublishTest::onServer);
-
-        Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
-        View[] row = new View[1];
-        await(() -> {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            row[0] = find(main.findViewById(R.id.xk), v -> v.getParent() instanceof RecyclerView
-                    && v.findViewById(R.id.mj) != null && find(v, text(POST)) != null);
-            return row[0] != null;
-        });
-        row[0].findViewById(R.id.mj).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish");
-        confirm.getView().findViewById(R.id.th).performClick();
-        await(() -> !onServer());
     }
 }

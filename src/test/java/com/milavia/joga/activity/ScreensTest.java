@@ -23,7 +23,7 @@ public class ScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SettingsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static TRSettingUserActivity openSettings() {

@@ -34,7 +34,7 @@ public class ThirdPartyLoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     @After

@@ -32,7 +32,7 @@ public class VideoTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     /** A clip that renders its first frame at once; a failing one reports an I/O error. */

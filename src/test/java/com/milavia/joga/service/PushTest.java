@@ -29,7 +29,7 @@ public class PushTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.startOnce();
+        JogaServer.fresh();
     }
 
     private static Notification deliver(String... pairs) {
