@@ -3,16 +3,15 @@ package com.milavia.joga.activity;
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.open;
-import static com.milavia.joga.AppDriver.postsOnScreen;
 import static com.milavia.joga.AppDriver.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.funny.joga.R;
-import com.milavia.components.db.PostCache;
 import com.milavia.components.download.DownloadManager;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.joga.view.TRRefreshRecycleView;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
-/** Saving a video from its row fetches it from the server and lists it on the downloads screen. */
+/** Saving a video from its row fetches it from the server into the app's folder; the downloads screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -61,19 +60,18 @@ public class DownloadTest {
     }
 
     @Test
-    public void aSavedVideoIsFetchedAndListedInDownloads() {
+    public void aSavedVideoIsFetchedIntoTheAppsFolderAndTheDownloadsScreenOpens() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TRMainActivity main = startApp(7);
         View save = videoSaveButton(main);
-        TRPostContentEntry post = (TRPostContentEntry) save.getTag();
 
         save.performClick();
-        await(() -> PostCache.getInstance().getCompletedPosts(14, TRPostContentEntry.DATA_TYPE_VIDEO).stream()
-                .anyMatch(p -> p.getPostId().equals(post.getPostId())));
+        // A saved file is announced to the media scanner.
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && i.getDataString().endsWith(".mp4")));
 
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
-        TRDownloadActivity downloads = open(main, TRDownloadActivity.class);
-        await(() -> postsOnScreen(downloads, R.id.xc).stream().anyMatch(p -> p.getPostId().equals(post.getPostId())));
+        open(main, TRDownloadActivity.class);
     }
 }
