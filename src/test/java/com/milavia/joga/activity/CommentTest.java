@@ -111,4 +111,23 @@ public class CommentTest {
         await(() -> !server(list).toString().contains("Second look"));
         await(() -> find(screen, AppDriver.text("Second look")) == null);
     }
+
+    @Test
+    public void aCommentsRepliesOpenFromItsMoreRepliesRow() {
+        String fan = server("user/v1/login-third?loginType=google&loginToken=comment-fan").optJSONObject("data").optString("token");
+        int commentId = server("article/v1/comment-create?articleId=2&content=Nice%20bridge&token=" + fan)
+                .optJSONObject("data").optInt("commentId");
+        server("article/v1/reply-create?commentId=" + commentId + "&content=First%20reply&token=" + fan);
+        server("article/v1/reply-create?commentId=" + commentId + "&content=Second%20reply&token=" + fan);
+        TRMainActivity main = startApp(7);
+        AppDriver.postRowShowing(main, "Sunset").findViewById(R.id.hn).performClick();
+        TRPostDetailActivity detail = open(main, TRPostDetailActivity.class);
+        View screen = detail.getWindow().getDecorView();
+        await(() -> commentRow(screen, "Nice bridge") != null);
+
+        View moreRow = find(screen, v -> v.getParent() instanceof android.support.v7.widget.RecyclerView
+                && v.findViewById(R.id.u4) != null && textOf(v, R.id.u4).contains("2"));
+        moreRow.findViewById(R.id.bc).performClick();
+        await(() -> find(screen, AppDriver.text("First reply")) != null && find(screen, AppDriver.text("Second reply")) != null);
+    }
 }
