@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.funny.joga.R;
 import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.view.TRRefreshRecycleView;
 
 import java.util.Map;
@@ -85,5 +86,27 @@ public class PostMoreTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aUserIsReportedFromTheirPageWithFreeText() {
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        View row = AppDriver.postRowShowing(main, "Sunset");
+        row.findViewById(R.id.mh).performClick();
+        TRPersonalPageActivity page = open(main, TRPersonalPageActivity.class);
+        find(page.getWindow().getDecorView(), v -> v.getId() == R.id.j1 && v.isShown()).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
+        TRReportActivity report = open(page, TRReportActivity.class);
+        RecyclerView reasons = (RecyclerView) ((TRRefreshRecycleView) report.findViewById(R.id.ol)).getScrollView();
+        await(() -> reasons.getAdapter() != null && reasons.getChildCount() == reasons.getAdapter().getItemCount()
+                && reasons.getChildCount() > 1);
+        reasons.getChildAt(reasons.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ((android.widget.EditText) find(report.getWindow().getDecorView(), v -> v.getId() == R.id.f0 && v.isShown()))
+                .setText("Posts other people's pictures");
+        report.findViewById(R.id.pb).performClick();
+        await(() -> server.reports().stream().anyMatch(sent -> "Posts other people's pictures".equals(sent.get("content"))));
     }
 }
