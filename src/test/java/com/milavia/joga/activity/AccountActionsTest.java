@@ -94,4 +94,18 @@ public class AccountActionsTest {
         assertEquals(feedback.getString(R.string.lc), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
     }
+
+    @Test
+    public void someoneWhoFollowsMeIsListedInMyFollowers() throws Exception {
+        org.json.JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=a-follower").optJSONObject("data");
+        server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k4 && v.isShown()).performClick();
+        TRFansActivity fans = open(main, TRFansActivity.class);
+        await(() -> find(fans.getWindow().getDecorView(), com.milavia.joga.AppDriver.text("google user " + fan.optString("userId"))) != null);
+    }
 }
