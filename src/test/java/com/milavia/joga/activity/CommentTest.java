@@ -59,7 +59,7 @@ public class CommentTest {
                 .toString().contains("Lovely colours"));
     }
 
-    /** The comment row showing the text, scrolled into the detail's comment list. */
+    /** The comment row showing the text, scrolled into the detail's comment list; null while there is none. */
     private static View commentRow(View screen, String text) {
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) find(
                 screen.findViewById(R.id.oc), v -> v instanceof android.support.v7.widget.RecyclerView);
@@ -72,7 +72,7 @@ public class CommentTest {
                 return row;
             }
         }
-        throw new AssertionError("no comment row shows " + text);
+        return null;
     }
 
     @Test
@@ -91,7 +91,7 @@ public class CommentTest {
         find(screen, v -> v.getId() == R.id.um).performClick();
         await(() -> server(list).toString().contains("Second look"));
         int commentId = server(list).optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("commentId");
-        await(() -> commentRow(screen, "Second look").findViewById(R.id.t3).isShown());
+        await(() -> commentRow(screen, "Second look") != null && commentRow(screen, "Second look").findViewById(R.id.t3).isShown());
 
         commentRow(screen, "Second look").findViewById(R.id.t3).performClick();
         await(() -> server(list).optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("commentLikes") == 1);

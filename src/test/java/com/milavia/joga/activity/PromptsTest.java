@@ -57,4 +57,21 @@ public class PromptsTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void withNotificationsOffTheGuideOpensTheAppsNotificationSettings() {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(notifications).setNotificationsEnabled(false);
+        TRMainActivity main = startApp(7);
+        DialogFragment guide = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("t");
+        assertNotNull(guide);
+        guide.getView().findViewById(R.id.uw).performClick();
+        android.content.Intent settings;
+        do {
+            settings = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            assertNotNull(settings);
+        } while (!"android.settings.APP_NOTIFICATION_SETTINGS".equals(settings.getAction()));
+        assertEquals(main.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
+    }
 }
