@@ -53,8 +53,11 @@ public class MeTabTest {
         await(() -> postsOnScreen(main, R.id.xk).stream().anyMatch(p -> p.getPostId() == 2));
 
         Thread.sleep(300);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k6 && v.isShown()).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text("has received")) != null);
+        await(() -> {
+            find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k6 && v.isShown()).performClick();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() != null
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text("has received")) != null;
+        });
     }
 }

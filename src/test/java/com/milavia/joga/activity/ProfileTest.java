@@ -43,7 +43,12 @@ public class ProfileTest {
         Thread.sleep(600);
         main.findViewById(R.id.nv).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+        // The header opens the editor once my profile has loaded from the server.
+        await(() -> {
+            find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity();
+            return next != null && TRModifyPersonalInfoActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         TRModifyPersonalInfoActivity edit = open(main, TRModifyPersonalInfoActivity.class);
 
         EditText name = edit.findViewById(R.id.eg);
