@@ -137,6 +137,8 @@ public final class AppDriver {
         await(login::isFinishing);
         main.findViewById(R.id.nt).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Back on the home tab once its rows are on screen again.
+        await(() -> !postsOnScreen(main, R.id.xd).isEmpty());
     }
 
     /** A reply of the server stand-in, read directly as a client would. */

@@ -46,4 +46,17 @@ public class AppStartTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getDataCount() >= 7;
         });
     }
+
+    @Test
+    public void offlineTheHomeFeedShowsTheBundledPage() {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        TRMainActivity main = com.milavia.joga.AppDriver.startApp(3);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (com.milavia.components.entry.TRPostContentEntry post : com.milavia.joga.AppDriver.postsOnScreen(main, R.id.xd)) {
+            ids.add(post.getPostId());
+        }
+        assertTrue(ids.toString(), !ids.isEmpty() && java.util.Arrays.asList(7L, 6L, 5L).containsAll(ids));
+    }
 }
