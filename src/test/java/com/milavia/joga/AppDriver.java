@@ -111,6 +111,20 @@ public final class AppDriver {
         throw new AssertionError("no row shows " + title);
     }
 
+    /** Scrolls the home feed row by row until a view in it passes the test, and returns that view. */
+    public static View inFeed(TRMainActivity main, Predicate<View> test) {
+        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            View found = find(list, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("nothing in the feed passes the test");
+    }
+
     public static String textOf(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -2,21 +2,19 @@ package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.inFeed;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.funny.joga.R;
 import com.milavia.components.download.DownloadManager;
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.joga.view.TRRefreshRecycleView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
@@ -46,17 +43,8 @@ public class DownloadTest {
     }
 
     private static View videoSaveButton(TRMainActivity main) {
-        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            View save = find(list, v -> v.getId() == R.id.jh && v.isShown()
-                    && v.getTag() instanceof TRPostContentEntry && ((TRPostContentEntry) v.getTag()).isVideo());
-            if (save != null) {
-                return save;
-            }
-        }
-        throw new AssertionError("no video row");
+        return inFeed(main, v -> v.getId() == R.id.jh && v.isShown()
+                && v.getTag() instanceof TRPostContentEntry && ((TRPostContentEntry) v.getTag()).isVideo());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.inFeed;
 import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
@@ -13,15 +14,12 @@ import android.view.View;
 
 import com.funny.joga.R;
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.joga.view.TRRefreshRecycleView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
@@ -35,18 +33,9 @@ public class PhotoTest {
     }
 
     private static View pictureOfAnImagePost(TRMainActivity main) {
-        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            View row = find(list, v -> v.getParent() == list && v.findViewById(R.id.jd) != null
-                    && v.findViewById(R.id.jd).getTag() instanceof TRPostContentEntry
-                    && ((TRPostContentEntry) v.findViewById(R.id.jd).getTag()).getPostId() == 2);
-            if (row != null) {
-                return row;
-            }
-        }
-        throw new AssertionError("no picture post");
+        return inFeed(main, v -> v.getParent() instanceof RecyclerView && v.findViewById(R.id.jd) != null
+                && v.findViewById(R.id.jd).getTag() instanceof TRPostContentEntry
+                && ((TRPostContentEntry) v.findViewById(R.id.jd).getTag()).getPostId() == 2);
     }
 
     private static int serverLikes() {

@@ -2,6 +2,7 @@ package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.inFeed;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.view.View;
 
 import com.funny.joga.R;
 import com.milavia.components.entry.TRPostContentEntry;
-import com.milavia.joga.view.TRRefreshRecycleView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -65,17 +65,8 @@ public class ShareTest {
     }
 
     private static View videoShareButton(TRMainActivity main) {
-        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            View share = find(list, v -> v.getId() == R.id.js && v.isShown()
-                    && v.getTag() instanceof TRPostContentEntry && ((TRPostContentEntry) v.getTag()).isVideo());
-            if (share != null) {
-                return share;
-            }
-        }
-        throw new AssertionError("no video row");
+        return inFeed(main, v -> v.getId() == R.id.js && v.isShown()
+                && v.getTag() instanceof TRPostContentEntry && ((TRPostContentEntry) v.getTag()).isVideo());
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
-import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.inFeed;
 import static com.milavia.joga.AppDriver.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.funny.joga.R;
@@ -50,16 +49,7 @@ public class VideoTest {
     }
 
     private static TRPlayerView firstPlayer(TRMainActivity main) {
-        RecyclerView list = (RecyclerView) ((com.milavia.joga.view.TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            View player = find(list, v -> v instanceof TRPlayerView && v.isShown());
-            if (player != null) {
-                return (TRPlayerView) player;
-            }
-        }
-        throw new AssertionError("no video row");
+        return (TRPlayerView) inFeed(main, v -> v instanceof TRPlayerView && v.isShown());
     }
 
     private static boolean shows(View player, int id) {
