@@ -44,6 +44,7 @@ public class CommentTest {
         TRPostDetailActivity detail = open(main, TRPostDetailActivity.class);
         View screen = detail.getWindow().getDecorView();
 
+        await(() -> !screen.findViewById(R.id.lc).isShown());
         int before = Integer.parseInt(textOf(screen, R.id.bs));
         EditText input = (EditText) find(screen, v -> v.getId() == R.id.xy);
         // An emptied (or blank) comment can't be sent: the send button goes off.
@@ -87,6 +88,8 @@ public class CommentTest {
         String kind = post.isVideo() ? "video" : "article";
         String list = kind + "/v1/comment-list?" + kind + "Id=" + post.getPostId() + "&page=1&num=20&mark=";
         EditText input = (EditText) find(screen, v -> v.getId() == R.id.xy);
+        // A comment page still on its way would land after the new comment and drop it from the list.
+        await(() -> !screen.findViewById(R.id.lc).isShown());
         input.setText("Second look");
         find(screen, v -> v.getId() == R.id.um).performClick();
         await(() -> server(list).toString().contains("Second look"));
