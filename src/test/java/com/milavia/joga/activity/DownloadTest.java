@@ -9,11 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.concurrent.TimeUnit;
 
 import com.funny.joga.R;
 import com.milavia.components.download.DownloadManager;
 import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.components.utils.PreferenceStore;
 
 
 import org.junit.Before;
@@ -22,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
@@ -42,9 +54,15 @@ public class DownloadTest {
         instance.set(null, null);
     }
 
-    private static View videoSaveButton(TRMainActivity main) {
-        return inFeed(main, v -> v.getId() == R.id.jh && v.isShown()
-                && v.getTag() instanceof TRPostContentEntry && ((TRPostContentEntry) v.getTag()).isVideo());
+    private static View videoSaveButton(TRMainActivity main, long otherThan) {
+        return inFeed(main, v -> v.getId() == R.id.jh && v.isShown() && v.getTag() instanceof TRPostContentEntry
+                && ((TRPostContentEntry) v.getTag()).isVideo() && ((TRPostContentEntry) v.getTag()).getPostId().longValue() != otherThan);
+    }
+
+    private static void awaitSaved(int count) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && i.getDataString().endsWith(".mp4"))
+                .count() >= count);
     }
 
     @Test
@@ -52,14 +70,45 @@ public class DownloadTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TRMainActivity main = startApp(7);
-        View save = videoSaveButton(main);
+        View save = videoSaveButton(main, 0);
 
         save.performClick();
         // A saved file is announced to the media scanner.
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && i.getDataString().endsWith(".mp4")));
+        awaitSaved(1);
 
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
         open(main, TRDownloadActivity.class);
+    }
+
+    /** Two days after the first start, the second saved post brings the rating dialog; five stars go to the store. */
+    @Test
+    public void theSecondSaveTwoDaysAfterTheFirstStartAsksForARating() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceStore.setLastStartApp(System.currentTimeMillis() - 49 * DateUtils.HOUR_IN_MILLIS);
+        TRMainActivity main = startApp(7);
+        View first = videoSaveButton(main, 0);
+        first.performClick();
+        awaitSaved(1);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("five_star"));
+        // Rows drop taps less than half a second apart.
+        Thread.sleep(600);
+        videoSaveButton(main, ((TRPostContentEntry) first.getTag()).getPostId()).performClick();
+        awaitSaved(2);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("five_star") != null);
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("five_star")).getView();
+
+        // Fewer than five stars offer feedback instead.
+        tap(((ViewGroup) dialog.findViewById(R.id.n6)).getChildAt(2));
+        assertTrue(dialog.findViewById(R.id.at).isShown());
+        tap(((ViewGroup) dialog.findViewById(R.id.n6)).getChildAt(4));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("five_star"));
+    }
+
+    private static void tap(View star) {
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
