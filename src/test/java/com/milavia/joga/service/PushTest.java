@@ -9,10 +9,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.funny.joga.R;
+import com.milavia.components.utils.PreferenceStore;
+import com.milavia.joga.activity.TRMainActivity;
+import com.milavia.joga.activity.TRPostDetailActivity;
 import com.milavia.joga.activity.TRTopicActivity;
+import com.milavia.joga.view.TRRefreshRecycleView;
+import com.transsion.updater.Updater;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.JogaServer;
 
@@ -60,5 +68,33 @@ public class PushTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(TRTopicActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Cities", tap.getStringExtra("topic_name"));
+    }
+
+    /** Back online while in the background, inside the notice slot that remote config sets, a post from the feed is pushed. */
+    @Test
+    public void reconnectingInTheBackgroundInsideTheNoticeSlotPushesAFeedPost() {
+        System.setProperty("remoteconfig.notice_check_time", "00:00;60");
+        try {
+            Updater.stop(RuntimeEnvironment.getApplication());
+            ActivityController<TRMainActivity> main = Robolectric.buildActivity(TRMainActivity.class).setup().visible();
+            await(() -> ((TRRefreshRecycleView) main.get().findViewById(R.id.xd)).getAdapter().getDataCount() >= 7
+                    && "00:00;60".equals(PreferenceStore.getPushNoticeCheckTime()));
+            main.pause().stop();
+
+            ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+                callback.onAvailable(network.getActiveNetwork());
+            }
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+            Notification n = shadowOf(manager).getAllNotifications().get(0);
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(TRPostDetailActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals(201, tap.getIntExtra("fromLocalNotiType", 0));
+        } finally {
+            System.clearProperty("remoteconfig.notice_check_time");
+        }
     }
 }
