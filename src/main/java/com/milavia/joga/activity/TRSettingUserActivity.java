@@ -116,6 +116,7 @@ public class TRSettingUserActivity extends TRBaseActivity implements View.OnClic
 
         aboutItem = (RelativeLayout) findViewById(R.id.o7);
         aboutItem.setOnClickListener(this);
+        findViewById(R.id.language).setOnClickListener(this);
     }
 
     @Override
@@ -177,6 +178,9 @@ public class TRSettingUserActivity extends TRBaseActivity implements View.OnClic
             case R.id.o7:
                 Intent aboutIntent = new Intent(this, TRAboutUsActivity.class);
                 startActivity(aboutIntent);
+                break;
+            case R.id.language:
+                startActivity(new Intent(this, TRChangeLanguageActivity.class));
                 break;
             default:
                 break;

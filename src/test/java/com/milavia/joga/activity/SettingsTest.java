@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.funny.joga.R;
+import com.milavia.components.utils.PreferenceStore;
 import com.milavia.components.utils.StoragePaths;
+import com.milavia.joga.AppDriver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
-/** Settings from the Me tab: clearing the cache, and the about screen's developer mode. */
+/** Settings from the Me tab: clearing the cache, the about screen's developer mode, the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -75,5 +77,22 @@ public class SettingsTest {
         Intent post = shadowOf(about).getNextStartedActivity();
         assertEquals(TRWebActionActivity.class.getName(), post.getComponent().getClassName());
         assertNotEquals(null, post.getExtras());
+    }
+
+    @Test
+    public void theLanguageRowListsTheAppsLanguages() {
+        TRSettingUserActivity settings = openSettings();
+        settings.findViewById(R.id.language).performClick();
+        TRChangeLanguageActivity languages = open(settings, TRChangeLanguageActivity.class);
+        await(() -> find(languages.getWindow().getDecorView(), AppDriver.text("Français")) != null
+                && find(languages.getWindow().getDecorView(), AppDriver.text("हिन्दी")) != null);
+    }
+
+    /** The language chosen earlier is the one each screen starts in. */
+    @Test
+    public void screensStartInTheStoredLanguage() {
+        PreferenceStore.setLanguage(1);
+        TRMainActivity main = startApp(7);
+        assertEquals("fr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }
