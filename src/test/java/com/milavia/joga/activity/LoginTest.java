@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.manager.UserSession;
 
 import java.util.concurrent.TimeUnit;
@@ -21,12 +22,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.JogaServer;
 
-/** Logging in from the Me tab through the login dialog's operation login (the debugurl channel). */
+/** Logging in from the Me tab through the login dialog's operation login (the debugurl channel), and the session kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -59,5 +61,36 @@ public class LoginTest {
         button.performClick();
         await(login::isFinishing);
         assertTrue(UserSession.isLoggedIn());
+    }
+
+    /** A new process starts with no session in memory and reads the stored one, as the application does. */
+    private static void restartProcess() throws Exception {
+        for (String field : new String[] {"userId", "userToken"}) {
+            java.lang.reflect.Field session = UserSession.class.getDeclaredField(field);
+            session.setAccessible(true);
+            session.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    @Test
+    public void theSessionOutlivesARestartUntilLoggedOutInSettings() throws Exception {
+        AppDriver.loginAsOperator(startApp(7));
+        restartProcess();
+        TRMainActivity main = startApp(7);
+        assertTrue(UserSession.isLoggedIn());
+
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        TRSettingUserActivity settings = open(main, TRSettingUserActivity.class);
+        settings.findViewById(R.id.kj).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("login-out");
+        confirm.getDialog().findViewById(R.id.u1).performClick();
+        await(() -> !UserSession.isLoggedIn());
+        restartProcess();
+        assertFalse(UserSession.isLoggedIn());
     }
 }
