@@ -139,6 +139,12 @@ public class JogaServer {
         return post != null && !post.readers.isEmpty();
     }
 
+    /** The topics the push center holds for a device token; null while it has not registered. */
+    public synchronized Set<String> pushTopics(String token) {
+        Set<String> topics = pushTopics.get(token);
+        return topics == null ? null : new HashSet<>(topics);
+    }
+
     /** The reports received so far, each as the parameters it was sent with. */
     public synchronized List<Map<String, String>> reports() {
         return new ArrayList<>(reports);
@@ -224,6 +230,10 @@ public class JogaServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes read their EC groups from the first security provider once per JVM;
+        // once the app's test environment has put Conscrypt first, that fails (binary curves) and
+        // every later handshake dies. Setting them up now, at the server's start, keeps them working.
+        ssl.createSSLEngine();
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
         https.setExecutor(Executors.newCachedThreadPool());
@@ -1127,7 +1137,7 @@ public class JogaServer {
         return parts;
     }
 
-    private String pushCenter(Req r) {
+    private synchronized String pushCenter(Req r) {
         JsonObject body = new JsonParser().parse(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
         if (r.path.endsWith("/register")) {
             pushTopics.putIfAbsent(body.get("fcmToken").getAsString(), new HashSet<>());

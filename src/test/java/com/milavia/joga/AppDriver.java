@@ -10,9 +10,15 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.funny.joga.R;
+import com.milavia.components.data.SharedClient;
 import com.milavia.joga.activity.TRMainActivity;
 import com.milavia.joga.activity.TRSplashActivity;
 import com.milavia.joga.view.TRRefreshRecycleView;
+import com.squareup.otto.Bus;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,8 +47,35 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Screens that earlier tests in this JVM started stay subscribed to the app's event bus (one per
+     * process) and would answer this test's events too; a new process has none of them.
+     */
+    @SuppressWarnings("unchecked")
+    private static void dropEarlierScreens() {
+        try {
+            Field handlers = Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            Field target = Class.forName("com.squareup.otto.EventHandler").getDeclaredField("target");
+            target.setAccessible(true);
+            for (Set<Object> set : ((Map<Class<?>, Set<Object>>) handlers.get(SharedClient.getClient())).values()) {
+                set.removeIf(handler -> {
+                    try {
+                        Object screen = target.get(handler);
+                        return screen instanceof Activity || screen instanceof android.support.v4.app.Fragment;
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Splash, then the main screen once its home feed holds at least minPosts posts. */
     public static TRMainActivity startApp(int minPosts) {
+        dropEarlierScreens();
         Activity splash = Robolectric.buildActivity(TRSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -5,26 +5,41 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.milavia.joga.AppDriver.find;
+
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.funny.joga.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
-/** Publishing a text post from the publish button. */
+/** Publishing from the publish button: a text post, and a picture picked from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
     private static final String POST = "Fresh from the publish test";
@@ -55,5 +70,77 @@ public class PublishTest {
         publish.findViewById(R.id.sd).performClick();
         await(publish::isFinishing);
         await(PublishTest::onServer);
+    }
+
+    /** The device's picture store as the picker queries it: one picture in the camera folder. */
+    public static class DevicePictures extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[] {picture.getPath(), "image/jpeg", 1, "Camera", picture.lastModified()});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPicturePickedFromTheDeviceIsUploadedAndPublished() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DevicePictures.picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "bridge.jpg");
+        try (FileOutputStream out = new FileOutputStream(DevicePictures.picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(DevicePictures.class, "media");
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        main.findViewById(R.id.nz).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
+                .findViewById(R.id.ie).performClick();
+        TRMediaCollectActivity picker = open(main, TRMediaCollectActivity.class);
+        View grid = picker.findViewById(R.id.oj);
+        await(() -> find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()) != null);
+        find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()).performClick();
+        picker.findViewById(R.id.sd).performClick();
+        TRPublishActivity publish = open(picker, TRPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.ez)).setText("Bridge at dusk");
+        publish.findViewById(R.id.sd).performClick();
+        await(publish::isFinishing);
+        String mine = "system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=";
+        await(() -> server(mine).toString().contains("Bridge at dusk"));
+        // The upload row reports the post published once the app has its reply.
+        await(() -> main.getString(R.string.mh).contentEquals(((TextView) main.findViewById(R.id.v2)).getText()));
+        // The post's picture is the one uploaded to storage, not a seed picture.
+        JSONObject post = server(mine).optJSONObject("data").optJSONArray("list").optJSONObject(0);
+        assertTrue(server(mine).optJSONObject("data").optJSONObject("articlesInfo")
+                .optJSONObject(post.optString("id")).optString("articleImage").contains("/cdn/u101_"));
     }
 }

@@ -18,8 +18,11 @@ import com.milavia.components.utils.PreferenceStore;
 import com.milavia.joga.activity.TRMainActivity;
 import com.milavia.joga.activity.TRPostDetailActivity;
 import com.milavia.joga.activity.TRTopicActivity;
+import com.milavia.joga.usetime.UseTimeTracker;
 import com.milavia.joga.view.TRRefreshRecycleView;
 import com.transsion.updater.Updater;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,9 +38,11 @@ import standin.JogaServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    private static JogaServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        JogaServer.fresh();
+        server = JogaServer.fresh();
     }
 
     private static Notification deliver(String... pairs) {
@@ -72,10 +77,16 @@ public class PushTest {
 
     /** Back online while in the background, inside the notice slot that remote config sets, a post from the feed is pushed. */
     @Test
-    public void reconnectingInTheBackgroundInsideTheNoticeSlotPushesAFeedPost() {
+    public void reconnectingInTheBackgroundInsideTheNoticeSlotPushesAFeedPost() throws Exception {
         System.setProperty("remoteconfig.notice_check_time", "00:00;60");
         try {
             Updater.stop(RuntimeEnvironment.getApplication());
+            // Screens that earlier tests in this JVM started still count as open; a new process has none.
+            for (String counted : new String[] {"activityStartCount", "skipNextStop"}) {
+                Field field = UseTimeTracker.class.getDeclaredField(counted);
+                field.setAccessible(true);
+                field.set(UseTimeTracker.getInstance(), field.getType() == int.class ? (Object) 0 : (Object) false);
+            }
             ActivityController<TRMainActivity> main = Robolectric.buildActivity(TRMainActivity.class).setup().visible();
             await(() -> ((TRRefreshRecycleView) main.get().findViewById(R.id.xd)).getAdapter().getDataCount() >= 7
                     && "00:00;60".equals(PreferenceStore.getPushNoticeCheckTime()));
@@ -96,5 +107,13 @@ public class PushTest {
         } finally {
             System.clearProperty("remoteconfig.notice_check_time");
         }
+    }
+
+    /** A new device token is registered with the push center, then the device's topics under it. */
+    @Test
+    public void aNewTokenIsRegisteredWithThePushCenterWithTheDevicesTopics() {
+        Robolectric.buildService(TRFirebaseMessagingService.class).create().get().onNewToken("device-token-7");
+        await(() -> server.pushTopics("device-token-7") != null
+                && server.pushTopics("device-token-7").contains("channel_debugurl"));
     }
 }
