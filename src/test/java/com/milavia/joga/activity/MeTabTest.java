@@ -8,6 +8,9 @@ import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
 import static com.milavia.joga.AppDriver.text;
 
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
 import com.funny.joga.R;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.joga.manager.UserSession;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
-/** The Me tab, logged in: my posts, the posts I liked, and the likes dialog. */
+/** The Me tab, logged in: my posts (and deleting one), the posts I liked, and the likes dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
@@ -59,5 +62,28 @@ public class MeTabTest {
             return ShadowDialog.getLatestDialog() != null
                     && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text("has received")) != null;
         });
+    }
+
+    @Test
+    public void myOwnPostIsDeletedFromMyPostsAndFromTheServer() throws Exception {
+        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        long id = server("article/v1/create?articleType=text&articleContent=Old%20joke&token=" + token)
+                .optJSONObject("data").optLong("articleId");
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+        await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.mj && v.isShown()
+                && ((TRPostContentEntry) v.getTag()).getPostId() == id) != null);
+        View delete = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.mj && v.isShown()
+                && ((TRPostContentEntry) v.getTag()).getPostId() == id);
+
+        delete.performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
+                .findViewById(R.id.th).performClick();
+        await(() -> !server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").toString()
+                .contains("Old joke"));
+        await(() -> postsOnScreen(main, R.id.xk).stream().noneMatch(p -> p.getPostId() == id));
     }
 }
