@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.funny.joga.R;
+import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.view.TRRefreshRecycleView;
 
 
@@ -58,5 +60,24 @@ public class AppStartTest {
             ids.add(post.getPostId());
         }
         assertTrue(ids.toString(), !ids.isEmpty() && java.util.Arrays.asList(7L, 6L, 5L).containsAll(ids));
+    }
+
+    /** The feed shows a page of ten; scrolling past its end loads the next page. */
+    @Test
+    public void scrollingPastTheFirstPageLoadsTheNext() {
+        String fan = AppDriver.server("user/v1/login-third?loginType=google&loginToken=page-fan").optJSONObject("data").optString("token");
+        for (int i = 1; i <= 5; i++) {
+            AppDriver.server("article/v1/create?articleType=text&articleContent=Joke%20" + i + "&token=" + fan);
+        }
+        TRMainActivity main = AppDriver.startApp(10);
+        assertEquals(10, ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getAdapter().getDataCount());
+        android.view.View list = ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
+        await(() -> {
+            list.scrollBy(0, 300);
+            return ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getAdapter().getDataCount() == 12;
+        });
+        // The first seeded post is the oldest, on the second page.
+        AppDriver.inFeed(main, v -> v.getId() == R.id.jd && v.getTag() instanceof TRPostContentEntry
+                && ((TRPostContentEntry) v.getTag()).getPostId() == 1);
     }
 }
