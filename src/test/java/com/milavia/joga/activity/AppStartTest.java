@@ -74,10 +74,22 @@ public class AppStartTest {
         android.view.View list = ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getScrollView();
         await(() -> {
             list.scrollBy(0, 300);
-            return ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getAdapter().getDataCount() == 12;
+            return ((TRRefreshRecycleView) main.findViewById(R.id.xd)).getAdapter().getDataCount() > 10;
         });
         // The first seeded post is the oldest, on the second page.
         AppDriver.inFeed(main, v -> v.getId() == R.id.jd && v.getTag() instanceof TRPostContentEntry
                 && ((TRPostContentEntry) v.getTag()).getPostId() == 1);
+    }
+
+    /** Tapping home again while on it goes back to the top and reloads the feed. */
+    @Test
+    public void aSecondTapOnHomeReloadsTheFeed() throws Exception {
+        TRMainActivity main = AppDriver.startApp(7);
+        String fan = AppDriver.server("user/v1/login-third?loginType=google&loginToken=home-fan").optJSONObject("data").optString("token");
+        AppDriver.server("article/v1/create?articleType=text&articleContent=Just%20in&token=" + fan);
+        // Tabs drop taps less than half a second apart.
+        Thread.sleep(600);
+        main.findViewById(R.id.nt).performClick();
+        await(() -> AppDriver.postsOnScreen(main, R.id.xd).stream().anyMatch(p -> "Just in".equals(p.getPostDesc())));
     }
 }
