@@ -143,4 +143,21 @@ public class PublishTest {
         assertTrue(server(mine).optJSONObject("data").optJSONObject("articlesInfo")
                 .optJSONObject(post.optString("id")).optString("articleImage").contains("/cdn/u101_"));
     }
+
+    @Test
+    public void loggedOutASubmitAsksForALoginFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TRMainActivity main = startApp(7);
+        main.findViewById(R.id.nz).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
+                .findViewById(R.id.i9).performClick();
+        TRPublishActivity publish = open(main, TRPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.ez)).setText("Not yet");
+        publish.findViewById(R.id.sd).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(publish.getSupportFragmentManager().findFragmentByTag("login_tag") != null && !publish.isFinishing());
+        assertTrue(publish.findViewById(R.id.sd).isEnabled());
+    }
 }
