@@ -109,8 +109,8 @@ public class PublishTest {
         }
     }
 
-    @Test
-    public void aPicturePickedFromTheDeviceIsUploadedAndPublished() throws Exception {
+    /** Logged in, picks the device's one picture in the picture picker and submits it with the text. */
+    private static TRMainActivity publishAPicture(String text) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DevicePictures.picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "bridge.jpg");
@@ -131,13 +131,23 @@ public class PublishTest {
         find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()).performClick();
         picker.findViewById(R.id.sd).performClick();
         TRPublishActivity publish = open(picker, TRPublishActivity.class);
-        ((EditText) publish.findViewById(R.id.ez)).setText("Bridge at dusk");
+        ((EditText) publish.findViewById(R.id.ez)).setText(text);
         publish.findViewById(R.id.sd).performClick();
         await(publish::isFinishing);
+        return main;
+    }
+
+    private static boolean uploadRowSays(TRMainActivity main, int status) {
+        return main.getString(status).contentEquals(((TextView) main.findViewById(R.id.v2)).getText());
+    }
+
+    @Test
+    public void aPicturePickedFromTheDeviceIsUploadedAndPublished() throws Exception {
+        TRMainActivity main = publishAPicture("Bridge at dusk");
         String mine = "system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=";
         await(() -> server(mine).toString().contains("Bridge at dusk"));
         // The upload row reports the post published once the app has its reply.
-        await(() -> main.getString(R.string.mh).contentEquals(((TextView) main.findViewById(R.id.v2)).getText()));
+        await(() -> uploadRowSays(main, R.string.mh));
         // The post's picture is the one uploaded to storage, not a seed picture.
         JSONObject post = server(mine).optJSONObject("data").optJSONArray("list").optJSONObject(0);
         assertTrue(server(mine).optJSONObject("data").optJSONObject("articlesInfo")
@@ -159,5 +169,37 @@ public class PublishTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(publish.getSupportFragmentManager().findFragmentByTag("login_tag") != null && !publish.isFinishing());
         assertTrue(publish.findViewById(R.id.sd).isEnabled());
+    }
+
+    /** A picture the upload storage refuses leaves the row failed with retry and cancel; retry then publishes it. */
+    @Test
+    public void aRefusedUploadIsRetried() throws Exception {
+        System.setProperty("standin.refuseUploads", "true");
+        TRMainActivity main;
+        try {
+            main = publishAPicture("Second try");
+            await(() -> uploadRowSays(main, R.string.mf) && main.findViewById(R.id.ub).isShown());
+        } finally {
+            System.clearProperty("standin.refuseUploads");
+        }
+        main.findViewById(R.id.ub).performClick();
+        await(() -> uploadRowSays(main, R.string.mh));
+        await(() -> server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").toString().contains("Second try"));
+    }
+
+    @Test
+    public void aRefusedUploadIsCancelled() throws Exception {
+        System.setProperty("standin.refuseUploads", "true");
+        try {
+            TRMainActivity main = publishAPicture("Never mind");
+            await(() -> uploadRowSays(main, R.string.mf) && main.findViewById(R.id.ht).isShown());
+            main.findViewById(R.id.ht).performClick();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upload")).getView()
+                    .findViewById(R.id.th).performClick();
+            await(() -> main.findViewById(R.id.v2) == null);
+        } finally {
+            System.clearProperty("standin.refuseUploads");
+        }
     }
 }
