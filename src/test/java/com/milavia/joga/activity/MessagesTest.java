@@ -8,7 +8,9 @@ import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
 import static com.milavia.joga.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -85,5 +87,36 @@ public class MessagesTest {
         row.findViewById(R.id.nu).performClick();
         open(main, TRPersonalPageActivity.class);
         await(() -> followMessageStatus(fan.optString("userId")) == 2);
+    }
+
+    /** The notices list opens from the messages tab's notice card; a notice opens what it names. */
+    @Test
+    public void noticesOpenTheTopicOrPostTheyName() throws Exception {
+        // The messages list, notice card included, shows once there is a message of one's own.
+        JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=notice-fan").optJSONObject("data");
+        server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        main.findViewById(R.id.ny).performClick();
+        await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.i5 && v.isShown()) != null);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.i5 && v.isShown()).performClick();
+        TROfficialNoticeActivity notices = open(main, TROfficialNoticeActivity.class);
+        View screen = notices.getWindow().getDecorView();
+        await(() -> noticeRow(screen, "Cities") != null && noticeRow(screen, "The cat and the box") != null);
+
+        noticeRow(screen, "Cities").performClick();
+        Intent topic = shadowOf(notices).getNextStartedActivity();
+        assertEquals(TRTopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(3, topic.getIntExtra("topic_id", 0));
+        Thread.sleep(1100);
+        noticeRow(screen, "The cat and the box").performClick();
+        Intent post = shadowOf(notices).getNextStartedActivity();
+        assertEquals(TRWebActionActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("1", post.getStringExtra("extra_content_id"));
+    }
+
+    private static View noticeRow(View screen, String text) {
+        return find(screen, v -> v.getId() == R.id.bb && find(v, text(text)) != null);
     }
 }
