@@ -72,6 +72,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         return 0;
     }
 
+    /** viewType numbers the headers from 1 in their order. */
     protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
         return null;
     }
@@ -128,7 +129,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     /** The view type as this class computes it, whatever a subclass does with getItemViewType. */
     public int getBaseViewType(int position) {
         if (isHeader(position)) {
-            return TYPE_HEADER;
+            return TYPE_HEADER - position;
         }
         if (isFooter(position)) {
             return TYPE_FOOTER;
@@ -152,8 +153,8 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER) {
-            return createHeaderHolder(parent, viewType);
+        if (viewType <= TYPE_HEADER && viewType > TYPE_HEADER - getHeaderCount()) {
+            return createHeaderHolder(parent, TYPE_HEADER - viewType + 1);
         }
         if (viewType == TYPE_FOOTER) {
             return createFooterHolder(parent, viewType);

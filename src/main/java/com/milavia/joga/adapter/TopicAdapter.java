@@ -81,6 +81,12 @@ public class TopicAdapter extends BaseAdapter {
         return topicEntity == null || topicEntity.getNormalTopicList() == null ? 0 : topicEntity.getNormalTopicList().size();
     }
 
+    /** The banner, then the recommended topics. */
+    @Override
+    public int getHeaderCount() {
+        return 2;
+    }
+
     @Override
     public int getSpanSize(int position) {
         // Out of the span count of 2, position 0 takes one column and position 1 takes the full

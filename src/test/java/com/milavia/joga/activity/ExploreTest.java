@@ -1,6 +1,7 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
+import static org.junit.Assert.assertNotEquals;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
@@ -8,7 +9,10 @@ import static com.milavia.joga.AppDriver.text;
 
 import android.view.View;
 
+import android.support.v4.view.ViewPager;
+
 import com.funny.joga.R;
+import com.milavia.joga.view.banner.BannerView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,5 +44,22 @@ public class ExploreTest {
         tappable.performClick();
         TRTopicActivity page = open(main, TRTopicActivity.class);
         await(() -> find(page.getWindow().getDecorView(), v -> v.getId() == R.id.ky && v.isShown()) != null);
+    }
+
+    /** The banner turns to its next page on its own; a banner page opens its topic. */
+    @Test
+    public void theBannerTurnsByItselfAndOpensItsTopic() {
+        TRMainActivity main = startApp(7);
+        main.findViewById(R.id.np).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> find(main.getWindow().getDecorView(), v -> v instanceof BannerView && v.isShown()) != null);
+        ViewPager pages = (ViewPager) find(find(main.getWindow().getDecorView(), v -> v instanceof BannerView),
+                v -> v instanceof ViewPager);
+        int first = pages.getCurrentItem();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertNotEquals(first, pages.getCurrentItem());
+
+        find(pages, v -> v.getParent() == pages && v.hasOnClickListeners()).performClick();
+        open(main, TRTopicActivity.class);
     }
 }
