@@ -1,7 +1,9 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
@@ -9,9 +11,11 @@ import static com.milavia.joga.AppDriver.text;
 
 import android.view.View;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.funny.joga.R;
+import com.milavia.joga.view.TRTopicView;
 import com.milavia.joga.view.banner.BannerView;
 
 import java.util.concurrent.TimeUnit;
@@ -61,5 +65,24 @@ public class ExploreTest {
 
         find(pages, v -> v.getParent() == pages && v.hasOnClickListeners()).performClick();
         open(main, TRTopicActivity.class);
+    }
+
+    /** A hot topic's label opens the topic; its "more" opens the list of hot topics. */
+    @Test
+    public void hotTopicsOpenTheirTopicAndTheHotList() throws Exception {
+        TRMainActivity main = startApp(7);
+        main.findViewById(R.id.np).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> find(main.getWindow().getDecorView(), v -> v instanceof TRTopicView && find(v, text("Jokes")) != null) != null);
+        View hot = find(main.getWindow().getDecorView(), v -> v instanceof TRTopicView && find(v, text("Jokes")) != null);
+        find(hot, text("Jokes")).performClick();
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertEquals(TRTopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(3, topic.getIntExtra("topic_id", 0));
+
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rg && v.hasOnClickListeners()).performClick();
+        TRHotTopicActivity list = open(main, TRHotTopicActivity.class);
+        await(() -> find(list.getWindow().getDecorView(), text("Pets")) != null
+                && find(list.getWindow().getDecorView(), text("Jokes")) != null);
     }
 }
