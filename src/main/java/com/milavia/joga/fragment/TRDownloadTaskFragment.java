@@ -143,8 +143,8 @@ public class TRDownloadTaskFragment extends TRBaseFragment {
         @Override
         public void onTaskProgress(DownloadTask task) {
             // Progress redraws only the matching row instead of reloading the list; with no match
-            // indexOf gives -1 and the update is dropped.
-            List<DownloadTask> existTasks = adapter.getTasks();
+            // (no rows shown yet, so no adapter either) indexOf gives -1 and the update is dropped.
+            List<DownloadTask> existTasks = tasks;
             final DownloadTask foundTask = findMatchingTask(existTasks, task);
             int pos = existTasks.indexOf(foundTask);
             // 检查是否越界

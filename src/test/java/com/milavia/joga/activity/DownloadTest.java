@@ -8,6 +8,10 @@ import static com.milavia.joga.AppDriver.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,12 +29,15 @@ import com.funny.joga.R;
 import com.milavia.components.download.DownloadManager;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.utils.PreferenceStore;
+import com.milavia.joga.service.TRNotificationService;
+import com.transsion.updater.Updater;
 
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,5 +117,37 @@ public class DownloadTest {
     private static void tap(View star) {
         star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Offline, on the minute tick, a saved video not yet played is offered in a notice that opens the downloads. */
+    @Test
+    public void offlineASavedVideoNotYetPlayedIsOfferedOnTheMinuteTick() {
+        System.setProperty("remoteconfig.downloads_interval", "1");
+        try {
+            Updater.stop(RuntimeEnvironment.getApplication());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            TRMainActivity main = startApp(7);
+            videoSaveButton(main, 0).performClick();
+            awaitSaved(1);
+            await(() -> PreferenceStore.getDownloadsInterval() == 1);
+
+            ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(network).setActiveNetworkInfo(null);
+            PreferenceStore.setLiveInterval(1000);
+            PreferenceStore.setLiveLastCheckTime(0);
+            Robolectric.buildService(TRNotificationService.class).create().startCommand(0, 1);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            await(() -> !shadowOf(notices).getAllNotifications().isEmpty());
+            Notification notice = shadowOf(notices).getAllNotifications().get(0);
+            assertEquals("Play this video without network", shadowOf(notice).getContentTitle().toString());
+            assertEquals(TRDownloadActivity.class.getName(),
+                    shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+        } finally {
+            System.clearProperty("remoteconfig.downloads_interval");
+        }
     }
 }
