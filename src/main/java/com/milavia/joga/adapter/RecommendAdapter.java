@@ -107,6 +107,11 @@ public class RecommendAdapter extends PostAdapter {
         return entries.size();
     }
 
+    @Override
+    public int getHeaderCount() {
+        return 1;
+    }
+
     /**
      * The header is the recommendation block, built with RecommendViewHolder.
      */

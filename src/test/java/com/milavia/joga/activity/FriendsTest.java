@@ -3,6 +3,7 @@ package com.milavia.joga.activity;
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.loginAsOperator;
+import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.postsOnScreen;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
@@ -66,5 +67,22 @@ public class FriendsTest {
             List<TRPostContentEntry> posts = postsOnScreen(main, R.id.xn);
             return !posts.isEmpty() && posts.stream().allMatch(p -> "102".equals(p.getUserEntry().getUserId()));
         });
+    }
+
+    /** Logged in, the friends feed recommends people one does not follow yet; "see all" lists them. */
+    @Test
+    public void recommendedUsersShowAboveTheFeedAndSeeAllListsThem() throws Exception {
+        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        server("user/v1/follow-create?toUserId=102&token=" + token);
+        for (int i = 1; i <= 5; i++) {
+            server("user/v1/login-third?loginType=google&loginToken=recommended-" + i);
+        }
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        openFriends(main);
+        await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.xi && v.isShown()) != null);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.xi && v.isShown()).performClick();
+        TRRecommendActivity all = open(main, TRRecommendActivity.class);
+        await(() -> find(all.getWindow().getDecorView(), text("Cy")) != null);
     }
 }
