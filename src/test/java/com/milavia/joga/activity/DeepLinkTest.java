@@ -2,12 +2,15 @@ package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.text;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import com.funny.joga.R;
 import com.milavia.joga.AppDriver;
 
 import org.junit.BeforeClass;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.JogaServer;
 
@@ -46,5 +50,15 @@ public class DeepLinkTest {
         TRWebActionActivity web = follow("jogalauncher://start?userId=103");
         TRPersonalPageActivity page = AppDriver.open(web, TRPersonalPageActivity.class);
         await(() -> find(page.getWindow().getDecorView(), text("Jokes and stories")) != null);
+    }
+
+    /** A link to a post no longer on the server says so and falls back to the main screen. */
+    @Test
+    public void aLinkToARemovedPostSaysItIsUnavailable() {
+        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        server("video/v1/delete?videoId=4&token=" + token);
+        TRWebActionActivity web = follow("jogalauncher://start?id=4&type=video");
+        AppDriver.open(web, TRMainActivity.class);
+        assertEquals(web.getString(R.string.content_unavailable), ShadowToast.getTextOfLatestToast());
     }
 }
