@@ -13,12 +13,16 @@ import com.milavia.joga.AppDriver;
 import com.milavia.joga.view.TRRefreshRecycleView;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
@@ -91,5 +95,20 @@ public class AppStartTest {
         Thread.sleep(600);
         main.findViewById(R.id.nt).performClick();
         await(() -> AppDriver.postsOnScreen(main, R.id.xd).stream().anyMatch(p -> "Just in".equals(p.getPostDesc())));
+    }
+
+    /** Closing the app reports its use time and the time its pages were on screen (the debug channel only logs them). */
+    @Test
+    public void closingTheAppReportsUseAndPageTimes() throws Exception {
+        ActivityController<TRMainActivity> main = Robolectric.buildActivity(TRMainActivity.class).setup().visible();
+        await(() -> ((TRRefreshRecycleView) main.get().findViewById(R.id.xd)).getAdapter().getDataCount() >= 7);
+        Thread.sleep(1100);
+        main.pause().stop().destroy();
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("joga_analytics")) {
+            events.add(line.msg);
+        }
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("app_exit")));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("post_view_event")));
     }
 }
