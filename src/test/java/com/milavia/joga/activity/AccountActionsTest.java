@@ -108,4 +108,26 @@ public class AccountActionsTest {
         TRFansActivity fans = open(main, TRFansActivity.class);
         await(() -> find(fans.getWindow().getDecorView(), com.milavia.joga.AppDriver.text("google user " + fan.optString("userId"))) != null);
     }
+
+    /** My followers come ten at a time; scrolling past the tenth loads the rest. */
+    @Test
+    public void myFollowersPageInAsTheListScrolls() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            String fan = server("user/v1/login-third?loginType=google&loginToken=paged-fan-" + i).optJSONObject("data").optString("token");
+            server("user/v1/follow-create?toUserId=101&token=" + fan);
+        }
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k4 && v.isShown()).performClick();
+        TRFansActivity fans = open(main, TRFansActivity.class);
+        com.milavia.joga.view.TRRefreshRecycleView list = fans.findViewById(R.id.od);
+        await(() -> list.getAdapter() != null && list.getAdapter().getDataCount() == 10);
+        await(() -> {
+            list.getScrollView().scrollBy(0, 300);
+            return list.getAdapter().getDataCount() >= 12;
+        });
+    }
 }
