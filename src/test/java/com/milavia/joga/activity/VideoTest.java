@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.player.VideoPlayerManager;
 import com.milavia.joga.view.TRPlayerView;
 
@@ -85,5 +86,24 @@ public class VideoTest {
         await(() -> shows(player, R.id.jr));
         player.findViewById(R.id.xm).performClick();
         await(() -> !shows(player, R.id.jr) && VideoPlayerManager.getInstance().isPlaying());
+    }
+
+    /** In a video's detail, the up-next strip holds the rest of its category; at the end the next one is announced. */
+    @Test
+    public void atTheEndOfAVideoTheUpNextOneIsAnnounced() {
+        device(false);
+        TRMainActivity main = startApp(7);
+        View row = AppDriver.postRowShowing(main, "The cat and the box");
+        row.findViewById(R.id.hn).performClick();
+        // A video's detail opens over the feed, in the main screen.
+        View screen = main.getWindow().getDecorView();
+        await(() -> screen.findViewById(R.id.om) != null
+                && AppDriver.find(screen.findViewById(R.id.om), AppDriver.text("Dog learns to skate")) != null);
+        TRPlayerView player = (TRPlayerView) AppDriver.find(screen, v -> v instanceof TRPlayerView && v.isShown());
+        if (!VideoPlayerManager.getInstance().isPlaying()) {
+            player.performClick();
+        }
+        await(() -> screen.findViewById(R.id.je).isShown()
+                && AppDriver.textOf(screen, R.id.u8).contains("Dog learns to skate"));
     }
 }
