@@ -418,7 +418,7 @@ public final class ShowMsgUtils {
             pushIntent.putExtra("extra_content_type", msgType);
             pushIntent.putExtra("extra_content_id", msgExtra);
         } else if ("topic".equals(msgType)) {
-            pushIntent.putExtra("topic_id", msg.getMsgExtra());
+            pushIntent.putExtra("topic_id", Integer.parseInt(msg.getMsgExtra()));
             pushIntent.setClass(context, TRTopicActivity.class);
 
         } else if ("url".equals(msgType)) {

@@ -385,7 +385,7 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
                 intent.setData(Uri.parse("jogalauncher://start?id=" + itemId + "&type=" + PushStats.pushTypeFromCode(payload.getKind())));
             } else if (payload.isTopic()) {
                 intent.putExtra("topic_name", payload.getTopicName());
-                intent.putExtra("topic_id", payload.getTopicId());
+                intent.putExtra("topic_id", Integer.parseInt(payload.getTopicId()));
                 intent.setClass(context, TRTopicActivity.class);
             } else if (payload.isLink()) {
                 // setAction returns the same Intent, so data and intent are one object and the

@@ -73,6 +73,17 @@ public class PushTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(TRTopicActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Cities", tap.getStringExtra("topic_name"));
+        assertEquals(3, tap.getIntExtra("topic_id", 0));
+    }
+
+    /** An official message pushed to everyone shows its notice; a topic one opens that topic. */
+    @Test
+    public void anOfficialTopicMessageOpensTheTopic() throws Exception {
+        Notification n = deliver("fcmSource", "all", "msgId", "9", "msgStatus", "1", "msgType", "topic",
+                "msgData", "{\"officialName\":\"Joga\",\"messageExtra\":\"2\"}");
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(TRTopicActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(2, tap.getIntExtra("topic_id", 0));
     }
 
     /** Back online while in the background, inside the notice slot that remote config sets, a post from the feed is pushed. */
