@@ -95,4 +95,16 @@ public class SettingsTest {
         TRMainActivity main = startApp(7);
         assertEquals("fr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
+
+    /** The rate row opens the store listing, the privacy row the policy page in the device's language. */
+    @Test
+    public void theRateAndPrivacyRowsOpenTheStoreAndThePolicy() {
+        TRSettingUserActivity settings = openSettings();
+        settings.findViewById(R.id.jg).performClick();
+        assertEquals("market://details?id=" + settings.getPackageName(),
+                shadowOf(settings).getNextStartedActivity().getDataString());
+        settings.findViewById(R.id.ob).performClick();
+        Intent policy = shadowOf(settings).getNextStartedActivity();
+        assertTrue(policy.toUri(0), policy.toUri(0).contains("en1/policy"));
+    }
 }
