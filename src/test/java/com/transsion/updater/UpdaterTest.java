@@ -3,9 +3,12 @@ package com.transsion.updater;
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
@@ -48,5 +52,16 @@ public class UpdaterTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("A faster feed", ((TextView) dialog.findViewById(ResourceIds.ViewIds.tv_update_dialog_content)).getText().toString());
+    }
+
+    /** An update meant for other versions shows nothing. */
+    @Test
+    public void anUpdateForOtherVersionsIsNotShown() {
+        System.setProperty("remoteconfig.update_test",
+                "{\"updateType\":2,\"updateFreq\":3,\"updateInterval\":0,\"updateMinVer\":100000,\"updateMaxVer\":100001}");
+        System.setProperty("remoteconfig.update_content", "A faster feed");
+        startApp(7);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 }
