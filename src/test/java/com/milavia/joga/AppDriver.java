@@ -188,6 +188,32 @@ public final class AppDriver {
         await(() -> !postsOnScreen(main, R.id.xd).isEmpty());
     }
 
+    /** Logs out from the Me tab (already shown) through settings and its confirm dialog. */
+    public static void logOutInSettings(TRMainActivity main) throws InterruptedException {
+        Thread.sleep(600);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        com.milavia.joga.activity.TRSettingUserActivity settings = open(main, com.milavia.joga.activity.TRSettingUserActivity.class);
+        settings.findViewById(R.id.kj).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
+                settings.getSupportFragmentManager().findFragmentByTag("login-out");
+        confirm.getDialog().findViewById(R.id.u1).performClick();
+        await(() -> !com.milavia.joga.manager.UserSession.isLoggedIn());
+    }
+
+    /** A session of the operator (user 101) on the server stand-in. */
+    public static String operatorToken() {
+        return server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+    }
+
+    /** A minute tick as the system delivers it, with the periodic check due. */
+    public static void minuteTick() {
+        com.milavia.components.utils.PreferenceStore.setLiveInterval(1000);
+        com.milavia.components.utils.PreferenceStore.setLiveLastCheckTime(0);
+        Robolectric.buildService(com.milavia.joga.service.TRNotificationService.class).create().startCommand(0, 1);
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+    }
+
     /** A reply of the server stand-in, read directly as a client would. */
     public static org.json.JSONObject server(String path) {
         try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:90/zento/" + path).openStream()) {

@@ -95,17 +95,22 @@ public class AccountActionsTest {
         assertTrue(feedback.isFinishing());
     }
 
+    /** The Me tab's followers count opens my followers. */
+    private static TRFansActivity openMyFollowers(TRMainActivity main) throws InterruptedException {
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k4 && v.isShown()).performClick();
+        return open(main, TRFansActivity.class);
+    }
+
     @Test
     public void someoneWhoFollowsMeIsListedInMyFollowers() throws Exception {
         org.json.JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=a-follower").optJSONObject("data");
         server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k4 && v.isShown()).performClick();
-        TRFansActivity fans = open(main, TRFansActivity.class);
+        TRFansActivity fans = openMyFollowers(main);
         await(() -> find(fans.getWindow().getDecorView(), com.milavia.joga.AppDriver.text("google user " + fan.optString("userId"))) != null);
     }
 
@@ -118,11 +123,7 @@ public class AccountActionsTest {
         }
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k4 && v.isShown()).performClick();
-        TRFansActivity fans = open(main, TRFansActivity.class);
+        TRFansActivity fans = openMyFollowers(main);
         com.milavia.joga.view.TRRefreshRecycleView list = fans.findViewById(R.id.od);
         await(() -> list.getAdapter() != null && list.getAdapter().getDataCount() == 10);
         await(() -> {

@@ -55,7 +55,7 @@ public class DeepLinkTest {
     /** A link to a post no longer on the server says so and falls back to the main screen. */
     @Test
     public void aLinkToARemovedPostSaysItIsUnavailable() {
-        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        String token = AppDriver.operatorToken();
         server("video/v1/delete?videoId=4&token=" + token);
         TRWebActionActivity web = follow("jogalauncher://start?id=4&type=video");
         AppDriver.open(web, TRMainActivity.class);

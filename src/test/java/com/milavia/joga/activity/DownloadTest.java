@@ -29,7 +29,7 @@ import com.funny.joga.R;
 import com.milavia.components.download.DownloadManager;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.components.utils.PreferenceStore;
-import com.milavia.joga.service.TRNotificationService;
+import com.milavia.joga.AppDriver;
 import com.transsion.updater.Updater;
 
 
@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -135,10 +134,7 @@ public class DownloadTest {
             ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(network).setActiveNetworkInfo(null);
-            PreferenceStore.setLiveInterval(1000);
-            PreferenceStore.setLiveLastCheckTime(0);
-            Robolectric.buildService(TRNotificationService.class).create().startCommand(0, 1);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            AppDriver.minuteTick();
             NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             await(() -> !shadowOf(notices).getAllNotifications().isEmpty());

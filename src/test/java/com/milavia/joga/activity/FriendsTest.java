@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import android.support.design.widget.TabLayout;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 import com.milavia.components.entry.TRPostContentEntry;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class FriendsTest {
 
     @Test
     public void loggedOutTheFeedAsksForALoginAndLoggedInItShowsFollowedUsersPosts() throws Exception {
-        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        String token = AppDriver.operatorToken();
         server("user/v1/follow-create?toUserId=102&token=" + token);
         TRMainActivity main = startApp(7);
 
@@ -72,7 +73,7 @@ public class FriendsTest {
     /** Logged in, the friends feed recommends people one does not follow yet; "see all" lists them. */
     @Test
     public void recommendedUsersShowAboveTheFeedAndSeeAllListsThem() throws Exception {
-        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        String token = AppDriver.operatorToken();
         server("user/v1/follow-create?toUserId=102&token=" + token);
         for (int i = 1; i <= 5; i++) {
             server("user/v1/login-third?loginType=google&loginToken=recommended-" + i);

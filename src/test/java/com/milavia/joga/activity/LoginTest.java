@@ -83,13 +83,7 @@ public class LoginTest {
         Thread.sleep(600);
         main.findViewById(R.id.nv).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
-        TRSettingUserActivity settings = open(main, TRSettingUserActivity.class);
-        settings.findViewById(R.id.kj).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("login-out");
-        confirm.getDialog().findViewById(R.id.u1).performClick();
-        await(() -> !UserSession.isLoggedIn());
+        AppDriver.logOutInSettings(main);
         restartProcess();
         assertFalse(UserSession.isLoggedIn());
     }

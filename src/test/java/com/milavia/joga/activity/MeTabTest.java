@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 import com.milavia.components.entry.TRPostContentEntry;
 import com.milavia.joga.manager.UserSession;
 
@@ -38,7 +39,7 @@ public class MeTabTest {
 
     @Test
     public void myPostsAndMyLikesListTheirPostsAndTheLikesDialogOpens() throws Exception {
-        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        String token = AppDriver.operatorToken();
         server("article/v1/like-create?articleId=2&token=" + token);
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
@@ -66,7 +67,7 @@ public class MeTabTest {
 
     @Test
     public void myOwnPostIsDeletedFromMyPostsAndFromTheServer() throws Exception {
-        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        String token = AppDriver.operatorToken();
         long id = server("article/v1/create?articleType=text&articleContent=Old%20joke&token=" + token)
                 .optJSONObject("data").optLong("articleId");
         TRMainActivity main = startApp(7);

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.manager.UserSession;
 import com.milavia.joga.view.TRRefreshRecycleView;
 
@@ -40,7 +41,7 @@ public class MessagesTest {
 
     /** The read state the server holds for the follow message the fan sent me (1 unread, 2 read). */
     private static int followMessageStatus(String fanId) {
-        String token = server("user/v1/login-admin?username=operator&password=operator-pass").optJSONObject("data").optString("token");
+        String token = AppDriver.operatorToken();
         org.json.JSONArray messages = server("system/v1/message-info?page=1&num=50&mark=&token=" + token)
                 .optJSONObject("data").optJSONArray("lists");
         for (int i = 0; i < messages.length(); i++) {

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +50,31 @@ public class PublishTest {
         JogaServer.fresh();
     }
 
+    @Before
+    public void allowStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the publish button, then the dialog's choice (i9 a text post, ie pictures). */
+    private static void choosePublish(TRMainActivity main, int choice) throws InterruptedException {
+        // Tabs drop taps less than half a second apart.
+        Thread.sleep(600);
+        main.findViewById(R.id.nz).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
+                .findViewById(choice).performClick();
+    }
+
     private static boolean onServer() {
         return server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").toString().contains(POST);
     }
 
     @Test
     public void aTextPostPublishedFromThePublishButtonReachesMyPosts() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        // Tabs drop taps less than half a second apart.
-        Thread.sleep(600);
-        main.findViewById(R.id.nz).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
-                .findViewById(R.id.i9).performClick();
+        choosePublish(main, R.id.i9);
         TRPublishActivity publish = open(main, TRPublishActivity.class);
         ((EditText) publish.findViewById(R.id.ez)).setText(POST);
         publish.findViewById(R.id.sd).performClick();
@@ -111,8 +121,6 @@ public class PublishTest {
 
     /** Logged in, picks the device's one picture in the picture picker and submits it with the text. */
     private static TRMainActivity publishAPicture(String text) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DevicePictures.picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "bridge.jpg");
         try (FileOutputStream out = new FileOutputStream(DevicePictures.picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -120,11 +128,7 @@ public class PublishTest {
         Robolectric.setupContentProvider(DevicePictures.class, "media");
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        Thread.sleep(600);
-        main.findViewById(R.id.nz).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
-                .findViewById(R.id.ie).performClick();
+        choosePublish(main, R.id.ie);
         TRMediaCollectActivity picker = open(main, TRMediaCollectActivity.class);
         View grid = picker.findViewById(R.id.oj);
         await(() -> find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()) != null);
@@ -155,14 +159,9 @@ public class PublishTest {
     }
 
     @Test
-    public void loggedOutASubmitAsksForALoginFirst() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void loggedOutASubmitAsksForALoginFirst() throws Exception {
         TRMainActivity main = startApp(7);
-        main.findViewById(R.id.nz).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
-                .findViewById(R.id.i9).performClick();
+        choosePublish(main, R.id.i9);
         TRPublishActivity publish = open(main, TRPublishActivity.class);
         ((EditText) publish.findViewById(R.id.ez)).setText("Not yet");
         publish.findViewById(R.id.sd).performClick();

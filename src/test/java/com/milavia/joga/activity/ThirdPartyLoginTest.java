@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.manager.UserSession;
 
 import java.util.concurrent.TimeUnit;
@@ -57,17 +58,6 @@ public class ThirdPartyLoginTest {
         shadowOf(main).receiveResult(signIn.intent, resultCode, new Intent());
     }
 
-    private static void logOut(TRMainActivity main) throws InterruptedException {
-        Thread.sleep(600);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
-        TRSettingUserActivity settings = open(main, TRSettingUserActivity.class);
-        settings.findViewById(R.id.kj).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("login-out");
-        confirm.getDialog().findViewById(R.id.u1).performClick();
-        await(() -> !UserSession.isLoggedIn());
-    }
-
     @Test
     public void eachProviderSignsInAndOutAndACancelledSignInLeavesTheUserOut() throws Exception {
         TRMainActivity main = startApp(7);
@@ -82,18 +72,18 @@ public class ThirdPartyLoginTest {
         signInWith(main, R.id.ga, Activity.RESULT_OK);
         await(UserSession::isLoggedIn);
         assertTrue(UserSession.isLoginTypeTwo());
-        logOut(main);
+        AppDriver.logOutInSettings(main);
 
         System.setProperty("signin.facebook", "fb-502:facebook-token");
         signInWith(main, R.id.f_, Activity.RESULT_OK);
         await(UserSession::isLoggedIn);
         assertTrue(UserSession.isLoginTypeOne());
-        logOut(main);
+        AppDriver.logOutInSettings(main);
 
         System.setProperty("signin.twitter", "503:twitter-token:twitter-secret");
         signInWith(main, R.id.we, Activity.RESULT_OK);
         await(UserSession::isLoggedIn);
         assertEquals(false, UserSession.isLoginTypeOne() || UserSession.isLoginTypeTwo());
-        logOut(main);
+        AppDriver.logOutInSettings(main);
     }
 }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.milavia.components.utils.PreferenceStore;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.activity.TRSplashActivity;
 import com.milavia.joga.application.TRApplication;
 
@@ -61,10 +62,7 @@ public class BackgroundTest {
 
     @Test
     public void theMinuteTickRunsThePeriodicCheckOnceItsIntervalHasPassed() {
-        PreferenceStore.setLiveInterval(1000);
-        PreferenceStore.setLiveLastCheckTime(0);
-        Robolectric.buildService(TRNotificationService.class).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppDriver.minuteTick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(PreferenceStore.getLiveLastCheckTime() > 0);
     }
