@@ -145,6 +145,11 @@ public class JogaServer {
         return topics == null ? null : new HashSet<>(topics);
     }
 
+    /** Puts a post into a topic, as the operators curate topics. */
+    public synchronized void addToTopic(int postId, int topicId) {
+        posts.get(postId).topicId = topicId;
+    }
+
     /** The reports received so far, each as the parameters it was sent with. */
     public synchronized List<Map<String, String>> reports() {
         return new ArrayList<>(reports);

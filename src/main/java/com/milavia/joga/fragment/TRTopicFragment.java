@@ -318,9 +318,13 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
             ArrayList<TRTopicEntry> newEntries = buildTopicList();
             topicEntity.setNormalTopicList(newEntries);
             adapter.setTopicEntity(topicEntity);
-            int startIndex = isRefresh ? 0 : newEntries.size() - itemCount;
-
-            adapter.notifyItemRangeInserted(startIndex, itemCount);
+            // A refresh rebuilds every row (the user's own topics and their titles included); a
+            // later page adds its topics after the two headers and the rows before them.
+            if (isRefresh) {
+                adapter.notifyDataChanged();
+            } else {
+                adapter.notifyItemRangeInserted(adapter.getHeaderCount() + newEntries.size() - itemCount, itemCount);
+            }
             adapter.notifyLoadMore(0);
         }
 
@@ -352,10 +356,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
         topicEntity.setNormalTopicList(newEntries);
         adapter.setTopicEntity(topicEntity);
 
-        int startIndex = 0;
-        int endIndex = newEntries.size();
-
-        adapter.notifyItemRangeInserted(startIndex, endIndex);
+        adapter.notifyDataChanged();
         adapter.notifyLoadMore(0);
         openTopic(model.getTopicId(), model.getTopicName());
     }

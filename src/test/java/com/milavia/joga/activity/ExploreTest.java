@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
+import com.milavia.joga.view.TRRefreshRecycleView;
 import com.milavia.joga.view.TRTopicView;
 import com.milavia.joga.view.banner.BannerView;
 
@@ -37,17 +39,36 @@ public class ExploreTest {
         JogaServer.fresh();
     }
 
+    /** A topic tapped in the explore tab shows ten of its posts; scrolling past them loads the rest. */
     @Test
-    public void aTopicFromTheExploreTabOpensItsPosts() {
-        TRMainActivity main = startApp(7);
+    public void aTopicsPostsLoadTheirNextPageOnScrolling() throws Exception {
+        String fan = AppDriver.server("user/v1/login-third?loginType=google&loginToken=city-fan").optJSONObject("data").optString("token");
+        for (int i = 1; i <= 10; i++) {
+            int id = AppDriver.server("article/v1/create?articleType=text&articleContent=Street%20" + i + "&token=" + fan)
+                    .optJSONObject("data").optInt("articleId");
+            JogaServer.startOnce().addToTopic(id, 2);
+        }
+        TRTopicActivity page = openCities(startApp(7));
+        await(() -> page.findViewById(R.id.xd) != null
+                && ((TRRefreshRecycleView) page.findViewById(R.id.xd)).getAdapter().getDataCount() == 10);
+        View list = ((TRRefreshRecycleView) page.findViewById(R.id.xd)).getScrollView();
+        await(() -> {
+            list.scrollBy(0, 300);
+            return ((TRRefreshRecycleView) page.findViewById(R.id.xd)).getAdapter().getDataCount() == 12;
+        });
+    }
+
+    /** Scrolls the explore tab down to the topic Cities and taps it. */
+    private static TRTopicActivity openCities(TRMainActivity main) {
         main.findViewById(R.id.np).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        await(() -> find(main.getWindow().getDecorView(), text("Cities")) != null);
-        View topic = find(main.getWindow().getDecorView(), text("Cities"));
-        View tappable = find((View) topic.getParent(), v -> v.hasOnClickListeners());
-        tappable.performClick();
-        TRTopicActivity page = open(main, TRTopicActivity.class);
-        await(() -> find(page.getWindow().getDecorView(), v -> v.getId() == R.id.ky && v.isShown()) != null);
+        await(() -> {
+            View topics = find(main.getWindow().getDecorView(), v -> v instanceof TRRefreshRecycleView && v.isShown());
+            if (find(topics, text("Cities")) == null) ((TRRefreshRecycleView) topics).getScrollView().scrollBy(0, 200);
+            return find(topics, text("Cities")) != null;
+        });
+        find((View) find(main.getWindow().getDecorView(), text("Cities")).getParent(), v -> v.hasOnClickListeners()).performClick();
+        return open(main, TRTopicActivity.class);
     }
 
     /** The banner turns to its next page on its own; a banner page opens its topic. */
