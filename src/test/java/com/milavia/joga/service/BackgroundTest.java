@@ -1,6 +1,7 @@
 package com.milavia.joga.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,13 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
 
 import com.milavia.components.utils.PreferenceStore;
 import com.milavia.joga.AppDriver;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +66,38 @@ public class BackgroundTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertEquals(TRNotificationService.class.getName(), nextService().getComponent().getClassName());
+    }
+
+    /** The notification service hears the screen go on, which starts it again when the system has stopped it. */
+    @Test
+    public void theScreenTurningOnStartsTheNotificationServiceAgain() {
+        Robolectric.buildService(TRNotificationService.class).create();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(TRNotificationService.class.getName(), nextService().getComponent().getClassName());
+    }
+
+    /** A sync the system runs through the sync adapter's binder completes without error. */
+    @Test
+    public void aSyncRunThroughTheAdaptersBinderCompletes() throws Exception {
+        IBinder binder = Robolectric.buildService(TRAccountSyncService.class).create().get()
+                .onBind(new Intent("android.content.SyncAdapter"));
+        SyncResult[] done = new SyncResult[1];
+        // The adapter takes sync requests from the system alone.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done[0] = result;
+            }
+        }, "com.milavia.joga", new Account("joga", "com.milavia.joga.account"), new Bundle());
+        AppDriver.await(() -> done[0] != null);
+        assertFalse(done[0].hasError());
     }
 
     @Test
