@@ -339,7 +339,11 @@ public class JogaServer {
             Req r = new Req(ex);
             if (r.path.startsWith("cdn/")) {
                 byte[] file = storage.get(r.path.substring(4));
-                send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, contentType(r.path));
+                if (file == null) {
+                    send(ex, 404, new byte[0], contentType(r.path));
+                } else {
+                    sendFile(ex, file, contentType(r.path));
+                }
                 return;
             }
             if (r.path.startsWith("FCMCenter/")) {
@@ -367,6 +371,26 @@ public class JogaServer {
 
     private static String contentType(String path) {
         return path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".png") ? "image/png" : "image/webp";
+    }
+
+    /**
+     * A file from storage; a resumed download's "bytes=from-..." range gets the rest from there (206).
+     * -Dstandin.cdnDelayMs=N makes a slow link: 512-byte pieces, N ms apart.
+     */
+    private static void sendFile(HttpExchange ex, byte[] file, String type) throws IOException, InterruptedException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Math.min(file.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+        byte[] part = java.util.Arrays.copyOfRange(file, from, file.length);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(range == null ? 200 : 206, part.length == 0 ? -1 : part.length);
+        int delay = Integer.getInteger("standin.cdnDelayMs", 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = 0; i < part.length; i += 512) {
+                out.write(part, i, Math.min(512, part.length - i));
+                out.flush();
+                Thread.sleep(delay);
+            }
+        }
     }
 
     private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {

@@ -79,7 +79,7 @@ public class DownloadManager {
 
     private DownloadManager() {
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.taskMap = new HashMap<>();
+        this.taskMap = DownloadTaskStore.taskMap;
         this.listeners = new ArrayList<>();
     }
 

@@ -11,8 +11,8 @@ import java.util.List;
  * In-memory index of download tasks, with one entry per key built from data type and postId.
  */
 public class DownloadTaskStore {
-    // <type_postid, task>
-    private static HashMap<String, DownloadTask> taskMap = new HashMap<>();
+    // <type_postid, task>; the download manager keeps its tasks in this map
+    static HashMap<String, DownloadTask> taskMap = new HashMap<>();
 
     /**
      * Tasks are walked from last to first, so when two tasks share a key the earlier one in the

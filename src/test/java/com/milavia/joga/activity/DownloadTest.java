@@ -22,6 +22,7 @@ import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +85,50 @@ public class DownloadTest {
 
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
         open(main, TRDownloadActivity.class);
+    }
+
+    /** On a slow link, a save in progress is paused from its row, resumes where it stopped, and another one is deleted. */
+    @Test
+    public void aSaveInProgressPausesResumesAndAnotherIsDeleted() throws Exception {
+        System.setProperty("standin.cdnDelayMs", "400");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            TRMainActivity main = startApp(7);
+            View first = videoSaveButton(main, 0);
+            long kept = ((TRPostContentEntry) first.getTag()).getPostId();
+            first.performClick();
+            Thread.sleep(600);
+            View second = videoSaveButton(main, kept);
+            long dropped = ((TRPostContentEntry) second.getTag()).getPostId();
+            second.performClick();
+            find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
+            TRDownloadActivity downloads = open(main, TRDownloadActivity.class);
+
+            await(() -> row(downloads, kept, R.id.e9) != null && row(downloads, dropped, R.id.e8) != null);
+            row(downloads, dropped, R.id.e8).performClick();
+            await(() -> row(downloads, dropped, R.id.e8) == null);
+            row(downloads, kept, R.id.e9).performClick();
+            await(() -> ((TextView) row(downloads, kept, R.id.ea)).getText().toString().equals(downloads.getString(R.string.e9)));
+            row(downloads, kept, R.id.e9).performClick();
+            awaitSaved(1);
+            Intent scanned = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+            assertEquals(4120, new java.io.File(scanned.getData().getPath()).length());
+            Thread.sleep(1500);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
+        } finally {
+            System.clearProperty("standin.cdnDelayMs");
+        }
+    }
+
+    /** The view with the given id in the downloads row of a post, or null while none shows it. */
+    private static View row(TRDownloadActivity downloads, long postId, int id) {
+        View item = find(downloads.getWindow().getDecorView(), v -> v.getId() == R.id.e9 && v.isShown()
+                && ((com.milavia.components.download.DownloadTask) v.getTag()).getPostId() == postId);
+        return item == null ? null : item.findViewById(id);
     }
 
     /** Two days after the first start, the second saved post brings the rating dialog; five stars go to the store. */
