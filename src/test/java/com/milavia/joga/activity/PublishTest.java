@@ -5,13 +5,18 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static com.milavia.joga.AppDriver.find;
 
 import android.Manifest;
+import android.content.AsyncQueryHandler;
 import android.content.ContentProvider;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,7 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.JogaServer;
 
@@ -82,14 +94,20 @@ public class PublishTest {
         await(PublishTest::onServer);
     }
 
-    /** The device's picture store as the picker queries it: one picture in the camera folder. */
+    /** The device's media store as the pickers query it: one picture in the camera folder, or one video. */
     public static class DevicePictures extends ContentProvider {
         static File picture;
+        static File video;
+        static long videoSize;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            rows.addRow(new Object[] {picture.getPath(), "image/jpeg", 1, "Camera", picture.lastModified()});
+            if (uri.getPath().contains("/video/")) {
+                rows.addRow(new Object[] {1, video.getPath(), "9000", videoSize});
+            } else {
+                rows.addRow(new Object[] {picture.getPath(), "image/jpeg", 1, "Camera", picture.lastModified()});
+            }
             return rows;
         }
 
@@ -156,6 +174,63 @@ public class PublishTest {
         JSONObject post = server(mine).optJSONObject("data").optJSONArray("list").optJSONObject(0);
         assertTrue(server(mine).optJSONObject("data").optJSONObject("articlesInfo")
                 .optJSONObject(post.optString("id")).optString("articleImage").contains("/cdn/u101_"));
+    }
+
+    /** Media store replies come back on the main thread after the call, as on a device (Robolectric answers at once). */
+    @Implements(AsyncQueryHandler.class)
+    public static class PostedQueries extends ShadowAsyncQueryHandler {
+        @Implementation
+        @Override
+        protected void startQuery(int token, Object cookie, Uri uri, String[] projection, String selection,
+                String[] args, String orderBy) {
+            new Handler(Looper.getMainLooper()).post(
+                    () -> super.startQuery(token, cookie, uri, projection, selection, args, orderBy));
+        }
+    }
+
+    /** Logged in, opens the video picker on the device's one video of the given size, first in the list and chosen. */
+    private static TRMediaCollectActivity pickTheDevicesVideo(long size) throws Exception {
+        DevicePictures.video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "walk.mp4");
+        java.nio.file.Files.write(DevicePictures.video.toPath(), new byte[4096]);
+        DevicePictures.videoSize = size;
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(DevicePictures.video.getPath()), 0L,
+                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        Robolectric.setupContentProvider(DevicePictures.class, "media");
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        choosePublish(main, R.id.io);
+        TRMediaCollectActivity picker = open(main, TRMediaCollectActivity.class);
+        await(() -> picker.findViewById(R.id.sd).isEnabled());
+        // Next drops taps less than half a second apart.
+        Thread.sleep(600);
+        return picker;
+    }
+
+    /** A video over 50 MB is refused with a message and the picker stays. */
+    @Test
+    @Config(shadows = PostedQueries.class)
+    public void aVideoOverTheSizeLimitIsRefused() throws Exception {
+        TRMediaCollectActivity picker = pickTheDevicesVideo(51L * 1048576L);
+        picker.findViewById(R.id.sd).performClick();
+        assertEquals(picker.getString(R.string.mx), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
+    /** The video picker shows the device's video, plays it, and Next leads to publishing it through the upload storage. */
+    @Test
+    @Config(shadows = PostedQueries.class)
+    public void aVideoPickedFromTheDeviceIsUploadedAndPublished() throws Exception {
+        TRMediaCollectActivity picker = pickTheDevicesVideo(4096);
+        picker.findViewById(R.id.sd).performClick();
+        TRPublishActivity publish = open(picker, TRPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.ez)).setText("Evening walk");
+        publish.findViewById(R.id.sd).performClick();
+        await(publish::isFinishing);
+        String mine = "system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=";
+        await(() -> server(mine).toString().contains("Evening walk"));
+        JSONObject post = server(mine).optJSONObject("data").optJSONArray("list").optJSONObject(0);
+        assertTrue(server(mine).optJSONObject("data").optJSONObject("videosInfo")
+                .optJSONObject(post.optString("id")).optString("videoHighUrl").contains("/cdn/u101_"));
     }
 
     @Test
