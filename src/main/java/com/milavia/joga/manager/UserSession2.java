@@ -3,8 +3,8 @@ package com.milavia.joga.manager;
 import com.milavia.components.utils.StoragePaths;
 
 /**
- * Where the profile editor keeps its picture files: the camera's photo, the cropped avatar and
- * the avatar compressed for upload.
+ * Where the profile editor keeps the new avatar: the crop writes it, the editor shows it, and the
+ * Me tab uploads it (the upload compresses a copy of its own). The three names are one file.
  */
 public class UserSession2 {
     private static final UserSession2 instance = new UserSession2();
@@ -18,10 +18,10 @@ public class UserSession2 {
     }
 
     public String getAvatarPath() {
-        return StoragePaths.getAvatarDir() + "avatar.jpg";
+        return getPhotoPath();
     }
 
     public String getCompressedPath() {
-        return StoragePaths.getAvatarDir() + "avatar_compressed.jpg";
+        return getPhotoPath();
     }
 }
