@@ -88,9 +88,9 @@ public class VideoTest {
         await(() -> !shows(player, R.id.jr) && VideoPlayerManager.getInstance().isPlaying());
     }
 
-    /** In a video's detail, the up-next strip holds the rest of its category; at the end the next one is announced. */
+    /** In a video's detail, the up-next strip holds the rest of its category; at the end the next one is announced, then plays. */
     @Test
-    public void atTheEndOfAVideoTheUpNextOneIsAnnounced() {
+    public void atTheEndOfAVideoTheUpNextOneIsAnnouncedThenPlays() {
         device(false);
         TRMainActivity main = startApp(7);
         View row = AppDriver.postRowShowing(main, "The cat and the box");
@@ -105,5 +105,9 @@ public class VideoTest {
         }
         await(() -> screen.findViewById(R.id.je).isShown()
                 && AppDriver.textOf(screen, R.id.u8).contains("Dog learns to skate"));
+        // The bar fills in three seconds, then the next one plays in the detail.
+        View detail = screen.findViewById(R.id.cl);
+        await(() -> !screen.findViewById(R.id.je).isShown()
+                && AppDriver.textOf(detail, R.id.ky).equals("Dog learns to skate"));
     }
 }
