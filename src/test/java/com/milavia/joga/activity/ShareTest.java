@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.Uri;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -93,5 +96,23 @@ public class ShareTest {
         sent = shadowOf(main).getNextStartedActivity();
         assertEquals(TWITTER, sent.getComponent());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(String.valueOf(post.getPostId())));
+    }
+
+    /** An image-text post shared from its row fetches its first picture and hands it to WhatsApp with the text. */
+    @Test
+    public void anImagePostIsSharedToWhatsAppWithItsFirstPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, Pictures/ sits in the external storage (Robolectric keeps the two apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        TRMainActivity main = startApp(7);
+        inFeed(main, v -> v.getId() == R.id.js && v.isShown() && v.getTag() instanceof TRPostContentEntry
+                && ((TRPostContentEntry) v.getTag()).getDataType() == 2).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(WHATSAPP, sent.getComponent());
+        assertEquals("image/*", sent.getType());
+        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(main.getPackageName() + ".FileProvider", picture.getAuthority());
     }
 }
