@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,13 +80,37 @@ public class SettingsTest {
         assertNotEquals(null, post.getExtras());
     }
 
+    /** The language row lists the app's languages; choosing one stores it and restarts the app into a new task. */
     @Test
-    public void theLanguageRowListsTheAppsLanguages() {
+    public void choosingALanguageStoresItAndRestartsTheApp() {
         TRSettingUserActivity settings = openSettings();
         settings.findViewById(R.id.language).performClick();
         TRChangeLanguageActivity languages = open(settings, TRChangeLanguageActivity.class);
         await(() -> find(languages.getWindow().getDecorView(), AppDriver.text("Français")) != null
                 && find(languages.getWindow().getDecorView(), AppDriver.text("हिन्दी")) != null);
+        // The switch ends the process; here the exit is refused so the test's JVM lives on.
+        SecurityManager refuseExit = new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        };
+        System.setSecurityManager(refuseExit);
+        try {
+            find(languages.getWindow().getDecorView(), v -> v.getId() == R.id.c8 && find(v, AppDriver.text("Français")) != null).performClick();
+            fail("the process goes on");
+        } catch (SecurityException exited) {
+            assertEquals(1, PreferenceStore.getLanguage());
+            Intent restart = shadowOf(languages).getNextStartedActivity();
+            assertEquals(TRMainActivity.class.getName(), restart.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     /** The language chosen earlier is the one each screen starts in. */
