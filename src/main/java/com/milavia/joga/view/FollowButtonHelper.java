@@ -23,8 +23,10 @@ public class FollowButtonHelper {
         button.setVisibility(status == 4 ? View.GONE : View.VISIBLE);
         boolean following = status == 1 || status == 3;
         button.setSelected(following);
-        if (button instanceof TextView) {
-            ((TextView) button).setText(status == 3 ? R.string.follow_friends : following ? R.string.f9 : R.string.follow_none);
+        // A button is a text view, or a layout whose first child is its label.
+        View label = button instanceof android.view.ViewGroup ? ((android.view.ViewGroup) button).getChildAt(0) : button;
+        if (label instanceof TextView) {
+            ((TextView) label).setText(status == 3 ? R.string.follow_friends : following ? R.string.f9 : R.string.follow_none);
         }
     }
 
