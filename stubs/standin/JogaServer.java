@@ -846,8 +846,13 @@ public class JogaServer {
         p.type = type;
         p.title = title;
         p.content = content;
-        p.categoryName = tag;
-        p.categoryId = Math.abs(tag.hashCode()) % 1000;
+        // Tag ids ("2,3") name the post's category after the first tag.
+        for (JsonElement t : tags) {
+            if (tag.split(",")[0].equals(t.getAsJsonObject().get("tagId").getAsString())) {
+                p.categoryName = t.getAsJsonObject().get("tagName").getAsString();
+                p.categoryId = t.getAsJsonObject().get("tagId").getAsInt();
+            }
+        }
         for (String key : keys) p.media.add(CDN + key);
         p.createTime = System.currentTimeMillis() / 1000;
         posts.put(p.id, p);

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.funny.joga.R;
+import com.milavia.joga.AppDriver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,7 @@ public class PublishTest {
         return server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").toString().contains(POST);
     }
 
+    /** A text post with a tag from the server's tag list reaches my posts in that tag's category. */
     @Test
     public void aTextPostPublishedFromThePublishButtonReachesMyPosts() throws Exception {
         TRMainActivity main = startApp(7);
@@ -89,9 +91,13 @@ public class PublishTest {
         choosePublish(main, R.id.i9);
         TRPublishActivity publish = open(main, TRPublishActivity.class);
         ((EditText) publish.findViewById(R.id.ez)).setText(POST);
+        await(() -> find(publish.findViewById(R.id.n1), AppDriver.text("Animals")) != null);
+        find(publish.findViewById(R.id.n1), AppDriver.text("Animals")).performClick();
         publish.findViewById(R.id.sd).performClick();
         await(publish::isFinishing);
         await(PublishTest::onServer);
+        assertTrue(server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").optJSONObject("data")
+                .optJSONObject("articlesCategory").toString().contains("\"Animals\""));
     }
 
     /** The device's media store as the pickers query it: one picture in the camera folder, or one video. */
