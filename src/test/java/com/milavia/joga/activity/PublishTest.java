@@ -23,6 +23,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,7 +103,7 @@ public class PublishTest {
 
     /** The device's media store as the pickers query it: one picture in the camera folder, or one video. */
     public static class DevicePictures extends ContentProvider {
-        static File picture;
+        static final java.util.List<File> pictures = new java.util.ArrayList<>();
         static File video;
         static long videoSize;
 
@@ -112,7 +113,10 @@ public class PublishTest {
             if (uri.getPath().contains("/video/")) {
                 rows.addRow(new Object[] {1, video.getPath(), "9000", videoSize});
             } else {
-                rows.addRow(new Object[] {picture.getPath(), "image/jpeg", 1, "Camera", picture.lastModified()});
+                for (File picture : pictures) {
+                    String folder = picture.getParentFile().getName();
+                    rows.addRow(new Object[] {picture.getPath(), "image/jpeg", folder.hashCode(), folder, picture.lastModified()});
+                }
             }
             return rows;
         }
@@ -143,16 +147,42 @@ public class PublishTest {
         }
     }
 
-    /** Logged in, picks the device's one picture in the picture picker and submits it with the text. */
-    private static TRMainActivity publishAPicture(String text) throws Exception {
-        DevicePictures.picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "bridge.jpg");
-        try (FileOutputStream out = new FileOutputStream(DevicePictures.picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    /** Starts the app with the device's pictures, each given as folder/name, logs in and chooses to publish pictures. */
+    private static TRMainActivity startWithPictures(String... names) throws Exception {
+        DevicePictures.pictures.clear();
+        for (String name : names) {
+            File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+            picture.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            DevicePictures.pictures.add(picture);
         }
         Robolectric.setupContentProvider(DevicePictures.class, "media");
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         choosePublish(main, R.id.ie);
+        return main;
+    }
+
+    /** The picker's title opens the folders; choosing one shows only its pictures, without the camera tile. */
+    @Test
+    public void choosingAFolderShowsOnlyItsPictures() throws Exception {
+        TRMediaCollectActivity picker = open(startWithPictures("Camera/a.jpg", "Camera/b.jpg", "Screenshots/c.jpg"),
+                TRMediaCollectActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.oj);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        picker.findViewById(R.id.ut).performClick();
+        View folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ShadowLooper.idleMainLooper();
+        find(folders, v -> v.getParent() instanceof RecyclerView && find(v, AppDriver.text("Screenshots")) != null).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** Logged in, picks the device's one picture in the picture picker and submits it with the text. */
+    private static TRMainActivity publishAPicture(String text) throws Exception {
+        TRMainActivity main = startWithPictures("Camera/bridge.jpg");
         TRMediaCollectActivity picker = open(main, TRMediaCollectActivity.class);
         View grid = picker.findViewById(R.id.oj);
         await(() -> find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()) != null);
