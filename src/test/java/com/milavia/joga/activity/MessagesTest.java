@@ -41,12 +41,17 @@ public class MessagesTest {
 
     /** The read state the server holds for the follow message the fan sent me (1 unread, 2 read). */
     private static int followMessageStatus(String fanId) {
+        return messageStatus("follow", fanId);
+    }
+
+    /** The read state the server holds for the fan's message of the given type to me (1 unread, 2 read). */
+    private static int messageStatus(String type, String fanId) {
         String token = AppDriver.operatorToken();
         org.json.JSONArray messages = server("system/v1/message-info?page=1&num=50&mark=&token=" + token)
                 .optJSONObject("data").optJSONArray("lists");
         for (int i = 0; i < messages.length(); i++) {
             JSONObject message = messages.optJSONObject(i);
-            if ("follow".equals(message.optString("msgType"))
+            if (type.equals(message.optString("msgType"))
                     && fanId.equals(message.optJSONObject("msgData").optString("userId"))) {
                 return message.optInt("msgStatus");
             }
@@ -88,6 +93,35 @@ public class MessagesTest {
         row.findViewById(R.id.nu).performClick();
         open(main, TRPersonalPageActivity.class);
         await(() -> followMessageStatus(fan.optString("userId")) == 2);
+    }
+
+    /** Someone's comment on my video is listed under their name; opening it goes to that comment in the video, read. */
+    @Test
+    public void aCommentMessageOpensTheCommentInItsPost() throws Exception {
+        JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=comment-fan").optJSONObject("data");
+        long commentId = server("video/v1/comment-create?videoId=1&content=Nice%20box&token=" + fan.optString("token"))
+                .optJSONObject("data").optLong("commentId");
+        assertEquals(1, messageStatus("comment_video", fan.optString("userId")));
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        main.findViewById(R.id.ny).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String fanName = "google user " + fan.optString("userId");
+        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) find(main.getWindow().getDecorView(),
+                v -> v instanceof TRRefreshRecycleView && v.isShown())).getScrollView();
+        View[] found = new View[1];
+        await(() -> {
+            list.scrollToPosition(1);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            found[0] = find(list, v -> v.getParent() == list && find(v, text(fanName)) != null);
+            return found[0] != null;
+        });
+        found[0].findViewById(R.id.nu).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(TRWebActionActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(commentId, detail.getIntExtra("msgCommentId", 0));
+        await(() -> messageStatus("comment_video", fan.optString("userId")) == 2);
     }
 
     /** The notices list opens from the messages tab's notice card; a notice opens what it names. */
