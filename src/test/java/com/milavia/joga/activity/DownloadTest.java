@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +74,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void aSavedVideoIsFetchedIntoTheAppsFolderAndTheDownloadsScreenOpens() {
+    public void aSavedVideoIsFetchedIntoTheAppsFolderAndTheDownloadsScreenOpens() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TRMainActivity main = startApp(7);
@@ -82,9 +83,27 @@ public class DownloadTest {
         save.performClick();
         // A saved file is announced to the media scanner.
         awaitSaved(1);
+        // An image post's pictures are saved the same way (rows drop taps less than half a second apart).
+        Thread.sleep(600);
+        View pictures = inFeed(main, v -> v.getId() == R.id.jh && v.isShown() && v.getTag() instanceof TRPostContentEntry
+                && ((TRPostContentEntry) v.getTag()).getDataType() == 2);
+        pictures.performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && !i.getDataString().endsWith(".mp4")));
 
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
-        open(main, TRDownloadActivity.class);
+        TRDownloadActivity downloads = open(main, TRDownloadActivity.class);
+        // The saved tabs list them: videos first, pictures in the next tab.
+        String video = ((TRPostContentEntry) save.getTag()).getPostDesc();
+        await(() -> find(downloads.getWindow().getDecorView(), AppDriver.text(video)) != null);
+        // Taps less than half a second apart are dropped.
+        Thread.sleep(600);
+        downloads.findViewById(R.id.dp).performClick();
+        long post = ((TRPostContentEntry) pictures.getTag()).getPostId();
+        ViewPager tabs = downloads.findViewById(R.id.xc);
+        assertEquals(1, tabs.getCurrentItem());
+        await(() -> find(tabs.getChildAt(1), v -> v.getId() == R.id.jd && v.getTag() instanceof TRPostContentEntry
+                && ((TRPostContentEntry) v.getTag()).getPostId() == post) != null);
     }
 
     /** On a slow link, a save in progress is paused from its row, resumes where it stopped, and another one is deleted. */
