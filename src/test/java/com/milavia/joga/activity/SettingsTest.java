@@ -61,8 +61,9 @@ public class SettingsTest {
         await(() -> !saved.exists() && !textOf(settings.getWindow().getDecorView(), R.id.sk).equals(before));
     }
 
+    /** Ten taps on the version turn on developer mode: a post opens by id, the UGC log starts, the UGC list opens. */
     @Test
-    public void tenTapsOnTheVersionTurnOnDeveloperModeWhichOpensAPostById() {
+    public void tenTapsOnTheVersionTurnOnDeveloperModeWithItsTools() {
         TRSettingUserActivity settings = openSettings();
         settings.findViewById(R.id.o7).performClick();
         TRAboutUsActivity about = open(settings, TRAboutUsActivity.class);
@@ -78,6 +79,14 @@ public class SettingsTest {
         Intent post = shadowOf(about).getNextStartedActivity();
         assertEquals(TRWebActionActivity.class.getName(), post.getComponent().getClassName());
         assertNotEquals(null, post.getExtras());
+
+        // Developer mode also starts the UGC log on the server and opens the UGC list.
+        about.findViewById(R.id.un).performClick();
+        await(() -> "success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        about.findViewById(R.id.u2).performClick();
+        TRDdebugUgcLookActivity ugc = open(about, TRDdebugUgcLookActivity.class);
+        await(() -> ugc.findViewById(R.id.xd) != null
+                && ((com.milavia.joga.view.TRRefreshRecycleView) ugc.findViewById(R.id.xd)).getAdapter().getDataCount() > 0);
     }
 
     /** The language row lists the app's languages; choosing one stores it and restarts the app into a new task. */
