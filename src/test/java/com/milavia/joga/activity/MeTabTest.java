@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.JogaServer;
 
-/** The Me tab, logged in: my posts (and deleting one), the posts I liked, and the likes dialog. */
+/** The Me tab, logged in: my posts (and deleting one), the posts I liked or collected, and the likes dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
@@ -63,6 +63,20 @@ public class MeTabTest {
             return ShadowDialog.getLatestDialog() != null
                     && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text("has received")) != null;
         });
+    }
+
+    /** The Me tab's collects tab lists the posts I collected. */
+    @Test
+    public void myCollectsTabListsWhatICollected() throws Exception {
+        server("article/v1/collect-create?articleId=7&token=" + AppDriver.operatorToken());
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        Thread.sleep(600);
+        main.findViewById(R.id.nv).performClick();
+        await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ji && v.isShown()) != null);
+        Thread.sleep(300);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ji && v.isShown()).performClick();
+        await(() -> postsOnScreen(main, R.id.xk).stream().anyMatch(p -> p.getPostId() == 7));
     }
 
     @Test
