@@ -8,18 +8,23 @@ import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
 import static com.milavia.joga.AppDriver.textOf;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.funny.joga.R;
 import com.milavia.components.entry.TRPostContentEntry;
+import com.milavia.joga.manager.UserSession;
 
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.JogaServer;
 
@@ -44,7 +49,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void theViewerPagesThroughThePicturesAndLikesThePost() throws Exception {
+    public void theViewerPagesThroughThePicturesAndLikesFollowsAndSaves() throws Exception {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         Thread.sleep(600);
@@ -63,5 +68,15 @@ public class PhotoTest {
         int before = serverLikes();
         photos.findViewById(R.id.lz).performClick();
         await(() -> serverLikes() == before + 1);
+
+        // Its bar also follows the author and saves the picture on screen.
+        photos.findViewById(R.id.lj).performClick();
+        await(() -> server("user/v1/other-followers?otherUserId=102&page=1&num=50&mark=").toString()
+                .contains("\"userId\":" + UserSession.getUserId() + ","));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photos.findViewById(R.id.m0).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
     }
 }
