@@ -58,7 +58,7 @@ public class VideoTest {
     }
 
     @Test
-    public void aVideoThatFailsOffersRetryThenPlaysPausesResumesSeeksEndsAndReplays() {
+    public void aVideoThatFailsOffersRetryThenPlaysPausesResumesSeeksEndsReplaysAndGoesFullScreen() throws Exception {
         device(true);
         TRMainActivity main = startApp(7);
         TRPlayerView player = firstPlayer(main);
@@ -86,6 +86,25 @@ public class VideoTest {
         await(() -> shows(player, R.id.jr));
         player.findViewById(R.id.xm).performClick();
         await(() -> !shows(player, R.id.jr) && VideoPlayerManager.getInstance().isPlaying());
+
+        // Full screen turns the device for a wide video (the seed's are square) and moves the player over
+        // the screen; back turns it upright and puts the player back in its row.
+        android.view.ViewParent row = player.getParent();
+        player.findViewById(R.id.c1).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        turn(main, android.content.res.Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(main.findViewById(R.id.g5), player.getParent());
+        main.onBackPressed();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        turn(main, android.content.res.Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(row, player.getParent());
+    }
+
+    /** The device turns as the activity asked; activities with a player handle the turn themselves. */
+    private static void turn(TRMainActivity main, int orientation) {
+        android.content.res.Configuration turned = new android.content.res.Configuration(main.getResources().getConfiguration());
+        turned.orientation = orientation;
+        main.onConfigurationChanged(turned);
     }
 
     /** In a video's detail, the up-next strip holds the rest of its category; at the end the next one is announced, then plays. */
