@@ -90,6 +90,8 @@ public class DownloadTest {
         pictures.performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && !i.getDataString().endsWith(".mp4")));
+        // The post is marked saved just after its file is announced.
+        await(() -> !com.milavia.components.db.PostCache.getInstance().getCompletedPosts(14, 2).isEmpty());
 
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
         TRDownloadActivity downloads = open(main, TRDownloadActivity.class);
@@ -102,7 +104,7 @@ public class DownloadTest {
         long post = ((TRPostContentEntry) pictures.getTag()).getPostId();
         ViewPager tabs = downloads.findViewById(R.id.xc);
         assertEquals(1, tabs.getCurrentItem());
-        await(() -> find(tabs.getChildAt(1), v -> v.getId() == R.id.jd && v.getTag() instanceof TRPostContentEntry
+        await(() -> find(tabs, v -> v.getId() == R.id.jd && v.getTag() instanceof TRPostContentEntry
                 && ((TRPostContentEntry) v.getTag()).getPostId() == post) != null);
     }
 

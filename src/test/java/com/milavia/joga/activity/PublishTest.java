@@ -6,6 +6,7 @@ import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,21 @@ public class PublishTest {
         JSONObject post = server(mine).optJSONObject("data").optJSONArray("list").optJSONObject(0);
         assertTrue(server(mine).optJSONObject("data").optJSONObject("videosInfo")
                 .optJSONObject(post.optString("id")).optString("videoHighUrl").contains("/cdn/u101_"));
+    }
+
+    /** Text counts as it is sent (escaped); at 2000 submit turns off, shorter text turns it on again. */
+    @Test
+    public void textAtTheLimitCannotBeSubmitted() throws Exception {
+        TRMainActivity main = startApp(7);
+        choosePublish(main, R.id.i9);
+        TRPublishActivity publish = open(main, TRPublishActivity.class);
+        EditText text = publish.findViewById(R.id.ez);
+        // Each emoji is sent as a 12-character escape.
+        text.setText(new String(new char[166]).replace("\0", "\uD83D\uDE00") + "abcdefgh");
+        assertEquals("2000/2000", ((TextView) publish.findViewById(R.id.tu)).getText().toString());
+        assertFalse(publish.findViewById(R.id.sd).isEnabled());
+        text.setText("Short again");
+        assertTrue(publish.findViewById(R.id.sd).isEnabled());
     }
 
     @Test
