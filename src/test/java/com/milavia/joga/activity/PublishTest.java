@@ -166,6 +166,27 @@ public class PublishTest {
         return main;
     }
 
+    /** Ten pictures on the device: the tenth one tapped is refused with a message; nine go on to the post. */
+    @Test
+    public void atMostNinePicturesArePicked() throws Exception {
+        String[] names = new String[10];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "Camera/p" + i + ".jpg";
+        }
+        TRMediaCollectActivity picker = open(startWithPictures(names), TRMediaCollectActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.oj);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11 && grid.getChildCount() == 11);
+        for (int i = 1; i <= 10; i++) {
+            View cell = grid.getChildAt(i);
+            find(cell, v -> v.getId() == R.id.ie && v.hasOnClickListeners()).performClick();
+        }
+        assertEquals(picker.getString(R.string.h5), ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.sd).performClick();
+        TRPublishActivity publish = open(picker, TRPublishActivity.class);
+        RecyclerView chosen = publish.findViewById(R.id.ok);
+        await(() -> chosen.getAdapter() != null && chosen.getAdapter().getItemCount() == 9);
+    }
+
     /** The picker's title opens the folders; choosing one shows only its pictures, without the camera tile. */
     @Test
     public void choosingAFolderShowsOnlyItsPictures() throws Exception {
