@@ -19,6 +19,7 @@ import android.content.ContentProvider;
 import android.os.Handler;
 import android.os.Looper;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -185,6 +186,29 @@ public class PublishTest {
         TRPublishActivity publish = open(picker, TRPublishActivity.class);
         RecyclerView chosen = publish.findViewById(R.id.ok);
         await(() -> chosen.getAdapter() != null && chosen.getAdapter().getItemCount() == 9);
+    }
+
+    /** The camera tile takes a picture with the camera app; the new picture goes straight on to the post. */
+    @Test
+    public void aPictureTakenFromTheCameraTileGoesOnToThePost() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TRMediaCollectActivity picker = open(startWithPictures("Camera/old.jpg"), TRMediaCollectActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.oj);
+        await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        find(grid.getChildAt(0), v -> v.hasOnClickListeners()).performClick();
+        Intent capture = shadowOf(picker).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The camera app writes its picture where it was asked (under the external storage root).
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external", ""));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        TRPublishActivity publish = open(picker, TRPublishActivity.class);
+        RecyclerView chosen = publish.findViewById(R.id.ok);
+        // The new picture, then the cell that adds more.
+        await(() -> chosen.getAdapter() != null && chosen.getAdapter().getItemCount() == 2);
     }
 
     /** The picker's title opens the folders; choosing one shows only its pictures, without the camera tile. */
