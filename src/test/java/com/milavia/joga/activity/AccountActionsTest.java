@@ -54,12 +54,12 @@ public class AccountActionsTest {
     public void anAuthorFollowedFromARowIsListedInMyFollowingsAndUnfollowedThere() throws Exception {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        View row = find(main.getWindow().getDecorView(), v -> v.getParent() instanceof android.support.v7.widget.RecyclerView
-                && v.findViewById(R.id.ml) != null && v.findViewById(R.id.ml).isShown()
-                && !UserSession.getUserId().equals(((TRPostContentEntry) v.findViewById(R.id.ml).getTag()).getUserEntry().getUserId()));
-        String author = ((TRPostContentEntry) row.findViewById(R.id.ml).getTag()).getUserEntry().getUserId();
+        View follow = com.milavia.joga.AppDriver.inFeed(main, v -> v.getId() == R.id.ml && v.isShown()
+                && v.getTag() instanceof TRPostContentEntry
+                && !UserSession.getUserId().equals(((TRPostContentEntry) v.getTag()).getUserEntry().getUserId()));
+        String author = ((TRPostContentEntry) follow.getTag()).getUserEntry().getUserId();
         assertFalse(followsOnServer(UserSession.getUserId(), author));
-        row.findViewById(R.id.ml).performClick();
+        follow.performClick();
         await(() -> followsOnServer(UserSession.getUserId(), author));
 
         // Tabs drop taps less than half a second apart.
