@@ -67,10 +67,15 @@ public class DownloadTest {
                 && ((TRPostContentEntry) v.getTag()).isVideo() && ((TRPostContentEntry) v.getTag()).getPostId().longValue() != otherThan);
     }
 
+    /** The files announced to the media scanner so far. */
+    private static java.util.List<Intent> scans() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()))
+                .collect(java.util.stream.Collectors.toList());
+    }
+
     private static void awaitSaved(int count) {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && i.getDataString().endsWith(".mp4"))
-                .count() >= count);
+        await(() -> scans().stream().filter(i -> i.getDataString().endsWith(".mp4")).count() >= count);
     }
 
     @Test
@@ -88,8 +93,7 @@ public class DownloadTest {
         View pictures = inFeed(main, v -> v.getId() == R.id.jh && v.isShown() && v.getTag() instanceof TRPostContentEntry
                 && ((TRPostContentEntry) v.getTag()).getDataType() == 2);
         pictures.performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && !i.getDataString().endsWith(".mp4")));
+        await(() -> scans().stream().anyMatch(i -> !i.getDataString().endsWith(".mp4")));
         // The post is marked saved just after its file is announced.
         await(() -> !com.milavia.components.db.PostCache.getInstance().getCompletedPosts(14, 2).isEmpty());
 
@@ -133,13 +137,11 @@ public class DownloadTest {
             await(() -> ((TextView) row(downloads, kept, R.id.ea)).getText().toString().equals(downloads.getString(R.string.e9)));
             row(downloads, kept, R.id.e9).performClick();
             awaitSaved(1);
-            Intent scanned = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                    .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+            Intent scanned = scans().get(0);
             assertEquals(4120, new java.io.File(scanned.getData().getPath()).length());
             Thread.sleep(1500);
             ShadowLooper.idleMainLooper();
-            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                    .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
+            assertEquals(1, scans().size());
         } finally {
             System.clearProperty("standin.cdnDelayMs");
         }

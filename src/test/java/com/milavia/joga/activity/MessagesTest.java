@@ -59,16 +59,8 @@ public class MessagesTest {
         return 0;
     }
 
-    @Test
-    public void aFollowMessageIsBadgedFollowedBackAndOpenedAsRead() throws Exception {
-        JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=messages-fan").optJSONObject("data");
-        server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
-        String fanName = "google user " + fan.optString("userId");
-        assertEquals(1, followMessageStatus(fan.optString("userId")));
-
-        TRMainActivity main = startApp(7);
-        loginAsOperator(main);
-        await(() -> main.findViewById(R.id.kz).isShown());
+    /** Opens the messages tab and returns the row of the message the named user sent (the list starts below its notice card). */
+    private static View messageFrom(TRMainActivity main, String name) throws InterruptedException {
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
         main.findViewById(R.id.ny).performClick();
@@ -79,10 +71,23 @@ public class MessagesTest {
         await(() -> {
             list.scrollToPosition(1);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            found[0] = find(list, v -> v.getParent() == list && find(v, text(fanName)) != null);
+            found[0] = find(list, v -> v.getParent() == list && find(v, text(name)) != null);
             return found[0] != null;
         });
-        View row = found[0];
+        return found[0];
+    }
+
+    @Test
+    public void aFollowMessageIsBadgedFollowedBackAndOpenedAsRead() throws Exception {
+        JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=messages-fan").optJSONObject("data");
+        server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
+        String fanName = "google user " + fan.optString("userId");
+        assertEquals(1, followMessageStatus(fan.optString("userId")));
+
+        TRMainActivity main = startApp(7);
+        loginAsOperator(main);
+        await(() -> main.findViewById(R.id.kz).isShown());
+        View row = messageFrom(main, fanName);
 
         row.findViewById(R.id.rb).performClick();
         await(() -> server("user/v1/other-followers?otherUserId=" + fan.optString("userId") + "&page=1&num=50&mark=")
@@ -104,20 +109,7 @@ public class MessagesTest {
         assertEquals(1, messageStatus("comment_video", fan.optString("userId")));
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        Thread.sleep(600);
-        main.findViewById(R.id.ny).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        String fanName = "google user " + fan.optString("userId");
-        RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) find(main.getWindow().getDecorView(),
-                v -> v instanceof TRRefreshRecycleView && v.isShown())).getScrollView();
-        View[] found = new View[1];
-        await(() -> {
-            list.scrollToPosition(1);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            found[0] = find(list, v -> v.getParent() == list && find(v, text(fanName)) != null);
-            return found[0] != null;
-        });
-        found[0].findViewById(R.id.nu).performClick();
+        messageFrom(main, "google user " + fan.optString("userId")).findViewById(R.id.nu).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(TRWebActionActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(commentId, detail.getIntExtra("msgCommentId", 0));

@@ -160,10 +160,15 @@ public class PublishTest {
             }
             DevicePictures.pictures.add(picture);
         }
+        return startWithDeviceMedia(R.id.ie);
+    }
+
+    /** Starts the app on the device's media store, logs in and makes the given choice in the publish dialog. */
+    private static TRMainActivity startWithDeviceMedia(int choice) throws Exception {
         Robolectric.setupContentProvider(DevicePictures.class, "media");
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        choosePublish(main, R.id.ie);
+        choosePublish(main, choice);
         return main;
     }
 
@@ -277,11 +282,7 @@ public class PublishTest {
         DevicePictures.videoSize = size;
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(DevicePictures.video.getPath()), 0L,
                 Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
-        Robolectric.setupContentProvider(DevicePictures.class, "media");
-        TRMainActivity main = startApp(7);
-        loginAsOperator(main);
-        choosePublish(main, R.id.io);
-        TRMediaCollectActivity picker = open(main, TRMediaCollectActivity.class);
+        TRMediaCollectActivity picker = open(startWithDeviceMedia(R.id.io), TRMediaCollectActivity.class);
         await(() -> picker.findViewById(R.id.sd).isEnabled());
         // Next drops taps less than half a second apart.
         Thread.sleep(600);
