@@ -158,6 +158,62 @@ public final class AppDriver {
         throw new AssertionError("nothing in the feed passes the test");
     }
 
+    /** Taps a view as a user does: it must be shown, have a size and draw something. */
+    public static void tap(View view) {
+        mustShow(view);
+        view.performClick();
+    }
+
+    /** Touches a view that answers touches rather than clicks (down, then up at its corner); it must show, as for tap. */
+    public static void touch(View view) {
+        mustShow(view);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static void mustShow(View view) {
+        // A user taps what the last frame drew.
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        if (!shows(view)) {
+            throw new AssertionError("nothing shows to tap: " + view + " " + view.getWidth() + "x" + view.getHeight());
+        }
+    }
+
+    /** Shown with a size, and drawing text, an image, a visible background or a child that shows. */
+    private static boolean shows(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        if (draws(v.getBackground())) {
+            return true;
+        }
+        if (v instanceof TextView) {
+            for (android.graphics.drawable.Drawable d : ((TextView) v).getCompoundDrawables()) {
+                if (draws(d)) {
+                    return true;
+                }
+            }
+            return ((TextView) v).length() > 0;
+        }
+        if (v instanceof android.widget.ImageView) {
+            return draws(((android.widget.ImageView) v).getDrawable());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean draws(android.graphics.drawable.Drawable d) {
+        return d != null && !(d instanceof android.graphics.drawable.ColorDrawable
+                && (((android.graphics.drawable.ColorDrawable) d).getColor() >>> 24 == 0 || d.getAlpha() == 0));
+    }
+
     public static String textOf(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -170,19 +226,19 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("login_tag");
-        dialog.getDialog().findViewById(R.id.mw).performClick();
+        tap(dialog.getDialog().findViewById(R.id.mw));
         com.milavia.joga.activity.TROperationLoginActivity login = open(main, com.milavia.joga.activity.TROperationLoginActivity.class);
         ((android.widget.EditText) login.findViewById(R.id.ey)).setText("operator");
         ((android.widget.EditText) login.findViewById(R.id.ew)).setText("operator-pass");
-        login.findViewById(R.id.sq).performClick();
+        tap(login.findViewById(R.id.sq));
         await(login::isFinishing);
-        main.findViewById(R.id.nt).performClick();
+        tap(main.findViewById(R.id.nt));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // Back on the home tab once its rows are on screen again.
         await(() -> !postsOnScreen(main, R.id.xd).isEmpty());
@@ -191,13 +247,13 @@ public final class AppDriver {
     /** Logs out from the Me tab (already shown) through settings and its confirm dialog. */
     public static void logOutInSettings(TRMainActivity main) throws InterruptedException {
         Thread.sleep(600);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()));
         com.milavia.joga.activity.TRSettingUserActivity settings = open(main, com.milavia.joga.activity.TRSettingUserActivity.class);
-        settings.findViewById(R.id.kj).performClick();
+        tap(settings.findViewById(R.id.kj));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
                 settings.getSupportFragmentManager().findFragmentByTag("login-out");
-        confirm.getDialog().findViewById(R.id.u1).performClick();
+        tap(confirm.getDialog().findViewById(R.id.u1));
         await(() -> !com.milavia.joga.manager.UserSession.isLoggedIn());
     }
 

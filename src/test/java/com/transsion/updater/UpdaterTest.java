@@ -2,6 +2,7 @@ package com.transsion.updater;
 
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -52,6 +53,12 @@ public class UpdaterTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("A faster feed", ((TextView) dialog.findViewById(ResourceIds.ViewIds.tv_update_dialog_content)).getText().toString());
+
+        // The update button shows in the dialog's window and opens the store page.
+        tap(dialog.findViewById(ResourceIds.ViewIds.btn_update_do));
+        assertFalse(dialog.isShowing());
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, store.getAction());
     }
 
     /** An update meant for other versions shows nothing. */

@@ -7,6 +7,7 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,29 +60,29 @@ public class AccountActionsTest {
                 && !UserSession.getUserId().equals(((TRPostContentEntry) v.getTag()).getUserEntry().getUserId()));
         String author = ((TRPostContentEntry) follow.getTag()).getUserEntry().getUserId();
         assertFalse(followsOnServer(UserSession.getUserId(), author));
-        follow.performClick();
+        tap(follow);
         await(() -> followsOnServer(UserSession.getUserId(), author));
 
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k5 && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k5 && v.isShown()));
         TRFollowsActivity follows = open(main, TRFollowsActivity.class);
         await(() -> find(follows.getWindow().getDecorView(), v -> v.getId() == R.id.rb && v.isShown()
                 && v.getTag() != null) != null);
-        find(follows.getWindow().getDecorView(), v -> v.getId() == R.id.rb && v.isShown()).performClick();
+        tap(find(follows.getWindow().getDecorView(), v -> v.getId() == R.id.rb && v.isShown()));
         await(() -> !followsOnServer(UserSession.getUserId(), author));
     }
 
     @Test
     public void feedbackFromSettingsIsSentOnlyWithContent() {
         TRMainActivity main = startApp(7);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()));
         TRSettingUserActivity settings = open(main, TRSettingUserActivity.class);
-        settings.findViewById(R.id.nr).performClick();
+        tap(settings.findViewById(R.id.nr));
         TRFeedbackActivity feedback = open(settings, TRFeedbackActivity.class);
 
         View send = feedback.findViewById(R.id.pb);
@@ -90,7 +91,7 @@ public class AccountActionsTest {
         assertFalse(send.isEnabled());
         ((EditText) feedback.findViewById(R.id.fh)).setText("The feed is great");
         assertTrue(send.isEnabled());
-        send.performClick();
+        tap(send);
         assertEquals(feedback.getString(R.string.lc), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
     }
@@ -98,9 +99,9 @@ public class AccountActionsTest {
     /** The Me tab's followers count opens my followers. */
     private static TRFansActivity openMyFollowers(TRMainActivity main) throws InterruptedException {
         Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k4 && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k4 && v.isShown()));
         return open(main, TRFansActivity.class);
     }
 

@@ -1,6 +1,7 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,7 @@ public class AppStartTest {
         AppDriver.server("article/v1/create?articleType=text&articleContent=Just%20in&token=" + fan);
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
-        main.findViewById(R.id.nt).performClick();
+        tap(main.findViewById(R.id.nt));
         await(() -> AppDriver.postsOnScreen(main, R.id.xd).stream().anyMatch(p -> "Just in".equals(p.getPostDesc())));
     }
 

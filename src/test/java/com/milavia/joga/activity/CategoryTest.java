@@ -1,10 +1,11 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
-import static com.milavia.joga.AppDriver.postRowShowing;
 import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.postRowShowing;
 import static com.milavia.joga.AppDriver.postsOnScreen;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class CategoryTest {
         TRMainActivity main = startApp(7);
         View row = postRowShowing(main, "Sunset");
         String category = ((TRPostContentEntry) row.findViewById(R.id.jd).getTag()).getCategoryId();
-        row.findViewById(R.id.sz).performClick();
+        tap(row.findViewById(R.id.sz));
         TRCategoryActivity page = open(main, TRCategoryActivity.class);
         await(() -> {
             List<TRPostContentEntry> posts = postsOnScreen(page, R.id.b1);

@@ -7,6 +7,7 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.textOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class CommentTest {
         loginAsOperator(main);
         View row = firstPostRow(main);
         TRPostContentEntry post = (TRPostContentEntry) row.findViewById(R.id.hn).getTag();
-        row.findViewById(R.id.hn).performClick();
+        tap(row.findViewById(R.id.hn));
         TRPostDetailActivity detail = open(main, TRPostDetailActivity.class);
         View screen = detail.getWindow().getDecorView();
 
@@ -52,7 +53,7 @@ public class CommentTest {
         input.setText("  ");
         assertFalse(find(screen, v -> v.getId() == R.id.um).isEnabled());
         input.setText("Lovely colours");
-        find(screen, v -> v.getId() == R.id.um).performClick();
+        tap(find(screen, v -> v.getId() == R.id.um));
 
         await(() -> textOf(screen, R.id.bs).equals(String.valueOf(before + 1)));
         String kind = post.isVideo() ? "video" : "article";
@@ -82,7 +83,7 @@ public class CommentTest {
         loginAsOperator(main);
         View row = firstPostRow(main);
         TRPostContentEntry post = (TRPostContentEntry) row.findViewById(R.id.hn).getTag();
-        row.findViewById(R.id.hn).performClick();
+        tap(row.findViewById(R.id.hn));
         TRPostDetailActivity detail = open(main, TRPostDetailActivity.class);
         View screen = detail.getWindow().getDecorView();
         String kind = post.isVideo() ? "video" : "article";
@@ -91,26 +92,26 @@ public class CommentTest {
         // A comment page still on its way would land after the new comment and drop it from the list.
         await(() -> !screen.findViewById(R.id.lc).isShown());
         input.setText("Second look");
-        find(screen, v -> v.getId() == R.id.um).performClick();
+        tap(find(screen, v -> v.getId() == R.id.um));
         await(() -> server(list).toString().contains("Second look"));
         int commentId = server(list).optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("commentId");
         await(() -> commentRow(screen, "Second look") != null && commentRow(screen, "Second look").findViewById(R.id.t3).isShown());
 
-        commentRow(screen, "Second look").findViewById(R.id.t3).performClick();
+        tap(commentRow(screen, "Second look").findViewById(R.id.t3));
         await(() -> server(list).optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("commentLikes") == 1);
 
-        commentRow(screen, "Second look").findViewById(R.id.uc).performClick();
+        tap(commentRow(screen, "Second look").findViewById(R.id.uc));
         assertTrue(input.getText().toString().startsWith("@"));
         input.append("Thanks");
         // The send button drops taps less than half a second apart.
         Thread.sleep(600);
-        find(screen, v -> v.getId() == R.id.um).performClick();
+        tap(find(screen, v -> v.getId() == R.id.um));
         await(() -> server(kind + "/v1/reply-list?commentId=" + commentId + "&page=1&num=20&mark=").toString().contains("Thanks"));
         await(() -> find(screen, AppDriver.text("Thanks")) != null);
 
         commentRow(screen, "Second look").performLongClick();
         await(() -> commentRow(screen, "Second look").findViewById(R.id.hu).isShown());
-        commentRow(screen, "Second look").findViewById(R.id.hu).performClick();
+        tap(commentRow(screen, "Second look").findViewById(R.id.hu));
         await(() -> !server(list).toString().contains("Second look"));
         await(() -> find(screen, AppDriver.text("Second look")) == null);
     }
@@ -123,14 +124,14 @@ public class CommentTest {
         server("article/v1/reply-create?commentId=" + commentId + "&content=First%20reply&token=" + fan);
         server("article/v1/reply-create?commentId=" + commentId + "&content=Second%20reply&token=" + fan);
         TRMainActivity main = startApp(7);
-        AppDriver.postRowShowing(main, "Sunset").findViewById(R.id.hn).performClick();
+        tap(AppDriver.postRowShowing(main, "Sunset").findViewById(R.id.hn));
         TRPostDetailActivity detail = open(main, TRPostDetailActivity.class);
         View screen = detail.getWindow().getDecorView();
         await(() -> commentRow(screen, "Nice bridge") != null);
 
         View moreRow = find(screen, v -> v.getParent() instanceof android.support.v7.widget.RecyclerView
                 && v.findViewById(R.id.u4) != null && textOf(v, R.id.u4).contains("2"));
-        moreRow.findViewById(R.id.bc).performClick();
+        tap(moreRow.findViewById(R.id.bc));
         await(() -> find(screen, AppDriver.text("First reply")) != null && find(screen, AppDriver.text("Second reply")) != null);
     }
 }

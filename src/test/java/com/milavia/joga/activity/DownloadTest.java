@@ -5,6 +5,8 @@ import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.inFeed;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
+import static com.milavia.joga.AppDriver.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,26 +86,26 @@ public class DownloadTest {
         TRMainActivity main = startApp(7);
         View save = videoSaveButton(main, 0);
 
-        save.performClick();
+        tap(save);
         // A saved file is announced to the media scanner.
         awaitSaved(1);
         // An image post's pictures are saved the same way (rows drop taps less than half a second apart).
         Thread.sleep(600);
         View pictures = inFeed(main, v -> v.getId() == R.id.jh && v.isShown() && v.getTag() instanceof TRPostContentEntry
                 && ((TRPostContentEntry) v.getTag()).getDataType() == 2);
-        pictures.performClick();
+        tap(pictures);
         await(() -> scans().stream().anyMatch(i -> !i.getDataString().endsWith(".mp4")));
         // The post is marked saved just after its file is announced.
         await(() -> !com.milavia.components.db.PostCache.getInstance().getCompletedPosts(14, 2).isEmpty());
 
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()));
         TRDownloadActivity downloads = open(main, TRDownloadActivity.class);
         // The saved tabs list them: videos first, pictures in the next tab.
         String video = ((TRPostContentEntry) save.getTag()).getPostDesc();
         await(() -> find(downloads.getWindow().getDecorView(), AppDriver.text(video)) != null);
         // Taps less than half a second apart are dropped.
         Thread.sleep(600);
-        downloads.findViewById(R.id.dp).performClick();
+        tap(downloads.findViewById(R.id.dp));
         long post = ((TRPostContentEntry) pictures.getTag()).getPostId();
         ViewPager tabs = downloads.findViewById(R.id.xc);
         assertEquals(1, tabs.getCurrentItem());
@@ -122,20 +123,20 @@ public class DownloadTest {
             TRMainActivity main = startApp(7);
             View first = videoSaveButton(main, 0);
             long kept = ((TRPostContentEntry) first.getTag()).getPostId();
-            first.performClick();
+            tap(first);
             Thread.sleep(600);
             View second = videoSaveButton(main, kept);
             long dropped = ((TRPostContentEntry) second.getTag()).getPostId();
-            second.performClick();
-            find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()).performClick();
+            tap(second);
+            tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ja && v.isShown()));
             TRDownloadActivity downloads = open(main, TRDownloadActivity.class);
 
             await(() -> row(downloads, kept, R.id.e9) != null && row(downloads, dropped, R.id.e8) != null);
-            row(downloads, dropped, R.id.e8).performClick();
+            tap(row(downloads, dropped, R.id.e8));
             await(() -> row(downloads, dropped, R.id.e8) == null);
-            row(downloads, kept, R.id.e9).performClick();
+            tap(row(downloads, kept, R.id.e9));
             await(() -> ((TextView) row(downloads, kept, R.id.ea)).getText().toString().equals(downloads.getString(R.string.e9)));
-            row(downloads, kept, R.id.e9).performClick();
+            tap(row(downloads, kept, R.id.e9));
             awaitSaved(1);
             Intent scanned = scans().get(0);
             assertEquals(4120, new java.io.File(scanned.getData().getPath()).length());
@@ -162,28 +163,23 @@ public class DownloadTest {
         PreferenceStore.setLastStartApp(System.currentTimeMillis() - 49 * DateUtils.HOUR_IN_MILLIS);
         TRMainActivity main = startApp(7);
         View first = videoSaveButton(main, 0);
-        first.performClick();
+        tap(first);
         awaitSaved(1);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("five_star"));
         // Rows drop taps less than half a second apart.
         Thread.sleep(600);
-        videoSaveButton(main, ((TRPostContentEntry) first.getTag()).getPostId()).performClick();
+        tap(videoSaveButton(main, ((TRPostContentEntry) first.getTag()).getPostId()));
         awaitSaved(2);
         await(() -> main.getSupportFragmentManager().findFragmentByTag("five_star") != null);
         View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("five_star")).getView();
 
         // Fewer than five stars offer feedback instead.
-        tap(((ViewGroup) dialog.findViewById(R.id.n6)).getChildAt(2));
+        touch(((ViewGroup) dialog.findViewById(R.id.n6)).getChildAt(2));
         assertTrue(dialog.findViewById(R.id.at).isShown());
-        tap(((ViewGroup) dialog.findViewById(R.id.n6)).getChildAt(4));
+        touch(((ViewGroup) dialog.findViewById(R.id.n6)).getChildAt(4));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("five_star"));
-    }
-
-    private static void tap(View star) {
-        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Offline, on the minute tick, a saved video not yet played is offered in a notice that opens the downloads. */
@@ -195,7 +191,7 @@ public class DownloadTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             TRMainActivity main = startApp(7);
-            videoSaveButton(main, 0).performClick();
+            tap(videoSaveButton(main, 0));
             awaitSaved(1);
             await(() -> PreferenceStore.getDownloadsInterval() == 1);
 

@@ -1,13 +1,14 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -60,14 +61,14 @@ public class ExploreTest {
 
     /** Scrolls the explore tab down to the topic Cities and taps it. */
     private static TRTopicActivity openCities(TRMainActivity main) {
-        main.findViewById(R.id.np).performClick();
+        tap(main.findViewById(R.id.np));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> {
             View topics = find(main.getWindow().getDecorView(), v -> v instanceof TRRefreshRecycleView && v.isShown());
             if (find(topics, text("Cities")) == null) ((TRRefreshRecycleView) topics).getScrollView().scrollBy(0, 200);
             return find(topics, text("Cities")) != null;
         });
-        find((View) find(main.getWindow().getDecorView(), text("Cities")).getParent(), v -> v.hasOnClickListeners()).performClick();
+        tap(find((View) find(main.getWindow().getDecorView(), text("Cities")).getParent(), v -> v.hasOnClickListeners()));
         return open(main, TRTopicActivity.class);
     }
 
@@ -75,7 +76,7 @@ public class ExploreTest {
     @Test
     public void theBannerTurnsByItselfAndOpensItsTopic() {
         TRMainActivity main = startApp(7);
-        main.findViewById(R.id.np).performClick();
+        tap(main.findViewById(R.id.np));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> find(main.getWindow().getDecorView(), v -> v instanceof BannerView && v.isShown()) != null);
         ViewPager pages = (ViewPager) find(find(main.getWindow().getDecorView(), v -> v instanceof BannerView),
@@ -84,7 +85,7 @@ public class ExploreTest {
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertNotEquals(first, pages.getCurrentItem());
 
-        find(pages, v -> v.getParent() == pages && v.hasOnClickListeners()).performClick();
+        tap(find(pages, v -> v.getParent() == pages && v.hasOnClickListeners()));
         open(main, TRTopicActivity.class);
     }
 
@@ -92,16 +93,16 @@ public class ExploreTest {
     @Test
     public void hotTopicsOpenTheirTopicAndTheHotList() throws Exception {
         TRMainActivity main = startApp(7);
-        main.findViewById(R.id.np).performClick();
+        tap(main.findViewById(R.id.np));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> find(main.getWindow().getDecorView(), v -> v instanceof TRTopicView && find(v, text("Jokes")) != null) != null);
         View hot = find(main.getWindow().getDecorView(), v -> v instanceof TRTopicView && find(v, text("Jokes")) != null);
-        find(hot, text("Jokes")).performClick();
+        tap(find(hot, text("Jokes")));
         Intent topic = shadowOf(main).getNextStartedActivity();
         assertEquals(TRTopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(3, topic.getIntExtra("topic_id", 0));
 
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rg && v.hasOnClickListeners()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rg && v.hasOnClickListeners()));
         TRHotTopicActivity list = open(main, TRHotTopicActivity.class);
         await(() -> find(list.getWindow().getDecorView(), text("Pets")) != null
                 && find(list.getWindow().getDecorView(), text("Jokes")) != null);

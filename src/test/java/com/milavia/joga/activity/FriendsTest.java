@@ -7,6 +7,7 @@ import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.postsOnScreen;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.text;
 import static org.junit.Assert.assertNotNull;
 
@@ -40,7 +41,7 @@ public class FriendsTest {
     private static void openFriends(TRMainActivity main) throws InterruptedException {
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
-        main.findViewById(R.id.np).performClick();
+        tap(main.findViewById(R.id.np));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((TabLayout) find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ql && v.isShown())).getTabAt(1).select();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -55,12 +56,12 @@ public class FriendsTest {
         openFriends(main);
         String prompt = RuntimeEnvironment.getApplication().getString(R.string.hs);
         await(() -> find(main.getWindow().getDecorView(), text(prompt)) != null);
-        find(main.getWindow().getDecorView(), text(prompt)).performClick();
+        tap(find(main.getWindow().getDecorView(), text(prompt)));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         android.support.v4.app.DialogFragment login = (android.support.v4.app.DialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("login_tag");
         assertNotNull(login);
-        login.getDialog().findViewById(R.id.bf).performClick();
+        tap(login.getDialog().findViewById(R.id.bf));
 
         loginAsOperator(main);
         openFriends(main);
@@ -82,7 +83,7 @@ public class FriendsTest {
         loginAsOperator(main);
         openFriends(main);
         await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.xi && v.isShown()) != null);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.xi && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.xi && v.isShown()));
         TRRecommendActivity all = open(main, TRRecommendActivity.class);
         await(() -> find(all.getWindow().getDecorView(), text("Cy")) != null);
     }

@@ -5,6 +5,7 @@ import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.firstPostRow;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.text;
 import static com.milavia.joga.AppDriver.textOf;
 
@@ -36,14 +37,14 @@ public class HistoryTest {
         TRMainActivity main = startApp(7);
         View row = firstPostRow(main);
         String title = textOf(row, R.id.ky).split("\n")[0];
-        row.findViewById(R.id.hn).performClick();
+        tap(row.findViewById(R.id.hn));
         open(main, TRPostDetailActivity.class).finish();
 
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()));
         TRSettingUserActivity settings = open(main, TRSettingUserActivity.class);
-        settings.findViewById(R.id.gj).performClick();
+        tap(settings.findViewById(R.id.gj));
         TRSettingContentActivity history = open(settings, TRSettingContentActivity.class);
         await(() -> find(history.getWindow().getDecorView(), text(title)) != null);
     }

@@ -3,6 +3,7 @@ package com.milavia.joga.activity;
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.postsOnScreen;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 
 
 import com.funny.joga.R;
@@ -30,7 +31,7 @@ public class HomeTabsTest {
     private static void showsOnly(TRMainActivity main, int tab, Predicate<TRPostContentEntry> kind) throws InterruptedException {
         // The tab bar drops taps less than its interval apart.
         Thread.sleep(1100);
-        main.findViewById(tab).performClick();
+        tap(main.findViewById(tab));
         await(() -> {
             List<TRPostContentEntry> posts = postsOnScreen(main, R.id.xc);
             return !posts.isEmpty() && posts.stream().allMatch(kind);

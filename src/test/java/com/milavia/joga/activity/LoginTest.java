@@ -4,6 +4,7 @@ import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,24 +42,24 @@ public class LoginTest {
     public void operationLoginRefusesAWrongPasswordWithTheServersMessageThenLogsIn() {
         TRMainActivity main = startApp(7);
         assertFalse(UserSession.isLoggedIn());
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("login_tag");
-        dialog.getDialog().findViewById(R.id.mw).performClick();
+        tap(dialog.getDialog().findViewById(R.id.mw));
         TROperationLoginActivity login = open(main, TROperationLoginActivity.class);
 
         ((EditText) login.findViewById(R.id.ey)).setText("operator");
         ((EditText) login.findViewById(R.id.ew)).setText("not-the-password");
         View button = login.findViewById(R.id.sq);
-        button.performClick();
+        tap(button);
         await(button::isEnabled);
         assertEquals("wrong username or password", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isLoggedIn());
 
         ((EditText) login.findViewById(R.id.ew)).setText(" operator-pass ");
-        button.performClick();
+        tap(button);
         await(login::isFinishing);
         assertTrue(UserSession.isLoggedIn());
     }
@@ -81,7 +82,7 @@ public class LoginTest {
         assertTrue(UserSession.isLoggedIn());
 
         Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AppDriver.logOutInSettings(main);
         restartProcess();

@@ -6,6 +6,7 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.postsOnScreen;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.text;
 
 import android.support.v4.app.DialogFragment;
@@ -45,7 +46,7 @@ public class MeTabTest {
         loginAsOperator(main);
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
 
         await(() -> {
             List<TRPostContentEntry> posts = postsOnScreen(main, R.id.xk);
@@ -53,12 +54,12 @@ public class MeTabTest {
         });
 
         Thread.sleep(300);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.jl && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.jl && v.isShown()));
         await(() -> postsOnScreen(main, R.id.xk).stream().anyMatch(p -> p.getPostId() == 2));
 
         Thread.sleep(300);
         await(() -> {
-            find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k6 && v.isShown()).performClick();
+            tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.k6 && v.isShown()));
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             return ShadowDialog.getLatestDialog() != null
                     && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text("has received")) != null;
@@ -72,10 +73,10 @@ public class MeTabTest {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ji && v.isShown()) != null);
         Thread.sleep(300);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ji && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ji && v.isShown()));
         await(() -> postsOnScreen(main, R.id.xk).stream().anyMatch(p -> p.getPostId() == 7));
     }
 
@@ -87,16 +88,16 @@ public class MeTabTest {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.mj && v.isShown()
                 && ((TRPostContentEntry) v.getTag()).getPostId() == id) != null);
         View delete = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.mj && v.isShown()
                 && ((TRPostContentEntry) v.getTag()).getPostId() == id);
 
-        delete.performClick();
+        tap(delete);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
-                .findViewById(R.id.th).performClick();
+        tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
+                .findViewById(R.id.th));
         await(() -> !server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").toString()
                 .contains("Old joke"));
         await(() -> postsOnScreen(main, R.id.xk).stream().noneMatch(p -> p.getPostId() == id));

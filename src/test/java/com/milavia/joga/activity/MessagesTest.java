@@ -6,6 +6,7 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class MessagesTest {
     private static View messageFrom(TRMainActivity main, String name) throws InterruptedException {
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
-        main.findViewById(R.id.ny).performClick();
+        tap(main.findViewById(R.id.ny));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) find(main.getWindow().getDecorView(),
                 v -> v instanceof TRRefreshRecycleView && v.isShown())).getScrollView();
@@ -89,13 +90,13 @@ public class MessagesTest {
         await(() -> main.findViewById(R.id.kz).isShown());
         View row = messageFrom(main, fanName);
 
-        row.findViewById(R.id.rb).performClick();
+        tap(row.findViewById(R.id.rb));
         await(() -> server("user/v1/other-followers?otherUserId=" + fan.optString("userId") + "&page=1&num=50&mark=")
                 .toString().contains("\"userId\":" + UserSession.getUserId() + ","));
 
         // Rows drop taps less than a second apart.
         Thread.sleep(1100);
-        row.findViewById(R.id.nu).performClick();
+        tap(row.findViewById(R.id.nu));
         open(main, TRPersonalPageActivity.class);
         await(() -> followMessageStatus(fan.optString("userId")) == 2);
     }
@@ -109,7 +110,7 @@ public class MessagesTest {
         assertEquals(1, messageStatus("comment_video", fan.optString("userId")));
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
-        messageFrom(main, "google user " + fan.optString("userId")).findViewById(R.id.nu).performClick();
+        tap(messageFrom(main, "google user " + fan.optString("userId")).findViewById(R.id.nu));
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(TRWebActionActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(commentId, detail.getIntExtra("msgCommentId", 0));
@@ -125,19 +126,19 @@ public class MessagesTest {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         Thread.sleep(600);
-        main.findViewById(R.id.ny).performClick();
+        tap(main.findViewById(R.id.ny));
         await(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.i5 && v.isShown()) != null);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.i5 && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.i5 && v.isShown()));
         TROfficialNoticeActivity notices = open(main, TROfficialNoticeActivity.class);
         View screen = notices.getWindow().getDecorView();
         await(() -> noticeRow(screen, "Cities") != null && noticeRow(screen, "The cat and the box") != null);
 
-        noticeRow(screen, "Cities").performClick();
+        tap(noticeRow(screen, "Cities"));
         Intent topic = shadowOf(notices).getNextStartedActivity();
         assertEquals(TRTopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(3, topic.getIntExtra("topic_id", 0));
         Thread.sleep(1100);
-        noticeRow(screen, "The cat and the box").performClick();
+        tap(noticeRow(screen, "The cat and the box"));
         Intent post = shadowOf(notices).getNextStartedActivity();
         assertEquals(TRWebActionActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("1", post.getStringExtra("extra_content_id"));

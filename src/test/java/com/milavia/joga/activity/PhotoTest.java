@@ -7,6 +7,7 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.textOf;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class PhotoTest {
         View row = pictureOfAnImagePost(main);
         View grid = row.findViewById(R.id.mq);
         View picture = find(grid, v -> v != grid && v.hasOnClickListeners());
-        picture.performClick();
+        tap(picture);
         TRPhotoActivity photos = open(main, TRPhotoActivity.class);
         RecyclerView pages = photos.findViewById(R.id.le);
         await(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() >= 3);
@@ -66,16 +67,16 @@ public class PhotoTest {
         await(() -> !textOf(photos.getWindow().getDecorView(), R.id.ln).equals(first));
 
         int before = serverLikes();
-        photos.findViewById(R.id.lz).performClick();
+        tap(photos.findViewById(R.id.lz));
         await(() -> serverLikes() == before + 1);
 
         // Its bar also follows the author and saves the picture on screen.
-        photos.findViewById(R.id.lj).performClick();
+        tap(photos.findViewById(R.id.lj));
         await(() -> server("user/v1/other-followers?otherUserId=102&page=1&num=50&mark=").toString()
                 .contains("\"userId\":" + UserSession.getUserId() + ","));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        photos.findViewById(R.id.m0).performClick();
+        tap(photos.findViewById(R.id.m0));
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
     }

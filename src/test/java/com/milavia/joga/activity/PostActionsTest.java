@@ -5,6 +5,7 @@ import static com.milavia.joga.AppDriver.firstPostRow;
 import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.textOf;
 
 import android.view.View;
@@ -42,13 +43,13 @@ public class PostActionsTest {
         TRPostContentEntry post = (TRPostContentEntry) row.findViewById(R.id.jd).getTag();
         int before = Integer.parseInt(textOf(row, R.id.jv));
 
-        row.findViewById(R.id.jd).performClick();
+        tap(row.findViewById(R.id.jd));
         await(() -> textOf(firstPostRow(main), R.id.jv).equals(String.valueOf(before + 1)));
         await(() -> serverLikes(post) == before + 1);
 
         // The row drops taps less than half a second apart.
         Thread.sleep(600);
-        firstPostRow(main).findViewById(R.id.jd).performClick();
+        tap(firstPostRow(main).findViewById(R.id.jd));
         await(() -> textOf(firstPostRow(main), R.id.jv).equals(String.valueOf(before)));
         await(() -> serverLikes(post) == before);
     }

@@ -7,6 +7,7 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -47,37 +48,39 @@ public class PostMoreTest {
                 .optJSONObject(kind + "sInfo").optJSONObject(String.valueOf(post.getPostId())).optInt(kind + "Collects");
     }
 
-    private static View moreDialog(TRMainActivity main, TRPostContentEntry post) {
+    private static View moreDialog(TRMainActivity main, TRPostContentEntry post) throws InterruptedException {
+        // Rows drop taps less than half a second apart.
+        Thread.sleep(600);
         View row = firstPostRow(main);
-        row.findViewById(R.id.mo).performClick();
+        tap(row.findViewById(R.id.mo));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
-    public void theMoreDialogCollectsUncollectsCopiesTheLinkAndReportsThePost() {
+    public void theMoreDialogCollectsUncollectsCopiesTheLinkAndReportsThePost() throws Exception {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         TRPostContentEntry post = (TRPostContentEntry) firstPostRow(main).findViewById(R.id.jd).getTag();
         int before = serverCollects(post);
 
-        moreDialog(main, post).findViewById(R.id.t1).performClick();
+        tap(moreDialog(main, post).findViewById(R.id.t1));
         await(() -> serverCollects(post) == before + 1);
-        moreDialog(main, post).findViewById(R.id.t1).performClick();
+        tap(moreDialog(main, post).findViewById(R.id.t1));
         await(() -> serverCollects(post) == before);
 
-        moreDialog(main, post).findViewById(R.id.t_).performClick();
+        tap(moreDialog(main, post).findViewById(R.id.t_));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(String.valueOf(post.getPostId())));
 
-        moreDialog(main, post).findViewById(R.id.ug).performClick();
+        tap(moreDialog(main, post).findViewById(R.id.ug));
         TRReportActivity report = open(main, TRReportActivity.class);
         await(() -> {
             View reasons = find(report.getWindow().getDecorView(), v -> v.getId() == R.id.ol);
             return reasons != null && ((RecyclerView) ((TRRefreshRecycleView) reasons).getScrollView()).getChildCount() > 1;
         });
         RecyclerView reasons = (RecyclerView) ((TRRefreshRecycleView) report.findViewById(R.id.ol)).getScrollView();
-        reasons.getChildAt(0).performClick();
+        tap(reasons.getChildAt(0));
         await(() -> {
             for (Map<String, String> sent : server.reports()) {
                 if (String.valueOf(post.getPostId()).equals(sent.get(post.isVideo() ? "videoId" : "articleId"))) {
@@ -93,20 +96,20 @@ public class PostMoreTest {
         TRMainActivity main = startApp(7);
         loginAsOperator(main);
         View row = AppDriver.postRowShowing(main, "Sunset");
-        row.findViewById(R.id.mh).performClick();
+        tap(row.findViewById(R.id.mh));
         TRPersonalPageActivity page = open(main, TRPersonalPageActivity.class);
-        find(page.getWindow().getDecorView(), v -> v.getId() == R.id.j1 && v.isShown()).performClick();
+        tap(find(page.getWindow().getDecorView(), v -> v.getId() == R.id.j1 && v.isShown()));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
         TRReportActivity report = open(page, TRReportActivity.class);
         RecyclerView reasons = (RecyclerView) ((TRRefreshRecycleView) report.findViewById(R.id.ol)).getScrollView();
         await(() -> reasons.getAdapter() != null && reasons.getChildCount() == reasons.getAdapter().getItemCount()
                 && reasons.getChildCount() > 1);
-        reasons.getChildAt(reasons.getChildCount() - 1).performClick();
+        tap(reasons.getChildAt(reasons.getChildCount() - 1));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ((android.widget.EditText) find(report.getWindow().getDecorView(), v -> v.getId() == R.id.f0 && v.isShown()))
                 .setText("Posts other people's pictures");
-        report.findViewById(R.id.pb).performClick();
+        tap(report.findViewById(R.id.pb));
         await(() -> server.reports().stream().anyMatch(sent -> "Posts other people's pictures".equals(sent.get("content"))));
     }
 }

@@ -6,6 +6,7 @@ import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,11 +52,11 @@ public class ProfileTest {
         loginAsOperator(main);
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // The header opens the editor once my profile has loaded from the server.
         await(() -> {
-            find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+            tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()));
             android.content.Intent next = org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity();
             return next != null && TRModifyPersonalInfoActivity.class.getName().equals(next.getComponent().getClassName());
         });
@@ -73,12 +74,12 @@ public class ProfileTest {
 
         name.setText("Operator Two");
         ((EditText) edit.findViewById(R.id.ei)).setText("Makes things");
-        edit.findViewById(R.id.tq).performClick();
+        tap(edit.findViewById(R.id.tq));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment gender = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("gender");
-        gender.getView().findViewById(R.id.s8).performClick();
+        tap(gender.getView().findViewById(R.id.s8));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        edit.findViewById(R.id.sd).performClick();
+        tap(edit.findViewById(R.id.sd));
         await(edit::isFinishing);
 
         String user = server("user/v1/other-info?otherUserId=" + UserSession.getUserId()).optJSONObject("data").toString();
@@ -99,7 +100,7 @@ public class ProfileTest {
             Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        edit.findViewById(R.id.ge).performClick();
+        tap(edit.findViewById(R.id.ge));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -110,7 +111,7 @@ public class ProfileTest {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
-        edit.findViewById(R.id.sd).performClick();
+        tap(edit.findViewById(R.id.sd));
         await(edit::isFinishing);
         await(() -> server("user/v1/other-info?otherUserId=" + UserSession.getUserId()).optJSONObject("data")
                 .optJSONObject("userInfo").optString("userAvatar").contains("/cdn/u101_"));

@@ -1,6 +1,7 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,7 @@ public class PromptsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment retention = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("retention_dialog");
         assertNotNull("a never-shown retention dialog is due", retention);
-        retention.getView().findViewById(R.id.na).performClick();
+        tap(retention.getView().findViewById(R.id.na));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("retention_dialog"));
 
@@ -66,7 +67,7 @@ public class PromptsTest {
         TRMainActivity main = startApp(7);
         DialogFragment guide = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("t");
         assertNotNull(guide);
-        guide.getView().findViewById(R.id.uw).performClick();
+        tap(guide.getView().findViewById(R.id.uw));
         android.content.Intent settings;
         do {
             settings = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();

@@ -1,17 +1,18 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
+import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.loginAsOperator;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static com.milavia.joga.AppDriver.find;
 
 import android.Manifest;
 import android.content.AsyncQueryHandler;
@@ -76,10 +77,10 @@ public class PublishTest {
     private static void choosePublish(TRMainActivity main, int choice) throws InterruptedException {
         // Tabs drop taps less than half a second apart.
         Thread.sleep(600);
-        main.findViewById(R.id.nz).performClick();
+        tap(main.findViewById(R.id.nz));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
-                .findViewById(choice).performClick();
+        tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("publish")).getView()
+                .findViewById(choice));
     }
 
     private static boolean onServer() {
@@ -95,8 +96,8 @@ public class PublishTest {
         TRPublishActivity publish = open(main, TRPublishActivity.class);
         ((EditText) publish.findViewById(R.id.ez)).setText(POST);
         await(() -> find(publish.findViewById(R.id.n1), AppDriver.text("Animals")) != null);
-        find(publish.findViewById(R.id.n1), AppDriver.text("Animals")).performClick();
-        publish.findViewById(R.id.sd).performClick();
+        tap(find(publish.findViewById(R.id.n1), AppDriver.text("Animals")));
+        tap(publish.findViewById(R.id.sd));
         await(publish::isFinishing);
         await(PublishTest::onServer);
         assertTrue(server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").optJSONObject("data")
@@ -184,10 +185,10 @@ public class PublishTest {
         await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11 && grid.getChildCount() == 11);
         for (int i = 1; i <= 10; i++) {
             View cell = grid.getChildAt(i);
-            find(cell, v -> v.getId() == R.id.ie && v.hasOnClickListeners()).performClick();
+            tap(find(cell, v -> v.getId() == R.id.ie && v.hasOnClickListeners()));
         }
         assertEquals(picker.getString(R.string.h5), ShadowToast.getTextOfLatestToast());
-        picker.findViewById(R.id.sd).performClick();
+        tap(picker.findViewById(R.id.sd));
         TRPublishActivity publish = open(picker, TRPublishActivity.class);
         RecyclerView chosen = publish.findViewById(R.id.ok);
         await(() -> chosen.getAdapter() != null && chosen.getAdapter().getItemCount() == 9);
@@ -200,7 +201,7 @@ public class PublishTest {
         TRMediaCollectActivity picker = open(startWithPictures("Camera/old.jpg"), TRMediaCollectActivity.class);
         RecyclerView grid = picker.findViewById(R.id.oj);
         await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
-        find(grid.getChildAt(0), v -> v.hasOnClickListeners()).performClick();
+        tap(find(grid.getChildAt(0), v -> v.hasOnClickListeners()));
         Intent capture = shadowOf(picker).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // The camera app writes its picture where it was asked (under the external storage root).
@@ -223,10 +224,10 @@ public class PublishTest {
                 TRMediaCollectActivity.class);
         RecyclerView grid = picker.findViewById(R.id.oj);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
-        picker.findViewById(R.id.ut).performClick();
+        tap(picker.findViewById(R.id.ut));
         View folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ShadowLooper.idleMainLooper();
-        find(folders, v -> v.getParent() instanceof RecyclerView && find(v, AppDriver.text("Screenshots")) != null).performClick();
+        tap(find(folders, v -> v.getParent() instanceof RecyclerView && find(v, AppDriver.text("Screenshots")) != null));
         ShadowLooper.idleMainLooper();
         assertEquals(1, grid.getAdapter().getItemCount());
     }
@@ -237,11 +238,11 @@ public class PublishTest {
         TRMediaCollectActivity picker = open(main, TRMediaCollectActivity.class);
         View grid = picker.findViewById(R.id.oj);
         await(() -> find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()) != null);
-        find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()).performClick();
-        picker.findViewById(R.id.sd).performClick();
+        tap(find(grid, v -> v.getId() == R.id.ie && v.hasOnClickListeners()));
+        tap(picker.findViewById(R.id.sd));
         TRPublishActivity publish = open(picker, TRPublishActivity.class);
         ((EditText) publish.findViewById(R.id.ez)).setText(text);
-        publish.findViewById(R.id.sd).performClick();
+        tap(publish.findViewById(R.id.sd));
         await(publish::isFinishing);
         return main;
     }
@@ -294,7 +295,7 @@ public class PublishTest {
     @Config(shadows = PostedQueries.class)
     public void aVideoOverTheSizeLimitIsRefused() throws Exception {
         TRMediaCollectActivity picker = pickTheDevicesVideo(51L * 1048576L);
-        picker.findViewById(R.id.sd).performClick();
+        tap(picker.findViewById(R.id.sd));
         assertEquals(picker.getString(R.string.mx), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(picker).getNextStartedActivity());
     }
@@ -304,10 +305,10 @@ public class PublishTest {
     @Config(shadows = PostedQueries.class)
     public void aVideoPickedFromTheDeviceIsUploadedAndPublished() throws Exception {
         TRMediaCollectActivity picker = pickTheDevicesVideo(4096);
-        picker.findViewById(R.id.sd).performClick();
+        tap(picker.findViewById(R.id.sd));
         TRPublishActivity publish = open(picker, TRPublishActivity.class);
         ((EditText) publish.findViewById(R.id.ez)).setText("Evening walk");
-        publish.findViewById(R.id.sd).performClick();
+        tap(publish.findViewById(R.id.sd));
         await(publish::isFinishing);
         String mine = "system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=";
         await(() -> server(mine).toString().contains("Evening walk"));
@@ -337,7 +338,7 @@ public class PublishTest {
         choosePublish(main, R.id.i9);
         TRPublishActivity publish = open(main, TRPublishActivity.class);
         ((EditText) publish.findViewById(R.id.ez)).setText("Not yet");
-        publish.findViewById(R.id.sd).performClick();
+        tap(publish.findViewById(R.id.sd));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(publish.getSupportFragmentManager().findFragmentByTag("login_tag") != null && !publish.isFinishing());
         assertTrue(publish.findViewById(R.id.sd).isEnabled());
@@ -354,7 +355,7 @@ public class PublishTest {
         } finally {
             System.clearProperty("standin.refuseUploads");
         }
-        main.findViewById(R.id.ub).performClick();
+        tap(main.findViewById(R.id.ub));
         await(() -> uploadRowSays(main, R.string.mh));
         await(() -> server("system/v1/other-post-list?otherUserId=101&page=1&num=50&mark=").toString().contains("Second try"));
     }
@@ -365,10 +366,10 @@ public class PublishTest {
         try {
             TRMainActivity main = publishAPicture("Never mind");
             await(() -> uploadRowSays(main, R.string.mf) && main.findViewById(R.id.ht).isShown());
-            main.findViewById(R.id.ht).performClick();
+            tap(main.findViewById(R.id.ht));
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upload")).getView()
-                    .findViewById(R.id.th).performClick();
+            tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upload")).getView()
+                    .findViewById(R.id.th));
             await(() -> main.findViewById(R.id.v2) == null);
         } finally {
             System.clearProperty("standin.refuseUploads");

@@ -2,6 +2,7 @@ package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.postRowShowing;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -31,7 +32,7 @@ public class SaveTest {
     @Test
     public void savingATextPostCopiesItsTextToTheClipboard() {
         TRMainActivity main = startApp(7);
-        postRowShowing(main, "I told my wifi a joke").findViewById(R.id.jh).performClick();
+        tap(postRowShowing(main, "I told my wifi a joke").findViewById(R.id.jh));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("I told my wifi a joke"));

@@ -1,12 +1,14 @@
 package com.milavia.joga.activity;
 
 import static com.milavia.joga.AppDriver.await;
-import static com.milavia.joga.AppDriver.firstPostRow;
-import static com.milavia.joga.AppDriver.textOf;
 import static com.milavia.joga.AppDriver.find;
+import static com.milavia.joga.AppDriver.firstPostRow;
 import static com.milavia.joga.AppDriver.open;
+import static com.milavia.joga.AppDriver.postRowShowing;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.text;
+import static com.milavia.joga.AppDriver.textOf;
 
 import com.funny.joga.R;
 
@@ -31,7 +33,7 @@ public class ScreensTest {
         TRMainActivity main = startApp(7);
         android.view.View row = firstPostRow(main);
         String title = textOf(row, R.id.ky).split("\n")[0];
-        row.findViewById(R.id.hn).performClick();
+        tap(row.findViewById(R.id.hn));
         TRPostDetailActivity detail = open(main, TRPostDetailActivity.class);
         await(() -> find(detail.getWindow().getDecorView(), text(title)) != null);
     }
@@ -42,10 +44,23 @@ public class ScreensTest {
         android.view.View row = firstPostRow(main);
         String name = textOf(row, R.id.mh);
         String title = textOf(row, R.id.ky).split("\n")[0];
-        row.findViewById(R.id.mh).performClick();
+        tap(row.findViewById(R.id.mh));
         TRPersonalPageActivity page = open(main, TRPersonalPageActivity.class);
         // The header shows the author and the posts tab lists the post the row showed.
         await(() -> name.equals(textOf(page.getWindow().getDecorView(), R.id.rx)));
         await(() -> find(page.getWindow().getDecorView(), text(title)) != null);
+    }
+
+    /** Nothing in the app starts it: opened as the system would, its feedback row opens the feedback screen. */
+    @Test
+    public void theNewUserAccountScreenOpensFeedbackFromItsRow() {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                TRNewUserAccountActivity.class);
+        TRNewUserAccountActivity account = org.robolectric.Robolectric.buildActivity(TRNewUserAccountActivity.class, intent)
+                .setup().visible().get();
+        await(() -> ((android.support.v7.widget.RecyclerView) find(account.getWindow().getDecorView(),
+                v -> v instanceof android.support.v7.widget.RecyclerView)).getChildCount() > 1);
+        tap(postRowShowing(account, "Feedback"));
+        open(account, TRFeedbackActivity.class);
     }
 }

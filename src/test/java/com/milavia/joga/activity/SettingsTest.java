@@ -4,6 +4,7 @@ import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static com.milavia.joga.AppDriver.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +45,9 @@ public class SettingsTest {
 
     private static TRSettingUserActivity openSettings() {
         TRMainActivity main = startApp(7);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rq && v.isShown()));
         return open(main, TRSettingUserActivity.class);
     }
 
@@ -57,7 +58,7 @@ public class SettingsTest {
         TRSettingUserActivity settings = openSettings();
         String before = textOf(settings.getWindow().getDecorView(), R.id.sk);
 
-        settings.findViewById(R.id.iw).performClick();
+        tap(settings.findViewById(R.id.iw));
         await(() -> !saved.exists() && !textOf(settings.getWindow().getDecorView(), R.id.sk).equals(before));
     }
 
@@ -65,25 +66,25 @@ public class SettingsTest {
     @Test
     public void tenTapsOnTheVersionTurnOnDeveloperModeWithItsTools() {
         TRSettingUserActivity settings = openSettings();
-        settings.findViewById(R.id.o7).performClick();
+        tap(settings.findViewById(R.id.o7));
         TRAboutUsActivity about = open(settings, TRAboutUsActivity.class);
         assertFalse(about.findViewById(R.id.u2).isShown());
 
         for (int i = 0; i < 10; i++) {
-            about.findViewById(R.id.wv).performClick();
+            tap(about.findViewById(R.id.wv));
         }
         assertTrue(about.findViewById(R.id.u2).isShown());
 
         ((EditText) about.findViewById(R.id.hj)).setText("3");
-        about.findViewById(R.id.g9).performClick();
+        tap(about.findViewById(R.id.g9));
         Intent post = shadowOf(about).getNextStartedActivity();
         assertEquals(TRWebActionActivity.class.getName(), post.getComponent().getClassName());
         assertNotEquals(null, post.getExtras());
 
         // Developer mode also starts the UGC log on the server and opens the UGC list.
-        about.findViewById(R.id.un).performClick();
+        tap(about.findViewById(R.id.un));
         await(() -> "success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        about.findViewById(R.id.u2).performClick();
+        tap(about.findViewById(R.id.u2));
         TRDdebugUgcLookActivity ugc = open(about, TRDdebugUgcLookActivity.class);
         await(() -> ugc.findViewById(R.id.xd) != null
                 && ((com.milavia.joga.view.TRRefreshRecycleView) ugc.findViewById(R.id.xd)).getAdapter().getDataCount() > 0);
@@ -93,7 +94,7 @@ public class SettingsTest {
     @Test
     public void choosingALanguageStoresItAndRestartsTheApp() {
         TRSettingUserActivity settings = openSettings();
-        settings.findViewById(R.id.language).performClick();
+        tap(settings.findViewById(R.id.language));
         TRChangeLanguageActivity languages = open(settings, TRChangeLanguageActivity.class);
         await(() -> find(languages.getWindow().getDecorView(), AppDriver.text("Français")) != null
                 && find(languages.getWindow().getDecorView(), AppDriver.text("हिन्दी")) != null);
@@ -110,7 +111,7 @@ public class SettingsTest {
         };
         System.setSecurityManager(refuseExit);
         try {
-            find(languages.getWindow().getDecorView(), v -> v.getId() == R.id.c8 && find(v, AppDriver.text("Français")) != null).performClick();
+            tap(find(languages.getWindow().getDecorView(), v -> v.getId() == R.id.c8 && find(v, AppDriver.text("Français")) != null));
             fail("the process goes on");
         } catch (SecurityException exited) {
             assertEquals(1, PreferenceStore.getLanguage());
@@ -134,10 +135,10 @@ public class SettingsTest {
     @Test
     public void theRateAndPrivacyRowsOpenTheStoreAndThePolicy() {
         TRSettingUserActivity settings = openSettings();
-        settings.findViewById(R.id.jg).performClick();
+        tap(settings.findViewById(R.id.jg));
         assertEquals("market://details?id=" + settings.getPackageName(),
                 shadowOf(settings).getNextStartedActivity().getDataString());
-        settings.findViewById(R.id.ob).performClick();
+        tap(settings.findViewById(R.id.ob));
         Intent policy = shadowOf(settings).getNextStartedActivity();
         assertTrue(policy.toUri(0), policy.toUri(0).contains("en1/policy"));
     }

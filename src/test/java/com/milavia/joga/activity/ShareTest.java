@@ -5,6 +5,7 @@ import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.inFeed;
 import static com.milavia.joga.AppDriver.server;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class ShareTest {
         TRPostContentEntry post = (TRPostContentEntry) share.getTag();
         int before = serverShares(post);
 
-        share.performClick();
+        tap(share);
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(WHATSAPP, sent.getComponent());
@@ -88,11 +89,11 @@ public class ShareTest {
 
         // The row drops taps less than half a second apart.
         Thread.sleep(600);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.mo && v.isShown() && v.getTag() == post).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.mo && v.isShown() && v.getTag() == post));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.nh);
         assertEquals(2, apps.getAdapter().getItemCount());
-        apps.getChildAt(1).performClick();
+        tap(apps.getChildAt(1));
         sent = shadowOf(main).getNextStartedActivity();
         assertEquals(TWITTER, sent.getComponent());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(String.valueOf(post.getPostId())));
@@ -106,8 +107,8 @@ public class ShareTest {
         // As on a device, Pictures/ sits in the external storage (Robolectric keeps the two apart).
         ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         TRMainActivity main = startApp(7);
-        inFeed(main, v -> v.getId() == R.id.js && v.isShown() && v.getTag() instanceof TRPostContentEntry
-                && ((TRPostContentEntry) v.getTag()).getDataType() == 2).performClick();
+        tap(inFeed(main, v -> v.getId() == R.id.js && v.isShown() && v.getTag() instanceof TRPostContentEntry
+                && ((TRPostContentEntry) v.getTag()).getDataType() == 2));
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(WHATSAPP, sent.getComponent());

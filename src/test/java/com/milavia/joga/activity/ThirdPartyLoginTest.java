@@ -4,6 +4,7 @@ import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.find;
 import static com.milavia.joga.AppDriver.open;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +50,10 @@ public class ThirdPartyLoginTest {
     private static void signInWith(TRMainActivity main, int button, int resultCode) throws InterruptedException {
         // The Me tab drops taps less than half a second apart.
         Thread.sleep(600);
-        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()).performClick();
+        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("login_tag");
-        dialog.getDialog().findViewById(button).performClick();
+        tap(dialog.getDialog().findViewById(button));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(signIn.intent, resultCode, new Intent());
@@ -61,7 +62,7 @@ public class ThirdPartyLoginTest {
     @Test
     public void eachProviderSignsInAndOutAndACancelledSignInLeavesTheUserOut() throws Exception {
         TRMainActivity main = startApp(7);
-        main.findViewById(R.id.nv).performClick();
+        tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         signInWith(main, R.id.ga, Activity.RESULT_CANCELED);

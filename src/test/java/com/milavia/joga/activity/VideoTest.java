@@ -3,6 +3,7 @@ package com.milavia.joga.activity;
 import static com.milavia.joga.AppDriver.await;
 import static com.milavia.joga.AppDriver.inFeed;
 import static com.milavia.joga.AppDriver.startApp;
+import static com.milavia.joga.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,34 +64,34 @@ public class VideoTest {
         TRMainActivity main = startApp(7);
         TRPlayerView player = firstPlayer(main);
 
-        player.performClick();
+        tap(player);
         await(() -> shows(player, R.id.es));
 
         device(false);
-        player.findViewById(R.id.es).performClick();
+        tap(player.findViewById(R.id.es));
         await(() -> !shows(player, R.id.es) && !shows(player, R.id.wy) && VideoPlayerManager.getInstance().isPlaying());
 
-        player.performClick();
+        tap(player);
         assertTrue("a tap while playing shows the controls", shows(player, R.id.m9));
-        player.findViewById(R.id.mb).performClick();
+        tap(player.findViewById(R.id.mb));
         assertEquals(false, VideoPlayerManager.getInstance().isPlaying());
         long pausedAt = VideoPlayerManager.getInstance().getCurrentPosition();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(pausedAt, VideoPlayerManager.getInstance().getCurrentPosition());
 
-        player.findViewById(R.id.mb).performClick();
+        tap(player.findViewById(R.id.mb));
         VideoPlayerManager.getInstance().seekToProgress(500);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(VideoPlayerManager.getInstance().getCurrentPosition() >= 1500);
 
         await(() -> shows(player, R.id.jr));
-        player.findViewById(R.id.xm).performClick();
+        tap(player.findViewById(R.id.xm));
         await(() -> !shows(player, R.id.jr) && VideoPlayerManager.getInstance().isPlaying());
 
         // Full screen turns the device for a wide video (the seed's are square) and moves the player over
         // the screen; back turns it upright and puts the player back in its row.
         android.view.ViewParent row = player.getParent();
-        player.findViewById(R.id.c1).performClick();
+        tap(player.findViewById(R.id.c1));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         turn(main, android.content.res.Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(main.findViewById(R.id.g5), player.getParent());
@@ -113,14 +114,14 @@ public class VideoTest {
         device(false);
         TRMainActivity main = startApp(7);
         View row = AppDriver.postRowShowing(main, "The cat and the box");
-        row.findViewById(R.id.hn).performClick();
+        tap(row.findViewById(R.id.hn));
         // A video's detail opens over the feed, in the main screen.
         View screen = main.getWindow().getDecorView();
         await(() -> screen.findViewById(R.id.om) != null
                 && AppDriver.find(screen.findViewById(R.id.om), AppDriver.text("Dog learns to skate")) != null);
         TRPlayerView player = (TRPlayerView) AppDriver.find(screen, v -> v instanceof TRPlayerView && v.isShown());
         if (!VideoPlayerManager.getInstance().isPlaying()) {
-            player.performClick();
+            tap(player);
         }
         await(() -> screen.findViewById(R.id.je).isShown()
                 && AppDriver.textOf(screen, R.id.u8).contains("Dog learns to skate"));

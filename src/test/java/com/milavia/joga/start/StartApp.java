@@ -1,5 +1,6 @@
 package com.milavia.joga.start;
 
+import static com.milavia.joga.AppDriver.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +42,12 @@ import standin.JogaServer;
 public class StartApp {
     private static final File SCREENS = new File("target/screens");
 
-    static {
+    /** Before Robolectric creates the application, so that no request of the app's start meets a closed port. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         SCREENS.mkdirs();
-        try {
-            ShadowLog.stream = new PrintStream(new FileOutputStream(new File(SCREENS, "log.txt")), true);
-            JogaServer.startOnce();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        ShadowLog.stream = new PrintStream(new FileOutputStream(new File(SCREENS, "log.txt")), true);
+        JogaServer.startOnce();
     }
 
     @Test
@@ -68,7 +68,7 @@ public class StartApp {
         int[] tabs = {R.id.nt, R.id.np, R.id.ny, R.id.nv};
         String[] names = {"home", "explore", "messages", "me"};
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
+            tap(main.findViewById(tabs[i]));
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             Thread.sleep(1500);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

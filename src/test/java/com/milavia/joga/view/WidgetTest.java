@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.funny.joga.R;
 import com.milavia.components.DataLayer;
 import com.milavia.components.entry.TRReportEntry;
+import com.milavia.joga.AppDriver;
 import com.milavia.joga.adapter.ReportAdapter;
 import com.milavia.joga.view.banner.BannerView;
 import com.milavia.joga.view.banner.a.BannerHolder;
@@ -103,32 +104,30 @@ public class WidgetTest {
         layout(labels);
 
         labels.setSelectType(TRLabelsView.SelectType.SINGLE);
-        labels.getChildAt(0).performClick();
-        labels.getChildAt(1).performClick();
+        AppDriver.tap(labels.getChildAt(0));
+        AppDriver.tap(labels.getChildAt(1));
         assertEquals(Arrays.asList(1), labels.getSelectLabels());
 
         labels.setSelectType(TRLabelsView.SelectType.MULTI);
         labels.setMaxSelect(2);
-        labels.getChildAt(0).performClick();
-        labels.getChildAt(2).performClick();
+        AppDriver.tap(labels.getChildAt(0));
+        AppDriver.tap(labels.getChildAt(2));
         assertEquals(2, labels.getSelectLabels().size());
 
         labels.setSelectType(TRLabelsView.SelectType.NONE);
-        labels.getChildAt(2).performClick();
+        AppDriver.tap(labels.getChildAt(2));
         assertTrue(labels.getSelectLabels().isEmpty());
     }
 
     @Test
     public void touchingAStarRatesUpToIt() {
-        TRRatingBar bar = new TRRatingBar(activity, null);
+        View prompt = android.view.LayoutInflater.from(activity).inflate(R.layout.cz, null);
+        TRRatingBar bar = prompt.findViewById(R.id.n6);
         final int[] rating = {0};
         bar.setOnRatingChangeListener(position -> rating[0] = position);
-        layout(bar);
+        layout(prompt);
 
-        View third = bar.getChildAt(2);
-        long now = SystemClock.uptimeMillis();
-        third.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        third.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.touch(bar.getChildAt(2));
 
         assertEquals(3, rating[0]);
     }
@@ -141,7 +140,9 @@ public class WidgetTest {
         banner.setPages(Arrays.asList("a", "b", "c"), () -> new BannerHolder<String>() {
             @Override
             public View createView(android.content.Context context) {
-                return new TextView(context);
+                TextView page = new TextView(context);
+                page.setText("page");
+                return page;
             }
 
             @Override
@@ -161,7 +162,7 @@ public class WidgetTest {
         assertEquals(1, pager.getCurrentItem());
 
         layout(banner);
-        pager.getChildAt(0).performClick();
+        AppDriver.tap(pager.getChildAt(0));
         assertFalse(taps.isEmpty());
     }
 
@@ -212,13 +213,13 @@ public class WidgetTest {
         assertEquals(content.getLineHeight() * 2, folded, content.getLineHeight() / 2);
         assertEquals(View.VISIBLE, text.findViewById(R.id.f3).getVisibility());
 
-        text.findViewById(R.id.f4).performClick();
+        AppDriver.tap(text.findViewById(R.id.f4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         layout(row);
         assertTrue(unfolded[0]);
         assertEquals(content.getLineHeight() * 6, content.getHeight(), content.getLineHeight());
 
-        text.findViewById(R.id.f4).performClick();
+        AppDriver.tap(text.findViewById(R.id.f4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         layout(row);
         assertFalse(unfolded[0]);
