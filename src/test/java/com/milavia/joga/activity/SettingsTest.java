@@ -87,6 +87,7 @@ public class SettingsTest {
         tap(about.findViewById(R.id.u2));
         TRDdebugUgcLookActivity ugc = open(about, TRDdebugUgcLookActivity.class);
         await(() -> ugc.findViewById(R.id.xd) != null
+                && ((com.milavia.joga.view.TRRefreshRecycleView) ugc.findViewById(R.id.xd)).getAdapter() != null
                 && ((com.milavia.joga.view.TRRefreshRecycleView) ugc.findViewById(R.id.xd)).getAdapter().getDataCount() > 0);
     }
 
