@@ -270,7 +270,6 @@ public class ServerApi {
         RequestParams params = new RequestParams();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("videoId", contentID);
         contentValues.put("content", commentString);
         if (1 == contentType) {
             contentValues.put("videoId", contentID);
