@@ -127,9 +127,10 @@ public class GetTask implements Runnable, CallDispatcher.Cancellable {
         }
         //正常请求
         final ApiResponse response = fetch(tag, url, 0);
-        if (listener != null) {
+        final ItemNotifier current = listener;
+        if (current != null) {
             if (response.hasData()) {
-                listener.onEvent(response);
+                current.onEvent(response);
             }
             // Posted for every outcome: data goes to notifyAndPost, anything else to post, and
             // then the task deregisters.
@@ -161,7 +162,12 @@ public class GetTask implements Runnable, CallDispatcher.Cancellable {
     public ApiResponse fetch(String tag, String url, int maxStale) {
         //创建Request
         Request.Builder builder = new Request.Builder();
-        builder.url(url);
+        try {
+            builder.url(url);
+        } catch (IllegalArgumentException e) {
+            Logger.logException(e);
+            return new ApiResponse(false, e.getMessage());
+        }
         CacheControl.Builder cacheBuilder = new CacheControl.Builder();
         if (!ProgressBody.cacheEnabled) {
             cacheBuilder.noCache();
