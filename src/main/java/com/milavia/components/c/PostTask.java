@@ -73,9 +73,10 @@ public class PostTask implements Runnable, CallDispatcher.Cancellable {
         } else {
             result = postForm(tag, url, values);
         }
-        if (listener != null) {
+        final ItemNotifier current = listener;
+        if (current != null) {
             if (result.hasData()) {
-                listener.onEvent(result);
+                current.onEvent(result);
             }
             final ApiResponse result2 = result;
             CallDispatcher.mainHandler.post(new Runnable() {
