@@ -19,8 +19,11 @@ public class BitmapImage extends CloseableImage {
 
     @Override
     public void close() {
-        bitmap.recycle();
-        bitmap = null;
+        Bitmap bitmap = this.bitmap;
+        this.bitmap = null;
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
     }
 
     @Override
