@@ -41,7 +41,11 @@ public class BitmapUtils {
         options.inSampleSize = calculateSampleSize(options.outWidth,
                 options.outHeight, rawSize);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(input, null, options);
+        try {
+            return BitmapFactory.decodeStream(input, null, options);
+        } finally {
+            input.close();
+        }
     }
 
     /**
@@ -76,7 +80,7 @@ public class BitmapUtils {
                 Logger.debug(TAG, "save bitmap failed!");
             }
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.WEBP, 90, out);
@@ -87,6 +91,13 @@ public class BitmapUtils {
             Logger.logException(e);
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
