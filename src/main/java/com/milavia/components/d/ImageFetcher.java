@@ -60,6 +60,7 @@ public class ImageFetcher extends BaseNetworkFetcher<FetchState> {
                                 ResponseBody responseBody = null;
                                 try {
                                     Response response = call.execute();
+                                    responseBody = response.body();
                                     // Any status other than 200 goes through handleFailure, so it
                                     // may be reported as a cancellation rather than a failure.
                                     if (response.code() != 200) {
@@ -72,7 +73,6 @@ public class ImageFetcher extends BaseNetworkFetcher<FetchState> {
                                         handleFailure(call, new RuntimeException("not a image"), callback);
                                         return;
                                     }
-                                    responseBody = response.body();
                                     long contentLength = responseBody.contentLength();
                                     // A negative length is passed on as 0.
                                     if (contentLength < 0) {
