@@ -561,6 +561,7 @@ public class DownloadManager {
                 request = reqBuilder.build();
                 Response client = NetworkManager.getClient().newCall(request).execute();
                 if (!client.isSuccessful()) {
+                    client.close();
                     task.setCode(104);
                     return;
                 }
@@ -759,6 +760,7 @@ public class DownloadManager {
                     Response client = NetworkManager.getClient().newCall(request).execute();
 
                     if (!client.isSuccessful()) {
+                        client.close();
                         results[i] = 104;
                         continue;
                     }
