@@ -673,6 +673,7 @@ public class DownloadTask implements Parcelable, Comparable {
       dest.writeLong(startTime);
       dest.writeLong(finishTime);
       dest.writeLong(speed);
+      dest.writeLong(sessionLength);
       dest.writeInt(retryCount);
     }
 
@@ -706,6 +707,7 @@ public class DownloadTask implements Parcelable, Comparable {
       startTime = in.readLong();
       finishTime = in.readLong();
       speed = in.readLong();
+      sessionLength = in.readLong();
       retryCount = in.readInt();
     }
   }
