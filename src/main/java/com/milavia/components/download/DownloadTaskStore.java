@@ -44,7 +44,7 @@ public class DownloadTaskStore {
     /**
      * Returns a new list, so callers can sort or change it without touching the map.
      */
-    public static ArrayList<DownloadTask> getTaskList(boolean needSort) {
+    public synchronized static ArrayList<DownloadTask> getTaskList(boolean needSort) {
         ArrayList<DownloadTask> list = new ArrayList<>(taskMap.values());
         if (needSort) {
             Collections.sort(list);
@@ -81,7 +81,7 @@ public class DownloadTaskStore {
         }
     }
 
-    public static void clearTasks() {
+    public synchronized static void clearTasks() {
         DownloadManager.logDownload("removeAllEntry ");
 
         taskMap.clear();
