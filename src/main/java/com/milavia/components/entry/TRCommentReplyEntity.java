@@ -172,9 +172,13 @@ public class TRCommentReplyEntity {
 
         TRCommentReplyEntity that = (TRCommentReplyEntity) o;
 
-        // Identity is replyId only. A reply whose replyId is 0 counts as equal to any other reply,
-        // so collection lookups and removals match it loosely.
-        return (replyId == 0 || that.getReplyId() == replyId);
+        // Identity is replyId only. A reply whose replyId is 0 is equal only to itself.
+        return replyId != 0 && that.getReplyId() == replyId;
+    }
+
+    @Override
+    public int hashCode() {
+        return replyId;
     }
 
     /**
