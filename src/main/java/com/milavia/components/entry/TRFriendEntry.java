@@ -161,7 +161,7 @@ public class TRFriendEntry implements Comparable<TRFriendEntry> {
         // Higher followed status first. For example, 3 sorts before 1.
         if (mDetailEntry.mFollowed != entry.getDetailEntry().mFollowed)
             return entry.getDetailEntry().mFollowed - mDetailEntry.mFollowed;
-        if (mDetailEntry.mPhone != null) return mDetailEntry.mPhone.compareTo(entry.getDetailEntry().mPhone);
+        if (mDetailEntry.mPhone != null && !mDetailEntry.mPhone.isEmpty()) return mDetailEntry.mPhone.compareTo(entry.getDetailEntry().mPhone);
         if (mDetailEntry.mFbId != null) return mDetailEntry.mFbId.compareTo(entry.getDetailEntry().mFbId);
         if (mDetailEntry.mName != null) return mDetailEntry.mName.compareTo(entry.getDetailEntry().mName);
         return -1;
