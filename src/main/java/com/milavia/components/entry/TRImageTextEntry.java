@@ -276,6 +276,11 @@ public class TRImageTextEntry implements Parcelable {
                     && StringUtils2.isBlankOrNull(url) != true
                     && url.equals(((Attachment) o).url));
         }
+
+        @Override
+        public int hashCode() {
+            return url == null ? 0 : url.hashCode();
+        }
     }
 
     /**
