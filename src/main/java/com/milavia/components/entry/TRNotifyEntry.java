@@ -72,16 +72,16 @@ public class TRNotifyEntry {
         }
         PendingIntent pendingIntent;
         if (OPT_TYPE_BROADCAST == mOptType) {
-            // All entries share request code NID_PUSH_SOUND. Intents that are equal under
-            // filterEquals therefore map to one PendingIntent, and FLAG_UPDATE_CURRENT replaces
-            // its extras with the latest ones.
-            pendingIntent = PendingIntent.getBroadcast(context, NID_PUSH_SOUND, mOptIntent,
+            // Each entry uses its notification id as request code. Intents that are equal under
+            // filterEquals with the same id map to one PendingIntent, and FLAG_UPDATE_CURRENT
+            // replaces its extras with the latest ones.
+            pendingIntent = PendingIntent.getBroadcast(context, mNotifyId, mOptIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (OPT_TYPE_SERVICE == mOptType) {
-            pendingIntent = PendingIntent.getService(context, NID_PUSH_SOUND, mOptIntent,
+            pendingIntent = PendingIntent.getService(context, mNotifyId, mOptIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, NID_PUSH_SOUND, mOptIntent,
+            pendingIntent = PendingIntent.getActivity(context, mNotifyId, mOptIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
