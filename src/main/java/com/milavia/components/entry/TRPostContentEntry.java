@@ -187,7 +187,9 @@ public class TRPostContentEntry implements Parcelable, Cloneable {
                             // Size strings are parsed into TRSize objects for every VideoInfo,
                             // placeholders included.
                             if (videoInfo != null) {
-                                videoInfo.setVideoSizeImg(TRSize.parseSize(videoInfo.getVideoImageSize()));
+                                if (videoInfo.getVideoSizeImg() == null || !StringUtils2.isBlankOrNull(videoInfo.getVideoImageSize())) {
+                                    videoInfo.setVideoSizeImg(TRSize.parseSize(videoInfo.getVideoImageSize()));
+                                }
                                 videoInfo.setVideoSizeL(TRSize.parseSize(videoInfo.getVideoUrlSizeL()));
                                 videoInfo.setVideoSizeM(TRSize.parseSize(videoInfo.getVideoUrlSizeM()));
                                 videoInfo.setVideoSizeH(TRSize.parseSize(videoInfo.getVideoUrlSizeH()));
@@ -693,7 +695,7 @@ public class TRPostContentEntry implements Parcelable, Cloneable {
         } else if (isImage() || isText()) {
             TRImageTextEntry.ArticleInfo articleInfo = getImageTextEntry().getArticleInfo();
             String title = articleInfo.getArticleTitle();
-            desc = (StringUtils2.isBlankOrNull(title) ? title : (title + "\n")) + articleInfo.getArticleContent();
+            desc = (StringUtils2.isBlankOrNull(title) ? "" : (title + "\n")) + articleInfo.getArticleContent();
         }
         return desc;
     }
