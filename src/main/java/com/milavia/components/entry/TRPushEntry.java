@@ -73,8 +73,15 @@ public class TRPushEntry implements Comparable<TRPushEntry> {
 
     @Override
     public int compareTo(TRPushEntry o) {
-        // Sorts ascending by show time. It never returns 0, so equal show times still give -1.
-        return mShowNotiTime > o.mShowNotiTime ? 1 : -1;
+        // Sorts ascending by show time, then by id and type. It returns 0 only when all three match.
+        int result = Long.compare(mShowNotiTime, o.mShowNotiTime);
+        if (result == 0) {
+            result = Integer.compare(mPushId, o.mPushId);
+        }
+        if (result == 0) {
+            result = Integer.compare(mPushType, o.mPushType);
+        }
+        return result;
     }
 
     /**
