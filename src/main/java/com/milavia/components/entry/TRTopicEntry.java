@@ -22,7 +22,6 @@ public class TRTopicEntry implements Parcelable {
         this.topicName = banner.getTopicName();
         this.topicDesc = banner.getTopicDesc();
         this.topicIcon = banner.getTopicIcon();
-        this.topicColor = banner.getTopicIcon();
     }
 
     /**
