@@ -112,7 +112,26 @@ public class Logger {
                 fileWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bufWriter != null) bufWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fileWriter != null) fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
+        }
+    }
+
+    private static boolean hasPending() {
+        synchronized (pending) {
+            if (pending.size() > 0) return true;
+            flushing = false;
+            return false;
         }
     }
 
@@ -120,15 +139,17 @@ public class Logger {
      * Queues the entry first, then submits a drain task to pool 4 unless one is already running.
      */
     private static void writeToFile(String tag, String fileName, String message) {
-        pending.add(new LogEntry(tag, fileName, message));
-        if (flushing) return;
-        flushing = true;
+        synchronized (pending) {
+            pending.add(new LogEntry(tag, fileName, message));
+            if (flushing) return;
+            flushing = true;
+        }
         ThreadPools.getPool(4).submit(new WeakTaskRunnable(new Completion() {
             @Override
             public void onComplete() {
                 // Entries are written oldest first. An entry is removed only after write returns,
                 // and write catches its own exceptions.
-                while (pending.size() > 0) {
+                while (hasPending()) {
                     try {
                         LogEntry entry = pending.get(0);
                         entry.write();
@@ -137,7 +158,6 @@ public class Logger {
                         logException(e);
                     }
                 }
-                flushing = false;
             }
         }));
     }
