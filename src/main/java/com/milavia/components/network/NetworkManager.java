@@ -50,8 +50,8 @@ public class NetworkManager {
 
 
     /**
-     * Remains null until getInstance runs. On Lollipop and later it also remains null if
-     * createSslSocketFactory returns null.
+     * Remains null until getInstance runs. On Lollipop and later it uses the system trust store
+     * if createSslSocketFactory returns null.
      */
     public static OkHttpClient client;
 
@@ -100,6 +100,8 @@ public class NetworkManager {
                 builder.connectTimeout(10, TimeUnit.SECONDS) // 设置超时
                         .sslSocketFactory(sslSocketFactory, trustManager); // 设置https
                 client = builder.build();
+            } else {
+                client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build();
             }
         }
     }
