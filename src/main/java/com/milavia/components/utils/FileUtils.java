@@ -37,7 +37,7 @@ public class FileUtils {
         if (!file.isDirectory()) {
             return 0;
         }
-        float size = 0;
+        double size = 0;
         File[] fileList = file.listFiles();
         if (null != fileList) {
             for (File f : fileList) {
@@ -85,7 +85,7 @@ public class FileUtils {
             deleteFilesWithLimit(new File(StoragePaths.getQiniuCacheDir()), false, 1024*1024*10);
 
             String installedVersion = DeviceInfo.getVersionName(AppState.getApplication());
-            if (installedVersion.compareTo("1.2.7.0") <= 0) {
+            if (compareVersions(installedVersion, "1.2.7.0") <= 0) {
                 AppState.logBase("deleteCacheFile clear oldRootPath");
                 deleteFilesWithLimit(new File(StoragePaths.getExternalJogaDir()), true, 0);
             }
@@ -95,6 +95,21 @@ public class FileUtils {
         }
     }
 
+    private static int compareVersions(String v1, String v2) {
+        String[] p1 = v1.split("\\.");
+        String[] p2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            String s1 = i < p1.length ? p1[i].replaceAll("\\D.*", "") : "";
+            String s2 = i < p2.length ? p2[i].replaceAll("\\D.*", "") : "";
+            long n1 = s1.isEmpty() ? 0 : Long.parseLong(s1);
+            long n2 = s2.isEmpty() ? 0 : Long.parseLong(s2);
+            if (n1 != n2) {
+                return n1 < n2 ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /**
      * Deletes the entries of root oldest first. A trimSize of 0 deletes everything; otherwise it
      * stops as soon as the remaining total drops strictly below trimSize. Subdirectories are
@@ -102,6 +117,9 @@ public class FileUtils {
      */
     public static void deleteFilesWithLimit(File root, boolean notifyMediaScanner, double trimSize) {
         double totalSize = getTotalSize(root);
+        if (trimSize != 0 && trimSize > totalSize) {
+            return;
+        }
 
         if (root.isDirectory()) {
             File[] dirs = root.listFiles();
@@ -111,11 +129,11 @@ public class FileUtils {
                 AppState.logBase("deleteDirAndNotify " + root.getName() + ": " + Arrays.toString(root.listFiles()));
                 //删除目录下的文件，从最旧的开始
                 for (File file : sortedFiles) {
+                    double fileSize = file.isDirectory() ? getDirSize(file) : file.length();
+
                     if (file.isDirectory()) {
                         deleteFilesWithLimit(file, notifyMediaScanner, 0);
                     }
-
-                    double fileSize = file.length();
 
                     boolean deleteResult = file.delete();
                     if (deleteResult) {
