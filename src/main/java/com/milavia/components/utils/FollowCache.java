@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class FollowCache {
     static LongSparseArray<TRFollowEntry> followMap = new LongSparseArray<>();
     /**
-     * Paging state for pullFollowings. It goes back to page 1 with an empty mark only when a short
-     * page ends the pull.
+     * Paging state for pullFollowings. It goes back to page 1 with an empty mark when a short
+     * page ends the pull or a page request returns an error code.
      */
     static int page = 1;
     static int pageSize = 500;
@@ -249,6 +249,9 @@ public class FollowCache {
                         page = 1;
                         PreferenceStore.putPref("user", "follow_pull_time", Long.valueOf(System.currentTimeMillis()));
                     }
+                } else {
+                    nextMark = "";
+                    page = 1;
                 }
             }
         });
