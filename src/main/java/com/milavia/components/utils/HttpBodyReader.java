@@ -21,6 +21,7 @@ public class HttpBodyReader {
             throw new RuntimeException("can not get http body in main thread");
         }
 
+        boolean success = response.isSuccessful();
         String bodyString = null;
         byte[] bodyByteArray = null;
         try {
@@ -33,8 +34,10 @@ public class HttpBodyReader {
             }
         } catch (IOException e) {
             Logger.logException(e);
+            success = false;
         } catch (OutOfMemoryError e) {
             Logger.logException(e);
+            success = false;
         } finally {
             try {
                 response.body().close();
@@ -43,7 +46,7 @@ public class HttpBodyReader {
             }
         }
 
-        ApiResponse res = new ApiResponse(response.isSuccessful(), response.code(), bodyString, bodyByteArray);
+        ApiResponse res = new ApiResponse(success, response.code(), bodyString, bodyByteArray);
         res.responseBody = response;
         return res;
     }
