@@ -162,11 +162,11 @@ public class MiscUtils {
 
     public static String formatCountDecimal(long count) {
         if (count > 1000000000000L) {
-            double td = (int) count / 100000000000L;
+            double td = count / 100000000000L;
             Double.isNaN(td);
             return (td * 1.0d / 10.0d) + "t";
         } else if (count > 1000000000L) {
-            double td = (int) ((long) ((int) count) / 100000000);
+            double td = (int) (count / 100000000);
             Double.isNaN(td);
             return (td * 1.0d / 10.0d) + "b";
         } else if (count >= 1000000L) {
