@@ -16,8 +16,9 @@ public class WeakTaskRunnable implements Runnable {
     }
 
     public void run() {
-        if (this.targetRef != null && this.targetRef.get() != null) {
-            this.targetRef.get().onComplete();
+        Completion target = this.targetRef != null ? this.targetRef.get() : null;
+        if (target != null) {
+            target.onComplete();
         }
     }
 }
