@@ -174,12 +174,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Binds on a full bind only when the subclass does not bind payloads itself, so no row is bound
+     * Binds in full only when the subclass does not bind payloads itself, so no row is bound
      * twice.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        if (payloads.isEmpty() && !bindsPayloads) {
+        if (!bindsPayloads) {
             onBindViewHolder(holder, position);
         }
     }
