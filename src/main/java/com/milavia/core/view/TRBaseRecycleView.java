@@ -154,6 +154,8 @@ public class TRBaseRecycleView extends RecyclerView {
 			// On touch down the parent may not intercept. Each move then picks an axis by the
 			// larger change since the last move.
 			getParent().requestDisallowInterceptTouchEvent(true);
+			lastTouchX = x;
+			lastTouchY = y;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int offsetX = 0;
