@@ -71,18 +71,18 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
     }
 
     public TRImageView(Context context) {
-        super(context.getApplicationContext());
+        super(context);
         init();
     }
 
     public TRImageView(Context context, AttributeSet attrs) {
-        super(context.getApplicationContext(), attrs);
+        super(context, attrs);
         init();
         applyAttributes(attrs);
     }
 
     public TRImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context.getApplicationContext(), attrs, defStyle);
+        super(context, attrs, defStyle);
         init();
         applyAttributes(attrs);
     }
@@ -183,6 +183,9 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
             return;
         }
         try {
+            url = null;
+            pendingUrl = null;
+            imageUri = null;
             startRequest(ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(width, height))
                     .setProgressiveRenderingEnabled(true).build());
 
@@ -216,12 +219,14 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
 
     public void setImagePath(ResizeOptions resizeOptions, Uri uri) {
         try {
-            // Only this method records imageUri, so passing the same Uri here again is ignored
-            // even if another setter has changed the shown image in between.
+            // Only this method records imageUri and other setters clear it, so passing the same
+            // Uri here again is ignored only while it is still the latest request.
             if (uri == null || uri.equals(imageUri)) {
                 return;
             }
             imageUri = uri;
+            url = null;
+            pendingUrl = null;
             ImageRequestBuilder builder = (ImageRequestBuilder.newBuilderWithSource(uri)).setProgressiveRenderingEnabled(true);
             if (resizeOptions != null) {
                 builder.setResizeOptions(resizeOptions);
@@ -250,6 +255,9 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
             if (notUseCache) {
                 Fresco.getImagePipeline().clearMemoryCaches();
             }
+            url = null;
+            pendingUrl = null;
+            imageUri = null;
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
             startRequest(request);
         } catch (OutOfMemoryError oom) {
@@ -394,6 +402,7 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
                 // it arrives restarts the request.
                 this.url = null;
                 pendingUrl = url;
+                imageUri = null;
                 Uri uri = Uri.parse(url);
                 ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true);
                 // recycleView comes from findRecycleParent above. Outside a list, the full fetch
@@ -425,6 +434,7 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
         try {
             super.setImageResource(resId);
             this.url = null; // the shown image no longer comes from a url
+            this.imageUri = null;
         } catch (OutOfMemoryError oom) {
             Logger.logException(oom);
         } catch (Exception e) {
@@ -438,6 +448,7 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
         try {
             super.setImageBitmap(bm);
             this.url = null; // the shown image no longer comes from a url
+            this.imageUri = null;
         } catch (OutOfMemoryError oom) {
             Logger.logException(oom);
         } catch (Exception e) {
@@ -450,6 +461,7 @@ public class TRImageView extends SimpleDraweeView implements TRBaseRecycleView.O
         try {
             super.setImageDrawable(drawable);
             this.url = null;
+            this.imageUri = null;
         } catch (OutOfMemoryError oom) {
             Logger.logException(oom);
         } catch (Exception e) {
