@@ -28,6 +28,15 @@ public class TRRecycleView extends TRBaseRecycleView {
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
+        if (!linearLayout && staggeredLayoutManager != null) {
+            atLastItem = false;
+            for (int position : staggeredLayoutManager.findLastVisibleItemPositions(null)) {
+                if (position == staggeredLayoutManager.getItemCount() - 1) {
+                    atLastItem = true;
+                }
+            }
+            return;
+        }
         if (layoutManager == null) {
             return;
         }
