@@ -304,13 +304,13 @@ public class TRBaseActivity extends FragmentActivity implements PlayerViewCallba
     }
 
     /**
-     * Removes every pending message on CallDispatcher.mainHandler, not only this activity's, then
-     * cancels calls tied to this context.
+     * Removes the pending messages queued on CallDispatcher.mainHandler with this activity as
+     * token, then cancels calls tied to this context.
      */
     @Override
     protected void onDestroy() {
         if (CallDispatcher.mainHandler != null) {
-            CallDispatcher.mainHandler.removeCallbacksAndMessages(null);
+            CallDispatcher.mainHandler.removeCallbacksAndMessages(this);
         }
 
         CallDispatcher.cancelByContext(this);
@@ -504,10 +504,13 @@ public class TRBaseActivity extends FragmentActivity implements PlayerViewCallba
         fullscreenContainer.setVisibility(View.VISIBLE);
         // The original parent is kept so exitFullscreenLayout can put the view back. The view must
         // leave it first, because a view can have only one parent.
-        playerParent = (ViewGroup) playerView.getParent();
+        ViewGroup currentParent = (ViewGroup) playerView.getParent();
+        if (currentParent != fullscreenContainer) {
+            playerParent = currentParent;
+        }
 
-        if (playerParent != null) {
-            playerParent.removeView(playerView);
+        if (currentParent != null) {
+            currentParent.removeView(playerView);
         }
         // -1 by -1 is MATCH_PARENT in both directions, so the player fills the container.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
