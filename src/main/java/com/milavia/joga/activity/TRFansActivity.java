@@ -95,7 +95,7 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
                     int position = (Integer) v.getTag();
                     selectedUser = users.get(position);
                     followButton = v;
-                    // The button stays disabled until requestCallback answers. updateState gets 2
+                    // The button stays disabled until its callback answers. updateState gets 2
                     // for an already followed user and 1 otherwise.
                     followButton.setEnabled(false);
                     if (selectedUser.isFollowed()) {
@@ -103,7 +103,7 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
                     } else {
                         FollowButtonHelper.getInstance().setFollowState(1, followButton);
                     }
-                    FollowCache.toggleFollow(TRFansActivity.this, selectedUser, requestCallback);
+                    FollowCache.toggleFollow(TRFansActivity.this, selectedUser, requestCallbackFor(followButton));
                     SimpleData d = new SimpleData(112);
                     SharedClient.getClient().post(d);
                     FollowButtonHelper.getInstance().playAnimation(v);
@@ -113,21 +113,23 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
     };
 
     /**
-     * Both outcomes re-enable the last clicked follow button. Only onItemAdded shows a toast,
+     * Both outcomes re-enable the given follow button. Only onItemAdded shows a toast,
      * falling back to R.string.f_ when entry is null.
      */
-    ItemListener requestCallback = new ItemListener() {
-        @Override
-        public void onItemAdded(ApiResponse entry) {
-            followButton.setEnabled(true);
-            ToastUtils.showToast(TRFansActivity.this, entry != null ? entry.getMessage() : getString(R.string.f_));
-        }
+    private ItemListener requestCallbackFor(final View followButton) {
+        return new ItemListener() {
+            @Override
+            public void onItemAdded(ApiResponse entry) {
+                followButton.setEnabled(true);
+                ToastUtils.showToast(TRFansActivity.this, entry != null ? entry.getMessage() : getString(R.string.f_));
+            }
 
-        @Override
-        public void onItemRemoved(ApiResponse entry) {
-            followButton.setEnabled(true);
-        }
-    };
+            @Override
+            public void onItemRemoved(ApiResponse entry) {
+                followButton.setEnabled(true);
+            }
+        };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +250,8 @@ public class TRFansActivity extends TRBaseActivity implements View.OnClickListen
                     UserSession.logout();
                 }
                 if (result.getCode() == 1000) {
-                    pageMark = result.toJson().optJSONObject("data").optString("mark");
+                    JSONObject dataObj = result.toJson().optJSONObject("data");
+                    pageMark = dataObj != null ? dataObj.optString("mark") : "";
                     final List<TRBaseUserEntry> r = parseUsers(result.toJson());
                     // A non-append load clears users first, so the new result replaces the list.
                     if (!hasMore) {
