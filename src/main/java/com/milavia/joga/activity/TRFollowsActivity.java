@@ -214,7 +214,7 @@ public class TRFollowsActivity extends TRBaseActivity implements View.OnClickLis
                 if (!isLoadMore) {
                     if (null != users) { users.clear(); }
                     if (null == temp_users || 0 == temp_users.size()) {
-                        showEmptyState(false, false);
+                        showEmptyState(false, isOtherUser);
                     }
                     if (null != recycleView) {
                         if (null != temp_users && temp_users.size() >= 20) {
@@ -364,7 +364,7 @@ public class TRFollowsActivity extends TRBaseActivity implements View.OnClickLis
                     int position = (int) v.getTag();
                     selectedUser = users.get(position);
                     pendingFollowView = v;
-                    // The button stays disabled until followCallback fires. A second tap on
+                    // The button stays disabled until its own toggle callback fires. A second tap on
                     // another row replaces selectedUser and pendingFollowView.
                     pendingFollowView.setEnabled(false);
                     // The highlight is chosen from the follow state before the toggle.
@@ -373,7 +373,7 @@ public class TRFollowsActivity extends TRBaseActivity implements View.OnClickLis
                     } else {
                         FollowButtonHelper.getInstance().setFollowState(1, pendingFollowView);
                     }
-                    FollowCache.toggleFollow(TRFollowsActivity.this, selectedUser, followCallback);
+                    FollowCache.toggleFollow(TRFollowsActivity.this, selectedUser, followCallbackFor(v));
                     // Posted on every toggle tap, before the toggle result arrives.
                     SimpleData data = new SimpleData(112);
                     SharedClient.getClient().post(data);
@@ -385,20 +385,22 @@ public class TRFollowsActivity extends TRBaseActivity implements View.OnClickLis
     };
 
     /**
-     * Both outcomes re-enable the pending button. Only onItemAdded toasts, using string f_ when
+     * Both outcomes re-enable the given button. Only onItemAdded toasts, using string f_ when
      * the response is null.
      */
-    ItemListener followCallback = new ItemListener() {
-        @Override
-        public void onItemAdded(final ApiResponse response) {
-            pendingFollowView.setEnabled(true);
-            ToastUtils.showToast(TRFollowsActivity.this, response == null ? getString(R.string.f_) : response.getMessage());
-        }
+    private ItemListener followCallbackFor(final View button) {
+        return new ItemListener() {
+            @Override
+            public void onItemAdded(final ApiResponse response) {
+                button.setEnabled(true);
+                ToastUtils.showToast(TRFollowsActivity.this, response == null ? getString(R.string.f_) : response.getMessage());
+            }
 
-        @Override
-        public void onItemRemoved(ApiResponse response) {
-            pendingFollowView.setEnabled(true);
-        }
-    };
+            @Override
+            public void onItemRemoved(ApiResponse response) {
+                button.setEnabled(true);
+            }
+        };
+    }
 
 }
