@@ -101,7 +101,7 @@ public class TRHotTopicActivity extends TRBaseActivity implements View.OnClickLi
 
     private void exitFullscreenLayout() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showEmptyState(true);
+            if (isRefresh) { showEmptyState(true); } else { page -= 1; }
             return;
         }
 
