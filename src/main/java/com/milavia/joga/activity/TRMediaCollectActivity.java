@@ -27,6 +27,12 @@ public class TRMediaCollectActivity extends TRBaseActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a3);
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.kg);
+            if (fragment != null) {
+                return;
+            }
+        }
         if ("video".equals(publishTag)) {
             fragment = new TRLocalMediaFragment();
         } else {
