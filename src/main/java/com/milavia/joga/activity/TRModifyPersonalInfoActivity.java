@@ -265,12 +265,14 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 				genderDialog.show(getSupportFragmentManager(), "gender");
 				break;
 			case R.id.nw: {
-				// Tapping the row forwards the click to its edit field.
-				nameEdit.callOnClick();
+				// Tapping the row moves focus to its edit field.
+				nameEdit.requestFocus();
+				inputMethodManager.showSoftInput(nameEdit, 0);
 				break;
 			}
 			case R.id.o5: {
-				descEdit.callOnClick();
+				descEdit.requestFocus();
+				inputMethodManager.showSoftInput(descEdit, 0);
 				break;
 			}
 			default:
@@ -578,6 +580,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 			// Save is enabled only while the name is non-empty. An alpha of 0.4 marks it as
 			// disabled.
 			if (charSequence != null && nameEdit != null) {
+				updateCountText(nameCountText, charSequence.length(), 20);
 				if (charSequence.length() > 0) {
 					saveButton.setAlpha(1.0f);
 					saveButton.setEnabled(true);
