@@ -18,11 +18,16 @@ public class TRNewUserAccountActivity extends TRBaseActivity {
 		setTransparentStatusBar(false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.e6);
-		fragment = new TRNewUserAccountFragment();
-		fragment.setArguments(getIntentBundle());
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.lb, fragment)
-				.commitAllowingStateLoss();
+		if (savedInstanceState != null) {
+			fragment = (TRNewUserAccountFragment) getSupportFragmentManager().findFragmentById(R.id.lb);
+		}
+		if (fragment == null) {
+			fragment = new TRNewUserAccountFragment();
+			fragment.setArguments(getIntentBundle());
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.lb, fragment)
+					.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
