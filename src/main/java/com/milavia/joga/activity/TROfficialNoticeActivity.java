@@ -116,7 +116,10 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
             for (TRMsgEntry msg : newMessages) {
               // Names and avatars are not in the list items. They are looked up in "usersInfo",
               // keyed by the sender's user id as a string.
-              JSONObject user = jsonObject.optJSONObject(String.valueOf(msg.getMsgUserId()));
+              JSONObject user = jsonObject == null ? null : jsonObject.optJSONObject(String.valueOf(msg.getMsgUserId()));
+              if (user == null) {
+                continue;
+              }
               msg.setUserName(user.optString("userName"));
               msg.setUserAvatar(user.optString("userAvatar"));
             }
@@ -224,11 +227,17 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
 
     private void enterFullscreenLayout() {
       recyclerView.setRefreshing(true);
-      // When offline, no request is sent and the error state is shown instead.
+      // When offline, no request is sent. A load-more steps page back by one; a refresh shows the
+      // error state instead.
       if (NetworkUtils.isConnected(this)) {
         ServerApi.getFollowFeed(this, 15, page, pageMark, requestCallback);
       } else {
-        showEmptyState(true);
+        recyclerView.setRefreshing(false);
+        if (!isRefresh) {
+          page--;
+        } else {
+          showEmptyState(true);
+        }
       }
     }
 
@@ -238,11 +247,11 @@ public class TROfficialNoticeActivity extends TRBaseActivity implements View.OnC
       // Item views carry their position as an Integer tag. Any view without one gives -1.
       int position = v.getTag() instanceof Integer ? (int) v.getTag() : -1;
       switch (viewId) {
-        // Retry sends the request first, then shows the list again.
+        // Retry shows the list again, then sends the request.
         case R.id.sp:
-          enterFullscreenLayout();
           emptyView.setVisibility(View.GONE);
           recyclerView.setVisibility(View.VISIBLE);
+          enterFullscreenLayout();
           break;
         case R.id.im:
           TRBaseUserEntry user = new TRBaseUserEntry();
