@@ -39,9 +39,13 @@ public class TRPersonalPageActivity extends TRBaseActivity implements PostConten
     setTransparentStatusBar(true);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.e6);
-    personalFragment = new TRPersonalPageFragment();
-    personalFragment.setArguments(getIntentBundle());
-    getSupportFragmentManager().beginTransaction().add(R.id.lb, personalFragment).commitAllowingStateLoss();
+    if (savedInstanceState == null) {
+      personalFragment = new TRPersonalPageFragment();
+      personalFragment.setArguments(getIntentBundle());
+      getSupportFragmentManager().beginTransaction().add(R.id.lb, personalFragment).commitAllowingStateLoss();
+    } else {
+      personalFragment = (TRPersonalPageFragment) getSupportFragmentManager().findFragmentById(R.id.lb);
+    }
     container = (FrameLayout) findViewById(R.id.g5);
     setFullscreenContainer(container);
     detailFragment = new TRDetailFragment();
