@@ -96,6 +96,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
     private TRPostContentEntry pendingShareEntry;
     private TRPhotoInfo pendingSaveInfo;
     private TRMoreDialog moreDialog;
+    private AnimatorSet guideAnimator;
     private List<TRPhotoInfo> photoInfos = new ArrayList<>();
 
     private long postId;
@@ -241,6 +242,9 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
         // Back first closes the swipe guide if it is showing.
         if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
             guideView.setVisibility(View.GONE);
+            if (guideAnimator != null) {
+                guideAnimator.cancel();
+            }
         } else {
             super.onBackPressed();
         }
@@ -254,6 +258,9 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
         UseTimeTracker.getInstance().addPhotoReadNum(maxPageIndex);
         SharedClient.getClient().unregister(this);
         DownloadManager.getInstance().removeListener(downloadListener);
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -531,6 +538,9 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
                 // with pageIndex + 1.
                 if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
                     guideView.setVisibility(View.GONE);
+                    if (guideAnimator != null) {
+                        guideAnimator.cancel();
+                    }
                     photoList.smoothScrollToPosition(pageIndex + 1);
                     pageScrollListener.onPageSettled(pageIndex + 1, layoutManager.getPageCount());
                 }
@@ -991,7 +1001,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
             if (!StringUtils2.isBlankOrNull(articleTitle)) {
                 content += articleTitle + "\n";
             } else {
-                content += articleTitle;
+                content += articleTitle == null ? "" : articleTitle;
             }
             content += articleContent;
         }
@@ -1141,6 +1151,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
                 -translateYSmall);
 
         AnimatorSet set = new AnimatorSet();
+        guideAnimator = set;
         set.play(xAnim).with(yAnim);
         xAnim.setRepeatCount(-1);
         xAnim.setRepeatMode(1);
