@@ -222,7 +222,7 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
                     // The follow button's tag holds its index in users.
                     int index = (int) v.getTag();
                     selectedUser = users.get(index);
-                    // Kept in a field so followCallback can re-enable the button once the toggle
+                    // The clicked button is re-enabled by its own listener once the toggle
                     // request answers.
                     TRRecommendActivity.this.v = v;
                     TRRecommendActivity.this.v.setEnabled(false);
@@ -231,7 +231,7 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
                     }else{
                         FollowButtonHelper.getInstance().setFollowState(1, TRRecommendActivity.this.v);
                     }
-                    FollowCache.toggleFollow(TRRecommendActivity.this,selectedUser,followCallback);
+                    FollowCache.toggleFollow(TRRecommendActivity.this, selectedUser, followCallbackFor(v));
                     // Message code 112 is sent with no arguments.
                     SimpleData simpleData = new SimpleData(112);
                     SharedClient.getClient().post(simpleData);
@@ -242,19 +242,21 @@ public class TRRecommendActivity extends TRBaseActivity implements View.OnClickL
         }
     };
 
-    ItemListener followCallback = new ItemListener() {
-        @Override
-        public void onItemAdded(ApiResponse response) {
-            v.setEnabled(true);
+    private ItemListener followCallbackFor(final View v) {
+        return new ItemListener() {
+            @Override
+            public void onItemAdded(ApiResponse response) {
+                v.setEnabled(true);
 
-            ToastUtils.showToast(TRRecommendActivity.this,  response!=null?response.getMessage():getString(R.string.f_));
-        }
+                ToastUtils.showToast(TRRecommendActivity.this,  response!=null?response.getMessage():getString(R.string.f_));
+            }
 
-        @Override
-        public void onItemRemoved(ApiResponse response) {
-            v.setEnabled(true);
-        }
-    };
+            @Override
+            public void onItemRemoved(ApiResponse response) {
+                v.setEnabled(true);
+            }
+        };
+    }
 
     protected ItemNotifier dataCallback = new ItemNotifier(){
         @Override
