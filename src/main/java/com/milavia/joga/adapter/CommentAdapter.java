@@ -121,8 +121,7 @@ public class CommentAdapter extends BaseAdapter {
                 if(entity!=null){
                     videoInfoHolder.likeText.setSelected("yes".equals(entity.getIsLike()));
                     videoInfoHolder.likeText.setText(String.valueOf(entity.getCommentLikes()));
-                    // Text colour is not set on this path, so the status text keeps the colour
-                    // from the last full bind.
+                    // Text colour is set here for statuses 1 and 3, as in a full bind.
                     switch (entity.status) {
                         case 0:
                         case 2:
@@ -137,6 +136,8 @@ public class CommentAdapter extends BaseAdapter {
                             videoInfoHolder.replyView.setVisibility(View.GONE);
                             videoInfoHolder.contentLayout.setBackground(context.getResources().getDrawable(R.drawable.c9));
                             videoInfoHolder.statusText.setVisibility(View.VISIBLE);
+                            videoInfoHolder.statusText.setTextColor(
+                                    context.getResources().getColor(R.color.bx));
                             videoInfoHolder.statusText.setText(context.getString(R.string.j2));
                             break;
                         case 3:
@@ -144,6 +145,8 @@ public class CommentAdapter extends BaseAdapter {
                             videoInfoHolder.replyView.setVisibility(View.GONE);
                             videoInfoHolder.contentLayout.setBackground(null);
                             videoInfoHolder.statusText.setVisibility(View.VISIBLE);
+                            videoInfoHolder.statusText.setTextColor(
+                                    context.getResources().getColor(R.color.cn));
                             videoInfoHolder.statusText.setText(
                                     TRApplication.getInstance().getString(R.string.bj));
 
@@ -154,10 +157,11 @@ public class CommentAdapter extends BaseAdapter {
                             videoInfoHolder.contentLayout.setBackground(null);
                             videoInfoHolder.statusText.setVisibility(View.GONE);
                     }
-                    // This runs after the switch and replaces the background chosen there, so on
-                    // this path only the long-click flag decides it. For example, a status 1 row
-                    // that is not in long-click mode ends with no background.
-                    videoInfoHolder.contentLayout.setBackground(entity.isLongClick()? context.getResources().getDrawable(R.drawable.c9):null);
+                    // For statuses 0 and 2 this replaces the background chosen in the switch, as a
+                    // full bind does, so the message or long-click highlight decides it.
+                    if(entity.status==0||entity.status==2){
+                        videoInfoHolder.contentLayout.setBackground(entity.isFormMsg()||entity.isLongClick()? context.getResources().getDrawable(R.drawable.c9):null);
+                    }
                     // Long-click mode swaps the like count for the delete button.
                     videoInfoHolder.likeText.setVisibility(entity.isLongClick()?View.GONE:View.VISIBLE);
                     videoInfoHolder.deleteView.setVisibility(entity.isLongClick()?View.VISIBLE:View.GONE);
@@ -183,6 +187,8 @@ public class CommentAdapter extends BaseAdapter {
                             videoHolder.replyView.setVisibility(View.GONE);
                             videoHolder.contentLayout.setBackground(context.getResources().getDrawable(R.drawable.c9));
                             videoHolder.statusText.setVisibility(View.VISIBLE);
+                            videoHolder.statusText.setTextColor(
+                                    context.getResources().getColor(R.color.bx));
                             videoHolder.statusText.setText(context.getString(R.string.j2));
                             break;
                         case 3:
@@ -190,6 +196,8 @@ public class CommentAdapter extends BaseAdapter {
                             videoHolder.replyView.setVisibility(View.GONE);
                             videoHolder.contentLayout.setBackground(null);
                             videoHolder.statusText.setVisibility(View.VISIBLE);
+                            videoHolder.statusText.setTextColor(
+                                    context.getResources().getColor(R.color.cn));
                             videoHolder.statusText.setText(
                                     TRApplication.getInstance().getString(R.string.bj));
 
@@ -200,7 +208,9 @@ public class CommentAdapter extends BaseAdapter {
                             videoHolder.contentLayout.setBackground(null);
                             videoHolder.statusText.setVisibility(View.GONE);
                     }
-                    videoHolder.contentLayout.setBackground(replyEntry.isLongClick()?context.getResources().getDrawable(R.drawable.c9):null);
+                    if(replyEntry.status==0||replyEntry.status==2){
+                        videoHolder.contentLayout.setBackground(replyEntry.isLongClick()?context.getResources().getDrawable(R.drawable.c9):null);
+                    }
                     videoHolder.likeText.setVisibility(replyEntry.isLongClick()?View.GONE:View.VISIBLE);
                     videoHolder.deleteView.setVisibility(replyEntry.isLongClick()?View.VISIBLE:View.GONE);
                 }
@@ -263,6 +273,8 @@ public class CommentAdapter extends BaseAdapter {
                         return longClickListener.onItemLongClick(position);
                     }
                 });
+            }else{
+                videoHolder.contentLayout.setOnLongClickListener(null);
             }
 
                 // Long-click mode swaps the like count for the delete button. The status switch
@@ -385,6 +397,8 @@ public class CommentAdapter extends BaseAdapter {
                         return longClickListener.onItemLongClick(position);
                     }
                 });
+            }else{
+                videoHolder.contentLayout.setOnLongClickListener(null);
             }
             videoHolder.deleteView.setVisibility(replyEntry.isLongClick()? View.VISIBLE:View.GONE);
             videoHolder.likeText.setVisibility(replyEntry.isLongClick()? View.GONE:View.VISIBLE);
