@@ -130,7 +130,9 @@ public class LocalVideoAdapter extends BaseAdapter {
             cardHolder.cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mediaListener.onItemClick(entry, position);
+                    if (mediaListener != null) {
+                        mediaListener.onItemClick(entry, position);
+                    }
                 }
             });
         }
