@@ -137,6 +137,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+            } else {
+                holder.photoView.setOnStatusListener(null);
             }
         } else if (2 == getItemViewType(position)) {
             // Footer states: 21 loading, 22 the h_ message, 23 the as message, 24 the error view.
@@ -161,6 +163,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 holder.messageLayout.setVisibility(View.GONE);
                 holder.errorView.setVisibility(View.VISIBLE);
             } else {
+                holder.errorView.setVisibility(View.GONE);
                 if (NetworkUtils.isNetworkAvailable(TRApplication.getInstance())) {
                     holder.loadingView.setVisibility(View.VISIBLE);
                     holder.messageLayout.setVisibility(View.GONE);
