@@ -161,14 +161,16 @@ public class PlayerLoadingAdapter extends PostAdapter {
         } else {
             if (heightAnimator == null) {
                 heightAnimator = ValueAnimator.ofInt(collapsedHeight, 0).setDuration(200);
-                heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override
-                    public void onAnimationUpdate(ValueAnimator animation) {
-                        spacerParams.height = (int) animation.getAnimatedValue();
-                        loadingHolder.itemView.setLayoutParams(spacerParams);
-                    }
-                });
+            } else {
+                heightAnimator.removeAllUpdateListeners();
             }
+            heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    spacerParams.height = (int) animation.getAnimatedValue();
+                    loadingHolder.itemView.setLayoutParams(spacerParams);
+                }
+            });
             // Starts from the current height so a collapse that interrupts an expansion does not
             // jump.
             heightAnimator.setIntValues(spacerParams.height, 0);
