@@ -194,6 +194,8 @@ public class ProfileAdapter extends BaseAdapter {
         if (info.mTitle == R.string.i_ && PreferenceStore.isSettingUpdater()) {
             if (Updater.hasNewVersion()) {
                 holder.badgeView.setVisibility(View.VISIBLE);
+            } else {
+                holder.badgeView.setVisibility(View.GONE);
             }
         } else {
             holder.badgeView.setVisibility(View.GONE);
