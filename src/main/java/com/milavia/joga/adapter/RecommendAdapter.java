@@ -139,6 +139,7 @@ public class RecommendAdapter extends PostAdapter {
         // bindRecommendItems reads indices 0 to 4, so fewer than five users hides the whole block.
         if (recommendEntries == null || recommendEntries.size() < 5) {
             h.moreLayout.setVisibility(View.GONE);
+            h.placeholderLayout.setVisibility(View.GONE);
         } else {
             h.moreLayout.setVisibility(View.VISIBLE);
             // Once the user already follows five or more, a compact avatar row replaces the five
