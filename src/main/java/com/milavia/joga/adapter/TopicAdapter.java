@@ -89,10 +89,10 @@ public class TopicAdapter extends BaseAdapter {
 
     @Override
     public int getSpanSize(int position) {
-        // Out of the span count of 2, position 0 takes one column and position 1 takes the full
+        // Out of the span count of 2, positions 0 and 1 each take the full
         // row.
         if (position == 0) {
-            return 1;
+            return 2;
         } else if (position == 1) {
             return 2;
         }
