@@ -68,9 +68,11 @@ public class UserListAdapter extends BaseAdapter {
         holder.rootView.setTag(entry);
         holder.rootView.setOnClickListener(clickListener);
 
-        // An empty name leaves the text as it was.
+        // An empty name clears the text.
         if (!TextUtils.isEmpty(entry.getUserName())) {
             holder.nameView.setText(entry.getUserName());
+        } else {
+            holder.nameView.setText("");
         }
         if (!TextUtils.isEmpty(entry.getUserDesc())) {
             holder.descView.setVisibility(View.VISIBLE);
