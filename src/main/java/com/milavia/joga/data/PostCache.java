@@ -78,7 +78,8 @@ public class PostCache {
 
     /**
      * Keeps at most 10 posts per push type in insertion order. With 10 ids stored, saving an 11th
-     * evicts the first from both the list and the map. Saving an id already present appends it
+     * evicts the first from the list, and from the map unless another copy of that id remains in
+     * the list. Saving an id already present appends it
      * again to the list and overwrites its map entry.
      */
     private void savePostInfo(String pushType, String postId, String json) {
@@ -108,7 +109,9 @@ public class PostCache {
             if (postIdList.size() >= 10) {
                 String firstId = postIdList.get(0);
                 postIdList.remove(0);
-                contentCache.remove(firstId);
+                if (!postIdList.contains(firstId)) {
+                    contentCache.remove(firstId);
+                }
             }
             postIdList.add(postId);
             contentCache.put(postId, new JSONObject(json));
