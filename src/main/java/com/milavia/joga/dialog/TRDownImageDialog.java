@@ -46,6 +46,7 @@ public class TRDownImageDialog extends DialogFragment {
     private Window window;
     private String shareDescription;
     private String shareUrl;
+    private boolean downloadPending;
 
     @Override
     public void onAttach(Context context) {
@@ -84,7 +85,8 @@ public class TRDownImageDialog extends DialogFragment {
         if (entry.getLocalPicFile(0) != null) {
             shareImage(true);
             dismiss();
-        } else {
+        } else if (!downloadPending) {
+            downloadPending = true;
             downloadImage(this.getContext(), this.postEntry, 0);
         }
     }
