@@ -50,6 +50,7 @@ public class TRFiveStarDialog extends DialogFragment implements View.OnClickList
     private int rating = 0;
     private Window dialogWindow;
     private AnimatorSet starAnimator;
+    private Runnable storeRunnable;
     /**
      * Stays true until the rating bar reports any change. Closing while it is still true records
      * the no-action flag.
@@ -160,6 +161,10 @@ public class TRFiveStarDialog extends DialogFragment implements View.OnClickList
         // Cancelling fires onAnimationCancel, which restores scale, offset and alpha before the
         // hint and footer are hidden.
         starAnimator.cancel();
+        if (storeRunnable != null) {
+            dialogWindow.getDecorView().removeCallbacks(storeRunnable);
+            storeRunnable = null;
+        }
         if (rating == 5) {
             SimpleStats.trackSimple("rating_popup_stars_5");
             hintView.setVisibility(View.GONE);
@@ -169,14 +174,15 @@ public class TRFiveStarDialog extends DialogFragment implements View.OnClickList
             thanksText.setVisibility(View.VISIBLE);
             promptText.setVisibility(View.GONE);
             // Give the user a moment to see the thanks state before leaving
-            dialogWindow.getDecorView().postDelayed(new Runnable() {
+            storeRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Runs 500 ms later, using the context saved in onAttach.
                     ActivityNavigator.openPlayStoreListing(context);
                     dismiss();
                 }
-            }, 500);
+            };
+            dialogWindow.getDecorView().postDelayed(storeRunnable, 500);
         } else {
             if (rating == 4) {
                 SimpleStats.trackSimple("rating_popup_stars_4");
@@ -258,8 +264,8 @@ public class TRFiveStarDialog extends DialogFragment implements View.OnClickList
     @Override
     public void show(FragmentManager manager, String tag) {
         // Skips showing if this instance is already added or a fragment with the same tag is in
-        // this fragment's manager.
-        Fragment prev = (getFragmentManager() != null)?getFragmentManager().findFragmentByTag(tag) : null;
+        // the given manager.
+        Fragment prev = (manager != null)?manager.findFragmentByTag(tag) : null;
         if (!isAdded() && prev ==  null) {
             try {
                 // Bookkeeping is written before either show attempt, so it counts even when both
