@@ -97,7 +97,7 @@ public class TRHeartDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        Fragment prev = (getFragmentManager() != null)?getFragmentManager().findFragmentByTag(tag) : null;
+        Fragment prev = (manager != null)?manager.findFragmentByTag(tag) : null;
         if (!isAdded() && prev ==  null) {
             try {
                 manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
