@@ -298,10 +298,10 @@ public class TRMoreDialog extends DialogFragment implements View.OnClickListener
         // Adds only when not already added and no fragment with this tag is found. If the first
         // chain throws, a second chain starting with a(this) is tried. Failures of both are only
         // printed, so callers never see an exception.
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = manager;
         Fragment fragment = null;
         if (fragmentManager != null) {
-            fragment = getFragmentManager().findFragmentByTag(tag);
+            fragment = fragmentManager.findFragmentByTag(tag);
         }
         if (!isAdded() && fragment == null) {
             try {
