@@ -96,10 +96,10 @@ public class TRPrivacyDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = manager;
         Fragment fragment = null;
         if (fragmentManager != null) {
-            fragment = getFragmentManager().findFragmentByTag(tag);
+            fragment = fragmentManager.findFragmentByTag(tag);
         }
         if (!isAdded() && fragment == null) {
             try {
