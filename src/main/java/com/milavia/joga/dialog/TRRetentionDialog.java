@@ -51,6 +51,10 @@ public class TRRetentionDialog extends DialogFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         thumbnailWidth = TRApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.et);
+        // Content and listener are not kept in the saved state, so a recreated dialog is removed.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
