@@ -449,14 +449,14 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        // This clears every pending callback on the shared dispatcher handler, not only this
-        // fragment's.
+        // Only callbacks and messages queued with this fragment as token are removed from the
+        // shared dispatcher handler.
         if (CallDispatcher.mainHandler != null) {
-            CallDispatcher.mainHandler.removeCallbacksAndMessages(null);
+            CallDispatcher.mainHandler.removeCallbacksAndMessages(this);
         }
+        cancelRequests();
         dataCallback = null;
         playerEventListener = null;
-        cancelRequests();
         if (recyclerView != null) {
             recyclerView.removeRecycleScrollListener();
         }
@@ -537,8 +537,10 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         if (entries.size() == 0) {
             if (adapter == null) {
                 adapter = createAdapter();
+                adapter.setDisallowListener(playerListener);
                 adapter.setEntries(entries);
                 adapter.setClickListener(clickListener);
+                adapter.setRetryListener(retryListener);
                 adapter.setPicGridListener(picClickListener);
                 recyclerView.setAdapter(adapter);
             } else {
@@ -621,11 +623,11 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
     }
 
     /**
-     * Once noMoreData is set every call returns here, refresh included. Calls with both flags
+     * Once noMoreData is set every load-more call returns here; a refresh clears it. Calls with both flags
      * false do nothing beyond the early checks.
      */
     public void loadData(boolean isRefresh, boolean isLoadMore) {
-        if (recyclerView == null || noMoreData) {
+        if (recyclerView == null || (noMoreData && !isRefresh)) {
             return;
         }
         if (isRefresh) {
@@ -673,6 +675,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 requestTime = System.currentTimeMillis();
                 paginationMark = "";
                 page = 1;
+                noMoreData = false;
                 if (recyclerView != null) {
                     recyclerView.setRefreshing(true);
                     recyclerView.setLoadMoreComplete(false, 1);
@@ -743,6 +746,10 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 }
                 ToastUtils.showToast(TRApplication.getInstance(), ErrorMessages.getErrorMessage(response.getCode()));
                 showEmptyState(!NetworkUtils.isConnected(TRApplication.getInstance()));
+                if (!isRefresh) {
+                    page--;
+                    recyclerView.setLoadMoreComplete(true, 5);
+                }
                 return;
             }
             // The mark is read before parsing and sent with the next page request; it is reset to
@@ -840,8 +847,8 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
             if (tempEntries.size() > 10) {
                 return tempEntries;
             }
-            for (int a = 0; a < tempEntries.size(); a++) {
-                if (entries.get(a).getPostId() == tempEntries.get(a).getPostId()) {
+            for (int a = tempEntries.size() - 1; a >= 0; a--) {
+                if (entries.get(a).getPostId().longValue() == tempEntries.get(a).getPostId().longValue()) {
                     tempEntries.remove(a);
                 }
             }
@@ -1277,6 +1284,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         if (publishDialog != null) {
             publishDialog.dismiss();
         }
+        deleteLocalFiles = false;
         TRExitDialog.Builder builder = new TRExitDialog.Builder();
         builder.setTitle("").setMessage(TRApplication.getInstance().getString(R.string.du)).setNegativeListener(new TRExitDialog.NegativeListener() {
             @Override
@@ -1578,6 +1586,9 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                                 entries.clear();
                                 entries.addAll(filteredEntries);
                                 updateAdapter();
+                                if (adapter != null) {
+                                    ensureAdapter();
+                                }
                             }
                         }
                     } else if (data.getCode() == 132) {
