@@ -112,6 +112,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -231,8 +232,8 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
     private boolean scrolledToComment = false;
     private ValueAnimator scrollAnimator;
     /**
-     * These callbacks assume the sent comment is still at index 0, because addLocalComment and the
-     * retry both leave it there.
+     * These callbacks update the comment last passed to sendComment, wherever it now sits in the
+     * list.
      */
     private ItemNotifier commentListener = new ItemNotifier() {
         @Override
@@ -240,13 +241,14 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
             super.post(response);
             PageStats.trackPage("comment_send_failed");
             if (!commentItems.isEmpty()) {
-                // The comment just sent was inserted at index 0, and its status is set here.
+                // The comment just sent is looked up in the list, and its status is set here.
                 // Status 1 is set before the request, 2 after code 1000, and 3 after any failure.
-                Object pie = commentItems.get(0);
+                int index = indexOfSentComment();
+                Object pie = index >= 0 ? commentItems.get(index) : null;
                 if (pie instanceof TRCommentEntity) {
                     ((TRCommentEntity) pie).setStatus(3);
+                    commentAdapter.notifyItemChanged(index, "comment");
                 }
-                commentAdapter.notifyItemChanged(0, "comment");
                 pendingCommentText = "";
             }
             commentEditing = false;
@@ -286,14 +288,15 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                 }
 
                 if (!commentItems.isEmpty()) {
-                    Object pie = commentItems.get(0);
+                    int index = indexOfSentComment();
+                    Object pie = index >= 0 ? commentItems.get(index) : null;
                     if (pie instanceof TRCommentEntity) {
                         TRCommentEntity entity = (TRCommentEntity) pie;
                         entity.setStatus(status);
                         entity.setCommentId(id);
+                        commentAdapter.notifyItemChanged(index, "comment");
                     }
                 }
-                commentAdapter.notifyItemChanged(0, "comment");
             }
             commentEditing = false;
         }
@@ -316,6 +319,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
 
         scrollView.scrollTo(0, 0);
         TRPlayerView videoView = ((TRPlayerView) videoContainer.getChildAt(0));
+        this.playerView = videoView;
         videoView.setOnPlayerEventListener(playerEventListener);
 
         if (currentPost.getDataType() == 1) {
@@ -487,11 +491,11 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
 
     private void bindMedia(TRPostContentEntry entry) {
         if (entry.getDataType() == 1) {
-            playerView = (TRPlayerView) LayoutInflater.from(activity).inflate(R.layout.fa, null);
             // A fresh player is attached only when switching up-next posts or when the fragment
             // came from the detail activity. Otherwise showDetailView attaches the caller's
             // player.
             if (needRefreshPlayer || fromDetailActivity) {
+                playerView = (TRPlayerView) LayoutInflater.from(activity).inflate(R.layout.fa, null);
                 videoContainer.removeAllViews();
                 videoContainer.addView(playerView, 0);
                 picGridView.setVisibility(View.GONE);
@@ -637,6 +641,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         inputMethod = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Registration here is paired with unregister in onDestroy.
@@ -1003,6 +1008,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         if (scrollAnimator != null) {
             scrollAnimator.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
         if (playerView != null) {
             playerView.setOnPlayerStatusListener(null);
             playerView.setOnPlayerEventListener(null);
@@ -1079,6 +1085,9 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                             }
                             int code = response.getCode();
                             if (code != 1000) {
+                                if (isLoadMore) {
+                                    commentPage--;
+                                }
                                 ToastUtils.showToast(TRApplication.getInstance(), ErrorMessages.getErrorMessage(code));
                                 if (fromMsg) {
                                     setCommentState(SHOW_NO_COMMENT, true);
@@ -1142,7 +1151,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                                         // page is appended to commentItems, not its index within
                                         // this page. The merge loop below adds the running offset
                                         // on top.
-                                        replyMoreEntries.put(commentItems.size() + i, replyMore);
+                                        replyMoreEntries.put((fromMsg && clearListOnLoad ? 0 : commentItems.size()) + i, replyMore);
                                     }
                                 }
                             }
@@ -1519,8 +1528,20 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         commentCountView.setText(String.valueOf(count));
     }
 
+    private TRCommentEntity sentComment;
+
+    private int indexOfSentComment() {
+        for (int i = 0; i < commentItems.size(); i++) {
+            if (commentItems.get(i) == sentComment) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void sendComment(TRCommentEntity entry) {
         Logger.debug("Commment", "handSendComment");
+        sentComment = entry;
         String commentText = StringUtils2.escapeUnicode(entry.getCommentContent());
         if (!TextUtils.isEmpty(commentText) && currentPost != null) {
             ServerApi.postComment(activity, currentPost.getDataType(), currentPost.getPostId(), commentText, commentListener);
@@ -1824,6 +1845,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                 if (replyPages.get(targetCommentId) != 0) {
                     replyPage = replyPages.get(targetCommentId);
                     replyPage--;
+                    replyPages.put(targetCommentId, replyPage);
                 }
             }
 
@@ -2027,8 +2049,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         entity.setCommentCreateAt(DateUtils.utcToLocalDate(timeFormat.format(new Date())));
         entity.setStatus(1);
         entity.setIsMine("yes");
-        // The local comment starts with status 1 at index 0, where commentListener expects to find
-        // it.
+        // The local comment starts with status 1 at index 0.
         commentItems.add(0, entity);
         // The first comment on an empty list goes through setCommentState so the recycler and
         // adapter items are set up.
