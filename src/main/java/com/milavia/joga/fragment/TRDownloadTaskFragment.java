@@ -152,7 +152,9 @@ public class TRDownloadTaskFragment extends TRBaseFragment {
                 return;
             }
             foundTask.setDlProgress(task.getDlProgress());
-            adapter.notifyItemChanged(pos);
+            if (adapter != null) {
+                adapter.notifyItemChanged(pos);
+            }
         }
     };
 
@@ -181,6 +183,7 @@ public class TRDownloadTaskFragment extends TRBaseFragment {
             return;
         }
         recyclerView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
         // The adapter is created once; later loads only hand it the new task list.
         if (adapter == null) {
             adapter = new DownloadAdapter(activity);
