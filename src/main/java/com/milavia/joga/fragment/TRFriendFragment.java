@@ -328,7 +328,7 @@ public class TRFriendFragment extends TRBasePostFragment {
                     } catch (Exception e) {
                     }
                     // Users without a userName are skipped.
-                    if (!TextUtils.isEmpty(user.optString("userName"))) {
+                    if (user != null && !TextUtils.isEmpty(user.optString("userName"))) {
                         recommendList.add(new TRRecommendEntry(jsonItem, user, status));
                     }
                 }
