@@ -82,6 +82,7 @@ public class TRLocalMediaFragment extends TRBaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_WHAT_AUDIO_PLAY_PROGRESS:
+                    progressHandler.removeMessages(MSG_WHAT_AUDIO_PLAY_PROGRESS);
                     progressHandler.removeMessages(MSG_WHAT_VIDEO_PLAY_PROGRESS);
                     if (!videoView.isPlaying()) {
                         return false;
