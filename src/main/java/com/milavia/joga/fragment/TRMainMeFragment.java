@@ -314,16 +314,15 @@ public class TRMainMeFragment extends TRMainGroupFragment {
                 actionValue = "my_collect";
             }
             ((TRMainActivity) activity).trackPage(actionValue, className);
-            // Unlike actionValue above, these events test the raw pager position rather than the
-            // mirrored index. Under RTL the event name therefore follows the physical slot, not
-            // the logical tab.
-            if (tabIndex == 0) {
+            // Like actionValue above, these events test the mirrored index, so under RTL the
+            // event name follows the logical tab, not the physical slot.
+            if (tabIndex == postIdx) {
                 SettingStats.trackSetting("me_post_show");
-            } else if (tabIndex == 1) {
+            } else if (tabIndex == downloadsIdx) {
                 SettingStats.trackSetting("me_saved_show");
-            } else if (tabIndex == 2) {
+            } else if (tabIndex == likesIdx) {
                 SettingStats.trackSetting("me_likes_show");
-            } else if (tabIndex == 3) {
+            } else if (tabIndex == collectIdx) {
                 SettingStats.trackSetting("me_collect_show");
             }
         }
@@ -383,7 +382,7 @@ public class TRMainMeFragment extends TRMainGroupFragment {
         @Override
         public void notifyAndPost(ApiResponse response) {
             super.notifyAndPost(response);
-            if (pagerFragments != null) {
+            if (pagerFragments != null && currentPage < pagerFragments.size()) {
                 // The spinner stops here only if the visible page is idle. Otherwise the
                 // PostChangeListener of that page stops it once every page has finished loading.
                 TRSettingPostPagerFragment fragment = pagerFragments.get(currentPage);
@@ -421,7 +420,7 @@ public class TRMainMeFragment extends TRMainGroupFragment {
         @Override
         public void post(ApiResponse response) {
             super.post(response);
-            if (pagerFragments != null && !pagerFragments.get(currentPage).isLoading) {
+            if (pagerFragments != null && currentPage < pagerFragments.size() && !pagerFragments.get(currentPage).isLoading) {
                 refreshLayout.setRefreshing(false);
             }
             if (!UserSession.isLoggedIn()) {
