@@ -108,8 +108,11 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 	 * position before use.
 	 */
 	public void selectTab(int index) {
+		boolean sameTab = viewPager.getCurrentItem() == hostActivity.mirrorRtlIndex(index);
 		viewPager.setCurrentItem(hostActivity.mirrorRtlIndex(index));
-		updateTabSelection(hostActivity.mirrorRtlIndex(index));
+		if (sameTab) {
+			updateTabSelection(hostActivity.mirrorRtlIndex(index));
+		}
 	}
 
 	/**
