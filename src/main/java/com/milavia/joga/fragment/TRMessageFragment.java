@@ -276,6 +276,9 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
         if (data != null) {
             // mark is stored from each parsed response and sent with the next page request.
             mark = data.optString("mark");
+            if (!loadingMore) {
+                positionToMsgId.clear();
+            }
             JSONArray lists = data.optJSONArray("lists");
             List<TRMessageEntry> newMessages = new ArrayList<>();
 
@@ -293,10 +296,10 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
                         entry.msgTips = getString(R.string.jo);
                     }
                     if (entry.msgStatus == 1) {
-                        // The key is messages.size() plus the item's index in this page, taken
-                        // before the caller changes messages. setMenuVisibility later uses it as a
-                        // row index into messages.
-                        positionToMsgId.put(messages.size() + i, entry.msgId);
+                        // The key is the row this item will take in messages: after the existing
+                        // rows on load more, from the top on a refresh. setMenuVisibility later
+                        // uses it as a row index into messages.
+                        positionToMsgId.put((loadingMore ? messages.size() : 0) + i, entry.msgId);
                     }
                     newMessages.add(entry);
                 }
@@ -310,17 +313,20 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
     }
 
     private void markAsRead(String msgId, final boolean markAll) {
+        final TRMessageEntry target = markAll ? null : messages.get(clickedPosition);
         ServerApi.deleteMessages(activity, msgId, new ItemNotifier() {
             @Override
             public void notifyAndPost(ApiResponse apiResponse) {
                 super.notifyAndPost(apiResponse);
-                // Only a single-item call with code 1000 touches the list. It relies on
-                // clickedPosition still holding the row set by the click handler that started this
-                // request.
+                // Only a single-item call with code 1000 touches the list. It looks up the current
+                // row of the entry that was clicked when this request started.
                 if (apiResponse.getCode() == 1000 && adapter != null && !markAll) {
-                    messages.get(clickedPosition).msgStatus = 2;
-                    adapter.notifyItemChanged(clickedPosition);
-                    positionToMsgId.remove(clickedPosition);
+                    int index = messages.indexOf(target);
+                    if (index >= 0) {
+                        messages.get(index).msgStatus = 2;
+                        adapter.notifyItemChanged(index + adapter.getHeaderCount());
+                        positionToMsgId.remove(index);
+                    }
                 }
 
             }
@@ -337,7 +343,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
         public void onDebouncedClick(View v) {
             int buttonClicked = v.getId();
             // The adapter stores the row's index into messages as the view tag. That index is used
-            // for lookups and for notifyItemChanged.
+            // for lookups and, offset by the header count, for notifyItemChanged.
             int position = (Integer) v.getTag();
             clickedPosition = position;
             TRMessageEntry messageItem = messages.get(position);
@@ -354,7 +360,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
                     // Type 2 opens an article id, type 1 a video id. The entry is null here, so no
                     // comment or reply ids are passed.
                     openDetail(String.valueOf(messageItem.articleId), 2, null);
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemChanged(position + adapter.getHeaderCount());
                     MessageManager.getInstance().addReadMessage(localMsg);
                     // addLocalEntry checks MsgCache key 0 to decide whether the local entry starts
                     // as read, so this put keeps it read after the view is rebuilt.
@@ -484,7 +490,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
                     // messages are updated. Their ids are still sent.
                     if (index < messages.size()) {
                         messages.get(index).msgStatus = 2;
-                        adapter.notifyItemChanged(index, "read");
+                        adapter.notifyItemChanged(index + adapter.getHeaderCount(), "read");
                     }
                     unreadMsgIds.add(positionToMsgId.valueAt(i));
                 }
@@ -736,6 +742,10 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
                     }
                     adapter.setItems(messages);
                     adapter.notifyDataSetChanged();
+                    if (newMsgs.size() > 0) {
+                        emptyView.setVisibility(View.GONE);
+                        recycleView.setVisibility(View.VISIBLE);
+                    }
                 }
 
             } else {

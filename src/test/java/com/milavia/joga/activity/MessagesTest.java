@@ -94,9 +94,9 @@ public class MessagesTest {
         await(() -> server("user/v1/other-followers?otherUserId=" + fan.optString("userId") + "&page=1&num=50&mark=")
                 .toString().contains("\"userId\":" + UserSession.getUserId() + ","));
 
-        // Rows drop taps less than a second apart.
+        // Rows drop taps less than a second apart. Marking the message read rebinds its row.
         Thread.sleep(1100);
-        tap(row.findViewById(R.id.nu));
+        tap(messageFrom(main, fanName).findViewById(R.id.nu));
         open(main, TRPersonalPageActivity.class);
         await(() -> followMessageStatus(fan.optString("userId")) == 2);
     }
