@@ -400,6 +400,7 @@ public class TRNewUserAccountFragment extends TRMainGroupFragment {
                 // the old user.
                 if (ErrorCodes.isSpecialErrorCode(response.getCode())) {
                     UserSession.logout();
+                    userEntry = null;
                     refreshAdapter(false);
                 } else {
                     refreshAdapter(false);
@@ -569,6 +570,9 @@ public class TRNewUserAccountFragment extends TRMainGroupFragment {
     };
 
     private void startUpload(String path) {
+        if (uploader != null) {
+            uploader.release();
+        }
         uploader = new UploadManager2(false);
         uploader.setListener(uploadCallback);
         uploadFile(path);
