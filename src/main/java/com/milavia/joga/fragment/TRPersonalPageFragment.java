@@ -150,9 +150,9 @@ public class TRPersonalPageFragment extends TRBaseFragment {
                     // falls through to the posts tab when the follow button is unavailable
                 case R.id.jn:
                     if (viewPager != null) {
-                        viewPager.setCurrentItem(0, true);
+                        viewPager.setCurrentItem(activity.flipForRtl(0), true);
                     }
-                    selectTab(0);
+                    selectTab(activity.flipForRtl(0));
                     break;
                 case R.id.k4:
                     final Intent fansIntent = new Intent(getActivity(), TRFansActivity.class);
@@ -181,9 +181,9 @@ public class TRPersonalPageFragment extends TRBaseFragment {
                     break;
                 case R.id.jl:
                     if (viewPager != null) {
-                        viewPager.setCurrentItem(1, true);
+                        viewPager.setCurrentItem(activity.flipForRtl(1), true);
                     }
-                    selectTab(1);
+                    selectTab(activity.flipForRtl(1));
                     break;
                 default:
                     break;
@@ -579,10 +579,10 @@ public class TRPersonalPageFragment extends TRBaseFragment {
 
     @Override
     public void onDestroy() {
-        // A null token removes every pending callback and message on the shared main handler, not
-        // only those queued by this fragment.
+        // Only callbacks and messages queued with this fragment as token are removed from the
+        // shared main handler.
         if (CallDispatcher.mainHandler != null) {
-            CallDispatcher.mainHandler.removeCallbacksAndMessages(null);
+            CallDispatcher.mainHandler.removeCallbacksAndMessages(this);
         }
         // Calls tied to the host activity are cancelled, and userInfoCallback is dropped before
         // the views go away.
