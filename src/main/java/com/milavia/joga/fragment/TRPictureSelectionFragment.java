@@ -92,6 +92,9 @@ public class TRPictureSelectionFragment extends TRBaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capture_path");
+        }
         if (getArguments() != null) {
             Intent intent = getArguments().getParcelable("intent");
             if (intent != null) {
@@ -290,6 +293,12 @@ public class TRPictureSelectionFragment extends TRBaseFragment implements View.O
         startActivity(publishIntent);
         // Not a cancel, so the selection stays in SelectedTagManager for the publish screen.
         finishPicking(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_path", capturePath);
     }
 
     @Override
