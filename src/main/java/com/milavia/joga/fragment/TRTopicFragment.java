@@ -173,7 +173,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
         recyclerView.setVisibility(View.GONE);
         retryButton.setVisibility(View.VISIBLE);
         emptyImage.setImageResource(R.drawable.nc);
-        emptyText.setText(getString(R.string.hi));
+        emptyText.setText(context.getString(R.string.hi));
     }
 
     @Override
@@ -417,6 +417,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
             // 1000 is the success code. Any other code, or the post() path, counts as one failure
             // for onLoadError.
             if (response.getCode() == 1000) {
+                noCache = false;
                 if (response.toJson() != null) {
                     // The response is parsed only if it differs from the cache read in loadData,
                     // because that cache was already parsed. The banner slot is rewritten either
@@ -444,6 +445,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
             super.notifyAndPost(response);
             recyclerView.setRefreshing(false);
             if (response.getCode() == 1000) {
+                noCache = false;
                 // Unlike banners, this slot is written only when the response differs from the
                 // cached copy.
                 if (response.toJson() != null
@@ -469,12 +471,19 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
         public void notifyAndPost(ApiResponse response) {
             super.notifyAndPost(response);
             if (response.getCode() == 1000) {
+                noCache = false;
                 if (response.toJson() != null
                         && !response.toJson().toString().equals(categoryCache)) {
                     parseTopics(response.toJson());
-                    PreferenceStore.setTopicCache(response.toJson(), 3);
+                    // Only the first page is stored in the category slot.
+                    if (isRefresh) {
+                        PreferenceStore.setTopicCache(response.toJson(), 3);
+                    }
                 }
             } else {
+                if (!isRefresh) {
+                    page--;
+                }
                 onLoadError();
             }
         }
@@ -497,6 +506,8 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
             if (emptyView != null && recyclerView != null) {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
+                isRefresh = true;
+                page = 1;
                 // Rereads all three cache slots before requesting again.
                 loadData();
             }
@@ -506,7 +517,7 @@ public class TRTopicFragment extends TRBaseFragment implements View.OnClickListe
     // Shows the empty view once all three requests failed and nothing is cached
     private void onLoadError() {
         // Failures from all three callbacks add to one counter. Nothing is shown while any cache
-        // exists.
+        // exists or after any request has succeeded.
         failCount++;
         if (noCache) {
             if (failCount == 3) {
