@@ -37,7 +37,7 @@ public class ShareAppManager {
      * Filled on a pool thread after init returns, so readers may see it empty until that work
      * finishes.
      */
-    private List<TRShareAppEntry> shareApps = new ArrayList<>();
+    private volatile List<TRShareAppEntry> shareApps = new ArrayList<>();
 
     public List<TRShareAppEntry> getShareApps() {
         return shareApps;
@@ -96,8 +96,8 @@ public class ShareAppManager {
      */
     private void queryTextShareApps() {
         Logger.debug(TAG, "initTextPlainShareAppList");
-        // Clearing first means that calling init again replaces the list instead of adding to it.
-        shareApps.clear();
+        // Starting from an empty list means that calling init again replaces the list instead of adding to it.
+        shareApps = new ArrayList<>();
         final PackageManager packageManager = TRApplication.getInstance().getPackageManager();
 
         WeakTaskRunnable runnable = new WeakTaskRunnable(new Completion() {
@@ -107,7 +107,7 @@ public class ShareAppManager {
                 List<TRShareAppEntry> list = new ArrayList<>();
                 addTextShareApps(list, packageManager);
                 addInstagramImageApp(list, packageManager);
-                shareApps.addAll(filterShareApps(list));
+                shareApps = filterShareApps(list);
             }
         });
         ThreadPools.getPool(0).execute(runnable);
