@@ -147,6 +147,9 @@ public class PollingManager {
         if (!NetworkUtils.isNetworkAvailable(TRApplication.getInstance())) {
             return;
         }
+        if (requesting) {
+            return;
+        }
         // Pending keys are copied into the sent lists without removing duplicates; a repeat poll
         // before a success response adds them again.
         if (sentBackgroundKeys != null) {
