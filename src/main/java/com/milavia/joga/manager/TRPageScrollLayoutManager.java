@@ -212,9 +212,9 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
             //当前页超出页数时修正滚动偏移
             if (p > pageCount) {
                 if (getOrientation() == VERTICAL) {
-                    scrollY = p * showSize + scrollOffset;
+                    scrollY = Math.max(pageCount - 1, 0) * showSize + scrollOffset;
                 } else {
-                    scrollX = p * showSize + scrollOffset;
+                    scrollX = Math.max(pageCount - 1, 0) * showSize + scrollOffset;
                 }
             }
 
@@ -259,7 +259,9 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
                 settleAnimator.addUpdateListener(animatorUpdateListener);
                 settleAnimator.addListener(animatorEndListener);
             } else {
+                settleAnimator.removeListener(animatorEndListener);
                 settleAnimator.cancel();
+                settleAnimator.addListener(animatorEndListener);
                 settleAnimator.setIntValues(startPoint, endPoint);
             }
 
