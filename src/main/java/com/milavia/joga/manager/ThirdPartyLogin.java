@@ -152,6 +152,8 @@ public class ThirdPartyLogin {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(activity.getString(R.string.fs))
                 .build();
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
         googleApiClient = new GoogleApiClient.Builder(TRApplication.getInstance())
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
@@ -266,6 +268,10 @@ public class ThirdPartyLogin {
                 onThirdAuthError(2, "status=" + result.getStatus().getStatusCode());
             }
             googleLoginPending = false;
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+                googleApiClient = null;
+            }
         }
 
         if (twitterLoginPending) {
