@@ -471,6 +471,7 @@ public class UploadManager2 {
         } catch (Exception e) {
             notifyFailed(200);
             e.printStackTrace();
+            return;
         } finally {
             if (null != bitmap) {
                 bitmap.recycle();
