@@ -54,6 +54,7 @@ public class VideoPlayerManager {
     // 上次调用setDataSource的url
     private String lastDataSource;
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
 
     private boolean isPreparing;
     private boolean needStart = false;
@@ -394,6 +395,7 @@ public class VideoPlayerManager {
     }
 
     public void stopCurrent() {
+        mainHandler.removeCallbacks(progressUpdater);
         if (currentStatus != null) {
             currentStatus.release();
         }
@@ -523,7 +525,11 @@ public class VideoPlayerManager {
         if (newSurface != null) {
             try {
                 player.setSurface(null);
-                player.setSurface(new Surface(newSurface));
+                if (surface != null) {
+                    surface.release();
+                }
+                surface = new Surface(newSurface);
+                player.setSurface(surface);
             } catch (Exception e) {
             }
         }
@@ -598,6 +604,8 @@ public class VideoPlayerManager {
             }
 
             if (player == null || player.getPlayerState() == PlayerState.DESTROYED) {
+                player = null;
+                lastDataSource = "";
                 init(TRApplication.getInstance());
             }
 
