@@ -195,7 +195,7 @@ public final class ShowMsgUtils {
         deployRequest(dataSource, views, context, pushIntent, manager);
     }
 
-    private static void deployRequest(DataSource<CloseableReference<CloseableImage>> dataSource,
+    private static void deployRequest(final DataSource<CloseableReference<CloseableImage>> dataSource,
                                       final RemoteViews views,
                                       final Context context,
                                       final Intent pushIntent,
@@ -206,17 +206,20 @@ public final class ShowMsgUtils {
             @Override
             public void onNewResultImpl(Bitmap bitmap) {
                 views.setImageViewBitmap(R.id.ic, bitmap);
+                if (dataSource.isFinished()) {
+                    postNotification(pushIntent, manager, views);
+                }
             }
 
             @Override
             public void onFailureImpl(DataSource dataSource) {
                 views.setImageViewBitmap(R.id.ic, BitmapFactory.decodeResource(context.getResources(), R.drawable.kz));
                 Logger.debug("TRShowMsgUtils", "down img onFailureImpl");
+                postNotification(pushIntent, manager, views);
             }
         }, CallerThreadExecutor.getInstance());
-        // Posting does not wait for the fetch. The notification only includes an image or fallback
-        // that was set on views before this call.
-        postNotification(pushIntent, manager, views);
+        // Posting waits for the fetch: the notification is posted once the final image or the
+        // fallback has been set on views.
     }
 
     /**
@@ -429,7 +432,8 @@ public final class ShowMsgUtils {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.e1);
         views.setTextViewText(R.id.ur, formatTime());
-        // showComment is not set here; posting uses the value the last push message left.
+        // Operational messages carry no comment text.
+        showComment = false;
         title = context.getString(R.string.hu, msg.getUserName());
         views.setTextViewText(R.id.ut, title);
 
