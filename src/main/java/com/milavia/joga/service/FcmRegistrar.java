@@ -205,11 +205,11 @@ public class FcmRegistrar {
                 country = "unknown";
             }
             // For example, "us" becomes "US", giving the topic "country_US".
-            country = sanitize(country).toUpperCase();
+            country = sanitize(country).toUpperCase(Locale.ROOT);
             String language = sanitize(Locale.getDefault().getLanguage()).toLowerCase();
             String brand = sanitize(Build.BRAND);
             String model = sanitize(Build.MODEL);
-            String channel = sanitize(TRApplication.getInstance().getChannel()).toLowerCase();
+            String channel = sanitize(TRApplication.getInstance().getChannel()).toLowerCase(Locale.ROOT);
 
             postTopic("version_" + version, 0);
             postTopic("country_" + country, 1);
