@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
@@ -207,15 +208,15 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
             fillRemoteViews(largeContentView, payload, iconBitmap, true);
         }
 
-        // groupId cycles 1 to 10, then 0, then 1 again. For kind 2 the ids run 21, 22 ... 30, 20,
-        // 21, so up to eleven notifications per kind stay visible before an id is reused and
+        // groupId cycles 1 to 10, then 0, then 1 again. For kind 2 the ids run 23, 24 ... 32, 22,
+        // 23, so up to eleven notifications per kind stay visible before an id is reused and
         // replaced.
         int groupId = notificationCounts.get(payload.getKind());
         if (groupId > 9)
             groupId = -1;
         groupId += 1;
         notificationCounts.put(payload.getKind(), groupId);
-        int notificationId = payload.getKind() * 10 + groupId;
+        int notificationId = payload.getKind() * 11 + groupId;
 
         Intent intent = buildIntent(TRApplication.getInstance(), payload);
 
@@ -649,7 +650,8 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
                 String lastUserJson = PreferenceStore.getLastUserJson();
                 if (!StringUtils2.isBlankOrNull(lastUserJson)) {
                     TRUserEntry userEntry = new TRUserEntry(new JSONObject(lastUserJson));
-                    name = userEntry.getUserName();
+                    if (!StringUtils2.isBlankOrNull(userEntry.getUserName()))
+                        name = userEntry.getUserName();
                 }
             }
         } catch (Exception ignored) {
@@ -657,10 +659,10 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             // joga_name must be replaced first or the general pattern would delete it. Example:
-            // "Hi ${joga_name}${joga_x}" becomes "Hi Joger" when logged out. replaceAll reads $
-            // and \ in the name as replacement syntax; if a step throws, the value keeps what was
+            // "Hi ${joga_name}${joga_x}" becomes "Hi Joger" when logged out. The name is quoted so
+            // $ and \ in it are taken literally; if a step throws, the value keeps what was
             // replaced before it.
-            value = value.replaceAll("\\$\\{joga_name\\}", name);
+            value = value.replaceAll("\\$\\{joga_name\\}", Matcher.quoteReplacement(name));
             value = value.replaceAll("\\$\\{joga_[A-Za-z0-9_]*\\}", "");
         } catch (Exception ignored) {
         }
