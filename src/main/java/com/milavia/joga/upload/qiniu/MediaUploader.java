@@ -71,7 +71,7 @@ public class MediaUploader {
             if (apiResponse == null || apiResponse.toJson() == null) {
                 PreferenceStore.setVideoLogUploaded(false);
                 if (resultListener != null) {
-                    resultListener.onFailure(0, apiResponse.getMessage());
+                    resultListener.onFailure(0, apiResponse != null ? apiResponse.getMessage() : null);
                 }
                 return;
             }
@@ -175,7 +175,7 @@ public class MediaUploader {
             }
 
             initUploader(TRApplication.getInstance(), zone);
-            // A blank token starts no upload and reports nothing to the listener.
+            // A blank token starts no upload and is reported to the listener as a failure.
             if (!StringUtils2.isBlankOrNull(qiniuToken)) {
 
                 // The listeners are handed over at this point. Setting new ones on MediaUploader
@@ -183,6 +183,10 @@ public class MediaUploader {
                 shortVideoUploader.setResultListener(resultListener);
                 shortVideoUploader.setProgressListener(progressListener);
                 shortVideoUploader.upload(mediaEntry.getCompressMediaPath(), qiniuKey, qiniuToken);
+            } else {
+                if (resultListener != null) {
+                    resultListener.onFailure(0, apiResponse.getMessage());
+                }
             }
         }
 
