@@ -228,7 +228,7 @@ public class UseTimeTracker implements Application.ActivityLifecycleCallbacks, T
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Destroying the main activity ends the session and flushes all counters.
-        if (activity instanceof TRMainActivity) {
+        if (activity instanceof TRMainActivity && !activity.isChangingConfigurations()) {
             onMainActivityDestroy();
         }
     }
