@@ -68,6 +68,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      */
     private boolean expanded = true;
     private boolean expandEnabled = false;
+    private boolean expandRequested = false;
 
     private void bindViews() {
         containerView = (LinearLayout) findViewById(R.id.f5);
@@ -107,6 +108,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     public ExpandableTextView(Context context) {
         this(context, null);
+        bindViews();
     }
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
@@ -215,7 +217,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 需要重新测量，（折叠状态时请求layout就会执行到这里）
-        if (needsMeasure && getVisibility() != GONE && this.expandEnabled) {
+        if (needsMeasure && getVisibility() != GONE && this.expandRequested) {
 
             // we need to first make it match the parent to measure the
             // original height so that animation running would be fine.
@@ -225,7 +227,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             toggleView.setVisibility(View.GONE);
             footerView.setVisibility(View.GONE);
             // If the text fits within maxLines, the early return leaves this false and the toggle
-            // hidden. Later setTextPri calls then skip setting needsMeasure.
+            // hidden. Later setTextPri calls still set needsMeasure while expanding was requested.
             this.expandEnabled = false;
             contentView.setMaxLines(Integer.MAX_VALUE);
 
@@ -277,7 +279,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      */
     private void setTextPri(CharSequence text) {
         // 在这里对needsMeasure进行标记
-        if (this.expandEnabled) {
+        if (this.expandRequested) {
             needsMeasure = true;
             contentView.setText(text);
         } else {
@@ -321,6 +323,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      */
     public void setExpandEnable(boolean expandEnable) {
         this.expandEnabled = expandEnable;
+        this.expandRequested = expandEnable;
         if (expandEnable) {
             expandFrame.setVisibility(View.VISIBLE);
             toggleContainer.setVisibility(View.VISIBLE);
