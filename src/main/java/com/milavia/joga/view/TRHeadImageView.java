@@ -64,7 +64,7 @@ public class TRHeadImageView extends TRImageView {
         int height = canvas.getHeight();
         if (includePadding) {
             width += getPaddingRight();
-            height += getPaddingRight();
+            height += getPaddingBottom();
         }
 
         int left, top, right, bottom;
