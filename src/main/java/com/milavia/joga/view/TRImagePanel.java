@@ -45,12 +45,11 @@ public class TRImagePanel extends AppCompatImageView {
                     longPressed = false;
                 }
 
-                // currentThreadTimeMillis counts time running on this thread, not elapsed wall
-                // time.
-                pressTime = SystemClock.currentThreadTimeMillis();
+                // uptimeMillis counts elapsed time since boot, not counting deep sleep.
+                pressTime = SystemClock.uptimeMillis();
                 break;
             case MotionEvent.ACTION_UP:
-                long timeInProcess = SystemClock.currentThreadTimeMillis() - pressTime;
+                long timeInProcess = SystemClock.uptimeMillis() - pressTime;
                 // Only gestures measuring 1 to 29 ms between down and up notify the listener. A
                 // result of 0 is ignored.
                 if (timeInProcess > 0 && timeInProcess < 30) {
