@@ -104,6 +104,9 @@ public class TRImageProgressView extends AppCompatImageView {
         if (foregroundPaint != null) {
             strokeWidth = width;
             foregroundPaint.setStrokeWidth(strokeWidth);
+            backgroundPaint.setStrokeWidth(strokeWidth);
+            arcBounds.set(strokeWidth / 2f, strokeWidth / 2f, getWidth() - strokeWidth / 2f, getHeight() - strokeWidth / 2f);
+            invalidate();
         }
     }
 
