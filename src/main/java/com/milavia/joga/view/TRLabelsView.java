@@ -136,6 +136,8 @@ public class TRLabelsView extends ViewGroup implements View.OnClickListener{
     public TRLabelsView(Context context) {
         super(context);
         this.mContext = context;
+        selectType = SelectType.NONE;
+        labelBackground = new ColorDrawable(Color.TRANSPARENT);
     }
 
     public TRLabelsView(Context context, AttributeSet attrs){
@@ -215,14 +217,14 @@ public class TRLabelsView extends ViewGroup implements View.OnClickListener{
             } else {
                 positionX += wordMargin;
             }
-            if (maxWidth - positionX > child.getMeasuredWidth()) {
+            if (maxWidth - positionX >= child.getMeasuredWidth()) {
                 lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
             } else {
                 lines++;
                 if (maxLines > 0 && lines > maxLines) {
                     break;
                 }
-                newLine = true;
+                newLine = false;
                 // The next line starts below the tallest label of the finished line plus
                 // lineMargin.
                 positionY = positionY + lineMargin + lineHeight;
