@@ -20,7 +20,7 @@ import com.funny.joga.R;
 public class TRLoadingView extends View {
     private boolean showInner = true;
 
-    private boolean autoStart = false;
+    private boolean autoStart = true;
 
     private Rect sizeRect;
     private String progressText;
