@@ -18,6 +18,9 @@ public class TRNestedRecyclerView extends TRBaseRecycleView {
 
     private int loadMoreCount = 1;
 
+    private RecyclerView.Adapter<RecyclerView.ViewHolder> observedAdapter;
+    private RecyclerView.AdapterDataObserver dataObserver;
+
     public interface LoadMoreListener {
         void loadMore();
     }
@@ -57,12 +60,16 @@ public class TRNestedRecyclerView extends TRBaseRecycleView {
     }
 
     private void observeAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+        if (observedAdapter != null && dataObserver != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
+        }
         if (adapter != null) {
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            dataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     // Any full data-set change ends an in-progress load more. Each call to
-                    // setRecyclerViewAdapter registers another observer.
+                    // setRecyclerViewAdapter replaces the previous observer.
                     setLoadMore(false);
                     super.onChanged();
                 }
@@ -86,7 +93,9 @@ public class TRNestedRecyclerView extends TRBaseRecycleView {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     super.onItemRangeMoved(fromPosition, toPosition, itemCount);
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(dataObserver);
+            observedAdapter = adapter;
         }
     }
 
@@ -137,12 +146,14 @@ public class TRNestedRecyclerView extends TRBaseRecycleView {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View contentView = v.getChildAt(0);
-                if (contentView != null && loadMoreListener != null && loadMoreEnabled) {
+                if (contentView != null && loadMoreListener != null && loadMoreEnabled
+                        && !loadMoreComplete) {
                     // Only the exact bottom triggers. Example: content 1800 px high in a 1000 px
                     // viewport fires at scrollY 800.
                     if ((scrollY == (contentView.getMeasuredHeight() - v.getMeasuredHeight()))) {
-                        // Each scroll event that lands exactly on the bottom posts its own
-                        // loadMore call, run 200 ms later on this view's handler.
+                        // Each scroll event that lands exactly on the bottom before loading is
+                        // complete posts its own loadMore call, run 200 ms later on this view's
+                        // handler.
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
