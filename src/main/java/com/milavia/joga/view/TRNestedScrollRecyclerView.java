@@ -49,6 +49,9 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
     private boolean gridType = false;
     private boolean formTag = false;
     DispatchTouchListener dispatchTouchListener;
+    private RecyclerView.AdapterDataObserver dataObserver;
+    private RecyclerView.Adapter observedAdapter;
+    private boolean customLayoutManager = false;
 
     /**
      * Shows the indicator only if refreshing is still true when this runs. So setRefreshing(true)
@@ -77,7 +80,8 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
     // 记录其他View或者ViewGroup初始的位置
     private List<View> moveViews = new ArrayList<>();
     /**
-     * Read by index alongside moveViews; entry i is the rest position of the moveViews entry i.
+     * Read by index alongside moveViews; entry i is the rest position of the moveViews entry i,
+     * or null until it is recorded.
      */
     private List<Rect> moveViewBounds = new ArrayList<>();
     // 标志列表当前是否被拉动偏移
@@ -171,7 +175,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
 
     /**
      * Creates the list and both layout managers only on the first call. Every call reapplies the
-     * manager chosen by gridType. onLayout, dispatchTouchEvent, getScrollView and the edge checks
+     * manager chosen by gridType, unless a custom manager was set. onLayout, dispatchTouchEvent, getScrollView and the edge checks
      * all call this as a getter, so each of those calls resets the list's layout manager too.
      */
     protected View initRecycleView(Context context) {
@@ -189,6 +193,9 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
             // Children of both this layout and the list cannot take focus.
             setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             recycleView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        }
+        if (customLayoutManager) {
+            return recycleView;
         }
         if (gridType) {
             if (recycleView != null) {
@@ -269,10 +276,14 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         if (footerView != null) {
             footerView.setVisibility(View.GONE);
         }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
+        }
         if (adapter != null) {
-            // Each call registers another observer; any full data-set change clears the
+            // One observer is kept on the current adapter; any full data-set change clears the
             // loading-more flag.
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            dataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     setLoadMore(false);
@@ -298,7 +309,9 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     super.onItemRangeMoved(fromPosition, toPosition, itemCount);
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(dataObserver);
+            observedAdapter = adapter;
         }
     }
 
@@ -362,8 +375,8 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
      * @param layoutManager
      */
     public void setLayoutManager(LinearLayoutManager layoutManager) {
-        // The next initRecycleView call, for example on any touch, replaces this manager with the
-        // grid or staggered one chosen by gridType.
+        // Later initRecycleView calls, for example on any touch, keep this manager in place.
+        customLayoutManager = true;
         recycleView.setLayoutManager(layoutManager);
         recycleView.setTypeForLayout(true);
     }
@@ -383,6 +396,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         // that one later. In staggered mode the existing staggered manager is reused and updated
         // instead.
         this.rowCount = rowCount;
+        customLayoutManager = false;
         layoutManager = new TRLayoutManager(context, rowCount);
         if (!gridType) {
             recycleView.setStragedLayoutManager(stagedLayoutManager);
@@ -419,7 +433,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
 
     @Override
     public boolean canChildScrollUp() {
-        // Below API 14 the check uses the list's own positions. From API 14 it asks this layout
+        // Below API 14 the check uses the list's own positions. From API 14 it asks the list
         // whether it can scroll up.
         if (Build.VERSION.SDK_INT < 14) {
             if (getScrollView() instanceof AbsListView) {
@@ -441,7 +455,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                 return getScrollView().getScrollY() > 0;
             }
         } else {
-            return canScrollVertically(-1);
+            return getScrollView().canScrollVertically(-1);
         }
     }
 
@@ -643,6 +657,9 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
 
 
         //判断其他View或者ViewGroup是否发生改变，此监听回调在onLayout之后
+        while (moveViewBounds.size() < moveViews.size()) {
+            moveViewBounds.add(null);
+        }
         for (int i = 0; i < moveViews.size(); i++) {
             // Each listener records the view's bounds once, after that view's next layout, then
             // removes itself.
@@ -654,7 +671,10 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                     //将初始的其他View或者ViewGroup的坐标大小保存
                     Rect rect = new Rect();
                     rect.set(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                    moveViewBounds.add(rect);
+                    int index = moveViews.indexOf(v);
+                    if (index >= 0) {
+                        moveViewBounds.set(index, rect);
+                    }
                     v.removeOnLayoutChangeListener(this);
                 }
             });
@@ -738,7 +758,7 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
 
 
             for (int i = 0; i < moveViews.size(); i++) {
-                if (moveViews.get(i) != null) {
+                if (moveViews.get(i) != null && i < moveViewBounds.size() && moveViewBounds.get(i) != null) {
                     moveViews.get(i).layout(moveViewBounds.get(i).left,
                             moveViewBounds.get(i).top + moveY,
                             moveViewBounds.get(i).right,
@@ -770,11 +790,11 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         if (!moved) return;
 
         for (int i = 0; i < moveViews.size(); i++) {
-            if (moveViewBounds.get(i) != null) {
+            if (i < moveViewBounds.size() && moveViewBounds.get(i) != null) {
                 {
                     int top = moveViews.get(i).getTop();
                     int bottom = moveViewBounds.get(i).top;
-                    TranslateAnimation animation = new TranslateAnimation(0, 0, top, bottom);
+                    TranslateAnimation animation = new TranslateAnimation(0, 0, top - bottom, 0);
                     animation.setDuration(400);
                     moveViews.get(i).startAnimation(animation);
                     moveViews.get(i).layout(moveViewBounds.get(i).left, moveViewBounds.get(i).top, moveViewBounds.get(i).right, moveViewBounds.get(i).bottom);
@@ -832,6 +852,9 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
         if (adapter == null)
             return true;
         int count = adapter.getItemCount();
+        if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
+            return !recyclerView.canScrollVertically(1);
+        }
 
         int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager())
                 .findLastVisibleItemPosition();
