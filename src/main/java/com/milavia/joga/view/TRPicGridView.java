@@ -145,10 +145,10 @@ public class TRPicGridView extends RecyclerView {
                 TRImageTextEntry.Attachment attachment = attachments.get(position);
 
                 File file = this.entry.getImageTextEntry().getLocalPicFile(position);
-                // The remote URL is loaded unless a local file exists and the view already holds
-                // this attachment's URL. The decode size is a third of the screen width on each
+                // The remote URL is loaded unless a local file exists and the attachment has no URL
+                // or the view already holds it. The decode size is a third of the screen width on each
                 // side, so a 1080 px wide screen gives 360×360.
-                if ((file == null) || (attachment.getUrl() == null) || !attachment.getUrl().equals(holder.image.getUrl())){
+                if ((file == null) || (attachment.getUrl() != null && !attachment.getUrl().equals(holder.image.getUrl()))){
                     holder.image.setImageUrl(
                         new ResizeOptions(this.metrics.widthPixels / 3, this.metrics.widthPixels / 3),
                         attachment.getUrl(),
