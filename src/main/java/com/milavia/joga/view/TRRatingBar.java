@@ -104,8 +104,8 @@ public class TRRatingBar extends LinearLayout implements View.OnTouchListener {
     private ImageView createStarView(Context context, AttributeSet attrs, int position) {
         ImageView imageView = new ImageView(context);
         LayoutParams layoutParams = new LayoutParams(Math.round(starImageSize), Math.round(starImageSize));
-        // Index 4 gets no end margin; with the default of five stars that is the last star.
-        if (position == 4) {
+        // The last star gets no end margin.
+        if (position == starCount - 1) {
             layoutParams.setMarginEnd(0);
         } else {
             layoutParams.setMarginEnd(getResources().getDimensionPixelOffset(R.dimen.ev));
