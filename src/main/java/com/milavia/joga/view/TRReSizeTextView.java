@@ -169,8 +169,8 @@ public class TRReSizeTextView extends AppCompatTextView {
     @Override
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         if (changed || needsResize) {
-            // These limits use compound padding, which includes compound drawables, while
-            // resizeToFit subtracts only the plain padding.
+            // These limits use compound padding, which includes compound drawables, as
+            // resizeToFit does.
             final int widthLimit = (right - left) - getCompoundPaddingLeft()
                     - getCompoundPaddingRight();
             final int heightLimit = (bottom - top) - getCompoundPaddingBottom()
@@ -195,8 +195,8 @@ public class TRReSizeTextView extends AppCompatTextView {
     }
 
     public void resizeToFit() {
-        int height = (getHeight() - getPaddingBottom() - getPaddingTop());
-        int width = (getWidth() - getPaddingLeft() - getPaddingRight());
+        int height = (getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop());
+        int width = (getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight());
         resizeText(width,height);
     }
 
