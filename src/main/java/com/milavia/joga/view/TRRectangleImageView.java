@@ -86,7 +86,8 @@ public class TRRectangleImageView extends AppCompatImageView {
                 Canvas.ALL_SAVE_FLAG);
 
         super.draw(canvas);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        path.setFillType(Path.FillType.INVERSE_WINDING);
         canvas.drawPath(path, paint);
         canvas.restoreToCount(count);
         // Cleared after drawing so the paint holds no xfermode between frames.
