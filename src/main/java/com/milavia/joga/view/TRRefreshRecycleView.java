@@ -78,6 +78,17 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     private Rect initialRect = new Rect();
     private List<View> moveViews = new ArrayList<>();
     private List<Rect> moveViewRects = new ArrayList<>();
+    private final OnLayoutChangeListener moveViewLayoutListener = new OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            for (int i = 0; i < moveViews.size() && i < moveViewRects.size(); i++) {
+                if (moveViews.get(i) == v) {
+                    moveViewRects.get(i).set(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+                }
+            }
+            v.removeOnLayoutChangeListener(this);
+        }
+    };
     private boolean viewsMoved = false;
     private float touchStartY;
     private boolean pullUpPending = false;
@@ -306,6 +317,17 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         return staggeredLayoutManager.findFirstVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
     }
 
+    private static int edgePosition(int[] positions, boolean last) {
+        int result = RecyclerView.NO_POSITION;
+        for (int position : positions) {
+            if (position == RecyclerView.NO_POSITION) continue;
+            if (result == RecyclerView.NO_POSITION || (last ? position > result : position < result)) {
+                result = position;
+            }
+        }
+        return result;
+    }
+
     /**
      * The argument is added as pixels to 64 dp. For example, 10 at density 3 gives 10 + 192 = 202
      * px.
@@ -330,6 +352,8 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
     }
 
     public void setLayoutManager(TRLayoutManager layoutManager) {
+        gridLayoutManager = layoutManager;
+        gridType = true;
         recycleView.setLayoutManager(layoutManager);
         recycleView.setTypeForLayout(true);
     }
@@ -396,7 +420,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                 return getScrollView().getScrollY() > 0;
             }
         } else {
-            return canScrollVertically(-1);
+            return getScrollView().canScrollVertically(-1);
         }
     }
 
@@ -502,8 +526,8 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                         lastPosition = getLastVisibleGridPosition();
                         count = gridLayoutManager.getItemCount();
                     } else {
-                        // Takes the larger last-visible position of the first two spans.
-                        lastPosition = Math.max(getLastVisiblePositions()[0], getLastVisiblePositions()[1]);
+                        // Takes the largest last-visible position across all spans.
+                        lastPosition = edgePosition(getLastVisiblePositions(), true);
                         count = staggeredLayoutManager.getItemCount();
                     }
                     // Fires only when lastPosition equals count - 1 and the scroll moved down.
@@ -662,21 +686,11 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         initialRect.set(mContentView.getLeft(), mContentView.getTop(),
                 mContentView.getRight(), mContentView.getBottom());
 
-        // Each pass registers one-shot listeners that record a move view's rect on its next layout
-        // change and then remove themselves. Rects are appended on every such round; only the
-        // first moveViews.size() entries are read.
+        // Each pass keeps one pending one-shot listener per move view that updates its rect on its
+        // next layout change and then removes itself.
         for (int i = 0; i < moveViews.size(); i++) {
-            moveViews.get(i).addOnLayoutChangeListener(
-                    new OnLayoutChangeListener() {
-                        @Override
-                        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                            Rect rect = new Rect();
-                            rect.set(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                            moveViewRects.add(rect);
-                            v.removeOnLayoutChangeListener(this);
-
-                        }
-                    });
+            moveViews.get(i).removeOnLayoutChangeListener(moveViewLayoutListener);
+            moveViews.get(i).addOnLayoutChangeListener(moveViewLayoutListener);
         }
 
     }
@@ -757,8 +771,15 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
                 if (viewsMoved) {
                     restoreMovedViews();
                 }
-                // After a consumed bounce, the up is swallowed instead of reaching the children.
-                return pullUpPending ? superDispatchTouchEvent(ev) : true;
+                // After a consumed bounce, the children get a cancel instead of the up.
+                if (pullUpPending) {
+                    return superDispatchTouchEvent(ev);
+                }
+                MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                superDispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
+                return true;
             default:
                 return superDispatchTouchEvent(ev);
         }
@@ -774,7 +795,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
 
         for (int i = 0; i < moveViews.size(); i++) {
             if (moveViewRects.get(i) != null) {
-                TranslateAnimation animation = new TranslateAnimation(0F, 0F, moveViews.get(i).getTop(), moveViewRects.get(i).top);
+                TranslateAnimation animation = new TranslateAnimation(0F, 0F, moveViews.get(i).getTop() - moveViewRects.get(i).top, 0F);
                 animation.setDuration(400L);
                 moveViews.get(i).startAnimation(animation);
                 moveViews.get(i).layout(moveViewRects.get(i).left, moveViewRects.get(i).top, moveViewRects.get(i).right, moveViewRects.get(i).bottom);
@@ -806,9 +827,11 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
             return true;
         }
 
-        // Assumes the list's layout manager is a TRLayoutManager.
-        TRLayoutManager layoutManager = (TRLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        // A TRLayoutManager is asked directly; otherwise the staggered spans are read.
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        int firstVisiblePosition = layoutManager instanceof TRLayoutManager
+                ? ((TRLayoutManager) layoutManager).findFirstVisibleItemPosition()
+                : edgePosition(getFirstVisiblePositions(), false);
         int totalItemCount = adapter.getItemCount();
         if (firstVisiblePosition != 0 && totalItemCount != 0) {
             return false;
@@ -834,13 +857,20 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
         // Holds the last index: 20 items give 19.
         int totalItemCount = adapter.getItemCount() - 1;
         int lastVisiblePosition = 0;
-        TRLayoutManager layoutManager = (TRLayoutManager) recyclerView.getLayoutManager();
-        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+        int firstVisiblePosition;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof TRLayoutManager) {
+            lastVisiblePosition = ((TRLayoutManager) layoutManager).findLastVisibleItemPosition();
+            firstVisiblePosition = ((TRLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        } else {
+            lastVisiblePosition = edgePosition(getLastVisiblePositions(), true);
+            firstVisiblePosition = edgePosition(getFirstVisiblePositions(), false);
+        }
 
         if (lastVisiblePosition >= totalItemCount) {
             // The last visible child, clamped to the last child index, must end within the list's
             // height.
-            View lastVisibleView = recyclerView.getChildAt(Math.min(lastVisiblePosition - layoutManager.findFirstVisibleItemPosition(), recyclerView.getChildCount() - 1));
+            View lastVisibleView = recyclerView.getChildAt(Math.min(lastVisiblePosition - firstVisiblePosition, recyclerView.getChildCount() - 1));
             if (lastVisibleView != null) {
                 return lastVisibleView.getBottom() <= recyclerView.getBottom() - recyclerView.getTop();
             }
@@ -854,6 +884,7 @@ public class TRRefreshRecycleView extends TRSwipeRefreshLayout {
      */
     public void setMoveViews(View moveView) {
         this.moveViews.add(moveView);
+        this.moveViewRects.add(new Rect(moveView.getLeft(), moveView.getTop(), moveView.getRight(), moveView.getBottom()));
         requestLayout();
     }
 }
