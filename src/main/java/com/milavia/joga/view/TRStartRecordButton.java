@@ -39,7 +39,7 @@ public class TRStartRecordButton extends View{
     private int fillColor;
     private int ringColor;
 
-    private boolean clickable = false;
+    private boolean clickable = true;
 
 
     private boolean pressed = false;
