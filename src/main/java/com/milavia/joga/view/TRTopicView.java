@@ -43,6 +43,7 @@ public class TRTopicView extends LinearLayout implements View.OnClickListener {
         // null.
         super(context);
         this.context = context;
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     public TRTopicView(Context context, AttributeSet attrs) {
@@ -194,7 +195,7 @@ public class TRTopicView extends LinearLayout implements View.OnClickListener {
             paddingRight = right;
             paddingBottom = bottom;
             for (int i = 0, size = getChildCount(); i < size; i++) {
-                ((TextView)getChildAt(i)).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+                ((TextView) getChildAt(i).findViewById(R.id.ut)).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             }
         }
     }
@@ -236,7 +237,7 @@ public class TRTopicView extends LinearLayout implements View.OnClickListener {
         if(labelTextSize != textSize) {
             labelTextSize = textSize;
             for (int i = 0, size = getChildCount(); i < size; i++) {
-                ((TextView)getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
+                ((TextView) getChildAt(i).findViewById(R.id.ut)).setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
             }
         }
     }
@@ -262,7 +263,7 @@ public class TRTopicView extends LinearLayout implements View.OnClickListener {
     public void setLabelTextColor(ColorStateList textColor) {
         labelTextColor = textColor;
         for (int i = 0, size = getChildCount(); i < size; i++) {
-            ((TextView) getChildAt(i)).setTextColor(
+            ((TextView) getChildAt(i).findViewById(R.id.ut)).setTextColor(
                     labelTextColor == null ? ColorStateList.valueOf(Color.BLACK) : labelTextColor);
         }
     }
