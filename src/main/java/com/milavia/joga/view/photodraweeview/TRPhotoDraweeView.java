@@ -43,6 +43,7 @@ public class TRPhotoDraweeView extends SimpleDraweeView {
     private boolean matrixEnabled = true;
     private Uri mPhotoUri;
     private Uri mLastUri;
+    private boolean mLastUriLoaded;
 
     public TRPhotoDraweeView(Context context) {
         super(context);
@@ -303,11 +304,12 @@ public class TRPhotoDraweeView extends SimpleDraweeView {
         }
         // Reference comparison: only the same Uri instance skips the reload. An equal but separate
         // instance loads again.
-        if (mLastUri == uri) {
+        if (mLastUri == uri && mLastUriLoaded) {
             setStatus(STATUS_SUCCESS);
             return;
         }
         mLastUri = uri; //TRPhotoDraweeView记录uri
+        mLastUriLoaded = false;
         setStatus(STATUS_LOADING_PROGRESS); //记录加载状态
 
         //初始进度
@@ -350,6 +352,7 @@ public class TRPhotoDraweeView extends SimpleDraweeView {
                 }
                 //恢复矩阵设置
                 matrixEnabled = true;
+                mLastUriLoaded = true;
                 if (imageInfo != null) {
                     setImageDimensions(imageInfo.getWidth(), imageInfo.getHeight());
                 }
@@ -453,6 +456,7 @@ public class TRPhotoDraweeView extends SimpleDraweeView {
             case STATUS_LOADING:
                 setViewVisibility(errorView, View.GONE);
                 setViewVisibility(loadingView, View.VISIBLE);
+                removeCallbacks(progressTicker);
                 postDelayed(progressTicker, 60);
                 break;
             case STATUS_LOADING_PROGRESS:
