@@ -62,6 +62,16 @@ public class JsonBeanParser {
                 } else if (value1 instanceof JSONArray) {
                     value1 = parseArray((JSONArray) value1, setter.getParameterTypes()[0]);
                 }
+                Class paramType = setter.getParameterTypes()[0];
+                if (value1 instanceof Number) {
+                    if (paramType == Float.TYPE || paramType == Float.class) {
+                        value1 = Float.valueOf(((Number) value1).floatValue());
+                    } else if (paramType == Double.TYPE || paramType == Double.class) {
+                        value1 = Double.valueOf(((Number) value1).doubleValue());
+                    } else if (paramType == Long.class && value1 instanceof Integer) {
+                        value1 = Long.valueOf(((Number) value1).longValue());
+                    }
+                }
 
                 try {
                     setter.setAccessible(true);
