@@ -9,6 +9,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -380,7 +382,7 @@ public class Updater {
                     PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 6636321, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     RemoteViews remoteViews = new RemoteViews(appContext.getPackageName(), ResourceIds.LayoutIds.layout_update_notification);
                     Drawable drawable = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).applicationInfo.loadIcon(appContext.getPackageManager());
-                    remoteViews.setImageViewBitmap(ResourceIds.ViewIds.iv_custom_icon, ((BitmapDrawable) drawable).getBitmap());
+                    remoteViews.setImageViewBitmap(ResourceIds.ViewIds.iv_custom_icon, toBitmap(drawable));
                     remoteViews.setTextViewText(ResourceIds.ViewIds.tv_custom_content, updateInfo.getUpdateContent());
 
                     Notification.Builder builder = new Notification.Builder(appContext)
@@ -403,13 +405,17 @@ public class Updater {
                         Logger.debug("Updater", "activity is finished, ignore");
                         return;
                     }
-                    currentActivity.runOnUiThread(new Runnable() {
+                    final Activity hostActivity = currentActivity;
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (hostActivity.isFinishing()) {
+                                return;
+                            }
                             // This check runs on the UI thread, so two queued updates cannot stack
                             // two dialogs.
                             if(updateDialog == null || !updateDialog.isShowing()) {
-                                updateDialog = new UpdateDialog(currentActivity, updateInfo);
+                                updateDialog = new UpdateDialog(hostActivity, updateInfo);
                                 updateDialog.show();
                             }
 
@@ -429,6 +435,19 @@ public class Updater {
             Log.e("Updater", "do update error", e);
         }
         return;
+    }
+
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     @Keep
