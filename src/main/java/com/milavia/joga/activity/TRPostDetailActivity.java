@@ -125,7 +125,7 @@ public class TRPostDetailActivity extends TRBaseActivity{
     bundle.putInt("msgReplyId",msgReplyId);
     detailFragment.setArguments(bundle);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(R.id.cl, detailFragment, "DetailFragment");
+    transaction.replace(R.id.cl, detailFragment, "DetailFragment");
     transaction.commit();
   }
 
