@@ -616,7 +616,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
     @Override
     public void finish() {
         if (CallDispatcher.mainHandler != null) {
-            CallDispatcher.mainHandler.removeCallbacksAndMessages(null);
+            CallDispatcher.mainHandler.removeCallbacksAndMessages(this);
         }
         RequestParams.clearRequests(this);
         BitmapCache.clear();
