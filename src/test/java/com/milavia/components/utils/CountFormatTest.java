@@ -21,6 +21,8 @@ public class CountFormatTest {
         assertEquals("1.2k", MiscUtils.formatCountDecimal(1299));
         assertEquals("3.4m", MiscUtils.formatCountDecimal(3456789));
         assertEquals("12", MiscUtils.formatCountDecimal(12));
+        assertEquals("3.4b", MiscUtils.formatCountDecimal(3456789012L));
+        assertEquals("1.5t", MiscUtils.formatCountDecimal(1500000000000L));
     }
 
     @Test
