@@ -234,21 +234,21 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 	 */
 	private List<Fragment> createFragmentList() {
 		forYouFragment = createForYouFragment();
-		picsFragment = createPostListFragment(2);
-		videosFragment = createPostListFragment(1);
+		videosFragment = createPostListFragment(2);
+		picsFragment = createPostListFragment(1);
 		textFragment = createPostListFragment(3);
 		forYouFragment.setPlayerListener(scrollListener);
 		List<Fragment> fragments = new ArrayList<>();
 		// RTL layouts show the pages in reverse order
 		if (hostActivity.isRtl()) {
 			fragments.add(textFragment);
-			fragments.add(videosFragment);
 			fragments.add(picsFragment);
+			fragments.add(videosFragment);
 			fragments.add(forYouFragment);
 		} else {
 			fragments.add(forYouFragment);
-			fragments.add(picsFragment);
 			fragments.add(videosFragment);
+			fragments.add(picsFragment);
 			fragments.add(textFragment);// text
 		}
 		return fragments;
