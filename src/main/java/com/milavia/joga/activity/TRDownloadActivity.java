@@ -91,8 +91,8 @@ public class TRDownloadActivity extends TRBaseActivity
 	 */
 	private TRPlayerView.DisallowListener playerScrollListener = new TRPlayerView.DisallowListener() {
 		@Override
-		public void onDisallowChanged(boolean disallow) {
-			viewPager.setCanScroll(disallow);
+		public void onDisallowChanged(boolean canScroll) {
+			viewPager.setCanScroll(canScroll);
 		}
 	};
 

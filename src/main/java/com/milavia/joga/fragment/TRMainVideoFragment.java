@@ -49,10 +49,10 @@ public class TRMainVideoFragment extends TRMainGroupFragment implements ViewPage
 	private TRPlayerView.DisallowListener scrollListener = new TRPlayerView.DisallowListener() {
 
 		@Override
-		public void onDisallowChanged(boolean disallow) {
+		public void onDisallowChanged(boolean canScroll) {
 			// The player's flag is passed to the pager unchanged; every tab fragment shares this
 			// one listener.
-			viewPager.setCanScroll(disallow);
+			viewPager.setCanScroll(canScroll);
 		}
 	};
 

@@ -897,7 +897,7 @@ public class TRPlayerView extends FrameLayout {
      * Receives false when a seek drag starts and true when it ends.
      */
     public interface DisallowListener {
-        void onDisallowChanged(boolean disallow);
+        void onDisallowChanged(boolean canScroll);
     }
 
     /**
