@@ -163,21 +163,17 @@ public class MiscUtils {
     public static String formatCountDecimal(long count) {
         if (count > 1000000000000L) {
             double td = count / 100000000000L;
-            Double.isNaN(td);
-            return (td * 1.0d / 10.0d) + "t";
+            return (td / 10.0d) + "t";
         } else if (count > 1000000000L) {
-            double td = (int) (count / 100000000);
-            Double.isNaN(td);
-            return (td * 1.0d / 10.0d) + "b";
+            double td = count / 100000000;
+            return (td / 10.0d) + "b";
         } else if (count >= 1000000L) {
-            double td = (int) ((long) ((int) count) / 100000);
-            Double.isNaN(td);
-            return (td * 1.0d / 10.0d) + "m";
+            double td = count / 100000;
+            return (td / 10.0d) + "m";
         } else if (count >= 1000L) {
             // Keeps one decimal by truncation: 1,234 / 100 = 12, shown as "1.2k".
-            double td = (long) ((int) count / 100);
-            Double.isNaN(td);
-            return (td * 1.0d / 10.0d) + "k";
+            double td = count / 100;
+            return (td / 10.0d) + "k";
         }
         return count + "";
     }
