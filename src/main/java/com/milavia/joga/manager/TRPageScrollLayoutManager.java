@@ -46,7 +46,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
     private PageSettledListener pageListener;
 
     public interface PageSettledListener {
-        void onPageSettled(int newPage, int oldPage);
+        void onPageSettled(int newPage, int pageCount);
     }
 
     public void setPageListener(PageSettledListener listener){
@@ -251,7 +251,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
                 return true;
             }
 
-            animatorEndListener.setTargetPage(pageCount);
+            animatorEndListener.setPageCount(pageCount);
             // One animator is reused; the old run is cancelled before the new range is set.
             if (settleAnimator == null) {
                 settleAnimator = ValueAnimator.ofInt(startPoint, endPoint);
@@ -295,10 +295,10 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
     };
 
     private class ScrollEndListener extends AnimatorListenerAdapter {
-        private int targetPage;
+        private int pageCount;
 
-        public void setTargetPage(int targetPage) {
-            this.targetPage = targetPage;
+        public void setPageCount(int pageCount) {
+            this.pageCount = pageCount;
         }
 
         @Override
@@ -312,7 +312,7 @@ public class TRPageScrollLayoutManager extends LinearLayoutManager {
             }
 
             if (pageListener != null){
-                pageListener.onPageSettled(getCurrentPage(), targetPage);
+                pageListener.onPageSettled(getCurrentPage(), pageCount);
             }
         }
     }
