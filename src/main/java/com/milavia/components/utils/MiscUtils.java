@@ -58,14 +58,11 @@ public class MiscUtils {
     }
 
     public static String randomString(int length) {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            double d = Math.random();
-            double d2 = 61;
-            Double.isNaN(d2);
-            localStringBuilder.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".charAt((int) Math.round(d * d2)));
+            builder.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".charAt((int) Math.round(Math.random() * 61)));
         }
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 
     /**
