@@ -40,9 +40,9 @@ public class MiscUtils {
      * Rounds to the nearest pixel for non-negative input. For example, 10dp at density 2.75 gives
      * 27.5 + 0.5 = 28. Returns 0 when there is no context or no resources.
      */
-    public static int dp2px(Context context, float paramFloat) {
+    public static int dp2px(Context context, float dp) {
         if (context != null && context.getResources() != null) {
-            return (int) (paramFloat * context.getResources().getDisplayMetrics().density + 0.5F);
+            return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
         }
         return 0;
     }
@@ -51,8 +51,8 @@ public class MiscUtils {
      * Uses the system display metrics, so no Context is needed. The 0.5 is added but not truncated
      * away, so 10dp at density 2.0 gives 20.5.
      */
-    public static float dp2pxFromSystem(float paramFloat) {
-        return (paramFloat
+    public static float dp2pxFromSystem(float dp) {
+        return (dp
                 * Resources.getSystem().getDisplayMetrics().density
                 + 0.5F);
     }
@@ -68,11 +68,11 @@ public class MiscUtils {
     /**
      * An empty argument list returns false rather than true.
      */
-    public static boolean allZero(int... paramVarArgs) {
-        if (paramVarArgs.length == 0) {
+    public static boolean allZero(int... values) {
+        if (values.length == 0) {
             return false;
         }
-        for (int value : paramVarArgs) {
+        for (int value : values) {
             if (value != 0) {
                 return false;
             }
@@ -113,16 +113,16 @@ public class MiscUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
             digest.update(content.getBytes());
-            byte[] arrayOfByte = digest.digest();
-            StringBuilder localStringBuilder = new StringBuilder();
-            for (int i = 0; i < arrayOfByte.length; i++) {
-                if (Integer.toHexString(arrayOfByte[i] & 0xff).length() == 1) {
-                    localStringBuilder.append("0").append(Integer.toHexString(arrayOfByte[i] & 0xff));
+            byte[] hash = digest.digest();
+            StringBuilder builder = new StringBuilder();
+            for (int i = 0; i < hash.length; i++) {
+                if (Integer.toHexString(hash[i] & 0xff).length() == 1) {
+                    builder.append("0").append(Integer.toHexString(hash[i] & 0xff));
                 } else {
-                    localStringBuilder.append(Integer.toHexString(arrayOfByte[i] & 0xff));
+                    builder.append(Integer.toHexString(hash[i] & 0xff));
                 }
             }
-            return localStringBuilder.toString().toUpperCase();
+            return builder.toString().toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             Logger.error("EncoderByAlgorithm " + e.getMessage());
         }
