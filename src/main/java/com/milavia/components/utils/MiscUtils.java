@@ -89,11 +89,9 @@ public class MiscUtils {
             return false;
         }
         if (event != null) {
-            int[] arrayOfInt = new int[2];
-            arrayOfInt[0] = 0;
-            arrayOfInt[1] = 0;
-            editText.getLocationInWindow(arrayOfInt);
-            if (event.getY() > arrayOfInt[1]) {
+            int[] location = new int[2];
+            editText.getLocationInWindow(location);
+            if (event.getY() > location[1]) {
                 return true;
             }
         }
