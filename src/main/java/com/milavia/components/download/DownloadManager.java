@@ -123,7 +123,7 @@ public class DownloadManager {
      */
     public void downloadArticle(TRPostContentEntry postEntry, int msgId) {
         // 文章： 复制当前标题和内容
-        if (postEntry.getDataType() == 3) {
+        if (postEntry.getDataType() == TRPostContentEntry.DATA_TYPE_TEXT) {
             TRImageTextEntry imageTextEntry = postEntry.getImageTextEntry();
             if (imageTextEntry != null && imageTextEntry.getArticleInfo() != null) {
                 String title = imageTextEntry.getArticleInfo().getArticleTitle();
@@ -201,7 +201,7 @@ public class DownloadManager {
             addTask(downloadTask);
 
             // 上报
-            if (saveEntry.getDataType() == 1) {
+            if (saveEntry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 ServerApi.reportVideoDownload(AppState.getApplication(), saveEntry.getPostId(), null);
             } else {
                 ServerApi.reportArticleDownload(AppState.getApplication(), saveEntry.getPostId(), null);
@@ -321,9 +321,9 @@ public class DownloadManager {
     }
 
     private String taskKey(DownloadTask downloadTask) {
-        if (downloadTask.getDataType() == 1) {
+        if (downloadTask.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             return "video_" + downloadTask.getPostId();
-        } else if (downloadTask.getDataType() == 2 || downloadTask.getDataType() == 3) {
+        } else if (downloadTask.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE || downloadTask.getDataType() == TRPostContentEntry.DATA_TYPE_TEXT) {
             return "article_" + downloadTask.getPostId();
         } else {
             return "other_" + downloadTask.getPostId();
@@ -334,9 +334,9 @@ public class DownloadManager {
      * Must stay in step with taskKey. Types 2 and 3 share the "article_" prefix.
      */
     private String entryKey(TRPostContentEntry postContentEntry) {
-        if (postContentEntry.getDataType() == 1) {
+        if (postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             return "video_" + postContentEntry.getPostId();
-        } else if (postContentEntry.getDataType() == 2 || postContentEntry.getDataType() == 3) {
+        } else if (postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE || postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_TEXT) {
             return "article_" + postContentEntry.getPostId();
         } else {
             return "other_" + postContentEntry.getPostId();

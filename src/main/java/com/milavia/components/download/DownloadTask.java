@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.milavia.components.utils.StoragePaths;
+import com.milavia.components.entry.TRPostContentEntry;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -368,9 +369,9 @@ public class DownloadTask implements Parcelable, Comparable {
    * file, while getTempFile passes false.
    */
   public File getSaveFile() {
-    if (getDataType() == 1) {
+    if (getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
       return StoragePaths.getVideoFile(getPostId(), dlUrl, true);
-    } else if (getDataType() == 2) {
+    } else if (getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
       // An imagePos of -1 means no image was chosen, so the file for image slot 0 is used.
       int itemPos = imagePos == -1 ? 0 : imagePos;
       return StoragePaths.getImageFile(getPostId(), dlUrl, itemPos, true);
@@ -379,9 +380,9 @@ public class DownloadTask implements Parcelable, Comparable {
   }
 
   public File getTempFile() {
-    if (getDataType() == 1) {
+    if (getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
       return StoragePaths.getVideoFile(getPostId(), dlUrl, false);
-    } else if (getDataType() == 2) {
+    } else if (getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
       int itemPos = imagePos == -1 ? 0 : imagePos;
       return StoragePaths.getImageFile(getPostId(), dlUrl, itemPos, false);
     }
@@ -414,9 +415,9 @@ public class DownloadTask implements Parcelable, Comparable {
 
     String url = dlUrls.get(position);
 
-    if (getDataType() == 1) {
+    if (getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
       return StoragePaths.getVideoFile(getPostId(), url, true);
-    } else if (getDataType() == 2) {
+    } else if (getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
       return StoragePaths.getImageFile(getPostId(), url, position, true);
     }
 
@@ -430,9 +431,9 @@ public class DownloadTask implements Parcelable, Comparable {
 
     String url = dlUrls.get(position);
 
-    if (getDataType() == 1) {
+    if (getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
       return StoragePaths.getVideoFile(getPostId(), url, false);
-    } else if (getDataType() == 2) {
+    } else if (getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
       return StoragePaths.getImageFile(getPostId(), url, position, false);
     }
 

@@ -1,6 +1,7 @@
 package com.milavia.components.download;
 
 import com.milavia.components.db.TaskDbManager;
+import com.milavia.components.entry.TRPostContentEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,9 +93,9 @@ public class DownloadTaskStore {
      * whatever their imagePos.
      */
     public static String buildKey(DownloadTask entry) {
-        if (entry.getDataType() == 1) {
+        if (entry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             return "video_" + entry.getPostId();
-        } else if (entry.getDataType() == 2 || entry.getDataType() == 3) {
+        } else if (entry.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE || entry.getDataType() == TRPostContentEntry.DATA_TYPE_TEXT) {
             return "article_" + entry.getPostId();
         } else {
             return "other_" + entry.getPostId();

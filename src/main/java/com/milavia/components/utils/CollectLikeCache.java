@@ -100,7 +100,7 @@ public class CollectLikeCache {
         if (null == entry.getPostId()) {
             return;
         }
-        if (entry.getDataType().intValue() == 1) {
+        if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             posts.put(entry.getPostId(), entry);
         } else {
             others.put(entry.getPostId(), entry);
@@ -114,7 +114,7 @@ public class CollectLikeCache {
         if (null == entry.getPostId()) {
             return;
         }
-        if (entry.getDataType().intValue() == 1) {
+        if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             posts.remove(entry.getPostId());
         } else {
             others.remove(entry.getPostId());

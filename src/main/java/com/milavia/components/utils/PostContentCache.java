@@ -42,7 +42,7 @@ public class PostContentCache {
     }
 
     public static TRPostContentEntry getPost(TRPostContentEntry seenPost) {
-        if (seenPost.getDataType() == 1) {
+        if (seenPost.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             return primaryPosts.get(seenPost.getPostId());
         } else {
             return secondaryPosts.get(seenPost.getPostId());
@@ -66,7 +66,7 @@ public class PostContentCache {
     public static void putPost(TRPostContentEntry seenPost) {
         try {
             if (seenPost.getPostId() != null) {
-                if (seenPost.getDataType() == 1) {
+                if (seenPost.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                     primaryPosts.put(seenPost.getPostId(), seenPost);
                 } else {
                     secondaryPosts.put(seenPost.getPostId(), seenPost);
@@ -78,7 +78,7 @@ public class PostContentCache {
 
     public static void removePost(TRPostContentEntry postEntry) {
         if (postEntry.getPostId() != null) {
-            if (postEntry.getDataType() == 1) {
+            if (postEntry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 primaryPosts.remove(postEntry.getPostId());
             } else {
                 secondaryPosts.remove(postEntry.getPostId());

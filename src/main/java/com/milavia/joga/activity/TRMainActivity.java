@@ -787,7 +787,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
             return;
         }
         String thumb = null;
-        if (entry.getDataType().intValue() == 1) {
+        if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             TRVideoEntry videoEntry = entry.getVideoEntry();
             if (videoEntry != null && videoEntry.getVideoInfo() != null) {
                 thumb = videoEntry.getVideoInfo().getVideoThumbnail();
@@ -795,7 +795,7 @@ public class TRMainActivity extends TRBaseActivity implements PostContentCallbac
                     thumb = videoEntry.getVideoInfo().getVideoImage();
                 }
             }
-        } else if (entry.getDataType().intValue() == 2) {
+        } else if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {
             TRImageTextEntry imageTextEntry = entry.getImageTextEntry();
             if (imageTextEntry != null && imageTextEntry.getArticleInfo() != null) {
                 thumb = imageTextEntry.getArticleInfo().getArticleThumbnail();

@@ -616,7 +616,7 @@ public class TRPhotoActivity extends TRBaseActivity implements View.OnClickListe
             // Data type 2 needs storage permission first. The entry is kept so the permission
             // result can resume sharing. recordShare is not reached on that path. Other types are
             // sent as text straight to the component of the share-app entry.
-            if (entry.getDataType() == 2) {
+            if (entry.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
                 if (!PermissionHelper.checkStoragePermissions(this, 16065)) {
                     pendingShareEntry = entry;
                     return;

@@ -110,7 +110,7 @@ public class TRPostDetailActivity extends TRBaseActivity{
     container = (FrameLayout) findViewById(R.id.g5);
     // Only data type 1 gets a fullscreen container. For other types container stays null, and
     // onBackPressed then skips the fullscreen exit.
-    if (postContent.getDataType() == 1) {
+    if (postContent.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
       setFullscreenContainer(container);
     }
     detailFragment = new TRDetailFragment();

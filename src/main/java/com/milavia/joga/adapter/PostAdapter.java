@@ -224,7 +224,7 @@ public abstract class PostAdapter extends BaseAdapter {
         // Holders are recycled, so every branch below sets the visibility of every media view
         // again. Data types other than 1 and 2, and articles with no attachments, hide them all.
         item.playerContainer.setVisibility(View.GONE);
-        if (entry.getDataType().intValue() == 1) {//video
+        if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {//video
             item.playerContainer.setVisibility(View.VISIBLE);
             item.picGridView.setVisibility(View.GONE);
             item.coverImage.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public abstract class PostAdapter extends BaseAdapter {
             item.playerView.setPostContentEntry(entry, displayMetrics, item.playerContainer);
             item.playerView.setOnPlayerStatusListener(playerStatusListener);
             item.playerView.setDisallowListener(disallowListener);
-        } else if (entry.getDataType().intValue() == 2) {
+        } else if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {
             List<TRImageTextEntry.Attachment> attachments = entry.getImageTextEntry().getAttachments();
             int count = attachments.size();
             if (count > 1) {
@@ -387,15 +387,15 @@ public abstract class PostAdapter extends BaseAdapter {
 
     protected void bindText(PostViewHolder item, TRPostContentEntry entry, int position) {
         int lines = getMaxLines();
-        if (entry.getDataType().intValue() == 1) {//video
+        if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {//video
             setHtmlText(item, entry, entry.getVideoEntry().getVideoInfo().getVideoDesc() + "", lines, isExpandable());
-        } else if (entry.getDataType().intValue() == 2) {//article
+        } else if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {//article
             TRImageTextEntry.ArticleInfo article = entry.getImageTextEntry().getArticleInfo();
             String title = article.getArticleTitle();
             String html = StringUtils2.isBlankOrNull(title) ? "" : title + "\n";
             html += article.getArticleContent();
             setHtmlText(item, entry, html, lines, isExpandable());
-        } else if (entry.getDataType().intValue() == 3) {
+        } else if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_TEXT) {
             // Type 3 posts are collapsed to 8 lines, not getMaxLines().
             bindCollapsedText(item, entry, 8, position);
         }

@@ -155,7 +155,7 @@ public class ShareAppAdapter extends BaseAdapter {
                     if (postContent != null) {
                         // Posts with data type 2 shared to WhatsApp or Instagram go through the
                         // download dialog instead of a text intent.
-                        if (postContent.getDataType() == 2 &&
+                        if (postContent.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE &&
                                 (appEntry.pkgName.contains("com.whatsapp.") || appEntry.appLauncherClassName.contains("com.instagram.share.")
                         )) {
                             TRDownImageDialog data = new TRDownImageDialog();

@@ -101,7 +101,7 @@ public class TRRetentionDialog extends DialogFragment implements View.OnClickLis
             titleView.setText(R.string.jh);
 
             // 有视频,更新缩略图及图标
-            if (contentEntry != null && contentEntry.getDataType() == 1) {
+            if (contentEntry != null && contentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 // Data type 1 is taken to mean that the video entry and its info are present.
                 String videoThumbnailUrl = contentEntry.getVideoEntry().getVideoInfo().getVideoThumbnail();
                 ResizeOptions options = null;

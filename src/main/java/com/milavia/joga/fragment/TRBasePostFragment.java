@@ -269,11 +269,11 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         // 1 registers the video id and type 2 the image-text id, each tagged with its type.
         for (int i = firstRealItemPos; i < end; i++) {
             if (i < entries.size() && entries.get(i) != null) {
-                if (entries.get(i).getDataType().intValue() == 1) {
+                if (entries.get(i).getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                     if (entries.get(i).getVideoEntry() != null) {
                         PollingManager.getInstance().addKey(String.valueOf(entries.get(i).getVideoEntry().getId()), 1);
                     }
-                } else if (entries.get(i).getDataType().intValue() == 2 && entries.get(i).getImageTextEntry() != null) {
+                } else if (entries.get(i).getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE && entries.get(i).getImageTextEntry() != null) {
                     PollingManager.getInstance().addKey(String.valueOf(entries.get(i).getImageTextEntry().getId()), 2);
                 }
             }
@@ -998,7 +998,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         if (whatsAppEntry != null) {
             // Image posts need storage permission first; without it the entry is kept for the
             // 16065 result and the action record below is skipped.
-            if (tempEntry.getDataType().intValue() == 2) {
+            if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {
                 if (!PermissionHelper.checkStoragePermissions(this, 16065)) {
                     pendingShareEntry = tempEntry;
                     return;
@@ -1074,9 +1074,9 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
 
     protected void onSaveClick(View item, TRPostContentEntry tempEntry) {
         saveEntry(item, tempEntry);
-        if (tempEntry.getDataType().intValue() == 1) {
+        if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             ActiveStats.trackActive("vd_save_click");
-        } else if (tempEntry.getDataType().intValue() == 2) {
+        } else if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {
             ActiveStats.trackActive("img_save_click");
         } else if (tempEntry.isText()) {
             ActiveStats.trackActive("tx_save_click");
@@ -1135,15 +1135,15 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
             //未下载或下载失败
             DownloadManager.getInstance().download(tempEntry);
         } else if (tempEntry.getSaveStatus() == 1) {
-            if (tempEntry.getDataType().intValue() == 1) {
+            if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.mv);
-            } else if (tempEntry.getDataType().intValue() == 2) {
+            } else if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.g4);
             }
         } else if (tempEntry.getSaveStatus() == 3) {
-            if (tempEntry.getDataType().intValue() == 1) {
+            if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.my);
-            } else if (tempEntry.getDataType().intValue() == 2) {
+            } else if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.g5);
             }
         }
@@ -1167,7 +1167,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
             }
         } else if (status == 2) {//下载失败
             if (activity != null && activity.isActivityResumed()) {
-                if (item.getDataType().intValue() == 1) {
+                if (item.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                     ToastUtils.showToastRes(TRApplication.getInstance(), R.string.mu);
                 } else {
                     ToastUtils.showToastRes(TRApplication.getInstance(), R.string.k5);
@@ -1191,7 +1191,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
                 if (holder.saveProgressView != null) {
                     holder.saveProgressView.setProgressDelay(targetEntry.getDlProgress(), -1L);
                 }
-                if (holder.playerView != null && targetEntry.getDataType().intValue() == 1) {
+                if (holder.playerView != null && targetEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                     holder.playerView.setDownloadProgress(targetEntry);
                 }
             }
@@ -1317,13 +1317,13 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         removeEntry(tempEntry);
         PostCache.getInstance().removeAction(tempEntry, 14);
         if (deleteLocalFiles) {
-            if (tempEntry.getDataType().intValue() == 1) {
+            if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 String path = tempEntry.getVideoEntry().getLocalVideoPath();
                 if (!TextUtils.isEmpty(path)) {
                     FileUtils.deleteRecursive(new File(path));
                     FileUtils.notifyMediaScanner(activity, path);
                 }
-            } else if (tempEntry.getDataType().intValue() == 2) {
+            } else if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE) {
                 TRImageTextEntry textEntry = tempEntry.getImageTextEntry();
                 int index = 0;
                 // Local picture files are looked up by attachment index; the media scanner is told
@@ -1343,7 +1343,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
     }
 
     public void deleteOnServer(TRPostContentEntry tempEntry) {
-        if (tempEntry.getDataType().intValue() == 1) {
+        if (tempEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             ServerApi.getVideoDetail(getContext(), (int) tempEntry.getVideoEntry().getId(), new ItemNotifier() {
                 @Override
                 public void notifyAndPost(ApiResponse response) {
@@ -1475,7 +1475,7 @@ public abstract class TRBasePostFragment extends TRBaseFragment implements View.
         // Makes onStop skip the poll while the detail screen is open.
         returnedFromDetail = true;
         PostAdapter.PostViewHolder holder = adapter.findViewHolder(targetEntry);
-        if (targetEntry.getDataType().intValue() == 1 && holder != null) {
+        if (targetEntry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO && holder != null) {
             PlaybackStatus status = VideoPlayerManager.getInstance().getCurrentStatus();
             // Identity comparison: playback continues only if this exact entry is playing;
             // otherwise the player pauses before the detail opens.

@@ -130,9 +130,9 @@ public class TRCategoryFragment extends TRBasePostFragment {
         if (postContentEntry != null) {
             // Type 1 loads video marks and type 2 article marks for the post; any other type, or a
             // missing entry, requests nothing.
-            if (postContentEntry.getDataType() == 1) {
+            if (postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 ServerApi.getVideoMarks(activity, postContentEntry.getPostId(), paginationMark, dataCallback);
-            } else if (postContentEntry.getDataType() == 2) {
+            } else if (postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
                 ServerApi.getArticleMarks(activity, postContentEntry.getPostId(), paginationMark, dataCallback);
             }
         }

@@ -322,7 +322,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         this.playerView = videoView;
         videoView.setOnPlayerEventListener(playerEventListener);
 
-        if (currentPost.getDataType() == 1) {
+        if (currentPost.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             initUpNext();
         }
 
@@ -490,7 +490,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
     }
 
     private void bindMedia(TRPostContentEntry entry) {
-        if (entry.getDataType() == 1) {
+        if (entry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             // A fresh player is attached only when switching up-next posts or when the fragment
             // came from the detail activity. Otherwise showDetailView attaches the caller's
             // player.
@@ -508,7 +508,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                 needRefreshPlayer = false;
             }
 
-        } else if (entry.getDataType() == 2) {
+        } else if (entry.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
             List<TRImageTextEntry.Attachment> attachments = entry.getImageTextEntry().getAttachments();
             int numAttachments = attachments.size();
             if (numAttachments > 1) {
@@ -739,7 +739,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
         // On this path, currentPost from the arguments must be non-null.
         if (fromDetailActivity) {
             showPost(currentPost);
-            if (currentPost.getDataType() == 1) {
+            if (currentPost.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 initUpNext();
             }
             refreshComments();
@@ -1591,7 +1591,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     // The like animation plays only when moving to liked. dataType 3 uses the
                     // alternate frame.
                     if (entry.getLikeStatus() != 1) {
-                        FrameLayout likeFrame = entry.getDataType() == 3 ? likeAnimFrameAlt : likeAnimFrame;
+                        FrameLayout likeFrame = entry.getDataType() == TRPostContentEntry.DATA_TYPE_TEXT ? likeAnimFrameAlt : likeAnimFrame;
                         AnimationHelper.showLoadingAnimation(activity, true, likeFrame, loadingOverlay);
                     }
                     PageStats.trackPageDataType("like_click", "type:" + entry.getDataType());
@@ -1623,7 +1623,7 @@ public class TRDetailFragment extends TRBaseFragment implements View.OnClickList
                     ShareAppManager.getInstance().recordShare(v.getContext(), entry.getPostId(), entry.getDataType());
                     break;
                 case R.id.gv:
-                    if (currentPost.getDataType() == 1) {
+                    if (currentPost.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                         returningFromShare = true;
                     }
                     PostShareHelper.showMoreDialog(TRDetailFragment.this, entry);

@@ -44,7 +44,7 @@ public class PostShareHelper {
         // Without a WhatsApp entry the post goes to the more dialog instead of a direct share.
         if (appEntry == null) {
             showMoreDialog(host, entry);
-        } else if (entry.getDataType() == 2) {
+        } else if (entry.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
             // The entry is returned so the caller can share again once the permission result
             // arrives.
             if (!PermissionHelper.checkStoragePermissions(host, 16065)) {

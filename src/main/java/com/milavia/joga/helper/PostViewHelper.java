@@ -112,15 +112,15 @@ public class PostViewHelper {
     }
 
     public static void showEntryContent(View contentView, TRPostContentEntry entry) {
-        if(entry.getDataType().intValue() == 1){
+        if(entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO){
             setHtmlText(contentView, "" + entry.getVideoEntry().getVideoInfo().getVideoDesc());
-        }else if(entry.getDataType().intValue() == 2){
+        }else if(entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE){
             TRImageTextEntry.ArticleInfo articleInfo = entry.getImageTextEntry().getArticleInfo();
             String articleTitle = articleInfo.getArticleTitle();
             String title = !StringUtils2.isBlankOrNull(articleTitle) ? articleTitle + "" : articleTitle;
 
             setHtmlText(contentView, title + articleInfo.getArticleContent());
-        }else if(entry.getDataType().intValue() == 3){
+        }else if(entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_TEXT){
             styleArticleView(contentView, entry, 8);
         }
     }
@@ -187,14 +187,14 @@ public class PostViewHelper {
         if (entry.getSaveStatus() == 0 || entry.getSaveStatus() == 2 || entry.getSaveStatus() == 4) {
             DownloadManager.getInstance().download(entry);
         } else if (entry.getSaveStatus() == 1) {
-            if (entry.getDataType().intValue() == 1)
+            if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO)
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.mv);
-            else if (entry.getDataType().intValue() == 2)
+            else if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE)
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.g4);
         } else if (entry.getSaveStatus() == 3) {
-            if (entry.getDataType().intValue() == 1)
+            if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO)
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.my);
-            else if (entry.getDataType().intValue() == 2)
+            else if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE)
                 ToastUtils.showToastRes(TRApplication.getInstance(), R.string.g5);
         }
     }
@@ -240,7 +240,7 @@ public class PostViewHelper {
             }
         } else if (status == 2) {
             if (fragment.getUserVisibleHint()) {
-                if (entry.getDataType().intValue() == 1)
+                if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO)
                     ToastUtils.showToastRes(TRApplication.getInstance(), R.string.mu);
                 else
                     ToastUtils.showToastRes(TRApplication.getInstance(), R.string.k5);
@@ -262,7 +262,7 @@ public class PostViewHelper {
             downloadBtn.setProgressDelay(entry.getDlProgress(), -1L);
         }
 
-        if (entry.getDataType().intValue() == 1) {
+        if (entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_VIDEO) {
             videoView.setDownloadProgress(entry);
         }
     }

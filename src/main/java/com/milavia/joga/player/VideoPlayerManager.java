@@ -127,7 +127,7 @@ public class VideoPlayerManager {
             if (tempData != null) {
                 for (int i = 0; i < tempData.size(); i++) {
                     TRPostContentEntry tempT = tempData.get(i);
-                    if (tempT != null && tempT.getDataType() == 1) {
+                    if (tempT != null && tempT.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                         VideoPlayerManager.getInstance().addToCache(tempT);
                     }
                 }

@@ -691,16 +691,16 @@ public class TRFirebaseMessagingService extends FirebaseMessagingService {
             data.put("id", String.valueOf(postContentEntry.getPostId()));
             // A data type other than 1, 2 or 3 sets no type and no icon; the notiType still
             // assigns a kind.
-            if (postContentEntry.getDataType() == 1) {
+            if (postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_VIDEO) {
                 data.put("type", "video");
                 String icon = postContentEntry.getVideoEntry().getVideoInfo().getVideoThumbnail();
                 if (StringUtils2.isBlankOrNull(icon))
                     icon = postContentEntry.getVideoEntry().getVideoInfo().getVideoImage();
                 data.put("icon", icon);
-            } else if (postContentEntry.getDataType() == 2) {
+            } else if (postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_IMAGE) {
                 data.put("type", "imageText");
                 data.put("icon", postContentEntry.getImageTextEntry().getArticleInfo().getArticleThumbnail());
-            } else if (postContentEntry.getDataType() == 3) {
+            } else if (postContentEntry.getDataType() == TRPostContentEntry.DATA_TYPE_TEXT) {
                 data.put("type", "text");
             }
             data.put("large", "false");
