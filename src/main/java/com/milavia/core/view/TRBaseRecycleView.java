@@ -171,8 +171,8 @@ public class TRBaseRecycleView extends RecyclerView {
 				// move vertical
 				getParent().requestDisallowInterceptTouchEvent(false);
 			}
-			lastTouchX = (int) x;
-			lastTouchY = (int) y;
+			lastTouchX = x;
+			lastTouchY = y;
 			break;
 
 		default:
