@@ -45,7 +45,6 @@ import com.milavia.joga.helper.FilePathResolver;
 import com.milavia.joga.helper.PermissionHelper;
 import com.milavia.joga.manager.UploadManager2;
 import com.milavia.joga.manager.UserSession;
-import com.milavia.joga.manager.UserSession2;
 import com.funny.joga.R;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 		// Reads the intent extras into the fields. It must run before the views below are filled
 		// from userName, userImage, userDesc and sex.
 		setLandscapeMode();
-		photoFile = FileUtils.getExistingFile(UserSession2.getInstance().getPhotoPath());
+		photoFile = FileUtils.getExistingFile(UserSession.getInstance().getPhotoPath());
 		setContentView(R.layout.e9);
 		mainView =  findViewById(R.id.xs);
 		titleText = (TextView) findViewById(R.id.ut);
@@ -99,7 +98,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 		avatarView = (TRImageView) findViewById(R.id.hc);
 		// With no remote image URL, the local photo is shown only when the "head" extra is true.
 		if (StringUtils2.isBlankOrNull(userImage)) {
-			Uri destinationUri = Uri.fromFile(new File(UserSession2.getInstance().getPhotoPath()));
+			Uri destinationUri = Uri.fromFile(new File(UserSession.getInstance().getPhotoPath()));
 			if (destinationUri == null) {
 				avatarView.setImageUrl(userImage, R.drawable.pa, R.drawable.pa);
 			} else {
@@ -299,7 +298,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_MODIFY_PORTRAIT && resultCode == RESULT_OK) {
 			if (photoFile == null) {
-				photoFile = new File(UserSession2.getInstance().getPhotoPath());
+				photoFile = new File(UserSession.getInstance().getPhotoPath());
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Uri uri = FileProvider.getUriForFile(this,
@@ -323,7 +322,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 		} else if (requestCode == REQUEST_CODE_MODIFY_CROP_IMAGE && resultCode == RESULT_OK) {
 			// The crop writes its output to the session photo path (EXTRA_OUTPUT in cropImage).
 			// The view reloads from that path and the avatar is marked changed.
-			File photoFile=new File(UserSession2.getInstance().getPhotoPath());
+			File photoFile=new File(UserSession.getInstance().getPhotoPath());
 			Uri destinationUri = Uri.fromFile(photoFile);
 			avatarView.setImageURI(destinationUri, true);
 			avatarChanged = true;
@@ -348,7 +347,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 			intent.putExtra("outputX", 200);
 			intent.putExtra("outputY",200 );
 			intent.putExtra("return-data", false);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(UserSession2.getInstance().getPhotoPath())));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(UserSession.getInstance().getPhotoPath())));
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			startActivityForResult(intent, REQUEST_CODE_MODIFY_CROP_IMAGE);
 		} catch (Exception e) {
@@ -512,7 +511,7 @@ public class TRModifyPersonalInfoActivity extends TRBaseActivity implements View
 						}
 						SimpleData smsg = new SimpleData(119);
 						smsg.setArgs(new Object[]{avatarChanged,
-								UserSession2.getInstance().getPhotoPath(),
+								UserSession.getInstance().getPhotoPath(),
 								nameEdit.getText() == null ? "" : nameEdit.getText().toString(),
 								sex,
 								descEdit.getText() == null ? "" : StringUtils2.trimNewlines(descEdit.getText().toString()),

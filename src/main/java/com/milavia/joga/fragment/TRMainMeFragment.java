@@ -43,7 +43,6 @@ import com.milavia.joga.callback.DebouncedClickListener;
 import com.milavia.joga.dialog.TRHeartDialog;
 import com.milavia.joga.manager.UploadManager2;
 import com.milavia.joga.manager.UserSession;
-import com.milavia.joga.manager.UserSession2;
 import com.milavia.joga.player.VideoPlayerManager;
 import com.milavia.joga.stats.event.SettingStats;
 import com.milavia.joga.usetime.UseTimeTracker;
@@ -744,7 +743,7 @@ public class TRMainMeFragment extends TRMainGroupFragment {
             // applied locally and no server update is sent from here.
             if (hasNewAvatar) {
                 uploadRetryCount = 0;
-                String compressedPath = UserSession2.getInstance().getCompressedPath();
+                String compressedPath = UserSession.getInstance().getCompressedPath();
                 String localUri = Uri.fromFile(new File(compressedPath)).toString();
                 updateLocalUser(localUri, uploadName, uploadDesc, uploadGender);
                 uploadAvatar(compressedPath);
@@ -780,7 +779,7 @@ public class TRMainMeFragment extends TRMainGroupFragment {
             } else {
                 // A retry compresses again from the same compressed path, reusing the current
                 // upload manager.
-                startUpload(UserSession2.getInstance().getCompressedPath());
+                startUpload(UserSession.getInstance().getCompressedPath());
             }
         }
     };

@@ -40,7 +40,6 @@ import com.milavia.joga.dialog.TRHeartDialog;
 import com.milavia.joga.helper.ErrorMessages;
 import com.milavia.joga.manager.UploadManager2;
 import com.milavia.joga.manager.UserSession;
-import com.milavia.joga.manager.UserSession2;
 import com.milavia.joga.view.TRRefreshRecycleView;
 import com.funny.joga.R;
 import com.squareup.otto.Subscribe;
@@ -529,7 +528,7 @@ public class TRNewUserAccountFragment extends TRMainGroupFragment {
                 // The counter restarts for every new avatar, so earlier failures do not use up
                 // this upload's retries.
                 uploadAttempts = 0;
-                String path = UserSession2.getInstance().getAvatarPath();
+                String path = UserSession.getInstance().getAvatarPath();
                 updateUserInfo(Uri.fromFile(new File(path)).toString(), userName, userDesc, userGender);
                 startUpload(path);
             } else {
@@ -562,7 +561,7 @@ public class TRNewUserAccountFragment extends TRMainGroupFragment {
             // errors it retries, and after the 3rd it stops. Code 201 stops at once. On giving up,
             // the fail flag makes the next refresh toast R.string.j5 once.
             if (uploadAttempts < 3 && code != 201) {
-                uploadFile(UserSession2.getInstance().getAvatarPath());
+                uploadFile(UserSession.getInstance().getAvatarPath());
             } else {
                 PreferenceStore.setUploadProfileFail(true);
             }

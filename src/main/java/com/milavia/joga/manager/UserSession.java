@@ -12,6 +12,7 @@ import com.milavia.components.net.RequestParams;
 import com.milavia.components.utils.CollectLikeCache;
 import com.milavia.components.utils.FollowCache;
 import com.milavia.components.utils.PreferenceStore;
+import com.milavia.components.utils.StoragePaths;
 import com.milavia.components.utils.StringUtils2;
 import com.milavia.joga.activity.TRBaseActivity;
 import com.milavia.joga.application.TRApplication;
@@ -124,5 +125,27 @@ public class UserSession {
         FollowCache.clearCache();
         //通知用户数据刷新
         SharedClient.getClient().post(new SimpleData(101));
+    }
+
+    private static final UserSession instance = new UserSession();
+
+    public static UserSession getInstance() {
+        return instance;
+    }
+
+    /**
+     * Where the profile editor keeps the new avatar: the crop writes it, the editor shows it, and the
+     * Me tab uploads it (the upload compresses a copy of its own). The three names are one file.
+     */
+    public String getPhotoPath() {
+        return StoragePaths.getAvatarDir() + "photo.jpg";
+    }
+
+    public String getAvatarPath() {
+        return getPhotoPath();
+    }
+
+    public String getCompressedPath() {
+        return getPhotoPath();
     }
 }
