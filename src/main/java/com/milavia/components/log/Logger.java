@@ -108,8 +108,6 @@ public class Logger {
                 bufWriter = new BufferedWriter(fileWriter);
                 bufWriter.write(builder.toString());
                 bufWriter.newLine();
-                bufWriter.close();
-                fileWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

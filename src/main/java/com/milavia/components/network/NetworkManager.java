@@ -95,14 +95,12 @@ public class NetworkManager {
             // The custom socket factory is applied only when it was built. Only the pre-Lollipop
             // branch attaches the logging interceptor.
             SSLSocketFactory sslSocketFactory = createSslSocketFactory(inputStreams);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(10, TimeUnit.SECONDS); // 设置超时
             if (sslSocketFactory != null) {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(10, TimeUnit.SECONDS) // 设置超时
-                        .sslSocketFactory(sslSocketFactory, trustManager); // 设置https
-                client = builder.build();
-            } else {
-                client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build();
+                builder.sslSocketFactory(sslSocketFactory, trustManager); // 设置https
             }
+            client = builder.build();
         }
     }
 
