@@ -551,9 +551,9 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
                     adapter.notifyHeaderChanged(0);
                     if (messages.size() > 0) {
                         adapter.setItems(null);
-                        // Notifies removal of every row after the first. The list is then reloaded
-                        // from the first page.
-                        adapter.notifyItemRangeRemoved(1, messages.size() - 1);
+                        // Notifies removal of every message row below the header card. The list is
+                        // then reloaded from the first page.
+                        adapter.notifyItemRangeRemoved(1, messages.size());
                     }
                     loadMessages(true, false);
                     break;
