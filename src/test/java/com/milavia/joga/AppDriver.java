@@ -228,7 +228,16 @@ public final class AppDriver {
         }
         tap(main.findViewById(R.id.nv));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        tap(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()));
+        signInAsOperator(main, find(main.getWindow().getDecorView(), v -> v.getId() == R.id.h3 && v.isShown()));
+        tap(main.findViewById(R.id.nt));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Back on the home tab once its rows are on screen again.
+        await(() -> !postsOnScreen(main, R.id.xd).isEmpty());
+    }
+
+    /** Taps a view that opens the login dialog, and logs in there through the operation login. */
+    public static void signInAsOperator(TRMainActivity main, View opensLogin) {
+        tap(opensLogin);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("login_tag");
@@ -238,10 +247,6 @@ public final class AppDriver {
         ((android.widget.EditText) login.findViewById(R.id.ew)).setText("operator-pass");
         tap(login.findViewById(R.id.sq));
         await(login::isFinishing);
-        tap(main.findViewById(R.id.nt));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // Back on the home tab once its rows are on screen again.
-        await(() -> !postsOnScreen(main, R.id.xd).isEmpty());
     }
 
     /** Logs out from the Me tab (already shown) through settings and its confirm dialog. */

@@ -419,7 +419,7 @@ public class TRMessageFragment extends TRMainGroupFragment implements View.OnCli
                 }
 
 
-                case R.id.u0: {
+                case R.id.v4: {
                     UserSession.showLoginDialog(activity, null);
                     break;
                 }

@@ -117,6 +117,25 @@ public class MessagesTest {
         await(() -> messageStatus("comment_video", fan.optString("userId")) == 2);
     }
 
+    /** Logged out, the messages tab lists the app's own message with a login action; logging in there lists my messages. */
+    @Test
+    public void loggingInFromTheMessagesTabListsMyMessages() throws Exception {
+        JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=later-fan").optJSONObject("data");
+        server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
+        TRMainActivity main = startApp(7);
+        Thread.sleep(600);
+        tap(main.findViewById(R.id.ny));
+        java.util.function.Predicate<View> logIn = v -> v.getId() == R.id.v4 && text(main.getString(R.string.h0)).test(v);
+        await(() -> {
+            RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) find(main.getWindow().getDecorView(),
+                    v -> v instanceof TRRefreshRecycleView && v.isShown())).getScrollView();
+            list.scrollToPosition(1);
+            return find(list, logIn) != null;
+        });
+        AppDriver.signInAsOperator(main, find(main.getWindow().getDecorView(), logIn));
+        messageFrom(main, "google user " + fan.optString("userId"));
+    }
+
     /** The notices list opens from the messages tab's notice card; a notice opens what it names. */
     @Test
     public void noticesOpenTheTopicOrPostTheyName() throws Exception {
