@@ -415,9 +415,8 @@ public class TRPublishActivity extends TRBaseActivity implements View.OnClickLis
                     @Override
                     public void onNegative() {
                         UploadStats.trackUpload("upload_exit_leave");
-                        // Leaving discards the selection by clearing the manager's list, so the
-                        // next publish screen starts with no media.
-                        mPaths = null;
+                        // Leaving discards the selection by clearing the manager's list (mPaths is
+                        // that list), so the next publish screen starts with no media.
                         publishManager.getSelectedTags().clear();
                         finish();
                     }

@@ -332,6 +332,20 @@ public class PublishTest {
         assertTrue(publish.findViewById(R.id.sd).isEnabled());
     }
 
+    /** Leaving through the exit dialog with the keyboard open: the keyboard closes with the screen. */
+    @Test
+    public void leavingWithTheKeyboardOpenClosesTheScreen() throws Exception {
+        TRMainActivity main = startApp(7);
+        choosePublish(main, R.id.i9);
+        TRPublishActivity publish = open(main, TRPublishActivity.class);
+        publish.keyboardListener.onKeyboardShown(300);
+        tap(publish.findViewById(R.id.hr));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(((DialogFragment) publish.getSupportFragmentManager().findFragmentByTag("publish")).getView().findViewById(R.id.th));
+        publish.keyboardListener.onKeyboardHidden();
+        assertTrue(publish.isFinishing());
+    }
+
     @Test
     public void loggedOutASubmitAsksForALoginFirst() throws Exception {
         TRMainActivity main = startApp(7);
