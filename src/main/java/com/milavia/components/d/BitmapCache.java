@@ -54,16 +54,21 @@ public class BitmapCache {
                 ImagePipelineFactory.getInstance().getBitmapMemoryCache();
 
         CloseableReference<CloseableImage> ref = bitmapMemoryCache.get(cacheKey);
-        if (ref != null && ref.get() != null) {
-            // Only static bitmaps are returned. Any other image type yields null.
-            if (ref.get() instanceof CloseableStaticBitmap) {
-                CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) ref.get();
-                return closeableStaticBitmap.getUnderlyingBitmap();
+        try {
+            if (ref != null && ref.get() != null) {
+                // Only static bitmaps are returned. Any other image type yields null.
+                if (ref.get() instanceof CloseableStaticBitmap) {
+                    CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) ref.get();
+                    return closeableStaticBitmap.getUnderlyingBitmap();
+                }
+            } else {
+                return null;
             }
-        } else {
             return null;
+        } finally {
+            // The lookup's reference is released, so the entry stays evictable.
+            CloseableReference.closeSafely(ref);
         }
-        return null;
     }
 
     private static Bitmap getFromMemory(String key) {
@@ -76,18 +81,22 @@ public class BitmapCache {
         MemoryCache<CacheKey, CloseableImage> bitmapMemoryCache =
                 ImagePipelineFactory.getInstance().getBitmapMemoryCache();
         CloseableReference<CloseableImage> ref = bitmapMemoryCache.get(cacheKey);
-        if (ref != null && ref.get() != null) {
-            if (ref.get() instanceof BitmapImage) {
-                BitmapImage closeableStaticBitmap = (BitmapImage) ref.get();
-                if (closeableStaticBitmap == null) {
-                    return null;
+        try {
+            if (ref != null && ref.get() != null) {
+                if (ref.get() instanceof BitmapImage) {
+                    BitmapImage closeableStaticBitmap = (BitmapImage) ref.get();
+                    if (closeableStaticBitmap == null) {
+                        return null;
+                    }
+                    return closeableStaticBitmap.getBitmap();
                 }
-                return closeableStaticBitmap.getBitmap();
+            } else {
+                return null;
             }
-        } else {
             return null;
+        } finally {
+            CloseableReference.closeSafely(ref);
         }
-        return null;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.milavia.joga.service;
 
 import static com.milavia.joga.AppDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.funny.joga.R;
 import com.milavia.components.utils.PreferenceStore;
@@ -118,6 +129,20 @@ public class PushTest {
         } finally {
             System.clearProperty("remoteconfig.notice_check_time");
         }
+    }
+
+    /** A notification icon taken from the image memory cache leaves its entry free, so the cache can evict it. */
+    @Test
+    public void anIconTakenFromTheImageCacheStaysEvictable() {
+        String url = "http://127.0.0.1:90/icons/cached.png";
+        CountingMemoryCache<CacheKey, CloseableImage> cache = ImagePipelineFactory.getInstance().getBitmapCountingMemoryCache();
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        CloseableReference.closeSafely(cache.cache(DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(ImageRequest.fromUri(url), null),
+                CloseableReference.<CloseableImage>of(new CloseableStaticBitmap(icon, bitmap -> { }, ImmutableQualityInfo.FULL_QUALITY, 0))));
+        assertEquals(0, cache.getInUseCount());
+
+        assertSame(icon, TRFirebaseMessagingService.getCachedIcon(url));
+        assertEquals(0, cache.getInUseCount());
     }
 
     /** A new device token is registered with the push center, then the device's topics under it. */
