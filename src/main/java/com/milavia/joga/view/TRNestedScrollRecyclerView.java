@@ -726,8 +726,8 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
-            // An up is consumed without reaching the children, unless the last move was already
-            // handed to them.
+            // An up reaches the children only if the last move was already handed to them;
+            // otherwise they get a cancel, so the gesture they saw start still ends.
             case MotionEvent.ACTION_UP:
                 if (moved) {
                     restoreViews();
@@ -735,6 +735,10 @@ public class TRNestedScrollRecyclerView extends TRNestedScrollRefreshLayout {
                 if (released) {
                     return dispatchTouchEventSafely(ev);
                 }
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                dispatchTouchEventSafely(cancel);
+                cancel.recycle();
                 return true;
             // Cancel and all other actions pass through untouched.
             default:
