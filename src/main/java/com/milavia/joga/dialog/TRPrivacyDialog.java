@@ -21,12 +21,20 @@ import com.funny.joga.R;
 
 /**
  * Policy dialog that cannot be dismissed by back or outside touch. Closing is left to the
- * listeners for accept and cancel.
+ * listeners for accept and cancel, which the host sets before showing it.
  */
 public class TRPrivacyDialog extends DialogFragment implements View.OnClickListener {
     private View.OnClickListener positiveListener;
     private View.OnClickListener negativeListener;
     private TextView policyTextView;
+
+    public void setPositiveListener(View.OnClickListener positiveListener) {
+        this.positiveListener = positiveListener;
+    }
+
+    public void setNegativeListener(View.OnClickListener negativeListener) {
+        this.negativeListener = negativeListener;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
