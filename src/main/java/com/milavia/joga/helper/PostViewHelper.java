@@ -117,7 +117,7 @@ public class PostViewHelper {
         }else if(entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_IMAGE){
             TRImageTextEntry.ArticleInfo articleInfo = entry.getImageTextEntry().getArticleInfo();
             String articleTitle = articleInfo.getArticleTitle();
-            String title = !StringUtils2.isBlankOrNull(articleTitle) ? articleTitle + "" : articleTitle;
+            String title = !StringUtils2.isBlankOrNull(articleTitle) ? articleTitle + "" : "";
 
             setHtmlText(contentView, title + articleInfo.getArticleContent());
         }else if(entry.getDataType().intValue() == TRPostContentEntry.DATA_TYPE_TEXT){
@@ -131,7 +131,7 @@ public class PostViewHelper {
         Context context = TRApplication.getInstance();
         TRImageTextEntry.ArticleInfo articleInfo = entry.getImageTextEntry().getArticleInfo();
         String articleTitle = articleInfo.getArticleTitle();
-        String title = !StringUtils2.isBlankOrNull(articleTitle) ? articleTitle + "" : articleTitle;
+        String title = !StringUtils2.isBlankOrNull(articleTitle) ? articleTitle + "" : "";
 
         setHtmlText(contentView, title + articleInfo.getArticleContent());
 
