@@ -128,7 +128,7 @@ public class DownloadManager {
             if (imageTextEntry != null && imageTextEntry.getArticleInfo() != null) {
                 String title = imageTextEntry.getArticleInfo().getArticleTitle();
                 String content = imageTextEntry.getArticleInfo().getArticleContent();
-                copyToClipboard(title + content, msgId);
+                copyToClipboard((title == null ? "" : title) + content, msgId);
             }
             // A copy is stored as finished (3) with progress 0, so the article shows as saved
             // without any network work.

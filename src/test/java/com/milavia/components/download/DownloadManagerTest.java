@@ -3,6 +3,10 @@ package com.milavia.components.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.funny.joga.R;
 import com.milavia.components.DataLayer;
 import com.milavia.components.db.PostCache;
 import com.milavia.components.entry.TRImageTextEntry;
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Saving posts to the device: files fetched from a loopback server, paused and resumed. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,21 @@ public class DownloadManagerTest {
         assertTrue(Arrays.equals(second, Files.readAllBytes(task.getUrlTempFile(1).toPath())));
         assertEquals(100, maxProgress.get());
         assertEquals(1, PostCache.getInstance().getCompletedPosts(14, TRPostContentEntry.DATA_TYPE_IMAGE).size());
+    }
+
+    /** Saving a text post copies its text; one without a title copies the text alone. */
+    @Test
+    public void savingATextPostWithoutTitleCopiesOnlyItsText() {
+        TRImageTextEntry article = new TRImageTextEntry();
+        TRImageTextEntry.ArticleInfo info = new TRImageTextEntry.ArticleInfo();
+        info.setArticleContent("Just the text");
+        article.setArticleInfo(info);
+        TRPostContentEntry post = new TRPostContentEntry(null, TRPostContentEntry.DATA_TYPE_TEXT, null, 41L, 0, null, null, article, 0, 0, 0, 0);
+
+        DownloadManager.getInstance().downloadArticle(post, R.string.c_);
+
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Just the text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
