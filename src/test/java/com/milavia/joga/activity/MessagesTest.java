@@ -123,16 +123,7 @@ public class MessagesTest {
         JSONObject fan = server("user/v1/login-third?loginType=google&loginToken=later-fan").optJSONObject("data");
         server("user/v1/follow-create?toUserId=101&token=" + fan.optString("token"));
         TRMainActivity main = startApp(7);
-        Thread.sleep(600);
-        tap(main.findViewById(R.id.ny));
-        java.util.function.Predicate<View> logIn = v -> v.getId() == R.id.v4 && text(main.getString(R.string.h0)).test(v);
-        await(() -> {
-            RecyclerView list = (RecyclerView) ((TRRefreshRecycleView) find(main.getWindow().getDecorView(),
-                    v -> v instanceof TRRefreshRecycleView && v.isShown())).getScrollView();
-            list.scrollToPosition(1);
-            return find(list, logIn) != null;
-        });
-        AppDriver.signInAsOperator(main, find(main.getWindow().getDecorView(), logIn));
+        AppDriver.signInAsOperator(main, messageFrom(main, main.getString(R.string.hv)).findViewById(R.id.v4));
         messageFrom(main, "google user " + fan.optString("userId"));
     }
 
